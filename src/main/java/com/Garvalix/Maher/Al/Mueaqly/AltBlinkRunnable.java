@@ -1,0 +1,30 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.view.View;
+
+final class AltBlinkRunnable implements Runnable
+{
+
+    private final Audio86874 player;
+
+    AltBlinkRunnable(final Audio86874 player)
+    {
+        this.player = player;
+    }
+
+    /**
+     * Each run applies the current flag and then flips it, so repeated runs alternate the view
+     * between visible and invisible. Nothing happens without the view.
+     */
+    public final void run()
+    {
+        if (player.timeCurrentView != null)
+        {
+            if (player.blinkVisible)
+                player.timeCurrentView.setVisibility(View.VISIBLE);
+            else
+                player.timeCurrentView.setVisibility(View.INVISIBLE);
+            player.blinkVisible = !player.blinkVisible;
+        }
+    }
+}

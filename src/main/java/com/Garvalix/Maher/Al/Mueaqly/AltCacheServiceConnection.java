@@ -1,0 +1,39 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltCacheServiceConnection implements ServiceConnection
+{
+    private final Audio86874 player;
+
+    AltCacheServiceConnection(final Audio86874 player)
+    {
+        this.player = player;
+    }
+
+    /**
+     * Marks caching as available and asks the cache service to load this player's own cache file,
+     * which is named after the class.
+     */
+    public final void onServiceConnected(final ComponentName componentname,
+            final IBinder ibinder)
+    {
+        player.audioCacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
+        player.cacheEnabled = true;
+        player.audioCacheService.requestCacheLoad("Audio86874_cache.dat");
+        Audio86874.getCurrentIndex();
+    }
+
+    /**
+     * The flag is cleared before onCacheDisconnected runs, so that call already sees caching as
+     * off.
+     */
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        player.cacheEnabled = false;
+        Audio86874.onCacheDisconnected(player);
+        Audio86874.getCurrentIndex();
+    }
+}

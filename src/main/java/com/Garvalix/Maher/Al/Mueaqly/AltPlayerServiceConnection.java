@@ -1,0 +1,72 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class AltPlayerServiceConnection implements ServiceConnection
+{
+    private final Audio86874 player;
+
+    AltPlayerServiceConnection(final Audio86874 player)
+    {
+        this.player = player;
+    }
+
+    /**
+     * Runs once binding succeeds. The binder must be a ServiceBinder wrapping an AudioService, or
+     * the casts throw ClassCastException.
+     */
+    public final void onServiceConnected(final ComponentName componentname,
+            final IBinder ibinder)
+    {
+        player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
+        player.serviceBound = true;
+        player.updatePlaybackUi();
+        Audio86874.ensureServiceStarted();
+        // A paused service is passed to resumeIfPaused before the playlists are reconciled.
+        if (player.audioService.getPlayerState() == PlayerState.Paused)
+            Audio86874.resumeIfPaused(player);
+        if (player.playlist != null && player.audioService != null)
+        {
+            Playlist exoplaylist = player.audioService.getPlaylist();
+            // An absent or empty service playlist is replaced by ours. A matching one is adopted
+            // instead, so this activity, its adapter and the service all share the service's
+            // instance.
+            if (exoplaylist == null || exoplaylist.size() == 0)
+            {
+                player.audioService.setPlaylist(player.playlist);
+                player.audioService.notifyPlaylistChanged();
+                player.audioService.setStartIndex(Audio86874.getCurrentIndex());
+            }
+            else
+            if (player.playlist.isSameAs(exoplaylist))
+            {
+                player.playlist = exoplaylist;
+                player.audioService.notifyPlaylistChanged();
+                player.audioService.setStartIndex(Audio86874.getCurrentIndex());
+                Audio86874.getCurrentIndex();
+                PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
+                if (playlistadapter != null)
+                {
+                    playlistadapter.setPlaylist(exoplaylist);
+                }
+            }
+            Audio86874.getCurrentIndex();
+            if (player.listNeedsRefresh)
+            {
+                Audio86874.reloadListData(player);
+                Audio86874.refreshListState(player);
+            }
+        }
+        Audio86874.onServiceReady(player);
+    }
+
+    /**
+     * Only the bound flag is cleared; audioService keeps its last reference.
+     */
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        player.serviceBound = false;
+    }
+}

@@ -1,0 +1,386 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.text.format.DateUtils;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+@SuppressWarnings("unused")
+public class Audio86875_PlaylistManager extends IntentService {
+	/**
+	 * Volatile because the main thread (onStartCommand, onDestroy) and the worker thread
+	 * (onHandleIntent) both read and write these fields.
+	 */
+	private volatile PlaylistFileHandler store;
+	private volatile PlaylistExpander expander;
+	private volatile boolean cancelled;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN; 
+	
+	/**
+	 * Static, so it survives between intents and service instances. Each manager class keeps its
+	 * own.
+	 */
+	private static Playlist currentPlaylist; 
+	
+	public Audio86875_PlaylistManager() {
+		super("Audio86875_PlaylistManager");
+	}
+	
+	/**
+	 * Loads a playlist from the given file. Sets the status to STALE and returns null
+	 * if the stored playlist is older than maxAgeMillis.
+	 */
+	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
+		Playlist playlist = null;
+		
+		this.store = new PlaylistFileHandler(); 
+		
+		if (this.store != null) {
+			try {
+				// Taken before readFile, so reading time does not count toward the age.
+				long now = System.currentTimeMillis();
+				
+				store.readFile(this, filename);
+				
+				// A cancelled or failed read returns null, with the status left at LOADING.
+				if ( (!store.isCancelled()) && (!store.hasError()) ) { //not cancelled.
+					long ageMillis = now - store.savedAtMillis;
+					
+					
+					// Zero or negative maxAgeMillis disables the check. A future save time is
+					// stale. For example, with a one-day maximum of 86,400,000 ms, a file saved 30
+					// hours ago has an age of 108,000,000 ms and is STALE.
+					if ((maxAgeMillis > 0) && ((ageMillis < 0) || (ageMillis > maxAgeMillis) )) { //In future or older than maxAge.
+						setStatus(PlaylistStatus.STALE);
+					} else { //less than maxAge
+						playlist = store.readPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
+					}		
+					
+				} //else errored or cancelled.				
+				
+			} catch (FileNotFoundException e) {
+				setStatus(PlaylistStatus.NOT_FOUND);
+			}catch (IOException e) {
+				e.printStackTrace();
+				setStatus(PlaylistStatus.ERROR_LOADING);
+			}
+		}
+		
+		return playlist;
+	}
+		
+	/**
+	 * UNKNOWN when no status is stored. An unknown stored name makes valueOf throw.
+	 */
+	static PlaylistStatus loadStatus(ContextWrapper context) {
+		SharedPreferences sp;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
+		
+		// This file is separate from the other manager's, but the extra keys are shared by both.
+		if (((sp = context.getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager", 0)) != null) 
+				&& (sp.contains("STATUS"))) {
+			status = PlaylistStatus.valueOf(sp.getString("STATUS", PlaylistStatus.UNKNOWN.name()));		
+		}
+		return status;
+	}
+
+	static Playlist getCurrentPlaylist() {
+		return currentPlaylist;
+	}
+	
+	static void setCurrentPlaylist(Playlist playlist) {
+		currentPlaylist = playlist;
+	}
+	
+
+	
+	/**
+	 * A null playlist, a null or empty filename, or an IOException give ERROR_SAVING and an error
+	 * broadcast. Otherwise SAVED and PLAYLIST_SAVED are sent.
+	 */
+	private void savePlaylist(Playlist playlist, String filename) {
+		if ((playlist != null) && (filename != null) && (!"".equals(filename))) {
+			setStatus(PlaylistStatus.SAVING);
+			
+			this.store = new PlaylistFileHandler(playlist);			
+			
+			if (this.store == null) {
+				return;
+			}
+			try {
+				store.writeFile(this, filename);
+				
+				setStatus(PlaylistStatus.SAVED);
+				
+				Intent savedIntent = new Intent();
+				savedIntent.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.broadcast.PLAYLIST_SAVED");
+				savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+				savedIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", filename);					
+				sendBroadcast(savedIntent);
+				return;
+				
+			} catch (IOException e) {				
+				e.printStackTrace();
+				
+			}				
+		} 
+		setStatus(PlaylistStatus.ERROR_SAVING);
+		broadcastError(filename, null);
+	}
+
+	
+	/**
+	 * commit is synchronous, so loadStatus callers see the new status before the broadcast that
+	 * follows.
+	 */
+	private void setStatus(PlaylistStatus status) {
+		this.status = status;
+		
+		SharedPreferences sp = this.getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager", 0);
+		SharedPreferences.Editor spEdit;
+		
+		if ((sp != null)
+				&& ((spEdit = sp.edit()) != null)) {
+			
+			spEdit.putString("STATUS", status.name());
+			spEdit.commit();
+		}
+	}
+	
+	/**
+	 * Sends the current status field, so set the status first.
+	 */
+	private void broadcastError(String filename, String playlistId) {
+		Intent errorIntent = new Intent();
+		errorIntent.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.broadcast.ERROR");
+		errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
+		errorIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.STATUS", this.status.name());
+		
+		if (filename != null) {
+			errorIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", filename);
+		}
+		if (playlistId != null) {
+			errorIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+		}
+		sendBroadcast(errorIntent);
+	}
+	
+	/**
+	 * Returns true if the status is PlaylistStatus.EXPANDING. 
+	 * Statuses are stored in shared preferences and can persist even if the service has stopped running.
+	 */
+	static boolean isExpanding(ContextWrapper context) {
+		return (loadStatus(context) == PlaylistStatus.EXPANDING);
+	}
+	
+	/**
+	 * Returns true if the status is PlaylistStatus.LOADING or .EXPANDING. 
+	 * Statuses are stored in shared preferences and can persist even if the service has stopped running.
+	 */
+	static boolean isLoadingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = loadStatus(context);
+		return ((status == PlaylistStatus.LOADING)		
+				|| (status == PlaylistStatus.EXPANDING));
+	}
+
+	/**
+	 * Returns true if the status is PlaylistStatus.SAVING or .EXPANDING. 
+	 * Statuses are stored in shared preferences and can persist even if the service has stopped running.
+	 */
+	static boolean isSavingOrExpanding(ContextWrapper context) {
+		PlaylistStatus status = loadStatus(context);
+		return ((status == PlaylistStatus.SAVING)
+				|| (status == PlaylistStatus.EXPANDING));
+	}
+	
+	@Override
+	public void onCreate() {
+		super.onCreate();
+	}
+	
+	@Override
+	public void onDestroy() {
+		// While SAVING, the store is not cancelled, so a write in progress can complete.
+		if ((this.status != PlaylistStatus.SAVING) && (this.store != null)
+				&& ( (this.store.isPending()) || (this.store.isRunning()) )) {
+			this.store.state = CancelState.CANCELLED;
+		}
+		
+		if ((this.expander != null) && ( (this.expander.isPending()) || (this.expander.isRunning()) ) ) {
+			this.expander.cancel();
+		}
+		
+		super.onDestroy();
+	}
+	
+	
+	@Override
+	protected void onHandleIntent(Intent intent) {
+		boolean saveAfterExpanding = false; 
+		
+		if (intent != null) {
+			String action = intent.getAction();			
+			
+			if ("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.action.LOAD".equals(action)) { 			
+				setStatus(PlaylistStatus.LOADING);
+				
+				String filename = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME");
+								
+				// Default is one day, 86,400,000 ms.
+				long maxAgeMillisecs = intent.getLongExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
+								
+				if ((filename != null) && ("".equals(filename) == false)) {
+					Playlist playlist = loadPlaylist(filename, maxAgeMillisecs);
+					
+					// A cancel from the flag, the store or the expander suppresses both load
+					// broadcasts. The earlier currentPlaylist is kept.
+					if ((cancelled == false) && ((this.store == null) || (this.store.isCancelled() == false)) && ((this.expander == null) || (this.expander.isCancelled() == false) )) { //If it has been cancelled while loading, don't report loaded.
+					
+						if (playlist != null) {
+							if (playlist != null) {
+								Intent loadedIntent = new Intent();
+								loadedIntent.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.broadcast.PLAYLIST_LOADED");
+								loadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+								currentPlaylist = playlist; //Keep playlist in memory.
+								loadedIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", filename);								
+								sendBroadcast(loadedIntent);
+							}
+						}
+						else { //playlist not loaded.
+							Intent notLoadedIntent = new Intent();
+							notLoadedIntent.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+							notLoadedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							// Status comes from loadPlaylist: STALE, NOT_FOUND, ERROR_LOADING or
+							// LOADING.
+							notLoadedIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.STATUS", this.status.name());
+							notLoadedIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", filename);						
+							sendBroadcast(notLoadedIntent);
+						}
+					} else { //cancelled					
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
+						broadcastError(filename, null);						
+					}
+				} else { //no filename
+					setStatus(PlaylistStatus.ERROR_LOADING);
+					broadcastError(filename, null);
+				}
+			}
+			else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.action.EXPAND".equals(action)) {
+				setStatus(PlaylistStatus.EXPANDING);
+				
+				Playlist expandedPlaylist = null;
+				
+				Playlist playlistToExpand = Audio86875_PlaylistManager.currentPlaylist;
+					
+				if (playlistToExpand != null) {
+					String currentPlaylistId = playlistToExpand.getId();
+					// Every id defaults to 0, which getStringArray rejects with
+					// Resources.NotFoundException.
+					int filesKey = intent.getIntExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILES_RES_ID", 0);
+					int titlesKey = intent.getIntExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.TITLES_RES_ID", 0);
+					int descriptionsKey = intent.getIntExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+					int trackTypesKey = intent.getIntExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+				
+					String newFilename = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME");
+
+					// A null filename passes this test and later fails in savePlaylist with
+					// ERROR_SAVING.
+					if (("".equals(newFilename) == false) && (intent.getBooleanExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false))
+							){ 
+						saveAfterExpanding = true;						
+					}
+						
+					if (this.cancelled) { //If it has been cancelled, don't report new (expanded) playlist.
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, playlistToExpand.getId());
+					}
+					else if (playlistToExpand != null) {
+						Resources res = getResources();
+						
+						if (res != null) {
+							this.expander = new PlaylistExpander(playlistToExpand.getId(), playlistToExpand.getTitle());
+							
+							if (this.expander != null) {
+								String[] filesArray = res.getStringArray(filesKey);
+								String[] titlesArray = res.getStringArray(titlesKey);
+								String[] descriptionsArray = res.getStringArray(descriptionsKey);
+								String[] trackTypesArray = res.getStringArray(trackTypesKey);
+								
+								expandedPlaylist  = this.expander.withDescription(playlistToExpand.getDescription()).withSummary(playlistToExpand.getSummary()).withSubtitle(playlistToExpand.getSubtitle()).withNotes(playlistToExpand.getNotes()).withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+							}
+						}
+					}
+			
+					
+					// Checked after build, so a cancel arriving during expansion discards the
+					// result.
+					if ((this.expander != null) && (this.expander.isCancelled())) { //cancelled.
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+						broadcastError(null, currentPlaylistId);
+					}
+					else if (expandedPlaylist != null) { //successfully expanded.						
+						setStatus(PlaylistStatus.EXPANDED);
+						
+						if (expandedPlaylist != null) {
+							Intent expandedIntent = new Intent();
+							expandedIntent.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+							expandedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = expandedPlaylist; //Keep playlist in memory.
+							expandedIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+							sendBroadcast(expandedIntent);
+						}
+
+						if (saveAfterExpanding) { //Save after broadcasting that the playlist is ready to display.
+							savePlaylist(expandedPlaylist, newFilename);
+						}
+					}
+					else { //no new Playlist
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
+						broadcastError(null, currentPlaylistId);
+					}	
+				} else { //currentPlaylist is null
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
+					broadcastError(null, null);
+				}
+			} else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.action.SAVE".equals(action)) {
+				// savePlaylist repeats SAVING, or sets ERROR_SAVING if the playlist or filename is
+				// missing.
+				setStatus(PlaylistStatus.SAVING);
+				
+				savePlaylist(Audio86875_PlaylistManager.currentPlaylist, intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME"));
+			}
+			else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.action.CANCEL".equals(action)) {			
+				//Cancelling is handled in onStartCommand.
+			}
+		}
+	}
+	
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		
+		// Handled here because onStartCommand runs right away on the main thread, not after the
+		// queued work now running.
+		if ((intent != null) && ("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.action.CANCEL".equals(intent.getAction()))) {
+			this.cancelled = true;
+			
+			if (store != null) {
+				this.store.state = CancelState.CANCELLED;
+			}
+			if (expander != null) {
+				this.expander.cancel();
+			}
+
+			stopSelf();
+		}
+		
+		// The CANCEL intent is still queued and is ignored by onHandleIntent.
+		return super.onStartCommand(intent, flags, startId);
+	}
+		
+}

@@ -1,0 +1,34 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection10 implements ServiceConnection {
+
+    CacheServiceConnection10(Audio86885 audio)
+    {
+        this.audio = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName componentname, IBinder ibinder)
+    {
+        audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
+        // The flag is true while connected and false after a disconnect.
+        audio.bindingRequested = true;
+        // A cache load is requested on every connection, including reconnects.
+        audio.audioCacheService.requestCacheLoad("Audio86885_cache.dat");
+        Audio86885.getPlayMode();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName componentname)
+    {
+        audio.bindingRequested = false;
+        audio.resetCacheState();
+        Audio86885.getPlayMode();
+    }
+
+    final Audio86885 audio;
+}

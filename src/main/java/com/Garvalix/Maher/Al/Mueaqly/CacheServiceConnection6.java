@@ -1,0 +1,31 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * On binding, loads a cache file named after this activity, so each activity keeps its own cache
+ * state.
+ */
+final class CacheServiceConnection6 implements ServiceConnection {
+    final Audio86876 activity;
+
+    CacheServiceConnection6(Audio86876 act) {
+        this.activity = act;
+    }
+
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        this.activity.cacheActive = true;
+        this.activity.cacheService.load("Audio86876_cache.dat");
+        Audio86876.access$4600();
+    }
+
+    public final void onServiceDisconnected(ComponentName className) {
+        // cacheService is not set to null here; only cacheActive records the loss.
+        this.activity.cacheActive = false;
+        Audio86876.access$7400(this.activity);
+        Audio86876.access$4600();
+    }
+}

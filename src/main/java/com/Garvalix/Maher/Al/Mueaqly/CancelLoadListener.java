@@ -1,0 +1,23 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.DialogInterface;
+
+/**
+ * On cancel, stops the running track info task and clears its state; does nothing when no task
+ * exists.
+ */
+final class CancelLoadListener implements DialogInterface.OnCancelListener {
+    final Audio86877 audio;
+    CancelLoadListener(final Audio86877 audio) { this.audio = audio; }
+
+    @Override
+    public final void onCancel(final DialogInterface dialog) {
+        if (this.audio.trackInfoTask != null) {
+            // Passing true lets the task's thread be interrupted.
+            this.audio.trackInfoTask.cancel(true);
+            Audio86877.clearTrackInfoState(this.audio);
+            Audio86877.resetTrackInfo(this.audio);
+            this.audio.removeDialog(3);
+        }
+    }
+}

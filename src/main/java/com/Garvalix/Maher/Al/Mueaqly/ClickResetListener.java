@@ -1,0 +1,16 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.DialogInterface;
+
+/**
+ * Any button clears the showing flag; the button index is ignored.
+ */
+final class ClickResetListener implements DialogInterface.OnClickListener {
+    final Audio86877 audio;
+    ClickResetListener(final Audio86877 audio) { this.audio = audio; }
+
+    @Override
+    public final void onClick(final DialogInterface dialog, final int which) {
+        this.audio.showingTrackInfo = false;
+    }
+}

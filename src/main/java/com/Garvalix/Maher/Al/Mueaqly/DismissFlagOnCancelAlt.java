@@ -1,0 +1,19 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.DialogInterface;
+
+/**
+ * Clears showingTrackInfo when the attached dialog is cancelled, for example with back.
+ */
+final class DismissFlagOnCancelAlt implements DialogInterface.OnCancelListener {
+    final Audio86866 activity;
+
+    DismissFlagOnCancelAlt(Audio86866 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        activity.showingTrackInfo = false;
+    }
+}

@@ -1,0 +1,78 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Stores the bound playback service and reconciles its playlist with this screen's.
+ */
+final class PlaybackServiceConnection5 implements ServiceConnection {
+    final Audio86879 owner;
+
+    PlaybackServiceConnection5(final Audio86879 audio) {
+        owner = audio;
+    }
+
+    @Override
+    public final void onServiceConnected(final ComponentName cn,
+                                         final IBinder binder) {
+        // Assumes the binder is a ServiceBinder. Any other type throws ClassCastException.
+        owner.audioService = (AudioService) ((ServiceBinder) binder)
+                .getService();
+        owner.serviceBound = true;
+        owner.updateSeekBar();
+
+        // Reset playback UI
+        owner.resetPlaybackUi();
+
+        // If the service is paused, show appropriate UI state
+        if (owner.audioService.getState() == PlayerState.Paused) {
+            owner.handlePaused();
+        }
+
+        // Sync playlist state with the running service
+        if (owner.playlist != null && owner.audioService != null) {
+            final Playlist servicePlaylist = owner.audioService.getPlaylist();
+
+            // A service with no playlist, or an empty one, takes this screen's playlist. The value
+            // from saveListPosition picks the track.
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
+                // Service has no playlist - send ours
+                owner.audioService.setPlaylist(owner.playlist);
+                owner.audioService.reload();
+                owner.audioService.selectTrack(owner.saveListPosition());
+            } else if (owner.playlist.hasChanged(servicePlaylist)) {
+                // Playlists differ - reload with current selection
+                owner.playlist = servicePlaylist;
+                owner.audioService.reload();
+                owner.audioService.selectTrack(owner.saveListPosition());
+                owner.saveListPosition();
+
+                // Update the existing adapter with the new playlist data
+                final PlaylistAdapter adapter =
+                        (PlaylistAdapter) owner.getListAdapter();
+
+                if (adapter != null) {
+                    adapter.updatePlaylist(servicePlaylist);
+                }
+            }
+
+            owner.saveListPosition();
+
+            // Restore saved position if applicable
+            if (owner.needsPlaylistRestore) {
+                owner.restorePlaylistPosition();
+                owner.restorePlaybackState();
+            }
+        }
+
+        owner.onPlaybackConnected();
+    }
+
+    @Override
+    public final void onServiceDisconnected(final ComponentName cn) {
+        // Only the flag is cleared. audioService keeps its last reference.
+        owner.serviceBound = false;
+    }
+}

@@ -1,0 +1,73 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlaybackServiceConnection6 
+  implements ServiceConnection
+{
+  final Audio86883 activity;
+  
+  PlaybackServiceConnection6(Audio86883 activity)
+  {
+    this.activity = activity;
+  }
+  
+  @Override
+  public final void onServiceConnected(ComponentName name, IBinder binder)
+  {
+    // The binder is cast without a check, so this connection only works with a service whose
+    // binder is a ServiceBinder.
+    this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
+    this.activity.serviceBound = true;
+    this.activity.updateSeekBar();
+    Audio86883.access$3900();
+    if (this.activity.audioService.getState() == PlayerState.Paused) {
+      Audio86883.access$6400(this.activity);
+    }
+    if ((this.activity.playlist != null) && (this.activity.audioService != null))
+    {
+      // Adopt the service's playlist if it matches ours, otherwise hand ours to the service.
+      Playlist servicePlaylist = this.activity.audioService.getPlaylist();
+      // A null or empty service playlist receives ours. A non-empty one is adopted only when
+      // matches() succeeds. Otherwise each side keeps its own list.
+      if ((servicePlaylist != null) && (servicePlaylist.size() != 0))
+      {
+        if (this.activity.playlist.matches(servicePlaylist))
+        {
+          // From here the activity and the adapter hold the service's instance.
+          this.activity.playlist = servicePlaylist;
+          this.activity.audioService.refresh();
+          this.activity.audioService.applySetting(Audio86883.access$4600());
+          Audio86883.access$4600();
+          PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
+          if (adapter != null) {
+            adapter.setPlaylist(servicePlaylist);
+          }
+        }
+      }
+      else
+      {
+        this.activity.audioService.setPlaylist(this.activity.playlist);
+        this.activity.audioService.refresh();
+        this.activity.audioService.applySetting(Audio86883.access$4600());
+      }
+      Audio86883.access$4600();
+      // access$7200 then access$7300 run only when needsSync is set and a playlist exists.
+      if (this.activity.needsSync)
+      {
+        Audio86883.access$7200(this.activity);
+        Audio86883.access$7300(this.activity);
+      }
+    }
+    Audio86883.access$6700(this.activity);
+  }
+  
+  @Override
+  public final void onServiceDisconnected(ComponentName name)
+  {
+    // Only the flag is cleared; audioService keeps its last reference.
+    this.activity.serviceBound = false;
+  }
+}

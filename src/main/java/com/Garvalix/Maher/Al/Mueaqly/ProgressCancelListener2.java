@@ -1,0 +1,25 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.DialogInterface;
+
+// Cancel info retrieval on progress dialog cancel.
+final class ProgressCancelListener2 implements DialogInterface.OnCancelListener {
+
+  private final Audio86872 activity;
+
+  ProgressCancelListener2(Audio86872 activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    // Acts only while a retrieval task exists. cancel(true) may interrupt its thread, then dialog
+    // 3 is removed.
+    if (activity.trackInfoTask != null) {
+      activity.trackInfoTask.cancel(true);
+      Audio86872.updateTrackInfo(activity);
+      Audio86872.clearTask(activity);
+      activity.removeDialog(3);
+    }
+  }
+}

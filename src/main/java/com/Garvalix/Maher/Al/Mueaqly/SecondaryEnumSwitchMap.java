@@ -1,0 +1,6 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+/**
+ * Empty class: it declares no fields, methods or constructors of its own.
+ */
+final class SecondaryEnumSwitchMap {}

@@ -1,0 +1,51 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+final class StreamInfoResultHandlerTwo
+  implements StreamInfoListener2
+{
+  final Audio86884 activity;
+  final AudioItem item;
+  
+  StreamInfoResultHandlerTwo(Audio86884 activity, AudioItem item)
+  {
+    this.activity = activity;
+    this.item = item;
+  }
+  
+  @Override
+  public final void onStreamInfo(StreamInfo2 streamInfo)
+  {
+    // Dialog 3 is removed before dialog 2 is shown at the end.
+    this.activity.removeDialog(3);
+    Audio86884.access$4400(this.activity);
+    // The empty instance is compared by reference. It gets the same title-only view as null.
+    if ((streamInfo != null) && (streamInfo != StreamInfo2.empty()))
+    {
+      String str = System.getProperty("line.separator");
+      if (streamInfo.getStreamTitle().length() > 0) {
+        // The stream title follows a blank line, e.g. "Title" + sep + sep + "Song".
+        this.activity.trackInfoTitle = (this.item.getTitle() + str + str + streamInfo.getStreamTitle());
+      } else {
+        this.activity.trackInfoTitle = this.item.getTitle();
+      }
+      // Five lines: any non-zero status counts as online, then current/unique, peak and max
+      // listeners, then bitrate. There is no trailing separator.
+      this.activity.trackInfoShoutcast = (new StringBuilder()).append(streamInfo.getStatus() != 0 ? this.activity.getString(R.string.metadata_status_online) : this.activity.getString(R.string.metadata_status_offline)).append(str).append(this.activity.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamInfo.getCurrentListeners()), Integer.valueOf(streamInfo.getUniqueListeners()) })).append(str).append(this.activity.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamInfo.getPeakListeners()) })).append(str).append(this.activity.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamInfo.getMaxListeners()) })).append(str).append(this.activity.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamInfo.getBitrate()) })).toString();
+    }
+    else
+    {
+      this.activity.trackInfoTitle = this.item.getTitle();
+      this.activity.trackInfoShoutcast = "";
+    }
+    // Stream results carry no artist, album or year, so they are cleared and no earlier item's
+    // values remain.
+    this.activity.trackInfoArtist = "";
+    this.activity.trackInfoAlbum = "";
+    this.activity.trackInfoYear = "";
+    this.activity.trackInfoSource = this.item.getSource();
+    Audio86884.access$4800(this.activity);
+    this.activity.showingTrackInfo = true;
+    Audio86884.access$5100(this.activity);
+    this.activity.showDialog(2);
+  }
+}

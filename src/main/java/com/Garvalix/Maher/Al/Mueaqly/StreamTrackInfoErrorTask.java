@@ -1,0 +1,17 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.widget.Toast;
+
+/**
+ * Closes dialog 3 and shows a long toast saying track info could not be fetched.
+ */
+final class StreamTrackInfoErrorTask implements Runnable {
+    final Audio86878 audio;
+    StreamTrackInfoErrorTask(final Audio86878 audio) { this.audio = audio; }
+
+    @Override
+    public final void run() {
+        this.audio.removeDialog(3);
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
+    }
+}

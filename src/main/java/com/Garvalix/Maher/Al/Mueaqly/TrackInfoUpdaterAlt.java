@@ -1,0 +1,34 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+/**
+ * Shows dialog 2 with only the item's title and description. Artist, album, year and stream text
+ * are blank.
+ */
+final class TrackInfoUpdaterAlt implements Runnable {
+
+	TrackInfoUpdaterAlt(Audio86885 audio, AudioItem audioitem)
+    {
+        this.audio = audio;
+        item = audioitem;
+    }
+
+	@Override
+	public final void run()
+    {
+        audio.removeDialog(3);
+        audio.hideRefreshIndicator();
+        audio.clearTrackInfoState();
+        audio.trackInfoTitle = item.getTitle();
+        audio.trackInfoArtist = "";
+        audio.trackInfoAlbum = "";
+        audio.trackInfoYear = "";
+        audio.trackInfoShoutcast = "";
+        audio.trackInfoDescription = item.getDescription();
+        audio.refreshTrackInfoDisplay();
+        audio.showingTrackInfo = true;
+        audio.showDialog(2);
+    }
+
+	final Audio86885 audio;
+    final AudioItem item;
+}
