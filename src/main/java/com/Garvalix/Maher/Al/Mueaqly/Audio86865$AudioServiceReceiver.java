@@ -84,7 +84,7 @@ public class Audio86865$AudioServiceReceiver extends BroadcastReceiver {
 				} else {
 			    	if (activity.audioService != null) {
 			    		// While stopped, a real title is blanked rather than replaced.
-			    		if (activity.audioService.getPlayerState() == PlayerState.Stopped) {
+			    		if (activity.audioService.getState() == PlayerState.Stopped) {
 							if ((activity.statusText != null) &&
 								(!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 								nowPlayingText = "";

@@ -28,12 +28,12 @@ public class Audio86865$PlaylistManagerReceiver extends BroadcastReceiver {
 			// The stored modes are read first and applied to the new playlist, overriding whatever
 			// modes it arrived with.
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
-		    final Playlist newPlaylist = Audio86865_PlaylistManager.getPlaylist();
+			PlayOrder oldPlaylistMode = activity.getPlaylistMode();
+		    final Playlist newPlaylist = Audio86865_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(oldPlaylistMode);
+				activity.playlist.setPlayOrder(oldPlaylistMode);
 				activity.updateServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIcons();
@@ -42,12 +42,12 @@ public class Audio86865$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (shouldResumePlayback) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 		    	activity.updateSeekBar();
 				if ((activity.audioService != null) &&
 					activity.isPlaylistPlaying() &&
-					(activity.audioService.getPlayerState() == PlayerState.Paused)) {
+					(activity.audioService.getState() == PlayerState.Paused)) {
 					activity.stopProgressTicker();
 				}
 			}
@@ -59,18 +59,18 @@ public class Audio86865$PlaylistManagerReceiver extends BroadcastReceiver {
 										    (activity.audioService.getPlaylist() == null ||
 										     activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			RepeatMode repeatMode = activity.getRepeatMode();
-			PlaylistMode oldPlaylistMode = activity.getPlaylistMode();
-		    final Playlist newPlaylist = Audio86865_PlaylistManager.getPlaylist();
+			PlayOrder oldPlaylistMode = activity.getPlaylistMode();
+		    final Playlist newPlaylist = Audio86865_PlaylistManager.getCurrentPlaylist();
 			if (newPlaylist != null) {
 				activity.playlist = newPlaylist;
 				activity.playlist.setRepeatMode(repeatMode);
-				activity.playlist.setPlaylistMode(oldPlaylistMode);
+				activity.playlist.setPlayOrder(oldPlaylistMode);
 				activity.updateServicePlaylist(activity.playlist);
 				activity.bindListAdapter(activity.getListView());
 				activity.updateModeIcons();
 				if (shouldResumePlayback) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.update();
+					activity.audioService.refresh();
 				}
 			}
 			activity.hideRefreshProgress();

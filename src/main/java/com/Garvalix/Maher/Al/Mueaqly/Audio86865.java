@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -65,7 +66,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 
 	/**
 	 * The two mode keys below hold enum names written with name() and read back with valueOf.
-	 * Renaming a RepeatMode or PlaylistMode constant makes a stored value throw on the next read.
+	 * Renaming a RepeatMode or PlayOrder constant makes a stored value throw on the next read.
 	 */
 	private static final String PREFSHEET_NAME = "com.Garvalix.Maher.Al.Mueaqly.AudioActivity";
 	private static final String PREFSTRING_REPEAT_MODE = "REPEAT_MODE";
@@ -116,7 +117,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	////////////////////////////////////////////////////////////////////////////
 
 	private Audio86865$PlaylistManagerReceiver playlistManagerReceiver;
-	private RefreshTask trackInfoTask;
+	private CacheStateUpdateTask trackInfoTask;
 	private View trackInfoView;
 	int trackInfoScrollY;
 	String trackInfoTitle;
@@ -134,7 +135,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	 * Running track info loader. onDestroy cancels and clears it, and it is also cleared when an
 	 * asset cannot be opened.
 	 */
-	InfoTaskRef trackInfoLoader;
+	TrackInfoTask trackInfoLoader;
 	private boolean playlistExpandable;
 	boolean needsRefresh;
 	/**
@@ -153,7 +154,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	 */
 	private int positionOffset;
 	Playlist playlist;
-	PlaylistAdapterRef pendingTask;
+	PendingTask pendingTask;
 	SeekBar seekBar;
 	TextView currentTimeView;
 	private TextView totalTimeView;
@@ -187,19 +188,19 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	boolean loadingEnabled = false;
 	private final Handler handler = new Handler();
 	private int displayRotation = -1;
-	private ServiceConnection audioServiceConnection = new playerServiceConnectionImpl(this);
-	private ServiceConnection cacheServiceConnection = new cacheServiceConnectionImpl(this);
+	private ServiceConnection audioServiceConnection = new AudioServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new AudioCacheConnection(this);
 
 	/**
 	 * Handles periodic status checks.
 	 */
-    PeriodicRunner progressTicker = new PeriodicRunner(new playlistListener(this));
+    ProgressUpdater5 progressTicker = new ProgressUpdater5(new BlinkVisibilityTask(this));
 
     /**
      * updateSeekBar posts this on the seek bar with a 1000 ms delay, and only while the service
      * reports it is playing.
      */
-    Runnable progressRunnable = new progressRunnable(this);
+    Runnable progressRunnable = new ProgressUpdateTask(this);
 
     ////////////////////////////////////////////////////////////////////////////
 	// Instance methods
@@ -240,7 +241,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 				}
 				itemDescription += ")";
 			}
-			if (item.hasLink()) {
+			if (item.showsUri()) {
 				if (itemDescription.length() > 0) {
 					itemDescription += " ";
 				}
@@ -268,12 +269,12 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		if (Environment.MEDIA_MOUNTED.equals(externalStorageState)) {
 			if (playlist != null) {
 				AudioItem selectedItem = null;
-				if (playlist.hasIndex(position)) {
+				if (playlist.isValidIndex(position)) {
 					selectedItem = playlist.getItem(position);
 				}
 				if (selectedItem != null) {
 			    	// Intercept if it's a live stream
-			    	if (selectedItem.getType().isLive()) {
+			    	if (selectedItem.getType().isLiveStream()) {
 			        	Toast.makeText(this,
 			        		getString(R.string.unable_to_set_live_stream,
 			        			getRingtoneTypeLabel(ringtoneType)),
@@ -348,7 +349,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			// the service are present.
 			if (needsRefresh && (playlist != null) && (audioService != null)) {
 				boolean compatible = playlist.isSamePlaylist(audioService.getPlaylist());
-	    		if ((audioService.needsRestart()) ||
+	    		if ((audioService.isStopped()) ||
 	    			(audioService.isActive() &&
 	    			 !compatible)) {
 	    	        playTrack(0);
@@ -358,7 +359,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 
-    private void updatePlaylistModeIcon(PlaylistMode mode) {
+    private void updatePlaylistModeIcon(PlayOrder mode) {
 		ImageView icon = (ImageView)findViewById(R.id.indicator_shuffle);
 		if (icon != null) {
 			switch (mode) {
@@ -379,19 +380,19 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
      * Applies the mode to the local playlist and to the service's playlist, then stores it;
      * getPlaylistMode returns the stored value afterwards. A null or empty label shows no toast.
      */
-    private void setPlaylistMode(PlaylistMode mode, String label) {
+    private void setPlaylistMode(PlayOrder mode, String label) {
 		// Update playlist's playlist mode
 		if (playlist != null) {
-			playlist.setPlaylistMode(mode);
-			if (mode == PlaylistMode.SHUFFLE) {
+			playlist.setPlayOrder(mode);
+			if (mode == PlayOrder.SHUFFLE) {
 				playlist.shuffle();
 			}
 		}
 		if (audioService != null) {
 			Playlist boundPlaylist = audioService.getPlaylist();
 			if (boundPlaylist != null) {
-				boundPlaylist.setPlaylistMode(mode);
-				if (mode == PlaylistMode.SHUFFLE) {
+				boundPlaylist.setPlayOrder(mode);
+				if (mode == PlayOrder.SHUFFLE) {
 					// The service's playlist is shuffled only when its order differs from the list
 					// just shuffled. A list both sides already hold in the same order is therefore
 					// not shuffled a second time.
@@ -517,7 +518,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
     	return (cacheService != null) &&
     			(uri != null) &&
     			(uri.length() > 0) &&
-    			new File(cacheService.getCachePath(uri)).exists();
+    			new File(cacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -535,7 +536,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				// Update the player's playlist
 				audioService.setPlaylist(playlist);
-				audioService.update();
+				audioService.refresh();
 				// Auto play is turned off before the play intent carries the explicit track index.
 				audioService.setAutoPlay(false);
 		        Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
@@ -592,14 +593,14 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
     				}
     				// An index of -1, or one out of range, leaves the new playlist's current index
     				// as it was.
-    				if (newPlaylist.hasIndex(currentTrack)) {
+    				if (newPlaylist.isValidIndex(currentTrack)) {
     					newPlaylist.setCurrentIndex(currentTrack);
     				}
     			}
-    			newPlaylist.setPlayerState(audioService.getPlayerState());
+    			newPlaylist.setPlayerState(audioService.getState());
     		}
     		audioService.setPlaylist(newPlaylist);
-    		audioService.update();
+    		audioService.refresh();
     	}
     }
 
@@ -669,13 +670,13 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
     	Playlist playlist =
     		new PlaylistExpander(this)
     		.setUri(DEFAULT_PLAYLIST_URI)
-    		.setSource(PlaylistSource.AUTOMATIC)
-    		.setPlaylistMode(getPlaylistMode())
+    		.setBuildMode(PlaylistBuildMode.AUTOMATIC)
+    		.setPlayOrder(getPlaylistMode())
     		.setRepeatMode(getRepeatMode())
     		.setOwner(getClass().getName())
     		.build();
     	if (playlist != null) {
-    		Audio86865_PlaylistManager.setPlaylist(playlist);
+    		Audio86865_PlaylistManager.setCurrentPlaylist(playlist);
         	serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILES_RES_ID", R.array.Audio86865_track_files);
         	serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio86865_track_titles);
         	serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio86865_track_descriptions);
@@ -716,19 +717,19 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
     /**
      * Same lookup as getRepeatMode, defaulting to SEQUENTIAL.
      */
-    final PlaylistMode getPlaylistMode() {
-		PlaylistMode mode = null;
+    final PlayOrder getPlaylistMode() {
+		PlayOrder mode = null;
 		SharedPreferences preferences = getSharedPreferences(PREFSHEET_NAME, MODE_PRIVATE);
 		if (preferences != null) {
-			mode = PlaylistMode.valueOf(preferences.getString(PREFSTRING_PLAYLIST_MODE, PlaylistMode.SEQUENTIAL.name()));
+			mode = PlayOrder.valueOf(preferences.getString(PREFSTRING_PLAYLIST_MODE, PlayOrder.SEQUENTIAL.name()));
 		}
 		if (mode == null) {
 			if (playlist != null) {
-				mode = playlist.getPlaylistMode();
+				mode = playlist.getPlayOrder();
 			} else if (audioService != null) {
-				mode = audioService.getPlaylistMode();
+				mode = audioService.getPlayOrder();
 			} else {
-				mode = PlaylistMode.SEQUENTIAL;
+				mode = PlayOrder.SEQUENTIAL;
 			}
 		}
 		return mode;
@@ -822,7 +823,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 				shareText = getString(R.string.listening_to, fileName);
 			}
 			AudioItem item = audioService.getCurrentItem();
-			if ((item != null) && item.hasLink()) {
+			if ((item != null) && item.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -833,7 +834,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			shareText = describeItem(playlist.getCurrentItem());
 		}
 		if (shareText.length() == 0) {
-			String feedTitle = ActivityHelper.getAppTitle(this, themeMode);
+			String feedTitle = ActionBarHelper.getTitle(this, themeMode);
 			shareText = getString(R.string.listening_to, feedTitle);
 		}
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
@@ -921,7 +922,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	    			seekBar.setProgress(0);
 	    		}
 	    		// Each call installs a new listener, replacing the previous one.
-	    		seekBar.setOnSeekBarChangeListener(new seekBarListener(this));
+	    		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
 	    		updatePlayPauseButtons(audioService.isPlaying());
     		} else {
         		enabled = false;
@@ -939,7 +940,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86865.PlaylistManager.action.SAVE", null,
 					this, Audio86865_PlaylistManager.class);
 		serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio86865_PlaylistManager.setPlaylist(playlist);
+		Audio86865_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(serviceIntent);
 	}
 
@@ -974,7 +975,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 				if (audioService != null) {
 					// Update the player's playlist
 					audioService.setPlaylist(playlist);
-					audioService.update();
+					audioService.refresh();
 			        Intent serviceIntent = new Intent(audioService.getPlayAction(), null,
 			                this, audioService.getClass());
 			        // Plays the playlist's current index, or track 0 when there is no playlist.
@@ -1021,7 +1022,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 				                this, audioService.getClass());
 					startService(serviceIntent);
 				} else if (playlist != null) {
-					playlist.next(TrackChangeReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter listAdapter = (BaseAdapter)getListAdapter();
 					if (listAdapter != null) {
 						listAdapter.notifyDataSetChanged();
@@ -1033,10 +1034,10 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	    	} else if( id == R.id.indicator_shuffle_box) {
 		    	// Any mode other than SEQUENTIAL counts as shuffle and is switched back to
 		    	// SEQUENTIAL.
-		    	if (getPlaylistMode() == PlaylistMode.SEQUENTIAL) {
-		    		setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+		    	if (getPlaylistMode() == PlayOrder.SEQUENTIAL) {
+		    		setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
 		    	} else {
-		    		setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+		    		setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
 		    	}
 	    	} else if( id == R.id.indicator_repeat_box) {
 				RepeatMode mode = getRepeatMode();
@@ -1097,7 +1098,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 						if (selectedItem != null) {
 							String shareText = describeItem(selectedItem);
 							if (shareText.length() == 0) {
-								String feedTitle = ActivityHelper.getAppTitle(this, themeMode);
+								String feedTitle = ActionBarHelper.getTitle(this, themeMode);
 								shareText = getString(R.string.listening_to, feedTitle);
 							}
 							shareIntent = new Intent(Intent.ACTION_SEND);
@@ -1121,7 +1122,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 				if (playlist != null) {
 					final AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getType().isLive();
+						selectedItem.getType().isLiveStream();
 						// The fetch itself starts in onPrepareDialog, which reads pendingItem when
 						// the progress dialog is shown.
 						pendingItem = selectedItem;
@@ -1137,7 +1138,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 					// message.
 					if ((selectedItem != null) &&
 					    selectedItem.isDownloadable() &&
-					    !selectedItem.getType().isLive()) {
+					    !selectedItem.getType().isLiveStream()) {
 						// With the cache service bound it is called directly. Otherwise the same
 						// request goes out as an intent that starts AudioCacheService, and the
 						// AUTOPLAY extra there matches the last argument here.
@@ -1162,7 +1163,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 					final AudioItem selectedItem = playlist.getItem(position);
 					if ((selectedItem != null) &&
 					    selectedItem.isDownloadable() &&
-					    !selectedItem.getType().isLive()) {
+					    !selectedItem.getType().isLiveStream()) {
 						if (cacheService != null) {
 							cacheService.download(selectedItem.getUri(), false, false);
 		    			} else {
@@ -1206,7 +1207,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		    		// position is its current track.
 		    		if (playing &&
 		    			playlist.isCurrentIndex(position)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 				        Intent serviceIntent = new Intent(audioService.getPauseAction(), null,
 				                this, audioService.getClass());
@@ -1220,7 +1221,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 					boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
 		    		if (playing &&
 		    			playlist.isCurrentIndex(position)) {
-						audioService.update();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
 				        Intent serviceIntent = new Intent(audioService.getStopAction(), null,
 				                this, audioService.getClass());
@@ -1240,15 +1241,15 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 					// list is redrawn only when something changed.
 					if (playing) {
 						// Pause, reset, and set the position so play can use it
-						audioService.update();
+						audioService.refresh();
 						audioService.setAutoPlay(false);
-						audioService.setPosition(0);
+						audioService.seekTo(0);
 						if (cacheService != null) {
-							cacheService.setProgress(playlist.getItemId(position), 0);
+							cacheService.setProgress(playlist.getItemUri(position), 0);
 						}
 						changed = true;
 					} else if (cacheService != null) {
-						cacheService.setProgress(playlist.getItemId(position), 0);
+						cacheService.setProgress(playlist.getItemUri(position), 0);
 						changed = true;
 					} else {
 						changed = false;
@@ -1359,13 +1360,13 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 
 		// Resolved once; a value already set is kept.
 		if (themeMode == -1) {
-			themeMode = ActivityHelper.getThemeMode(this);
+			themeMode = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			ActivityHelper.setupActionBar(actionBar, false,
-							  themeHelper.getThemeConfig(this, "classic"));
-			ActivityHelper.applyTheme(this, actionBar, themeMode);
+			ActionBarHelper.setup(actionBar, false,
+							  themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeMode);
 		}
 
     	ListView listView = getListView();
@@ -1406,7 +1407,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		// (expandable arrays) or built here from the resources and bound at once. When it is
 		// active, no new request is made. Only the flags and the progress indicator are set, and
 		// on recreation the flags come from the saved state.
-		if (!Audio86865_PlaylistManager.isActive(this)) {
+		if (!Audio86865_PlaylistManager.isLoadingOrExpanding(this)) {
 	    	// Check whether the playlist can be expanded
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio86865_track_types, R.array.Audio86865_track_files);
 			if (playlistExpandable) {
@@ -1421,8 +1422,8 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 					.setUri(DEFAULT_PLAYLIST_URI)
 					.setResources(this, R.array.Audio86865_track_files, R.array.Audio86865_track_titles,
 						R.array.Audio86865_track_descriptions, R.array.Audio86865_track_types)
-					.setSource(PlaylistSource.AUTOMATIC)
-		    		.setPlaylistMode(getPlaylistMode())
+					.setBuildMode(PlaylistBuildMode.AUTOMATIC)
+		    		.setPlayOrder(getPlaylistMode())
 		    		.setRepeatMode(getRepeatMode())
 					.setOwner(this.getClass().getName())
 					.build();
@@ -1438,9 +1439,9 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			}
 		}
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        ActivityTracker.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ActivityUtils.init(this);
+        ScreenHelper.init(this);
 		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
 			displayRotation = display.getRotation();
@@ -1459,7 +1460,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int position = info.position + positionOffset;
         if ((playlist != null) &&
-        	playlist.hasIndex(position)) {
+        	playlist.isValidIndex(position)) {
     		AudioItem item = playlist.getItem(position);
     		if (item != null) {
 		        menu.setHeaderTitle(item.getName());
@@ -1498,7 +1499,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		switch (id) {
 		// Id 0 goes to DialogFactory, so the track info dialog ids must stay nonzero.
 		case 0:
-			dialog = DialogFactory.create(this);
+			dialog = AboutDialogFactory.create(this);
 			break;
 		case DIALOG_TRACK_INFO:
 	        LayoutInflater factory = LayoutInflater.from(this);
@@ -1508,8 +1509,8 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	        dialog = new AlertDialog.Builder(this)
 	            .setTitle(R.string.track_info_dialog_title)
 	            .setView(trackInfoView)
-	            .setPositiveButton(android.R.string.ok, new trackInfoPositiveListener(this))
-	            .setOnCancelListener(new trackInfoCancelListener(this))
+	            .setPositiveButton(android.R.string.ok, new DismissFlagOnClick(this))
+	            .setOnCancelListener(new DismissFlagOnCancel(this))
 	            .create();
 		     break;
 		case DIALOG_GET_TRACK_INFO:
@@ -1517,7 +1518,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
         	dialog = progressDialog;
         	progressDialog.setMessage(getString(R.string.getting_track_info));
         	progressDialog.setIndeterminate(true);
-			progressDialog.setOnCancelListener(new progressCancelListener(this));
+			progressDialog.setOnCancelListener(new CancelTaskOnDismiss(this));
 	        break;
 		default:
 			dialog = super.onCreateDialog(id);
@@ -1539,8 +1540,8 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null)  {
 				ShareActionProvider provider = (ShareActionProvider)shareItem.getActionProvider();
 				if (provider != null) {
-					provider.a("share_history.xml");
-					provider.a(createShareIntent());
+					provider.setShareHistoryFileName("share_history.xml");
+					provider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1628,10 +1629,10 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		// The shuffle entries leave wasHandled false, so after changing the mode they still pass
 		// through ActivityHelper and the superclass.
 		case R.id.shuffle_mode_on:
-			setPlaylistMode(PlaylistMode.SHUFFLE, null);
+			setPlaylistMode(PlayOrder.SHUFFLE, null);
 		    break;
 		case R.id.shuffle_mode_off:
-			setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+			setPlaylistMode(PlayOrder.SEQUENTIAL, null);
 		    break;
 		case R.id.repeat_mode_off:
 			// The repeat entries count as handled only when a playlist exists.
@@ -1663,7 +1664,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			break;
 		}
 		if (!wasHandled) {
-			wasHandled = ActivityHelper.handleOptionsItem(this, item);
+			wasHandled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		if (!wasHandled) {
 			wasHandled = super.onOptionsItemSelected(item);
@@ -1831,7 +1832,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 							(ScrollView)trackInfoView.findViewById(R.id.scrollview);
 						if (scrollView != null) {
 					        // Posted so the scroll runs after the dialog has been laid out.
-					        Runnable scrollRunnable = new scrollToEndRunnable(this, scrollView);
+					        Runnable scrollRunnable = new ScrollToPositionTask(this, scrollView);
 					        scrollView.post(scrollRunnable);
 						}
 					}
@@ -1853,19 +1854,19 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 				// Live streams load through PlaylistLoadTask with the URI. Assets load through
 				// AssetLoadTask with an opened descriptor, and everything else through
 				// FileLoadTask.
-				if (item.getType().isLive()) {
+				if (item.getType().isLiveStream()) {
 					final AudioItem selectedItem = item;
 					pendingItem = selectedItem;
-					trackInfoCallback callback = new trackInfoCallback(this, selectedItem);
-					PlaylistLoadTask loadTask = new PlaylistLoadTask(callback);
+					MetadataCallback callback = new MetadataCallback(this, selectedItem);
+					LiveStreamTask loadTask = new LiveStreamTask(callback);
 					trackInfoLoader = loadTask;
 					loadTask.execute(new String[] { selectedItem.getUri() });
 				} else {
 					final AudioItem selectedItem = item;
 					pendingItem = selectedItem;
-			        itemLoadCallback taskReady = new itemLoadCallback(this, selectedItem);
+			        MetadataLoadedCallback taskReady = new MetadataLoadedCallback(this, selectedItem);
 			        if (item.isAsset()) {
-			        	AssetLoadTask assetTask = new AssetLoadTask(taskReady);
+			        	MetadataLoaderTask assetTask = new MetadataLoaderTask(taskReady);
 						trackInfoLoader = assetTask;
 			        	try {
 							String relativePath = selectedItem.getUri();
@@ -1884,12 +1885,12 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 							trackInfoLoader = null;
 							pendingItem = null;
 							if (handler != null) {
-						        Runnable trackInfoErrorRunnable = new trackInfoErrorRunnable(this, selectedItem);
+						        Runnable trackInfoErrorRunnable = new LocalTrackInfoTask(this, selectedItem);
 						        handler.post(trackInfoErrorRunnable);
 							}
 						}
 			        } else {
-			        	FileLoadTask fileTask = new FileLoadTask(taskReady);
+			        	FileTrackInfoTask fileTask = new FileTrackInfoTask(taskReady);
 						trackInfoLoader = fileTask;
 						fileTask.execute(new String[] { selectedItem.getUri() });
 			        }
@@ -1897,7 +1898,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 			} else if (handler != null) {
 		        // With no pending item, a posted runnable reports the empty state after this
 		        // callback returns.
-		        Runnable trackInfoEmptyRunnable = new emptyItemRunnable(this);
+		        Runnable trackInfoEmptyRunnable = new TrackInfoErrorTask(this);
 		        handler.post(trackInfoEmptyRunnable);
 			}
 		}
@@ -1911,7 +1912,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		if (shuffleMenuItem != null) {
 			SubMenu subMenu = shuffleMenuItem.getSubMenu();
 			if (subMenu != null) {
-				int shuffleModeId = getPlaylistMode() == PlaylistMode.SEQUENTIAL ?
+				int shuffleModeId = getPlaylistMode() == PlayOrder.SEQUENTIAL ?
 						R.id.shuffle_mode_off :
 						R.id.shuffle_mode_on;
 				MenuItem shuffleMode = subMenu.findItem(shuffleModeId);
@@ -2027,7 +2028,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		ActivityTracker.onStart(this);
-		ActivityHelper.setActionBarTheme(getSupportActionBar(), themeMode);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeMode);
 
         playerType = PodcastPreferences.getPlayerType(this);
 		// Binds once per start, and bindRequested stops a second request while one is pending.
@@ -2083,7 +2084,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
 		super.onStop();
 		if (playlistExpandable) {
 		// Saved only when the playlist is expandable and the manager reports it unsaved.
-		if (!Audio86865_PlaylistManager.isSaved(this)) {
+		if (!Audio86865_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		}

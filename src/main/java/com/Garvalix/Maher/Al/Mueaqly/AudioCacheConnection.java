@@ -23,13 +23,11 @@ final class AudioCacheConnection implements ServiceConnection {
         activity.cacheService = svc;
         activity.cacheAvailable = true;
         activity.cacheService.requestCacheLoad("Audio86865_cache.dat");
-        Audio86865.getPlayOrder();
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
         activity.cacheAvailable = false;
-        Audio86865.clearCacheService(activity);
-        Audio86865.getPlayOrder();
+        activity.cacheService = null;
     }
 }

@@ -367,7 +367,7 @@ implements PendingTask
 	/**
 	 * Returns false without a cache, an empty url, network, or a cached entry. Otherwise it
 	 * returns true, even when the entry has no path or its file is already gone. The file itself
-	 * is removed on a BackgroundTask2, and DeleteCallback receives the result.
+	 * is removed on a FileDeleteTask, and DeleteCallback receives the result.
 	 */
 	public final boolean deleteAudio(String url)
 	{
@@ -390,7 +390,7 @@ implements PendingTask
 			File file = new File(localpath);
 			if (file.exists())
 			{
-				BackgroundTask2 deltask = new BackgroundTask2(new AudioCacheService$DeleteCallback(this, url, localpath));
+				FileDeleteTask deltask = new FileDeleteTask(new AudioCacheService$DeleteCallback(this, url, localpath));
 				deltask.execute(new String[]{localpath});
 			}
 			else
@@ -466,6 +466,7 @@ implements PendingTask
     	if (this.cache == null || this.cache == AudioCacheMap.EMPTY)
     		this.cache = new AudioCacheMap();
     	this.cache.setListener(new CacheSaveListener(this));
+    	NetworkUtils.init(this);
     	
         IntentFilter filter;
 		if (this.downloaderReceiver == null)

@@ -21,34 +21,31 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audioActivity.audioService = (AudioService) ((ServiceBinder) iservice).getService();
         this.audioActivity.serviceBound = true;
         this.audioActivity.updateSeekBar();
-        Audio86865.access$3900();
-        if (this.audioActivity.audioService.getPlayerState() == PlayerState.Paused) {
-            Audio86865.access$6400(this.audioActivity);
+        if (this.audioActivity.audioService.getState() == PlayerState.Paused) {
+            this.audioActivity.stopProgressTicker();
         }
         if (!(this.audioActivity.playlist == null || this.audioActivity.audioService == null)) {
             Playlist p = this.audioActivity.audioService.getPlaylist();
             // A service with no playlist, or an empty one, takes the activity's playlist.
-            if (p == null || p.getItemCount() == 0) {
+            if (p == null || p.size() == 0) {
                 this.audioActivity.audioService.setPlaylist(this.audioActivity.playlist);
-                this.audioActivity.audioService.preparePlaylist();
-                this.audioActivity.audioService.applyPlaybackSetting(Audio86865.access$4600());
+                this.audioActivity.audioService.refresh();
+                this.audioActivity.audioService.setAutoPlay(false);
             } else if (this.audioActivity.playlist.matches(p)) {
                 this.audioActivity.playlist = p;
-                this.audioActivity.audioService.preparePlaylist();
-                this.audioActivity.audioService.applyPlaybackSetting(Audio86865.access$4600());
-                Audio86865.access$4600();
+                this.audioActivity.audioService.refresh();
+                this.audioActivity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) this.audioActivity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(p);
                 }
             }
-            Audio86865.access$4600();
             if (this.audioActivity.needsRefresh) {
-                Audio86865.access$7200(this.audioActivity);
-                Audio86865.access$7300(this.audioActivity);
+                this.audioActivity.playTrack(0);
+                this.audioActivity.needsRefresh = false;
             }
         }
-        Audio86865.access$6700(this.audioActivity);
+        this.audioActivity.updateModeIcons();
     }
 
     @Override

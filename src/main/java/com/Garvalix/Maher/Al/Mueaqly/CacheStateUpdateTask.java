@@ -20,10 +20,10 @@ final class CacheStateUpdateTask extends AsyncTask {
             boolean mobile = NetworkUtils.isMobileAvailable();
 
             if (activity.audioService != null) {
-                boolean sameList = activity.playlist.isSame(activity.audioService.getPlaylist());
-                // When the service holds another playlist, current is AudioItem.emptyItem(). The
+                boolean sameList = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
+                // When the service holds another playlist, current is AudioItem.empty(). The
                 // live status updates below also require sameList.
-                AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.emptyItem();
+                AudioItem current = sameList ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
 
                 // isCancelled is checked on every item, so a cancel stops the pass mid-list.
@@ -32,24 +32,24 @@ final class CacheStateUpdateTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String path = item.getPath();
-                    boolean isCurrent = item.isSameAs(current);
+                    String path = item.getUri();
+                    boolean isCurrent = AudioItem.isSame(item, current);
 
                     if (activity.cacheService.contains(path)) {
                         CacheItem cacheItem = activity.cacheService.getItem(path);
                         // The complete flag is cleared unless wifi is available and this path is
                         // the current item.
-                        if (cacheItem.isComplete() && !(wifi && Audio86865.isCurrentItem(activity, path))) {
+                        if (cacheItem.isComplete() && !(wifi && activity.isCached(path))) {
                             activity.cacheService.setComplete(path, false);
                             updated = true;
                         }
 
-                        CacheState state = cacheItem.getCacheState();
+                        CacheState state = cacheItem.getState();
                         // On mobile, a queued local item that is not yet downloaded is handed to
                         // download.
                         if (mobile && state == CacheState.QUEUED) {
-                            if (item.isLocal() && !item.getStatusInfo().isDownloaded()) {
-                                activity.cacheService.download(item.getPath(), false, false);
+                            if (item.isDownloadable() && !cacheItem.isComplete()) {
+                                activity.cacheService.download(item.getUri(), false, false);
                             }
                         } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
                             // PLAYING or STREAMING is kept only on the item the service is on. Any
@@ -86,10 +86,10 @@ final class CacheStateUpdateTask extends AsyncTask {
                     AudioItem item = activity.playlist.getItem(i);
                     if (item == null) continue;
 
-                    String path = item.getPath();
+                    String path = item.getUri();
                     if (activity.cacheService.contains(path)) {
                         CacheItem cacheItem = activity.cacheService.getItem(path);
-                        if (cacheItem.isComplete() && !(wifi && Audio86865.isCurrentItem(activity, path))) {
+                        if (cacheItem.isComplete() && !(wifi && activity.isCached(path))) {
                             activity.cacheService.setComplete(path, false);
                             updated = true;
                         }

@@ -16,8 +16,8 @@ final class CancelTaskOnDismiss implements DialogInterface.OnCancelListener {
     public void onCancel(DialogInterface dialog) {
         if (activity.trackInfoLoader != null) {
             activity.trackInfoLoader.cancel(true);
-            Audio86865.clearTrackInfoLoader(activity);
-            Audio86865.resetTrackInfo(activity);
+            activity.trackInfoLoader = null;
+            activity.pendingItem = null;
             activity.removeDialog(3);
         }
     }

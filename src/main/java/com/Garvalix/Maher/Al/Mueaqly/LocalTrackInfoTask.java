@@ -1,7 +1,7 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 /**
- * Shows track info without any lookup. Only the title and URL come from the item, and every other
+ * Shows track info with no lookup. The title and description come from the item, and every other
  * field is blank.
  */
 final class LocalTrackInfoTask implements Runnable {
@@ -16,17 +16,17 @@ final class LocalTrackInfoTask implements Runnable {
     @Override
     public void run() {
         activity.removeDialog(3);
-        Audio86865.resetTrackInfo(activity);
+        activity.pendingItem = null;
         // The loader is cleared before the fields are filled, not after as in the metadata
         // callback.
-        Audio86865.clearTrackInfoLoader(activity);
+        activity.trackInfoLoader = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio86865.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -15,7 +15,7 @@ final class MetadataCallback implements StreamInfoListener2 {
     @Override
     public final void onMetadataLoaded(StreamInfo2 streamInfo) {
         this.audioActivity.removeDialog(3);
-        Audio86865.access$4400(this.audioActivity);
+        this.audioActivity.pendingItem = null;
         // With no stream info, the plain item title is used and the stream status text is left
         // empty.
         if (streamInfo == null || streamInfo == StreamInfo2.empty()) {
@@ -45,10 +45,10 @@ final class MetadataCallback implements StreamInfoListener2 {
         this.audioActivity.trackInfoAlbum = "";
         this.audioActivity.trackInfoYear = "";
         this.audioActivity.trackInfoDescription = this.audioItem.getDescription();
-        Audio86865.access$4800(this.audioActivity);
+        this.audioActivity.trackInfoScrollY = 0;
         // Set before the dialog is requested.
         this.audioActivity.showingTrackInfo = true;
-        Audio86865.access$5100(this.audioActivity);
+        this.audioActivity.trackInfoLoader = null;
         this.audioActivity.showDialog(2);
     }
 }

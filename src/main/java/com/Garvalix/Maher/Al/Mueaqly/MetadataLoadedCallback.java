@@ -16,7 +16,7 @@ final class MetadataLoadedCallback implements TrackInfoListener2 {
     public void onTrackInfo(TrackInfo info) {
         // Dialog 3 is removed and the fields are reset before any field is written.
         activity.removeDialog(3);
-        Audio86865.resetTrackInfo(activity);
+        activity.pendingItem = null;
 
         activity.trackInfoTitle = item.getTitle();
         // A null info still shows the dialog, with artist, album and year left blank.
@@ -30,10 +30,10 @@ final class MetadataLoadedCallback implements TrackInfoListener2 {
             activity.trackInfoYear = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        Audio86865.updateTrackInfoViews(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        Audio86865.clearTrackInfoLoader(activity);
+        activity.trackInfoLoader = null;
         activity.showDialog(2);
     }
 }

@@ -4,22 +4,24 @@ import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
 
+import java.io.IOException;
+
 /**
  * Reads tag metadata from an asset file descriptor off the main thread and delivers it to the
  * listener unless the task is cancelled.
  */
-public final class MetadataLoaderTask extends AsyncTask implements BackgroundTask {
-    private MetadataListener callback;
+public final class MetadataLoaderTask extends AsyncTask implements TrackInfoTask {
+    private TrackInfoListener2 callback;
 
-    public MetadataLoaderTask(MetadataListener metadataLoadedListener) {
+    public MetadataLoaderTask(TrackInfoListener2 metadataLoadedListener) {
         this.callback = metadataLoadedListener;
     }
 
     /**
      * Only the first descriptor is read. A null first entry, or any runtime error while reading,
-     * yields TrackMetadata.empty().
+     * yields TrackInfo.empty().
      */
-    private static TrackMetadata loadMetadata(AssetFileDescriptor... assetFileDescriptors) {
+    private static TrackInfo loadMetadata(AssetFileDescriptor... assetFileDescriptors) {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         if (assetFileDescriptors[0] != null) {
             try {
@@ -27,17 +29,21 @@ public final class MetadataLoaderTask extends AsyncTask implements BackgroundTas
                 mediaMetadataRetriever.setDataSource(audioAssetFileDescriptor.getFileDescriptor(), audioAssetFileDescriptor.getStartOffset(), audioAssetFileDescriptor.getLength());
                 // Key numbers follow MediaMetadataRetriever: 7 title, 2 artist, 13 album artist, 1
                 // album, 8 year, 9 duration, 6 genre. Album artist is used when artist is absent.
-                return new TrackMetadataBuilder().setTitle(mediaMetadataRetriever.extractMetadata(7)).setArtist(mediaMetadataRetriever.extractMetadata(2) != null ? mediaMetadataRetriever.extractMetadata(2) : mediaMetadataRetriever.extractMetadata(13)).setAlbum(mediaMetadataRetriever.extractMetadata(1)).setYear(mediaMetadataRetriever.extractMetadata(8)).setDuration(mediaMetadataRetriever.extractMetadata(9)).setGenre(mediaMetadataRetriever.extractMetadata(6)).build();
+                return new TrackInfo(mediaMetadataRetriever.extractMetadata(7), mediaMetadataRetriever.extractMetadata(2) != null ? mediaMetadataRetriever.extractMetadata(2) : mediaMetadataRetriever.extractMetadata(13), mediaMetadataRetriever.extractMetadata(1), mediaMetadataRetriever.extractMetadata(8));
             } catch (IllegalArgumentException illegalArgumentException) {
                 illegalArgumentException.printStackTrace();
             } catch (RuntimeException runtimeException) {
                 runtimeException.printStackTrace();
             } finally {
                 // Runs on every path, including the successful return.
-                mediaMetadataRetriever.release();
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
-        return TrackMetadata.empty();
+        return TrackInfo.empty();
     }
 
     @Override
@@ -47,9 +53,9 @@ public final class MetadataLoaderTask extends AsyncTask implements BackgroundTas
 
     @Override
     protected final void onPostExecute(Object obj) {
-        TrackMetadata metadata = (TrackMetadata) obj;
+        TrackInfo metadata = (TrackInfo) obj;
         if (!isCancelled() && this.callback != null) {
-            this.callback.onTrackMetadataLoaded(metadata);
+            this.callback.onTrackInfo(metadata);
         }
     }
 

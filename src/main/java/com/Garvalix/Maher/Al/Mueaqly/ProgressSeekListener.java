@@ -21,7 +21,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
             activity.audioService.seekTo(progress);
         }
 
-        Audio86865.updateCurrentTime(activity, Audio86865.formatTime(progress));
+        activity.setCurrentTime(TimeFormatter.format(progress));
     }
 
     @Override

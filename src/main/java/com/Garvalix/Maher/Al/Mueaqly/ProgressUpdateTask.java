@@ -19,17 +19,15 @@ final class ProgressUpdateTask implements Runnable {
             // A position of -1 is shown as "0:00" rather than formatted.
             if (position != -1) {
                 activity.seekBar.setProgress(position);
-                Audio86865.updateCurrentTime(activity, Audio86865.formatTime(position));
+                activity.setCurrentTime(TimeFormatter.format(position));
             } else {
                 activity.seekBar.setProgress(position);
-                Audio86865.updateCurrentTime(activity, "0:00");
+                activity.setCurrentTime("0:00");
             }
 
             if (activity.audioService.isPlaying()) {
                 activity.seekBar.postDelayed(activity.progressRunnable, 1000L);
             }
-        } else {
-            Audio86865.updateStatusViews();
         }
     }
 }

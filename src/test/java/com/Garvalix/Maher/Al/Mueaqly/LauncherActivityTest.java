@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -19,11 +20,16 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void listsTheTwelveScreens() {
+    public void listsTheTwelveScreensAndOpensTheChosenOne() {
         LauncherActivity launcher = launch();
         ListView list = launcher.getListView();
         assertEquals(12, list.getAdapter().getCount());
         assertEquals("Audio86865", list.getAdapter().getItem(0));
+
+        shadowOf(list).performItemClick(0);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(Audio86865.class.getName(), started.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, started.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Test
