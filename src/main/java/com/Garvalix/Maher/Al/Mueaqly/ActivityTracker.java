@@ -11,10 +11,6 @@ import android.widget.LinearLayout;
  * (RUN_ON_CLOSED), or at once when no ad is ready.
  */
 final class ActivityTracker {
-    /**
-     * The AdMob pool id that InterstitialAdHelper.checkPoolId looks for.
-     */
-    private static final String INTERSTITIAL_AD_UNIT_ID = "${andromo.ads.interstitial.andromo.admob.pool.id}";
     private static final PlaybackFallbackManager fallbackManager = new PlaybackFallbackManager();
     private static InterstitialAdHelper interstitial;
 
@@ -43,7 +39,7 @@ final class ActivityTracker {
         fallbackManager.resetFallbackIndex();
         fallbackManager.showNextFallbackNetwork(activity, contentLayout);
         if (interstitial == null) {
-            interstitial = new InterstitialAdHelper(INTERSTITIAL_AD_UNIT_ID);
+            interstitial = new InterstitialAdHelper(activity.getString(R.string.interstitial_ad_unit_id));
         }
         if (!interstitial.isReady()) {
             interstitial.loadAd(activity);

@@ -8,7 +8,7 @@ final class EnumMaps {
      * reordered. Sized from values(), so every ordinal has a slot. Slots that are never set stay
      * 0.
      */
-    static final int[] $SwitchMap$com$Quran$Maher$Al$Mueaqly$ShuffleMode = new int[ShuffleMode.values().length];
+    static final int[] $SwitchMap$com$Quran$Maher$Al$Mueaqly$ShuffleMode = new int[PlayOrder.values().length];
 
     static final int[] $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError;
 
@@ -20,25 +20,25 @@ final class EnumMaps {
         try {
             // A constant removed from the enum throws NoSuchFieldError here. Catching it leaves
             // that slot 0 instead of failing class initialization.
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ShuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ShuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ShuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ShuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         // Each final array is created just before its entries are filled and assigned only once.
-        $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e) {
         }
         $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlayerState = new int[PlayerState.values().length];

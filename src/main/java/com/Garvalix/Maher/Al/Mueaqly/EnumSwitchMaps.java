@@ -8,48 +8,48 @@ final class EnumSwitchMaps {
      * Arrays are sized from values().length, so a constant with no entry keeps 0. Numbering starts
      * at 1 so that 0 can mean "not mapped."
      */
-    static final int[] shuffleModeSwitchMap = new int[ShuffleMode.values().length];
+    static final int[] shuffleModeSwitchMap = new int[PlayOrder.values().length];
     static final int[] playlistErrorSwitchMap;
     static final int[] playbackStateSwitchMap;
     static final int[] repeatModeSwitchMap;
 
     static {
         try {
-            shuffleModeSwitchMap[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleModeSwitchMap[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            shuffleModeSwitchMap[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleModeSwitchMap[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
-        playlistErrorSwitchMap = new int[PlaylistError.values().length];
+        playlistErrorSwitchMap = new int[PlaylistStatus.values().length];
         try {
-            playlistErrorSwitchMap[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        } catch (NoSuchFieldError e) {
-        }
-        try {
-            playlistErrorSwitchMap[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistErrorSwitchMap[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playlistErrorSwitchMap[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
-        } catch (NoSuchFieldError e) {
-        }
-        playbackStateSwitchMap = new int[PlaybackState.values().length];
-        try {
-            playbackStateSwitchMap[PlaybackState.Preparing.ordinal()] = 1;
+            playlistErrorSwitchMap[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playbackStateSwitchMap[PlaybackState.Stopped.ordinal()] = 2;
+            playlistErrorSwitchMap[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        playbackStateSwitchMap = new int[PlayerState.values().length];
+        try {
+            playbackStateSwitchMap[PlayerState.Preparing.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playbackStateSwitchMap[PlaybackState.Playing.ordinal()] = 3;
+            playbackStateSwitchMap[PlayerState.Stopped.ordinal()] = 2;
         } catch (NoSuchFieldError e) {
         }
         try {
-            playbackStateSwitchMap[PlaybackState.Paused.ordinal()] = 4;
+            playbackStateSwitchMap[PlayerState.Playing.ordinal()] = 3;
+        } catch (NoSuchFieldError e) {
+        }
+        try {
+            playbackStateSwitchMap[PlayerState.Paused.ordinal()] = 4;
         } catch (NoSuchFieldError e) {
         }
         repeatModeSwitchMap = new int[RepeatMode.values().length];

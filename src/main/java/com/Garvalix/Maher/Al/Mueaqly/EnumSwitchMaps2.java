@@ -26,20 +26,20 @@ final class EnumSwitchMaps2
     }
     catch (NoSuchFieldError e) {}
     // Sized by values().length, so new constants fit without an index error and map to 0.
-    $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistError.values().length];
+    $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistStatus.values().length];
     try
     {
-      $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+      $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+      $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
     }
     catch (NoSuchFieldError e) {}
     try
     {
-      $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+      $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
     }
     catch (NoSuchFieldError e) {}
     // Case labels follow listing order: Preparing 1, Stopped 2, Playing 3, Paused 4. A reordered

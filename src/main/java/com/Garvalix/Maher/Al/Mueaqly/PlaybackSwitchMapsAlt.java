@@ -19,10 +19,10 @@ final class PlaybackSwitchMapsAlt {
 
         // Arrays are sized from values().length and ordinals are read at class load, so reordering
         // constants needs no change here. A new constant gets no case until an entry is added.
-        $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistError.values().length];
-        try { $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError ignore) {}
-        try { $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError ignore) {}
-        try { $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError ignore) {}
+        $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistStatus.values().length];
+        try { $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1; } catch (NoSuchFieldError ignore) {}
+        try { $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2; } catch (NoSuchFieldError ignore) {}
+        try { $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3; } catch (NoSuchFieldError ignore) {}
 
         $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlayerState = new int[PlayerState.values().length];
         try { $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlayerState[PlayerState.Preparing.ordinal()] = 1; } catch (NoSuchFieldError ignore) {}

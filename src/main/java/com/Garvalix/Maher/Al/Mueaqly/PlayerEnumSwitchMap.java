@@ -22,15 +22,15 @@ final class PlayerEnumSwitchMap {
         } catch(NoSuchFieldError e) { }
         // Each table is sized from values() when the class loads, so it always covers every
         // constant. Constants not listed here stay 0.
-        $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType = new int[ErrorType.values().length];
+        $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType = new int[PlaylistStatus.values().length];
         try {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType[ErrorType.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType[ErrorType.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch(NoSuchFieldError e) { }
         try {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType[ErrorType.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$ErrorType[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch(NoSuchFieldError e) { }
         $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlayerState = new int[PlayerState.values().length];
         try {

@@ -12,29 +12,29 @@ final class PlayerSwitchMaps /* synthetic */ {
 
     static {
         // Arrays are sized from values(), so any enum constant not listed below maps to 0.
-        shuffleMode = new int[ShuffleMode.values().length];
+        shuffleMode = new int[PlayOrder.values().length];
 
         // Each store is guarded so that a constant missing from the enum at run time leaves its
         // slot at 0. Class initialization does not fail.
         try {
-            shuffleMode[ShuffleMode.SEQUENTIAL.ordinal()] = 1;
+            shuffleMode[PlayOrder.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {
         }
         try {
-            shuffleMode[ShuffleMode.SHUFFLE.ordinal()] = 2;
+            shuffleMode[PlayOrder.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
-        playlistError = new int[PlaylistError.values().length];
+        playlistError = new int[PlaylistStatus.values().length];
         try {
-            playlistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            playlistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         } catch (NoSuchFieldError e3) {
         }
         try {
-            playlistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            playlistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         } catch (NoSuchFieldError e4) {
         }
         try {
-            playlistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            playlistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         } catch (NoSuchFieldError e5) {
         }
         state = new int[PlayerState.values().length];

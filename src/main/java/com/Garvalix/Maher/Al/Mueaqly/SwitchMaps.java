@@ -2,7 +2,7 @@ package com.Garvalix.Maher.Al.Mueaqly;
 
 /**
  * Lookup tables from each enum constant's ordinal to a case number starting at 1, used by switches
- * over PlayOrder, PlaylistError, PlayerState and RepeatMode.
+ * over PlayOrder, PlaylistStatus, PlayerState and RepeatMode.
  */
 final class SwitchMaps
 {
@@ -32,20 +32,20 @@ final class SwitchMaps
             $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
-        $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError = new int[PlaylistStatus.values().length];
         try
         {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) { }
         try
         {
-            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlaylistError[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) { }
         $SwitchMap$com$Quran$Maher$Al$Mueaqly$PlayerState = new int[PlayerState.values().length];

@@ -1,8 +1,14 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -12,11 +18,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * Starts the app in its host, Robolectric, and writes its screen to target/screen.png. Not part of
- * the test run: README shows how to call it.
+ * Starts the app in its host, Robolectric, and writes its screen to target/screen.png. With
+ * -Dscreen=N it opens the launcher's row N and, with -Dplay=M, plays that screen's track M.
+ * Not part of the test run: README shows how to call it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +33,33 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // The host's part: a device would know each track's length and run AudioService.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
+        AudioService service = Robolectric.buildService(AudioService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, AudioService.class), service.onBind(null));
+
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        String screen = System.getProperty("screen");
+        if (screen != null) {
+            shadowOf(((LauncherActivity) activity).getListView()).performItemClick(Integer.parseInt(screen));
+            activity = Robolectric.buildActivity(
+                    Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName())
+                            .asSubclass(Activity.class), null).setup().get();
+            String play = System.getProperty("play");
+            if (play != null) {
+                android.widget.ListView list = ((android.app.ListActivity) activity).getListView();
+                int row = Integer.parseInt(play);
+                list.performItemClick(list.getChildAt(row), row, row);
+            }
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
+                    service.onStartCommand(intent, 0, 1);
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
