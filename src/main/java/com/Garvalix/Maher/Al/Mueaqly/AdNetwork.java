@@ -6,7 +6,8 @@ import android.view.ViewGroup;
 
 /**
  * A banner ad network. PlaybackFallbackManager creates a network when it picks it as a fallback,
- * wires itself in as the network's listener and forwards the activity's lifecycle to it.
+ * wires itself in as the network's listener and forwards the activity's lifecycle to it. By
+ * default a network is never enabled and shows no banner.
  */
 public abstract class AdNetwork {
     /**
@@ -21,20 +22,28 @@ public abstract class AdNetwork {
     /**
      * The id of the view in the ad layout that holds this network's fallback banner.
      */
-    protected abstract int getFallbackViewId();
+    protected int getFallbackViewId() {
+        return 0;
+    }
 
-    protected abstract boolean isEnabled();
+    protected boolean isEnabled() {
+        return false;
+    }
 
     /**
      * Shows a banner in adLayout; false when nothing is shown.
      */
-    public abstract boolean showBanner(Activity activity, ViewGroup adLayout, AdRequestConfig adRequest);
+    public boolean showBanner(Activity activity, ViewGroup adLayout, AdRequestConfig adRequest) {
+        return false;
+    }
 
     /**
      * Shows a fallback banner in adView (the view with getFallbackViewId); false when nothing is
      * shown.
      */
-    protected abstract boolean showFallbackBanner(Activity activity, View adView);
+    protected boolean showFallbackBanner(Activity activity, View adView) {
+        return false;
+    }
 
     void onActivityStart(Activity activity) {
     }

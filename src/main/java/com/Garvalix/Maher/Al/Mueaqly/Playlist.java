@@ -27,7 +27,6 @@ public class Playlist {
 	private PlayOrder playOrder = PlayOrder.SEQUENTIAL;
 	private RepeatMode repeatMode = RepeatMode.OFF;
 	private PlayerState playerState = PlayerState.Stopped;
-	String owner;
 
 	Playlist(String id, String title, List<AudioItem> items) {
 		this.id = id;

@@ -81,7 +81,6 @@ public class PlaylistExpander {
 		}
 		state = CancelState.RUNNING;
 		Playlist playlist = new Playlist(id, title, items);
-		playlist.owner = owner;
 		playlist.setRepeatMode(repeatMode);
 		playlist.setPlayOrder(playOrder);
 		if (playOrder == PlayOrder.SHUFFLE) {
