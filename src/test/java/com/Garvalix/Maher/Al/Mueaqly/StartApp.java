@@ -4,11 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
 
 import java.io.FileOutputStream;
@@ -20,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * Starts the app in its host, Robolectric, and writes its screen to target/screen.png. With
@@ -34,11 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The host's part: a device would know each track's length and run AudioService.
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(180000, 0));
-        AudioService service = Robolectric.buildService(AudioService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, AudioService.class), service.onBind(null));
+        AudioService service = Host.startAudioService(app, 180000);
 
         Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         String screen = System.getProperty("screen");
@@ -53,12 +45,7 @@ public class StartApp {
                 int row = Integer.parseInt(play);
                 list.performItemClick(list.getChildAt(row), row, row);
             }
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                    service.onStartCommand(intent, 0, 1);
-                }
-            }
-            shadowOf(Looper.getMainLooper()).idle();
+            Host.run(app, service);
         }
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
