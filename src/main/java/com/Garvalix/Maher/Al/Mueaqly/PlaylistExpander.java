@@ -1,16 +1,27 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 import android.content.Context;
+import android.content.res.AssetManager;
 import android.content.res.Resources;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * Builds a Playlist from a screen's track arrays (files, titles, descriptions, types), in a screen
- * or in its playlist manager service, where another thread may cancel the build.
+ * or in its playlist manager service, where another thread may cancel the build. The build expands
+ * each entry of type playlist into the tracks of the M3U list at its address.
  */
 public class PlaylistExpander {
+	private static final int TIMEOUT_MS = 10000;
+	/** The app's assets, for lists at an asset path; kept from the screen that built a playlist. */
+	private static AssetManager assets;
 	private String id;
 	private String title;
 	private final List<AudioItem> items = new ArrayList<AudioItem>();
@@ -19,8 +30,10 @@ public class PlaylistExpander {
 	private PlaylistBuildMode buildMode;
 	private String owner;
 	private volatile CancelState state = CancelState.PENDING;
+	private volatile HttpURLConnection connection;
 
 	public PlaylistExpander(Context context) {
+		assets = context.getAssets();
 	}
 
 	public PlaylistExpander(String id, String title) {
@@ -72,15 +85,35 @@ public class PlaylistExpander {
 	}
 
 	/**
-	 * Null when there is no playlist URI or the build was cancelled. A shuffled order is shuffled
-	 * once built.
+	 * Null when there is no playlist URI, a list can't be read or names no track, or the build was
+	 * cancelled. A shuffled order is shuffled once built.
 	 */
 	public Playlist build() {
 		if (id == null || state == CancelState.CANCELLED) {
 			return null;
 		}
 		state = CancelState.RUNNING;
-		Playlist playlist = new Playlist(id, title, items);
+		List<AudioItem> tracks = new ArrayList<AudioItem>();
+		for (AudioItem item : items) {
+			if (item.getType() != TrackType.PLAYLIST) {
+				tracks.add(item);
+				continue;
+			}
+			try {
+				List<AudioItem> listed = readList(item.getUri());
+				if (listed.isEmpty()) {
+					throw new IOException("No track in " + item.getUri());
+				}
+				tracks.addAll(listed);
+			} catch (IOException e) {
+				e.printStackTrace();
+				if (state != CancelState.CANCELLED) {
+					state = CancelState.FINISHED;
+				}
+				return null;
+			}
+		}
+		Playlist playlist = new Playlist(id, title, tracks);
 		playlist.setRepeatMode(repeatMode);
 		playlist.setPlayOrder(playOrder);
 		if (playOrder == PlayOrder.SHUFFLE) {
@@ -93,8 +126,13 @@ public class PlaylistExpander {
 		return playlist;
 	}
 
+	/** Also hangs up a list being fetched, so that the build ends at once. */
 	public void cancel() {
 		state = CancelState.CANCELLED;
+		HttpURLConnection current = connection;
+		if (current != null) {
+			current.disconnect();
+		}
 	}
 
 	public boolean isCancelled() {
@@ -107,5 +145,52 @@ public class PlaylistExpander {
 
 	public boolean isRunning() {
 		return state == CancelState.RUNNING;
+	}
+
+	/**
+	 * Reads an M3U list: a track a line, its title from the #EXTINF line before it, other '#' lines
+	 * skipped. A URL is fetched over HTTP; anything else is a path in the assets folder of the
+	 * playlist. A relative line resolves against the list's address.
+	 */
+	private List<AudioItem> readList(String address) throws IOException {
+		boolean remote = address.startsWith("http://") || address.startsWith("https://");
+		InputStream in;
+		if (remote) {
+			HttpURLConnection http = (HttpURLConnection) new URL(address).openConnection();
+			connection = http;
+			http.setConnectTimeout(TIMEOUT_MS);
+			http.setReadTimeout(TIMEOUT_MS);
+			if (http.getResponseCode() / 100 != 2) {
+				throw new IOException(address + " answered " + http.getResponseCode());
+			}
+			in = http.getInputStream();
+		} else {
+			// The assets folder is the playlist id's first segment, as Playlist.getFolder gives it.
+			int slash = id.indexOf('/');
+			in = assets.open(slash < 0 ? address : id.substring(0, slash + 1) + address);
+		}
+		List<AudioItem> tracks = new ArrayList<AudioItem>();
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+		try {
+			String trackTitle = null;
+			for (String line; (line = reader.readLine()) != null;) {
+				line = line.trim();
+				if (state == CancelState.CANCELLED) {
+					throw new IOException("Cancelled");
+				} else if (line.startsWith("#EXTINF:")) {
+					trackTitle = line.substring(line.indexOf(',') + 1).trim();
+				} else if (line.length() > 0 && !line.startsWith("#")) {
+					String uri = remote ? new URL(new URL(address), line).toString()
+							: (line.contains("://") ? line : address.substring(0, address.lastIndexOf('/') + 1) + line);
+					boolean http = uri.startsWith("http://") || uri.startsWith("https://");
+					tracks.add(new AudioItem(uri, trackTitle, null, http ? TrackType.REMOTE : TrackType.ASSET));
+					trackTitle = null;
+				}
+			}
+		} finally {
+			reader.close();
+			connection = null;
+		}
+		return tracks;
 	}
 }

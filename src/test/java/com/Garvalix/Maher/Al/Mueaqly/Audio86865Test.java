@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,17 +29,27 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.AudioServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class Audio86865Test {
     private static final int TRACK_MILLIS = 3000;
+    /** Three asset tracks and the two of the list that the stand-in serves. */
+    private static final int TRACKS = 5;
 
     private Application app;
     private AudioService service;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        AudioServer.start(AudioServer.FILES);
         app = RuntimeEnvironment.getApplication();
         service = Host.startAudioService(app, TRACK_MILLIS);
+    }
+
+    @After
+    public void tearDown() {
+        AudioServer.stop();
     }
 
     /** Opens the screen from the launcher, as a user does. */
@@ -89,7 +100,7 @@ public class Audio86865Test {
     public void theListShowsTheTitlesAndATappedTrackPlays() {
         Audio86865 screen = open().get();
         ListView list = screen.getListView();
-        assertEquals(3, list.getCount());
+        assertEquals(TRACKS, list.getCount());
         assertEquals("First Recitation", ((TextView) list.getChildAt(0).findViewById(R.id.title)).getText().toString());
 
         tap(screen, 1);
@@ -156,7 +167,7 @@ public class Audio86865Test {
     public void atTheEndRepeatAllWrapsRepeatOneStaysAndRepeatOffStops() {
         Audio86865 screen = open().get();
         select(screen, R.id.repeat_mode_all);
-        tap(screen, 2);
+        tap(screen, TRACKS - 1);
         finishTrack();
         assertEquals(0, service.getPlaylist().getCurrentIndex());
         assertEquals(PlayerState.Playing, service.getState());
@@ -166,7 +177,7 @@ public class Audio86865Test {
         assertEquals(0, service.getPlaylist().getCurrentIndex());
 
         select(screen, R.id.repeat_mode_off);
-        tap(screen, 2);
+        tap(screen, TRACKS - 1);
         finishTrack();
         assertEquals(PlayerState.Stopped, service.getState());
         assertTrue(shown(screen, R.id.play));
@@ -178,13 +189,11 @@ public class Audio86865Test {
         select(screen, R.id.shuffle_mode_on);
         tap(screen, 1);
         java.util.Set<Integer> played = new java.util.HashSet<>();
-        played.add(service.getPlaylist().getCurrentIndex());
-        finishTrack();
-        played.add(service.getPlaylist().getCurrentIndex());
-        finishTrack();
-        played.add(service.getPlaylist().getCurrentIndex());
-        assertEquals(3, played.size());
-        finishTrack();
+        for (int track = 0; track < TRACKS; track++) {
+            played.add(service.getPlaylist().getCurrentIndex());
+            finishTrack();
+        }
+        assertEquals(TRACKS, played.size());
         assertEquals(PlayerState.Stopped, service.getState());
     }
 

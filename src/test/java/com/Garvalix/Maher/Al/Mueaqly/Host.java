@@ -7,14 +7,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
- * The host's part that a device would do: each track has a length, and AudioService runs the
- * intents the app starts and answers its binding.
+ * The host's part that a device would do: each track has a length, AudioService runs the intents
+ * the app starts and answers its binding, and a playlist manager handles its intents in turn, as
+ * an IntentService's worker does.
  */
 final class Host {
+    private static final Map<String, android.app.Service> managers = new HashMap<>();
+    private static Application managersApp;
+
     private Host() {
     }
 
@@ -26,13 +34,46 @@ final class Host {
         return service;
     }
 
-    /** Hands the intents the app started to AudioService and lets the main thread run. */
-    static void run(Application app, AudioService service) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (AudioService.class.getName().equals(intent.getComponent().getClassName())) {
-                service.onStartCommand(intent, 0, 1);
-            }
+    /** The playlist manager service of that class, created once per application. */
+    static <T extends android.app.Service> T manager(Application app, Class<T> managerClass) {
+        if (managersApp != app) {
+            managers.clear();
+            managersApp = app;
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return managerClass.cast(managers.computeIfAbsent(managerClass.getName(),
+                name -> Robolectric.buildService(managerClass).create().get()));
+    }
+
+    /** Hands a manager its intent as its worker thread would. */
+    static void handle(android.app.Service manager, Intent intent) {
+        try {
+            Method onHandleIntent = manager.getClass().getDeclaredMethod("onHandleIntent", Intent.class);
+            onHandleIntent.setAccessible(true);
+            onHandleIntent.invoke(manager, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Hands the intents the app started to AudioService and the playlist managers and lets the
+     * main thread run, until no more intents come.
+     */
+    static void run(Application app, AudioService service) {
+        do {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                String name = intent.getComponent().getClassName();
+                if (AudioService.class.getName().equals(name)) {
+                    service.onStartCommand(intent, 0, 1);
+                } else if (name.endsWith("_PlaylistManager")) {
+                    try {
+                        handle(manager(app, Class.forName(name).asSubclass(android.app.Service.class)), intent);
+                    } catch (ClassNotFoundException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (shadowOf(app).peekNextStartedService() != null);
     }
 }

@@ -29,6 +29,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        standin.AudioServer.start(standin.AudioServer.FILES);
         Application app = RuntimeEnvironment.getApplication();
         AudioService service = Host.startAudioService(app, 180000);
 
@@ -56,5 +57,6 @@ public class StartApp {
         try (OutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        standin.AudioServer.stop();
     }
 }
