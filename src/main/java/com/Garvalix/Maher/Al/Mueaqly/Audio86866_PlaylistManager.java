@@ -155,10 +155,10 @@ public class Audio86866_PlaylistManager extends IntentService {
                 // the age. With the one-day default of 86,400,000 ms, a playlist stored 90,000,000
                 // ms before this moment is STALE.
                 final long startTimestamp = System.currentTimeMillis();
-                storage.read(this, filename);
+                storage.load(this, filename);
                 // A cancelled or failed read that throws nothing leaves the status as the caller
                 // set it (LOADING from onHandleIntent) and returns null.
-                if ((!storage.isCancelled()) && (!storage.hasFailed())) {
+                if ((!storage.isCancelled()) && (!storage.isFailed())) {
                     // Check the playlist's age.
                     final long elapsedMillis = startTimestamp
                             - storage.timestamp;
@@ -233,7 +233,7 @@ public class Audio86866_PlaylistManager extends IntentService {
 
             if (storage != null) {
                 try {
-                    storage.write(this, filename);
+                    storage.save(this, filename);
                     // SAVED is stored before the broadcast, so receivers that call getStatus
                     // already see it.
                     setStatus(PlaylistStatus.SAVED);
@@ -486,16 +486,10 @@ public class Audio86866_PlaylistManager extends IntentService {
                                         .getStringArray(descriptionsArrayResId);
                                 final String[] trackTypes = resources
                                         .getStringArray(trackTypesArrayResId);
-                                final String applicationName = cloneOfCurrentPlaylist
-                                        .getApplicationName();
-                                // The new playlist keeps the source's ID, title, application name,
-                                // description, category and tracks, then appends the tracks read
-                                // from the four arrays.
+                                // The new playlist keeps the source's ID, title and tracks, then
+                                // appends the tracks read from the four arrays.
                                 newPlaylist = expander
-                                        .setApplicationName(applicationName)
-                                        .setDescription(cloneOfCurrentPlaylist.getDescription())
-                                        .setCategory(cloneOfCurrentPlaylist.getCategory())
-                                        .setTracks(cloneOfCurrentPlaylist.getTracks())
+                                        .setTracks(cloneOfCurrentPlaylist.getItems())
                                         .addTracks(files, titles, descriptions,
                                                 trackTypes).build();
                             } // if

@@ -27,7 +27,7 @@ public class Audio86868_PlaylistManager extends IntentService
      * Written on the worker thread and read by onStartCommand and onDestroy on the main thread.
      * Each load or save replaces it, so a cancel reaches only the latest store.
      */
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistFileHandler playlistStore;
 
     private volatile PlaylistExpander playlistExpander;
 
@@ -118,7 +118,7 @@ public class Audio86868_PlaylistManager extends IntentService
         // a new playlist store for each load; onStartCommand and onDestroy
         // cancel it through this field
         //
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFileHandler();
         if (playlistStore != null)
         {
             try
@@ -230,7 +230,7 @@ public class Audio86868_PlaylistManager extends IntentService
         // onDestroy leaves the store alone while the status is SAVING, so stopping the service
         // does not cancel a save in progress.
         setStatus(PlaylistStatus.SAVING);
-        playlistStore = new PlaylistStore(playlist);
+        playlistStore = new PlaylistFileHandler(playlist);
         if (playlistStore != null)
         {
             try
@@ -376,12 +376,12 @@ public class Audio86868_PlaylistManager extends IntentService
         // cancel the playlist store if it is busy, unless it is saving
         //
         if ((status != PlaylistStatus.SAVING) &&
-            (playlistStore != null) && (playlistStore.isStarted() || playlistStore.isRunning()))
+            (playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning()))
         {
             playlistStore.state = CancelState.CANCELLED;
         }
 
-        if ((playlistExpander != null) && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+        if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning()))
         {
             playlistExpander.cancel();
         }
@@ -526,7 +526,7 @@ public class Audio86868_PlaylistManager extends IntentService
                         // load the new contents into the playlist
                         //
                         playlistExpander = new PlaylistExpander(originalPlaylist.getId(),
-                                                                originalPlaylist.getName());
+                                                                originalPlaylist.getTitle());
                         if (playlistExpander != null)
                         {
                             String[] tracks = resources.getStringArray(fileUrisResId);
@@ -535,10 +535,7 @@ public class Audio86868_PlaylistManager extends IntentService
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             playlist =
-                                playlistExpander.tracks(originalPlaylist.getTracks()).
-                                                 with(originalPlaylist.getTitle()).
-                                                 with(originalPlaylist.getDescription()).
-                                                 with(originalPlaylist.getCategory()).
+                                playlistExpander.setTracks(originalPlaylist.getItems()).
                                                  addTracks(tracks, titles,
                                                    descriptions,
                                                    trackTypes).

@@ -27,7 +27,7 @@ public class Audio86869_PlaylistManager extends IntentService
      * The worker thread replaces it on each load or save, and onStartCommand and onDestroy read it
      * on the main thread. A cancel therefore reaches only the most recent store.
      */
-    private volatile PlaylistStore playlistStore;
+    private volatile PlaylistFileHandler playlistStore;
 
     private volatile PlaylistExpander playlistExpander;
 
@@ -118,7 +118,7 @@ public class Audio86869_PlaylistManager extends IntentService
         // a new playlist store for each load; onStartCommand and onDestroy
         // cancel it through this field
         //
-        playlistStore = new PlaylistStore();
+        playlistStore = new PlaylistFileHandler();
         if (playlistStore != null)
         {
             try
@@ -229,7 +229,7 @@ public class Audio86869_PlaylistManager extends IntentService
         // While the status is SAVING, onDestroy does not cancel the store, so stopping the service
         // leaves a running save to finish.
         setStatus(PlaylistStatus.SAVING);
-        playlistStore = new PlaylistStore(playlist);
+        playlistStore = new PlaylistFileHandler(playlist);
         if (playlistStore != null)
         {
             try
@@ -375,12 +375,12 @@ public class Audio86869_PlaylistManager extends IntentService
         // cancel the playlist store if it is busy, unless it is saving
         //
         if ((status != PlaylistStatus.SAVING) &&
-            (playlistStore != null) && (playlistStore.isStarted() || playlistStore.isRunning()))
+            (playlistStore != null) && (playlistStore.isPending() || playlistStore.isRunning()))
         {
             playlistStore.state = CancelState.CANCELLED;
         }
 
-        if ((playlistExpander != null) && (playlistExpander.isStarted() || playlistExpander.isRunning()))
+        if ((playlistExpander != null) && (playlistExpander.isPending() || playlistExpander.isRunning()))
         {
             playlistExpander.cancel();
         }
@@ -525,7 +525,7 @@ public class Audio86869_PlaylistManager extends IntentService
                         // load the new contents into the playlist
                         //
                         playlistExpander = new PlaylistExpander(originalPlaylist.getId(),
-                                                                originalPlaylist.getName());
+                                                                originalPlaylist.getTitle());
                         if (playlistExpander != null)
                         {
                             String[] tracks = resources.getStringArray(fileUrisResId);
@@ -534,10 +534,7 @@ public class Audio86869_PlaylistManager extends IntentService
                             String[] trackTypes = resources.getStringArray(trackTypesResId);
 
                             playlist =
-                                playlistExpander.tracks(originalPlaylist.getTracks()).
-                                                 with(originalPlaylist.getTitle()).
-                                                 with(originalPlaylist.getDescription()).
-                                                 with(originalPlaylist.getCategory()).
+                                playlistExpander.setTracks(originalPlaylist.getItems()).
                                                  addTracks(tracks, titles,
                                                    descriptions,
                                                    trackTypes).

@@ -16,7 +16,7 @@ public class Audio86870_PlaylistManager extends IntentService
 	private static Playlist currentPlaylist;
 	
 	// Playlist builder and file handler required by this manager
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 	/**
 	 * Volatile because onStartCommand (main thread) marks these cancelled while onHandleIntent
 	 * uses them on the worker thread.
@@ -24,7 +24,7 @@ public class Audio86870_PlaylistManager extends IntentService
 	private volatile PlaylistFileHandler fileHandler;
 	
 	// Playlist manager status (internal use)
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	// Whether cancel action was requested or not (other internal use flag)
 	private volatile boolean cancelRequested;
@@ -69,9 +69,9 @@ public class Audio86870_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();		// Update current timestamp (close enough)
 				fileHandler.load(this, filename);
 				
-				// If the handler reports busy or failed, the method returns null and leaves the
+				// If the handler reports cancelled or failed, the method returns null and leaves the
 				// status unchanged, still LOADING.
-				if (!fileHandler.isBusy() && !fileHandler.isFailed())
+				if (!fileHandler.isCancelled() && !fileHandler.isFailed())
 				{
 					long age = now - fileHandler.timestamp;
 					
@@ -79,23 +79,23 @@ public class Audio86870_PlaylistManager extends IntentService
 					// stale whenever a limit applies.
 					if ((maxAgeMs > 0) && ((age < 0) || (age > maxAgeMs)))
 					{
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else
 					{
-						playlist = fileHandler.read(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						playlist = fileHandler.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			}
 			catch (FileNotFoundException fnfe)
 			{
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException ioe)
 			{
 				ioe.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -108,15 +108,15 @@ public class Audio86870_PlaylistManager extends IntentService
 	 * @param context Current activity: the intent is started from
 	 * @return The internal playlist manager status retrieved from local preferences
 	 */
-	static PlaylistManagerStatus getStatus(android.content.ContextWrapper context)
+	static PlaylistStatus getStatus(android.content.ContextWrapper context)
 	{
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This preferences name must match the one in setStatus, or the status written there is
 		// never seen here.
 		android.content.SharedPreferences prefs = context.getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.Audio86870.PlaylistManager", android.content.Context.MODE_PRIVATE);
 		
 		if ((prefs != null) && prefs.contains("STATUS"))
-			status = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		
 		return status;
 	}
@@ -143,7 +143,7 @@ public class Audio86870_PlaylistManager extends IntentService
 		// A null playlist, or a null or empty filename, skips to the ERROR_SAVING path below.
 		if ((playlist != null) && (filename != null) && (!"".equals(filename)))
 		{
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			fileHandler = new PlaylistFileHandler(playlist);
 			
 			if (fileHandler == null)
@@ -152,7 +152,7 @@ public class Audio86870_PlaylistManager extends IntentService
 			try
 			{
 				fileHandler.save(this, filename);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				android.content.Intent broadcast = new android.content.Intent();
 				broadcast.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86870.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
@@ -168,7 +168,7 @@ public class Audio86870_PlaylistManager extends IntentService
 			}
 		}
 		
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
@@ -177,7 +177,7 @@ public class Audio86870_PlaylistManager extends IntentService
 	 * 
 	 * @param status The internal playlist manager status to be stored
 	 */
-	private void setStatus(PlaylistManagerStatus status)
+	private void setStatus(PlaylistStatus status)
 	{
 		// The field is set first because broadcastError and the NOT_LOADED broadcast read it.
 		this.status = status;
@@ -227,7 +227,7 @@ public class Audio86870_PlaylistManager extends IntentService
 	 */
 	static boolean isExpanding(android.content.ContextWrapper context)
 	{
-		return (getStatus(context) == PlaylistManagerStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -238,10 +238,10 @@ public class Audio86870_PlaylistManager extends IntentService
 	 */
 	static boolean isLoading(android.content.ContextWrapper context)
 	{
-		PlaylistManagerStatus status = getStatus(context);
+		PlaylistStatus status = getStatus(context);
 		
 		// EXPANDING also counts as loading.
-		return ((status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING));
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 	
 	/**
@@ -252,10 +252,10 @@ public class Audio86870_PlaylistManager extends IntentService
 	 */
 	static boolean isSaving(android.content.ContextWrapper context)
 	{
-		PlaylistManagerStatus status = getStatus(context);
+		PlaylistStatus status = getStatus(context);
 		
 		// EXPANDING counts as saving because an EXPAND intent may end with a save.
-		return ((status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING));
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 	
 	/**
@@ -274,8 +274,8 @@ public class Audio86870_PlaylistManager extends IntentService
 	public void onDestroy()
 	{
 		// When the status is SAVING, a running file operation is not marked cancelled.
-		if ((status != PlaylistManagerStatus.SAVING) && (fileHandler != null) && ((fileHandler.isLoadingRunning()) || (fileHandler.isSavingRunning())))
-			fileHandler.state = FileOperationState.CANCELLED;
+		if ((status != PlaylistStatus.SAVING) && (fileHandler != null) && (fileHandler.isRunning()))
+			fileHandler.state = CancelState.CANCELLED;
 		
 		if ((expander != null) && ((expander.isRunning()) || (expander.isFinished())))
 			expander.cancel();
@@ -297,7 +297,7 @@ public class Audio86870_PlaylistManager extends IntentService
 			
 			if ("com.Garvalix.Maher.Al.Mueaqly.Audio86870.PlaylistManager.action.LOAD".equals(action))
 			{
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME");
 				// The default max age is 86400000 ms, which is 24 hours.
 				long maxAge = intent.getLongExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -306,10 +306,10 @@ public class Audio86870_PlaylistManager extends IntentService
 				{
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					
-					// Cancellation is checked after the load returns. A cancel flag, a handler
-					// still busy, or a cancelled expander all report CANCELLED_LOADING instead of
+					// Cancellation is checked after the load returns. A cancel flag, a cancelled
+					// handler, or a cancelled expander all report CANCELLED_LOADING instead of
 					// the result.
-					if ((!cancelRequested) && ((fileHandler == null) || (!fileHandler.isBusy())) && ((expander == null) || (!expander.isCancelled())))
+					if ((!cancelRequested) && ((fileHandler == null) || (!fileHandler.isCancelled())) && ((expander == null) || (!expander.isCancelled())))
 					{
 						if (playlist != null)
 						{
@@ -339,19 +339,19 @@ public class Audio86870_PlaylistManager extends IntentService
 					}
 					else
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				}
 				else
 				{
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			}
 			else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86870.PlaylistManager.action.EXPAND".equals(action))
 			{
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// EXPAND works only on a playlist already held in memory by an earlier LOAD or
 				// EXPAND.
 				Playlist src = getCurrentPlaylist();
@@ -373,7 +373,7 @@ public class Audio86870_PlaylistManager extends IntentService
 					
 					if (cancelRequested)
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, src.getId());
 					}
 					else if (src != null)
@@ -382,7 +382,7 @@ public class Audio86870_PlaylistManager extends IntentService
 						
 						if (res != null)
 						{
-							expander = new PlaylistBuilder(src.getId(), src.getTitle());
+							expander = new PlaylistExpander(src.getId(), src.getTitle());
 							
 							if (expander != null)
 							{
@@ -391,11 +391,8 @@ public class Audio86870_PlaylistManager extends IntentService
 								String[] descs = res.getStringArray(descsId);
 								String[] flags = res.getStringArray(flagsId);
 								playlist = expander
-									.withAuthor(src.getAuthor())
-									.withEntries(src.getEntries())
-									.withSummary(src.getSummary())
-									.withParent(src.getParent())
-									.withResources(files, titles, descs, flags)
+									.setTracks(src.getItems())
+									.addTracks(files, titles, descs, flags)
 									.build();
 							}
 						}
@@ -405,12 +402,12 @@ public class Audio86870_PlaylistManager extends IntentService
 					// discarded.
 					if ((expander != null) && (expander.isCancelled()))
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, plid);
 					}
 					else if (playlist != null)
 					{
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 
 						if (playlist != null)
 						{
@@ -429,13 +426,13 @@ public class Audio86870_PlaylistManager extends IntentService
 					}
 					else
 					{
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, plid);
 					}
 				}
 				else
 				{
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
@@ -443,7 +440,7 @@ public class Audio86870_PlaylistManager extends IntentService
 			{
 				// Setting SAVING before the call makes isSaving true even when savePlaylist
 				// rejects its input at once.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				String filename = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME");
 				savePlaylist(getCurrentPlaylist(), filename);
 			}
@@ -478,7 +475,7 @@ public class Audio86870_PlaylistManager extends IntentService
 				cancelRequested = true;
 				
 				if (fileHandler != null)
-					fileHandler.state = FileOperationState.CANCELLED;
+					fileHandler.state = CancelState.CANCELLED;
 				
 				if (expander != null)
 					expander.cancel();

@@ -45,16 +45,16 @@ public class Audio86874_PlaylistManager extends IntentService {
 		
 		if (this.store != null) {
 			try {
-				// The time is taken before reading, so time spent in readFile does not add to the
+				// The time is taken before reading, so time spent in load does not add to the
 				// file's age.
 				long now = System.currentTimeMillis();
 				
-				store.readFile(this, filename);
+				store.load(this, filename);
 				
 				// If the read was cancelled or hit an error, this returns null and leaves the
 				// status as LOADING, as the caller set it.
-				if ( (!store.isCancelled()) && (!store.hasError()) ) { //not cancelled.
-					long ageMillis = now - store.savedAtMillis;
+				if ( (!store.isCancelled()) && (!store.isFailed()) ) { //not cancelled.
+					long ageMillis = now - store.timestamp;
 					
 					
 					// A maxAgeMillis of zero or less turns the age check off. A save time in the
@@ -64,7 +64,7 @@ public class Audio86874_PlaylistManager extends IntentService {
 					if ((maxAgeMillis > 0) && ((ageMillis < 0) || (ageMillis > maxAgeMillis) )) { //In future or older than maxAge.
 						setStatus(PlaylistStatus.STALE);
 					} else { //less than maxAge
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}		
 					
@@ -122,7 +122,7 @@ public class Audio86874_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.writeFile(this, filename);
+				store.save(this, filename);
 				
 				setStatus(PlaylistStatus.SAVED);
 				
@@ -322,7 +322,7 @@ public class Audio86874_PlaylistManager extends IntentService {
 								String[] descriptionsArray = res.getStringArray(descriptionsKey);
 								String[] trackTypesArray = res.getStringArray(trackTypesKey);
 								
-								expandedPlaylist  = this.expander.withDescription(playlistToExpand.getDescription()).withSummary(playlistToExpand.getSummary()).withSubtitle(playlistToExpand.getSubtitle()).withNotes(playlistToExpand.getNotes()).withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+								expandedPlaylist  = this.expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 							}
 						}
 					}

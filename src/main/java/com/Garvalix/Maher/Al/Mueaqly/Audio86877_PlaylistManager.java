@@ -53,10 +53,10 @@ public class Audio86877_PlaylistManager extends IntentService {
         store = new PlaylistFileHandler();
         if (store != null) {
             try {
-                // Taken before openFile so the time spent opening does not count toward the age.
+                // Taken before load so the time spent opening does not count toward the age.
                 long now = System.currentTimeMillis();
-                store.openFile(this, filename);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.isFailed()) {
                     long age = now - store.timestamp;
                     // A maxAge of zero or less turns the check off. A negative age means the
                     // stored timestamp is in the future, which also counts as stale. With the
@@ -65,7 +65,7 @@ public class Audio86877_PlaylistManager extends IntentService {
                     if (maxAge > 0 && (age < 0 || age > maxAge)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.readPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -107,7 +107,7 @@ public class Audio86877_PlaylistManager extends IntentService {
             store = new PlaylistFileHandler(playlist);
             if (store != null) {
                 try {
-                    store.writeFile(this, filename);
+                    store.save(this, filename);
                     setStatus(PlaylistStatus.SAVED);
 
                     // Broadcast an intent to notify of an saved playlist
@@ -289,7 +289,7 @@ public class Audio86877_PlaylistManager extends IntentService {
                     } else if (playlist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+                            expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
                             if (expander != null) {
                                 String[] filenames = res.getStringArray(filesResId);
                                 String[] titles = res.getStringArray(titlesResId);
@@ -298,11 +298,8 @@ public class Audio86877_PlaylistManager extends IntentService {
 
                                 newPlaylist =
                                     expander
-                                        .withEntries(playlist.getEntries())
-                                        .with(playlist.getDescription())
-                                        .with(playlist.getMetadata())
-                                        .with(playlist.getOptions())
-                                        .withResources(filenames, titles, descriptions, typeArray)
+                                        .setTracks(playlist.getItems())
+                                        .addTracks(filenames, titles, descriptions, typeArray)
                                         .build();
 
                             } else {

@@ -144,7 +144,7 @@ public class Audio86888_PlaylistManager extends IntentService {
 				// started. A negative difference means the stored timestamp lies in the future and
 				// is treated as stale. A maximum age of zero or less skips the age check.
 				long now = System.currentTimeMillis();
-				storage.read(this, filename);
+				storage.load(this, filename);
 				// A cancelled or failed read sets no status and returns null, leaving LOADING in
 				// place.
 				if (!storage.isCancelled() && !storage.isFailed()) { // If the storage was not cancelled...
@@ -152,7 +152,7 @@ public class Audio86888_PlaylistManager extends IntentService {
 					boolean tooOldOrBrokenClock = false;
 					// With a stored timestamp of 1000, a time of 2000 and a maximum age of 500,
 					// the difference of 1000 exceeds 500, giving STALE and no playlist.
-					long timeDiff = now - storage.timestampMillis;
+					long timeDiff = now - storage.timestamp;
 					if (maxAgeMilliSecs > 0) {
 						if ((timeDiff < 0) || (timeDiff > maxAgeMilliSecs)) {
 							tooOldOrBrokenClock = true; // ...check for broken clock or excessive age. 
@@ -186,7 +186,7 @@ public class Audio86888_PlaylistManager extends IntentService {
 			storage = new PlaylistFileHandler(playlist);
 			if (storage != null) {
 				try {
-					storage.write(this, filename);
+					storage.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					Intent intent = new Intent();
 					intent.setAction(BROADCAST_PLAYLIST_SAVED);
@@ -304,7 +304,7 @@ public class Audio86888_PlaylistManager extends IntentService {
 					} else if (compressedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
-							expander = new PlaylistExpander(compressedPlaylist.getId(), compressedPlaylist.getName());
+							expander = new PlaylistExpander(compressedPlaylist.getId(), compressedPlaylist.getTitle());
 							if (expander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -312,11 +312,7 @@ public class Audio86888_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist =
 										expander
-										.setDescription(compressedPlaylist.getDescription())
-										.set(compressedPlaylist.getAuthor())
-										.set(compressedPlaylist.getDate())
-										.set(compressedPlaylist.getLanguage())
-										.setTracks(files, titles, descriptions, trackTypes)
+										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else {
 								playlist = null;

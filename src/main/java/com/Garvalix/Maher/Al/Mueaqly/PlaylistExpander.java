@@ -108,4 +108,17 @@ public class PlaylistExpander {
 	public boolean isRunning() {
 		return state == CancelState.RUNNING;
 	}
+
+	/**
+	 * Starts from these tracks, ahead of any that addTracks appends.
+	 */
+	public PlaylistExpander setTracks(List<AudioItem> tracks) {
+		items.clear();
+		items.addAll(tracks);
+		return this;
+	}
+
+	public boolean isFinished() {
+		return state == CancelState.FINISHED;
+	}
 }
