@@ -148,6 +148,19 @@ public class PlaylistExpander {
 	}
 
 	/**
+	 * Starts from these tracks, ahead of any that addTracks appends.
+	 */
+	public PlaylistExpander setTracks(List<AudioItem> tracks) {
+		items.clear();
+		items.addAll(tracks);
+		return this;
+	}
+
+	public boolean isFinished() {
+		return state == CancelState.FINISHED;
+	}
+
+	/**
 	 * Reads an M3U list: a track a line, its title from the #EXTINF line before it, other '#' lines
 	 * skipped. A URL is fetched over HTTP; anything else is a path in the assets folder of the
 	 * playlist. A relative line resolves against the list's address.
