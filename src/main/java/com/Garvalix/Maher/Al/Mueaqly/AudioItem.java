@@ -5,14 +5,13 @@ import android.os.Parcelable;
 
 /**
  * One track of a playlist: its file or URL, the name the list shows, a description, where it
- * comes from, and the tags (title, album, artist) read from the file once known.
+ * comes from, and the tags (album, artist) read from the file once known.
  */
 public class AudioItem implements Parcelable {
 	private final String uri;
 	private final String name;
 	private final String description;
 	private final TrackType type;
-	private String title;
 	private String album;
 	private String artist;
 
@@ -39,8 +38,9 @@ public class AudioItem implements Parcelable {
 		return type;
 	}
 
+	/** The track's title, as its arrays or its list give it: the name that the list shows. */
 	public String getTitle() {
-		return title;
+		return name;
 	}
 
 	public String getAlbum() {
@@ -97,7 +97,6 @@ public class AudioItem implements Parcelable {
 		out.writeString(name);
 		out.writeString(description);
 		out.writeString(type.name());
-		out.writeString(title);
 		out.writeString(album);
 		out.writeString(artist);
 	}
@@ -107,7 +106,6 @@ public class AudioItem implements Parcelable {
 		public AudioItem createFromParcel(Parcel in) {
 			AudioItem item = new AudioItem(in.readString(), in.readString(), in.readString(),
 					TrackType.valueOf(in.readString()));
-			item.title = in.readString();
 			item.album = in.readString();
 			item.artist = in.readString();
 			return item;

@@ -111,7 +111,7 @@ public class Audio86865PlaylistTest {
     @Test
     public void openingTheScreenExpandsTheListShowsItsTracksAndSavesThem() {
         Audio86865 screen = open(true).get();
-        assertEquals(5, screen.getListView().getCount());
+        assertEquals(6, screen.getListView().getCount());
         assertEquals("First Remote Recitation", row(screen, 3));
         assertEquals("Second Remote Recitation", row(screen, 4));
         assertEquals("http://127.0.0.1:8765/remote2.mp3", screen.playlist.getItem(4).getUri());
@@ -126,7 +126,7 @@ public class Audio86865PlaylistTest {
         shadowOf(app).clearBroadcastIntents();
         ActivityController<Audio86865> controller = open(true);
         Audio86865 reopened = controller.get();
-        assertEquals(5, reopened.getListView().getCount());
+        assertEquals(6, reopened.getListView().getCount());
         assertTrue(broadcasts().contains("broadcast.PLAYLIST_LOADED"));
         assertFalse(broadcasts().contains("action.EXPAND") || broadcasts().contains("broadcast.PLAYLIST_EXPANDED"));
 
@@ -153,7 +153,7 @@ public class Audio86865PlaylistTest {
 
         Host.run(app, service);
         assertNull(refreshProgress(screen));
-        assertEquals(4, screen.getListView().getCount());
+        assertEquals(5, screen.getListView().getCount());
         assertEquals("Changed Recitation", row(screen, 3));
     }
 

@@ -34,8 +34,8 @@ import standin.AudioServer;
 @RunWith(RobolectricTestRunner.class)
 public class Audio86865Test {
     private static final int TRACK_MILLIS = 3000;
-    /** Three asset tracks and the two of the list that the stand-in serves. */
-    private static final int TRACKS = 5;
+    /** Three asset tracks, the two of the list that the stand-in serves and its live stream. */
+    private static final int TRACKS = 6;
 
     private Application app;
     private AudioService service;

@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The host's part that a device would do: each track has a length, AudioService runs the intents
- * the app starts and answers its binding, and a playlist manager handles its intents in turn, as
- * an IntentService's worker does.
+ * the app starts and answers its binding, and an intent service (a playlist manager) handles its
+ * intents in turn, as its worker thread does.
  */
 final class Host {
     private static final Map<String, android.app.Service> managers = new HashMap<>();
@@ -34,7 +34,7 @@ final class Host {
         return service;
     }
 
-    /** The playlist manager service of that class, created once per application. */
+    /** The intent service of that class, such as a playlist manager, created once per application. */
     static <T extends android.app.Service> T manager(Application app, Class<T> managerClass) {
         if (managersApp != app) {
             managers.clear();
@@ -56,8 +56,8 @@ final class Host {
     }
 
     /**
-     * Hands the intents the app started to AudioService and the playlist managers and lets the
-     * main thread run, until no more intents come.
+     * Hands the intents the app started to AudioService and the intent services (playlist
+     * managers, SetRingtoneService) and lets the main thread run, until no more intents come.
      */
     static void run(Application app, AudioService service) {
         do {
@@ -65,9 +65,12 @@ final class Host {
                 String name = intent.getComponent().getClassName();
                 if (AudioService.class.getName().equals(name)) {
                     service.onStartCommand(intent, 0, 1);
-                } else if (name.endsWith("_PlaylistManager")) {
+                } else {
                     try {
-                        handle(manager(app, Class.forName(name).asSubclass(android.app.Service.class)), intent);
+                        Class<?> serviceClass = Class.forName(name);
+                        if (android.app.IntentService.class.isAssignableFrom(serviceClass)) {
+                            handle(manager(app, serviceClass.asSubclass(android.app.Service.class)), intent);
+                        }
                     } catch (ClassNotFoundException e) {
                         throw new AssertionError(e);
                     }

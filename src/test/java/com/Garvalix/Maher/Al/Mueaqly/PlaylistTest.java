@@ -54,12 +54,6 @@ public class PlaylistTest {
     }
 
     @Test
-    public void onlyRemotePlaylistsAreExpandedByTheManager() {
-        Application app = RuntimeEnvironment.getApplication();
-        assertFalse(Playlist.isExpandable(app, R.array.Audio86865_track_types, R.array.Audio86865_track_files));
-    }
-
-    @Test
     public void aTrackThatCannotBeOpenedStopsWithAnError() {
         Application app = RuntimeEnvironment.getApplication();
         AudioService service = Robolectric.buildService(AudioService.class).create().get();

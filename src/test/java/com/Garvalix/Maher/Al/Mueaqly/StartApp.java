@@ -30,6 +30,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         standin.AudioServer.start(standin.AudioServer.FILES);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         Application app = RuntimeEnvironment.getApplication();
         AudioService service = Host.startAudioService(app, 180000);
 
