@@ -29,7 +29,7 @@ public class Audio86871$PlaylistManagerReceiver extends BroadcastReceiver {
             // below is covered.
             currentPlaylistPlaying = activity.audioService != null;
             if (activity.audioService != null && activity.audioService.getPlaylist() != null) {
-               currentPlaylistPlaying = activity.audioService.getPlaylist().isSame(activity.playlist);
+               currentPlaylistPlaying = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();
@@ -69,7 +69,7 @@ public class Audio86871$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86871.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             currentPlaylistPlaying = activity.audioService != null;
             if (activity.audioService != null && activity.audioService.getPlaylist() != null) {
-               currentPlaylistPlaying = activity.audioService.getPlaylist().isSame(activity.playlist);
+               currentPlaylistPlaying = activity.audioService.getPlaylist().isSamePlaylist(activity.playlist);
             }
             repeatMode = activity.getRepeatMode();
             shuffleMode = activity.getShuffleMode();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -129,7 +130,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
     private static ThemeHelper themeHelper = new ThemeHelper();
 
     Playlist playlist;
-    PendingOperation pendingOperation;
+    PendingTask pendingOperation;
 
     private TextView trackTitleView;
     private TextView trackTotalTime;
@@ -172,18 +173,18 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
         // empty string.
         String tag = "";
         if(item != null) {
-            tag = item.getTitle();
+            tag = item.getName();
             // With no title, the file name alone is used and the song, album and artist tags are
             // skipped.
             if(tag == null || tag.length() <= 0) {
-                String fileName = item.getFileName();
+                String fileName = item.getUri();
                 if(fileName != null && fileName.length() > 0) {
-                    tag = item.getFileName();
+                    tag = item.getUri();
                 } else {
                     tag = "";
                 }
             } else {
-                String title = item.getSongTitle();
+                String title = item.getTitle();
                 String album = item.getAlbum();
                 String artist = item.getArtist();
                 
@@ -217,9 +218,9 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                 }
                 // The file name is appended after the tag part, with a space only if something
                 // came before it.
-                if (item.showsFileName()) {
+                if (item.showsUri()) {
                     if (tag.length() > 0) tag += " ";
-                    tag += item.getFileName();
+                    tag += item.getUri();
                 }
             }
             
@@ -246,7 +247,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                     item = playlist.getItem(position);
                 }
                 if (item != null) {
-                    if (item.getTrackType().isLiveStream()) {
+                    if (item.getType().isLiveStream()) {
                         // getSoundTypeLabel throws for any type other than ringtone, notification
                         // or alarm, so callers must pass one of those three.
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getSoundTypeLabel(type)),
@@ -324,7 +325,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
             }
 
             if (autoPlayPending && playlist != null && audioService != null) {
-                boolean playing = playlist.isSame(audioService.getPlaylist());
+                boolean playing = playlist.isSamePlaylist(audioService.getPlaylist());
                 // Auto play starts track 0 only if the service is stopped, or paused on a
                 // different playlist. A paused track from this playlist is left alone.
                 if (audioService.isStopped() || (audioService.isPaused() && !playing)) {
@@ -387,9 +388,9 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
         }
         if (audioServicePlaylist != null) {
             audioServicePlaylist.setPlayOrder(mode);
-            // The service playlist is reshuffled only when hasSameItems with the local playlist is
+            // The service playlist is reshuffled only when hasSameOrder with the local playlist is
             // false, or there is no local playlist.
-            if (mode == PlayOrder.SHUFFLE && (playlist == null || ! audioServicePlaylist.hasSameItems(playlist))) {
+            if (mode == PlayOrder.SHUFFLE && (playlist == null || ! audioServicePlaylist.hasSameOrder(playlist))) {
                 audioServicePlaylist.shuffle();
             }
         }
@@ -522,7 +523,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
      */
     static boolean access$3300(Audio86871 audio, String uri) {
         return audio.audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audio.audioCacheService.getCachedFilePath(uri)).exists();
+                && new File(audio.audioCacheService.getFilePath(uri)).exists();
     }
 
     /**
@@ -542,7 +543,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
             audioService.refresh();
-            audioService.setPending(false);
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", position);
             startService(intent);
@@ -569,23 +570,23 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
         if (audio.audioService != null && newPlaylist != null) {
             Playlist servicePlaylist = audio.audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.sync();
+                Playlist.checkState();
                 // If the service is on some other playlist that is neither this activity's nor the
                 // new one, the new playlist is not handed over at all.
                 if (!servicePlaylist.matches(audio.playlist)) {
-                    if (!servicePlaylist.isSame(newPlaylist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     int index = servicePlaylist.getCurrentIndex();
                     // If the service's index is -1 or no longer points at its current item, the
                     // item is looked up in the new playlist. The lookup tries the item first, then
                     // its file name as a uri.
-                    if (index == -1 || !AudioItem.areSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audio.audioService.getCurrentItem())) {
                         AudioItem item = audio.audioService.getCurrentItem();
                         if (item != null) {
                             index = newPlaylist.indexOf(item);
                             if (index == -1) {
-                                index = newPlaylist.indexOfUri(item.getFileName());
+                                index = newPlaylist.indexOfUri(item.getUri());
                             }
                         } else {
                             index = -1;
@@ -598,7 +599,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                 }
                 // The new playlist takes over the service's player state before it replaces the
                 // service's playlist.
-                newPlaylist.setState(audio.audioService.getState());
+                newPlaylist.setPlayerState(audio.audioService.getState());
             }
             audio.audioService.setPlaylist(newPlaylist);
             audio.audioService.refresh();
@@ -718,12 +719,12 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
 
         // The playlist is built with the current shuffle and repeat modes so the expanded result
         // keeps them.
-        Playlist tempPlaylist = new PlaylistBuilder(this)
-                          .setPath("Audio86871/playlist_515306_530702_86871")
+        Playlist tempPlaylist = new PlaylistExpander(this)
+                          .setUri("Audio86871/playlist_515306_530702_86871")
                           .setBuildMode(PlaylistBuildMode.AUTOMATIC)
                           .setPlayOrder(getShuffleMode())
                           .setRepeatMode(getRepeatMode())
-                          .setActivityName(getClass().getName())
+                          .setOwner(getClass().getName())
                           .build();
         if (tempPlaylist != null) {
             // The playlist goes to the manager through its static setter, not an intent extra, so
@@ -822,7 +823,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                 editor.putInt("listTop", top);
                 if (playlist != null) {
                     // The player state and current track are saved only when a playlist exists.
-                    editor.putString("playerState", playlist.getState().name());
+                    editor.putString("playerState", playlist.getPlayerState().name());
                     editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 editor.commit();
@@ -842,7 +843,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
         // False whenever either the service or the playlist is null.
         return (audioService != null &&
                    playlist != null &&
-                    playlist.isSame(audioService.getPlaylist()));
+                    playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     static void access$5900(Audio86871 audio) {
@@ -889,9 +890,9 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                 shareString = getString(R.string.listening_to, trackName);
             }
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.showsFileName()) {
+            if (item != null && item.showsUri()) {
                 if (shareString.length() > 0) shareString += " ";
-                shareString += item.getFileName();
+                shareString += item.getUri();
             }
         } else if (playlist != null && playlist.getCurrentIndex() != -1) {
             shareString = buildNowPlayingText(playlist.getCurrentItem());
@@ -1037,7 +1038,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
         return false;
     }
 
-    static PendingOperation access$7400(Audio86871 audio) {
+    static PendingTask access$7400(Audio86871 audio) {
         // Clears the pending operation. It always returns null.
         audio.pendingOperation = null;
         return null;
@@ -1200,7 +1201,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null) {
                         item3 = playlist.getItem(index);
                         if (item3 != null) {
-                            item3.getTrackType().isLiveStream();
+                            item3.getType().isLiveStream();
                             // The item must be stored before showDialog, because onPrepareDialog
                             // reads it to start the info task.
                             gettingTrackInfo = item3;
@@ -1213,13 +1214,13 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                         AudioItem item11 = playlist.getItem(index);
                         // Live streams and non-downloadable items are ignored. Without a bound
                         // cache service, the request goes out as an intent.
-                        if (item11 != null && item11.isDownloadable() && !item11.getTrackType().isLiveStream()) {
+                        if (item11 != null && item11.isDownloadable() && !item11.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item11.getFileName(), false, true);
+                                audioCacheService.download(item11.getUri(), false, true);
                             } else {
                                 Intent cacheIntent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", item11.getFileName());
+                                cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", item11.getUri());
                                 cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", true);
                                 startService(cacheIntent);
                             }
@@ -1229,13 +1230,13 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                 case 12: // download track
                     if (playlist != null) {
                         AudioItem item12 = playlist.getItem(index);
-                        if (item12 != null && item12.isDownloadable() && !item12.getTrackType().isLiveStream()) {
+                        if (item12 != null && item12.isDownloadable() && !item12.getType().isLiveStream()) {
                             if (audioCacheService != null) {
-                                audioCacheService.download(item12.getFileName(), false, false);
+                                audioCacheService.download(item12.getUri(), false, false);
                             } else {
                                 Intent cacheIntent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null,
                                         getApplicationContext(), AudioCacheService.class);
-                                cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", item12.getFileName());
+                                cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", item12.getUri());
                                 cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", false);
                                 startService(cacheIntent);
                             }
@@ -1246,7 +1247,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                     if (playlist != null && audioCacheService != null) {
                         AudioItem item13 = playlist.getItem(index);
                         if (item13 != null) {
-                            audioCacheService.cancelDownload(item13.getFileName());
+                            audioCacheService.cancelDownload(item13.getUri());
                         }
                     }
                     break;
@@ -1261,10 +1262,10 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                         boolean isCurrentTrack = false;
                         // Pause, stop and restart act only when the row is the service's current
                         // track on this same playlist.
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) isCurrentTrack = true;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) isCurrentTrack = true;
                         if (isCurrentTrack) {
                             audioService.refresh();
-                            audioService.setPending(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getPauseAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1272,10 +1273,10 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                 case 17: // stop
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = false;
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) isCurrentTrack = true;
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) isCurrentTrack = true;
                         if (isCurrentTrack) {
                             audioService.refresh();
-                            audioService.setPending(false);
+                            audioService.setAutoPlay(false);
                             startService(new Intent(audioService.getStopAction(), null, this, audioService.getClass()));
                         }
                     }
@@ -1284,12 +1285,12 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null && playlist != null) {
                         boolean isCurrentTrack = false;
                         boolean handleTrack = false;
-                        if (playlist.isSame(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
+                        if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(index)) {
                             isCurrentTrack = true;
                         }
                         if (isCurrentTrack) {
                             audioService.refresh();
-                            audioService.setPending(false);
+                            audioService.setAutoPlay(false);
                             // Restart seeks the service to 0 and also resets the saved cache
                             // progress for that uri.
                             audioService.seekTo(0);
@@ -1314,11 +1315,11 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(index);
                         if (audioItem != null) {
                             if (audioCacheService != null) {
-                                audioCacheService.deleteAudio(audioItem.getFileName());
+                                audioCacheService.deleteAudio(audioItem.getUri());
                             } else {
                                  Intent cacheIntent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DELETE", null,
                                          getApplicationContext(), AudioCacheService.class);
-                                 cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", audioItem.getFileName());
+                                 cacheIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", audioItem.getUri());
                                  startService(cacheIntent);
                             }
                         }
@@ -1361,7 +1362,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                        String themeColor = "#bebebe";
                        // parseColor may reject the string, and the catch leaves the layout's color
                        // in place.
-                       titleView.setTextColor(ColorParser.parseColor(themeColor));
+                       titleView.setTextColor(ColorParser.parse(themeColor));
                     } catch (IllegalArgumentException e) {
                         // Keep the default text color.
                     }
@@ -1402,15 +1403,15 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
             repeatButton.setOnClickListener(this);
         }
 
-        // The style is looked up only once. Later onStart calls reuse it through updateStyle.
+        // The style is looked up only once. Later onStart calls reuse it through updateTheme.
         if (actionBarStyle == -1) {
-            actionBarStyle = ActionBarHelper.getStyle(this);
+            actionBarStyle = ActionBarHelper.getThemeId(this);
         }
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.setup(actionBar, false, themeHelper.get(this, "classic"));
-             ActionBarHelper.applyStyle(this, actionBar, actionBarStyle);
+            ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+             ActionBarHelper.applyTheme(this, actionBar, actionBarStyle);
         }
 
         ListView listView = getListView();
@@ -1466,15 +1467,15 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
             } else {
                 // A playlist that cannot be expanded is built straight from the resource arrays
                 // and bound right away.
-                playlist = new PlaylistBuilder(this)
-                                   .setPath("Audio86871/playlist_515306_530702_86871")
-                                   .fromResources(this, R.array.Audio86871_track_files,
+                playlist = new PlaylistExpander(this)
+                                   .setUri("Audio86871/playlist_515306_530702_86871")
+                                   .setResources(this, R.array.Audio86871_track_files,
                                      R.array.Audio86871_track_titles, R.array.Audio86871_track_descriptions,
                                      R.array.Audio86871_track_types)
                                    .setBuildMode(PlaylistBuildMode.AUTOMATIC)
                                    .setPlayOrder(getShuffleMode())
                                    .setRepeatMode(getRepeatMode())
-                                   .setActivityName(getClass().getName())
+                                   .setOwner(getClass().getName())
                                    .build();
                 bindListAdapter(listView);
             }
@@ -1498,7 +1499,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-        ScreenHelper.setup(this);
+        ScreenHelper.init(this);
 
         WindowManager wm;
         wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -1524,7 +1525,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
         if (playlist != null && playlist.isValidIndex(index)) {
             AudioItem item = playlist.getItem(index);
             if (item != null) {
-                menu.setHeaderTitle(item.getTitle());
+                menu.setHeaderTitle(item.getName());
                 // Item ids hold the raw row, not the offset index. onContextItemSelected adds
                 // listOffset back.
                 menu.add(6, info.position, Menu.NONE, R.string.audio_context_menu_track_info);
@@ -1595,8 +1596,8 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
             if (shareItem != null) {
                 ShareActionProvider shareActionProvider = (ShareActionProvider)shareItem.getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(createShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(createShareIntent());
                 }
             }
         } else {
@@ -1850,12 +1851,12 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
             if (audioItem != null) {
                 // Live streams, assets and plain files each get their own info task. The task is
                 // stored so onDestroy can cancel it.
-                if (audioItem.getTrackType().isLiveStream()) {
+                if (audioItem.getType().isLiveStream()) {
                     gettingTrackInfo = audioItem;
                     RemoteInfoListener listener = new RemoteInfoListener(this, audioItem);
                     LiveStreamTask liveStreamTask = new LiveStreamTask(listener);
                     trackInfoTask = liveStreamTask;
-                    liveStreamTask.execute(new String[] { audioItem.getFileName() });
+                    liveStreamTask.execute(new String[] { audioItem.getUri() });
                 } else {
                     gettingTrackInfo = audioItem;
                     TrackInfoListener listener = new TrackInfoListener(this, audioItem);
@@ -1863,7 +1864,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                         MetadataLoaderTask metadataTask = new MetadataLoaderTask(listener);
                         trackInfoTask = metadataTask;
                         try {
-                            String assetPath = audioItem.getFileName();
+                            String assetPath = audioItem.getUri();
                             String assetFolder = playlist.getFolder();
                             // An asset path gets its folder prefix when the folder is not empty.
                             // For example, folder "audio" and file "a.mp3" open "audio/a.mp3".
@@ -1883,7 +1884,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                     } else {
                         FileTrackInfoTask fileTask = new FileTrackInfoTask(listener);
                         trackInfoTask = fileTask;
-                        fileTask.execute(new String[] { audioItem.getFileName() });
+                        fileTask.execute(new String[] { audioItem.getUri() });
                     }
                 }
             } else {
@@ -2050,7 +2051,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
 
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.updateStyle(getSupportActionBar(), actionBarStyle);
+        ActionBarHelper.updateTheme(getSupportActionBar(), actionBarStyle);
         selectedPlayer = PodcastPreferences.getPlayerType(this);
         // Binds only if not connected and not already requested. Player type 0 matches the play
         // intent in onClick.

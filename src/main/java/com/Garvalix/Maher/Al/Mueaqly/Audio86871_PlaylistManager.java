@@ -15,7 +15,7 @@ public class Audio86871_PlaylistManager extends IntentService
 	private static Playlist currentPlaylist;
 	
 	// Playlist builder and file handler required by this manager
-	private volatile PlaylistBuilder expander;
+	private volatile PlaylistExpander expander;
 	/**
 	 * Volatile because cancellation from onStartCommand on the main thread must be seen by the
 	 * worker thread running onHandleIntent.
@@ -23,7 +23,7 @@ public class Audio86871_PlaylistManager extends IntentService
 	private volatile PlaylistFileHandler fileHandler;
 	
 	// Playlist manager status (internal use)
-	private volatile PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
 	
 	// Whether cancel action was requested or not (other internal use flag)
 	private volatile boolean cancelRequested;
@@ -68,8 +68,8 @@ public class Audio86871_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();		// Update current timestamp (close enough)
 				fileHandler.load(this, filename);
 				
-				// Busy or failed returns null without setting a status, leaving LOADING in place.
-				if (!fileHandler.isBusy() && !fileHandler.isFailed())
+				// Cancelled or failed returns null without setting a status, leaving LOADING in place.
+				if (!fileHandler.isCancelled() && !fileHandler.isFailed())
 				{
 					long age = now - fileHandler.timestamp;
 					
@@ -77,23 +77,23 @@ public class Audio86871_PlaylistManager extends IntentService
 					// maxAgeMs 0 or less, any age is accepted.
 					if ((maxAgeMs > 0) && ((age < 0) || (age > maxAgeMs)))
 					{
-						setStatus(PlaylistManagerStatus.STALE);
+						setStatus(PlaylistStatus.STALE);
 					}
 					else
 					{
-						playlist = fileHandler.read(this);
-						setStatus(PlaylistManagerStatus.FRESH);
+						playlist = fileHandler.getPlaylist(this);
+						setStatus(PlaylistStatus.FRESH);
 					}
 				}
 			}
 			catch (FileNotFoundException fnfe)
 			{
-				setStatus(PlaylistManagerStatus.NOT_FOUND);
+				setStatus(PlaylistStatus.NOT_FOUND);
 			}
 			catch (IOException ioe)
 			{
 				ioe.printStackTrace();
-				setStatus(PlaylistManagerStatus.ERROR_LOADING);
+				setStatus(PlaylistStatus.ERROR_LOADING);
 			}
 		}
 		
@@ -106,15 +106,15 @@ public class Audio86871_PlaylistManager extends IntentService
 	 * @param context Current activity: the intent is started from
 	 * @return The internal playlist manager status retrieved from local preferences
 	 */
-	static PlaylistManagerStatus getStatus(android.content.ContextWrapper context)
+	static PlaylistStatus getStatus(android.content.ContextWrapper context)
 	{
-		PlaylistManagerStatus status = PlaylistManagerStatus.UNKNOWN;
+		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 		// This name must match the one used in setStatus below.
 		android.content.SharedPreferences prefs = context.getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.Audio86871.PlaylistManager", android.content.Context.MODE_PRIVATE);
 		
-		// valueOf throws on a stored name no longer in PlaylistManagerStatus.
+		// valueOf throws on a stored name no longer in PlaylistStatus.
 		if ((prefs != null) && prefs.contains("STATUS"))
-			status = PlaylistManagerStatus.valueOf(prefs.getString("STATUS", PlaylistManagerStatus.UNKNOWN.name()));
+			status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		
 		return status;
 	}
@@ -142,7 +142,7 @@ public class Audio86871_PlaylistManager extends IntentService
 		// written.
 		if ((playlist != null) && (filename != null) && (!"".equals(filename)))
 		{
-			setStatus(PlaylistManagerStatus.SAVING);
+			setStatus(PlaylistStatus.SAVING);
 			fileHandler = new PlaylistFileHandler(playlist);
 			
 			if (fileHandler == null)
@@ -151,7 +151,7 @@ public class Audio86871_PlaylistManager extends IntentService
 			try
 			{
 				fileHandler.save(this, filename);
-				setStatus(PlaylistManagerStatus.SAVED);
+				setStatus(PlaylistStatus.SAVED);
 				android.content.Intent broadcast = new android.content.Intent();
 				broadcast.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86871.PlaylistManager.broadcast.PLAYLIST_SAVED");
 				broadcast.addCategory(android.content.Intent.CATEGORY_DEFAULT);
@@ -166,7 +166,7 @@ public class Audio86871_PlaylistManager extends IntentService
 			}
 		}
 		
-		setStatus(PlaylistManagerStatus.ERROR_SAVING);
+		setStatus(PlaylistStatus.ERROR_SAVING);
 		broadcastError(filename, null);
 	}
 	
@@ -175,7 +175,7 @@ public class Audio86871_PlaylistManager extends IntentService
 	 * 
 	 * @param status The internal playlist manager status to be stored
 	 */
-	private void setStatus(PlaylistManagerStatus status)
+	private void setStatus(PlaylistStatus status)
 	{
 		// Updated before the preferences write so broadcasts built right after read the same
 		// status.
@@ -228,7 +228,7 @@ public class Audio86871_PlaylistManager extends IntentService
 	 */
 	static boolean isExpanding(android.content.ContextWrapper context)
 	{
-		return (getStatus(context) == PlaylistManagerStatus.EXPANDING);
+		return (getStatus(context) == PlaylistStatus.EXPANDING);
 	}
 	
 	/**
@@ -239,10 +239,10 @@ public class Audio86871_PlaylistManager extends IntentService
 	 */
 	static boolean isLoading(android.content.ContextWrapper context)
 	{
-		PlaylistManagerStatus status = getStatus(context);
+		PlaylistStatus status = getStatus(context);
 		
 		// Loading includes EXPANDING.
-		return ((status == PlaylistManagerStatus.LOADING) || (status == PlaylistManagerStatus.EXPANDING));
+		return ((status == PlaylistStatus.LOADING) || (status == PlaylistStatus.EXPANDING));
 	}
 	
 	/**
@@ -253,10 +253,10 @@ public class Audio86871_PlaylistManager extends IntentService
 	 */
 	static boolean isSaving(android.content.ContextWrapper context)
 	{
-		PlaylistManagerStatus status = getStatus(context);
+		PlaylistStatus status = getStatus(context);
 		
 		// Saving includes EXPANDING, since an expansion may be followed by a save.
-		return ((status == PlaylistManagerStatus.SAVING) || (status == PlaylistManagerStatus.EXPANDING));
+		return ((status == PlaylistStatus.SAVING) || (status == PlaylistStatus.EXPANDING));
 	}
 	
 	/**
@@ -275,10 +275,10 @@ public class Audio86871_PlaylistManager extends IntentService
 	public void onDestroy()
 	{
 		// A save in progress is left running, while a running load is marked cancelled.
-		if ((status != PlaylistManagerStatus.SAVING) && (fileHandler != null) && ((fileHandler.isLoadingRunning()) || (fileHandler.isSavingRunning())))
-			fileHandler.state = FileOperationState.CANCELLED;
+		if ((status != PlaylistStatus.SAVING) && (fileHandler != null) && ((fileHandler.isPending()) || (fileHandler.isRunning())))
+			fileHandler.state = CancelState.CANCELLED;
 		
-		if ((expander != null) && ((expander.isRunning()) || (expander.isFinished())))
+		if ((expander != null) && ((expander.isRunning()) || (expander.isPending())))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -298,7 +298,7 @@ public class Audio86871_PlaylistManager extends IntentService
 			
 			if ("com.Garvalix.Maher.Al.Mueaqly.Audio86871.PlaylistManager.action.LOAD".equals(action))
 			{
-				setStatus(PlaylistManagerStatus.LOADING);
+				setStatus(PlaylistStatus.LOADING);
 				String filename = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME");
 				// 86400000 ms, one day.
 				long maxAge = intent.getLongExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000L);
@@ -307,9 +307,9 @@ public class Audio86871_PlaylistManager extends IntentService
 				{
 					Playlist playlist = loadPlaylist(filename, maxAge);
 					
-					// A cancel, a still-busy handler or a cancelled expander turns any loaded
+					// A cancel, a cancelled handler or a cancelled expander turns any loaded
 					// result into CANCELLED_LOADING.
-					if ((!cancelRequested) && ((fileHandler == null) || (!fileHandler.isBusy())) && ((expander == null) || (!expander.isCancelled())))
+					if ((!cancelRequested) && ((fileHandler == null) || (!fileHandler.isCancelled())) && ((expander == null) || (!expander.isCancelled())))
 					{
 						if (playlist != null)
 						{
@@ -337,19 +337,19 @@ public class Audio86871_PlaylistManager extends IntentService
 					}
 					else
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_LOADING);
+						setStatus(PlaylistStatus.CANCELLED_LOADING);
 						broadcastError(filename, null);
 					}
 				}
 				else
 				{
-					setStatus(PlaylistManagerStatus.ERROR_LOADING);
+					setStatus(PlaylistStatus.ERROR_LOADING);
 					broadcastError(filename, null);
 				}
 			}
 			else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86871.PlaylistManager.action.EXPAND".equals(action))
 			{
-				setStatus(PlaylistManagerStatus.EXPANDING);
+				setStatus(PlaylistStatus.EXPANDING);
 				// Requires a playlist kept in memory by an earlier LOAD or EXPAND of this class.
 				Playlist src = getCurrentPlaylist();
 				
@@ -370,7 +370,7 @@ public class Audio86871_PlaylistManager extends IntentService
 					
 					if (cancelRequested)
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, src.getId());
 					}
 					else if (src != null)
@@ -379,7 +379,7 @@ public class Audio86871_PlaylistManager extends IntentService
 						
 						if (res != null)
 						{
-							expander = new PlaylistBuilder(src.getId(), src.getTitle());
+							expander = new PlaylistExpander(src.getId(), src.getTitle());
 							
 							if (expander != null)
 							{
@@ -388,11 +388,9 @@ public class Audio86871_PlaylistManager extends IntentService
 								String[] descs = res.getStringArray(descsId);
 								String[] flags = res.getStringArray(flagsId);
 								playlist = expander
-									.withAuthor(src.getAuthor())
-									.withEntries(src.getEntries())
-									.withSummary(src.getSummary())
-									.withParent(src.getParent())
-									.withResources(files, titles, descs, flags)
+									.setPlayOrder(src.getPlayOrder())
+									.setRepeatMode(src.getRepeatMode())
+									.addTracks(files, titles, descs, flags)
 									.build();
 							}
 						}
@@ -401,12 +399,12 @@ public class Audio86871_PlaylistManager extends IntentService
 					// Checked after build, so a late cancel still discards the expanded playlist.
 					if ((expander != null) && (expander.isCancelled()))
 					{
-						setStatus(PlaylistManagerStatus.CANCELLED_EXPANDING);
+						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, plid);
 					}
 					else if (playlist != null)
 					{
-						setStatus(PlaylistManagerStatus.EXPANDED);
+						setStatus(PlaylistStatus.EXPANDED);
 
 						if (playlist != null)
 						{
@@ -426,20 +424,20 @@ public class Audio86871_PlaylistManager extends IntentService
 					}
 					else
 					{
-						setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+						setStatus(PlaylistStatus.ERROR_EXPANDING);
 						broadcastError(null, plid);
 					}
 				}
 				else
 				{
-					setStatus(PlaylistManagerStatus.ERROR_EXPANDING);
+					setStatus(PlaylistStatus.ERROR_EXPANDING);
 					broadcastError(null, null);
 				}
 			}
 			else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86871.PlaylistManager.action.SAVE".equals(action))
 			{
 				// Set before the call so isSaving reports true for the whole save.
-				setStatus(PlaylistManagerStatus.SAVING);
+				setStatus(PlaylistStatus.SAVING);
 				String filename = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME");
 				savePlaylist(getCurrentPlaylist(), filename);
 			}
@@ -474,7 +472,7 @@ public class Audio86871_PlaylistManager extends IntentService
 				cancelRequested = true;
 				
 				if (fileHandler != null)
-					fileHandler.state = FileOperationState.CANCELLED;
+					fileHandler.state = CancelState.CANCELLED;
 				
 				if (expander != null)
 					expander.cancel();

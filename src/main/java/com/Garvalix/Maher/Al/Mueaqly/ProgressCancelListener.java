@@ -17,8 +17,8 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     // 3 is removed.
     if (activity.trackInfoTask != null) {
       activity.trackInfoTask.cancel(true);
-      Audio86871.updateTrackInfo(activity);
-      Audio86871.clearTask(activity);
+      Audio86871.access$4400(activity);
+      Audio86871.access$5100(activity);
       activity.removeDialog(3);
     }
   }

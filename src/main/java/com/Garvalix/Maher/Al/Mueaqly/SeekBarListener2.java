@@ -24,7 +24,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
       if (activity.isPlayingThisPlaylist()) {
         activity.audioService.seekTo(progress);
       }
-      Audio86871.setCurrentTime(activity, Audio86871.formatTime(progress));
+      Audio86871.access$5600(activity, Audio86871.access$3000(progress));
     }
   }
 

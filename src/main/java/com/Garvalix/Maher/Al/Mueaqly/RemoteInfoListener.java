@@ -1,12 +1,12 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
-final class PrimaryStreamMetadataCallback implements StreamInfoListener2 {
-    final Audio86881 activity;
+final class RemoteInfoListener implements StreamInfoListener2 {
+    final Audio86871 activity;
     final AudioItem item;
     
-    PrimaryStreamMetadataCallback(Audio86881 audio86881, AudioItem audioItem) {
+    RemoteInfoListener(Audio86871 audio86871, AudioItem audioItem) {
         super();
-        activity = audio86881;
+        activity = audio86871;
         item = audioItem;
     }
     
@@ -15,10 +15,10 @@ final class PrimaryStreamMetadataCallback implements StreamInfoListener2 {
      * info dialog (id 2).
      */
     @Override
-    public final void onStreamInfo(StreamInfo2 streamInfo) {
+    public final void onMetadataLoaded(StreamInfo2 streamInfo) {
         int dialogId = 3;
         activity.removeDialog(dialogId);
-        Audio86881.access$4400(activity);
+        Audio86871.access$4400(activity);
         // Null and StreamInfo2.empty() (compared by reference) fall back to the plain item title
         // with no status text.
         if (streamInfo != null && streamInfo != StreamInfo2.empty()) {
@@ -48,10 +48,10 @@ final class PrimaryStreamMetadataCallback implements StreamInfoListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoExtra = item.getDetails();
-        Audio86881.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio86871.access$4800(activity);
         activity.showingTrackInfo = true;
-        Audio86881.access$5100(activity);
+        Audio86871.access$5100(activity);
         activity.showDialog(2);
     }
 }

@@ -2,10 +2,10 @@ package com.Garvalix.Maher.Al.Mueaqly;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable3 implements Runnable {
-    final AudioActivity activity;
+final class NoItemRunnable implements Runnable {
+    final Audio86871 activity;
 
-    TrackInfoErrorRunnable3(AudioActivity audio) {
+    NoItemRunnable(Audio86871 audio) {
         activity = audio;
     }
 

@@ -2,10 +2,10 @@ package com.Garvalix.Maher.Al.Mueaqly;
 
 import android.content.DialogInterface;
 
-final class DialogClickFlagListener2 implements DialogInterface.OnClickListener {
-    final AudioActivity activity;
+final class OkClickListener implements DialogInterface.OnClickListener {
+    final Audio86871 activity;
 
-    DialogClickFlagListener2(AudioActivity audio) {
+    OkClickListener(Audio86871 audio) {
         activity = audio;
     }
 

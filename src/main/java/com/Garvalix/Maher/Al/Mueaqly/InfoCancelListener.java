@@ -2,10 +2,10 @@ package com.Garvalix.Maher.Al.Mueaqly;
 
 import android.content.DialogInterface;
 
-final class DialogCancelFlagListener2 implements DialogInterface.OnCancelListener {
-    final AudioActivity activity;
+final class InfoCancelListener implements DialogInterface.OnCancelListener {
+    final Audio86871 activity;
 
-    DialogCancelFlagListener2(AudioActivity audio) {
+    InfoCancelListener(Audio86871 audio) {
         activity = audio;
     }
 

@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-final class SecondaryServiceConnection implements ServiceConnection {
-    final Audio86881 activity;
+final class PlayerServiceConnection implements ServiceConnection {
+    final Audio86871 activity;
     
-    SecondaryServiceConnection(Audio86881 audio86881) {
+    PlayerServiceConnection(Audio86871 audio86871) {
         super();
-        activity = audio86881;
+        activity = audio86871;
     }
     
     @Override
@@ -17,11 +17,11 @@ final class SecondaryServiceConnection implements ServiceConnection {
         // The cast fails unless the binder is a ServiceBinder whose service is an AudioService.
         AudioService audioService = ((AudioService)((ServiceBinder)binder).getService());
         activity.audioService = audioService;
-        activity.serviceBound = true;
-        activity.refreshPlaybackUi();
-        Audio86881.access$3900();
+        activity.audioServiceConnected = true;
+        activity.updateSeekBar();
+        Audio86871.access$3900();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            Audio86881.access$6400(activity);
+            Audio86871.access$6400(activity);
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist servicePlaylist = activity.audioService.getPlaylist();
@@ -33,9 +33,9 @@ final class SecondaryServiceConnection implements ServiceConnection {
                     // After this assignment the activity, the service and the adapter all hold one
                     // shared playlist object.
                     activity.playlist = servicePlaylist;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setMode(Audio86881.access$4600());
-                    Audio86881.access$4600();
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio86871.access$4600());
+                    Audio86871.access$4600();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter)activity.getListAdapter();
                     if (playlistAdapter != null) {
                         playlistAdapter.setPlaylist(servicePlaylist);
@@ -43,24 +43,24 @@ final class SecondaryServiceConnection implements ServiceConnection {
                 }
             } else {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setMode(Audio86881.access$4600());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio86871.access$4600());
             }
-            Audio86881.access$4600();
-            boolean needsRestore = activity.needsPositionRestore;
+            Audio86871.access$4600();
+            boolean needsRestore = activity.autoPlayPending;
             // The restore runs only after the playlists are reconciled, and only when
-            // needsPositionRestore is set.
+            // autoPlayPending is set.
             if (needsRestore) {
-                Audio86881.access$7200(activity);
-                Audio86881.access$7300(activity);
+                Audio86871.access$7200(activity);
+                Audio86871.access$7300(activity);
             }
         }
-        Audio86881.access$6700(activity);
+        Audio86871.access$6700(activity);
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
         // Only the bound flag is cleared; audioService keeps the old reference.
-        activity.serviceBound = false;
+        activity.audioServiceConnected = false;
     }
 }

@@ -1,28 +1,28 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
-final class SecondaryVisibilityBlinker implements Runnable {
-    final Audio86881 activity;
+final class ProgressUpdateCallback implements Runnable {
+    final Audio86871 activity;
     
-    SecondaryVisibilityBlinker(Audio86881 audio86881) {
+    ProgressUpdateCallback(Audio86871 audio86871) {
         super();
-        activity = audio86881;
+        activity = audio86871;
     }
     
     // Toggles the time view's visibility on each run.
     @Override
     public final void run() {
         // Before the time view exists nothing happens, and the flag is not flipped either.
-        if (activity.currentTimeView != null) {
-            if (activity.loadingFlag) {
+        if (activity.trackCurrentTime != null) {
+            if (activity.busy) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space while
                 // the view is hidden.
-                activity.currentTimeView.setVisibility(0);
+                activity.trackCurrentTime.setVisibility(0);
             } else {
-                activity.currentTimeView.setVisibility(4);
+                activity.trackCurrentTime.setVisibility(4);
             }
-            boolean wasShown = activity.loadingFlag;
+            boolean wasShown = activity.busy;
             boolean toggled = wasShown ? false : true;
-            activity.loadingFlag = toggled;
+            activity.busy = toggled;
         }
     }
 }

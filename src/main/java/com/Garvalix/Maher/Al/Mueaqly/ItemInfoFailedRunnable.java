@@ -1,12 +1,12 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
-final class SecondaryTrackInfoRunnable implements Runnable {
-    final Audio86881 activity;
+final class ItemInfoFailedRunnable implements Runnable {
+    final Audio86871 activity;
     final AudioItem item;
     
-    SecondaryTrackInfoRunnable(Audio86881 audio86881, AudioItem audioItem) {
+    ItemInfoFailedRunnable(Audio86871 audio86871, AudioItem audioItem) {
         super();
-        activity = audio86881;
+        activity = audio86871;
         item = audioItem;
     }
     
@@ -17,17 +17,17 @@ final class SecondaryTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio86881.access$4400(activity);
-        Audio86881.access$5100(activity);
+        Audio86871.access$4400(activity);
+        Audio86871.access$5100(activity);
         String title = item.getTitle();
         activity.trackInfoTitle = title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        String details = item.getDetails();
-        activity.trackInfoExtra = details;
-        Audio86881.access$4800(activity);
+        String details = item.getDescription();
+        activity.trackInfoDescription = details;
+        Audio86871.access$4800(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -1,12 +1,12 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
-final class SecondaryTrackMetadataCallback implements TrackInfoListener2 {
-    final Audio86881 activity;
+final class TrackInfoListener implements TrackInfoListener2 {
+    final Audio86871 activity;
     final AudioItem item;
     
-    SecondaryTrackMetadataCallback(Audio86881 audio86881, AudioItem audioItem) {
+    TrackInfoListener(Audio86871 audio86871, AudioItem audioItem) {
         super();
-        activity = audio86881;
+        activity = audio86871;
         item = audioItem;
     }
     
@@ -18,7 +18,7 @@ final class SecondaryTrackMetadataCallback implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         int dialogId = 3;
         activity.removeDialog(dialogId);
-        Audio86881.access$4400(activity);
+        Audio86871.access$4400(activity);
         String title = item.getTitle();
         activity.trackInfoTitle = title;
         String artist;
@@ -43,11 +43,11 @@ final class SecondaryTrackMetadataCallback implements TrackInfoListener2 {
         }
         // Stream status text does not apply here, so it is always cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDetails();
-        Audio86881.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        Audio86871.access$4800(activity);
         // Set before showDialog; the cancel and click listeners reset it.
         activity.showingTrackInfo = true;
-        Audio86881.access$5100(activity);
+        Audio86871.access$5100(activity);
         activity.showDialog(2);
     }
 }
