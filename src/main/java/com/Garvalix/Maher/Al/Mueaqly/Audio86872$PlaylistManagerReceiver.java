@@ -18,12 +18,12 @@ public class Audio86872$PlaylistManagerReceiver extends BroadcastReceiver {
 
             // The stored modes are read first and override those in the loaded playlist.
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio86872_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 activity.audio86872_setAudioService(activity.playlist);
                 activity.updateAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getPlaylistMode());
@@ -32,7 +32,7 @@ public class Audio86872$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.savePlaylistRequest();
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
@@ -50,19 +50,19 @@ public class Audio86872$PlaylistManagerReceiver extends BroadcastReceiver {
         } else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
             boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().matches(activity.playlist));
             RepeatMode repeatMode = activity.getRepeatMode();
-            PlaylistMode playlistMode = activity.getPlaylistMode();
+            PlayOrder playlistMode = activity.getPlaylistMode();
             Playlist playlist = Audio86872_PlaylistManager.getCurrentPlaylist();
             if (playlist != null) {
                 activity.playlist = playlist;
                 activity.playlist.setRepeatMode(repeatMode);
-                activity.playlist.setPlaylistMode(playlistMode);
+                activity.playlist.setPlayOrder(playlistMode);
                 activity.audio86872_setAudioService(activity.playlist);
                 activity.updateAdapter(activity.getListView());
                 activity.updateShuffleIcon(activity.getPlaylistMode());
                 activity.updateRepeatIcon(activity.getRepeatMode());
                 if (wasPlaying) {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.saveState();
+                    activity.audioService.refresh();
                 }
             }
             // Progress is hidden even when the manager returned no playlist.

@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,7 +87,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      */
     int theme;
 
-    private PlaylistLoadTask loadTask;
+    private BackgroundTask2 loadTask;
 
     private boolean playlistExpandable;
 
@@ -104,7 +105,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * handlers.
      */
     private int listOffset;
-    PlaylistAdapterRef adapterRef;
+    PendingTask adapterRef;
     private PlayerType playerType;
     AudioService audioService;
     AudioCacheService audioCacheService;
@@ -150,7 +151,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * Started when the player is paused and stopped on other states. After each stop, timeCurrent
      * is made visible again.
      */
-    PeriodicRunner progressRunner;
+    ProgressUpdater5 progressRunner;
+    boolean progressVisible;
     Runnable progressUpdater;
 
     /**
@@ -171,9 +173,9 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         shareProviderEnabled = true;
         recreated = false;
         rotation = -1;
-        serviceConnection = new AudioServiceConnection(this);
-        fallbackConnection = new FallbackServiceConnection(this);
-        progressRunner = new PeriodicRunner(new ProgressBlinker(this));
+        serviceConnection = new AudioPlayerServiceConnection(this);
+        fallbackConnection = new CacheServiceConnection(this);
+        progressRunner = new ProgressUpdater5(new ProgressBlinkRunnable(this));
         progressUpdater = new ProgressUpdater(this);
     }
 
@@ -237,7 +239,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                     }
                     s = (new StringBuilder()).append(s).append(")").toString();
                 }
-                if (audioitem.hasShareableUri())
+                if (audioitem.showsUri())
                 {
                     if (s.length() > 0)
                         s = (new StringBuilder()).append(s).append(" ").toString();
@@ -271,7 +273,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     private Intent createShareIntent()
     {
         String s = "";
-        if (audioService != null && audioService.hasTrack())
+        if (audioService != null && audioService.isPrepared())
         {
             String s6 = audioService.getNowPlayingText();
             // The no_track placeholder is excluded, so it never ends up in the shared text.
@@ -280,7 +282,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                     s6
                 });
             AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.hasShareableUri())
+            if (audioitem != null && audioitem.showsUri())
             {
                 if (s.length() > 0)
                     s = (new StringBuilder()).append(s).append(" ").toString();
@@ -296,7 +298,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         if (s.length() == 0)
         {
             s1 = getString(R.string.listening_to, new Object[] {
-                UiHelper.getTitleText(this, theme)
+                ActionBarHelper.getTitle(this, theme)
             });
         } else
         {
@@ -379,7 +381,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     boolean isCached(String s)
     {
         return audioCacheService != null && s != null && s.length() > 0
-                && (new File(audioCacheService.getCacheFilePath(s))).exists();
+                && (new File(audioCacheService.getFilePath(s))).exists();
     }
 
     /**
@@ -390,7 +392,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86872_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistBuilder(this)).setPath("Audio86872/playlist_515306_530702_86872").setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        Playlist playlist1 = (new PlaylistExpander(this)).setUri("Audio86872/playlist_515306_530702_86872").setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (playlist1 != null)
         {
             // The manager hands playlists over through a static holder, as the receiver's
@@ -486,10 +488,10 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             Playlist playlist2 = audioService.getPlaylist();
             if (playlist2 != null)
             {
-                Playlist.ensureInitialized();
-                // isSameAs compares against the field playlist, not playlist1. When they are the
-                // same, no index sync is needed and only the state is copied.
-                if (!playlist2.isSameAs(playlist))
+                Playlist.checkState();
+                // isSamePlaylist compares against the field playlist, not playlist1. When they are
+                // the same, no index sync is needed and only the state is copied.
+                if (!playlist2.isSamePlaylist(playlist))
                 {
                     if (!playlist2.matches(playlist1))
                         return;
@@ -497,7 +499,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                     // The service playlist's index is trusted only if it still points at the
                     // service's current item. Otherwise the item is searched in playlist1, first
                     // by item and then by URI.
-                    if (j == -1 || !AudioItem.isSameTrack(playlist2.getItem(j), audioService.getCurrentItem()))
+                    if (j == -1 || !AudioItem.isSame(playlist2.getItem(j), audioService.getCurrentItem()))
                     {
                         AudioItem audioitem2 = audioService.getCurrentItem();
                         if (audioitem2 != null)
@@ -518,7 +520,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 playlist1.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(playlist1);
-            audioService.saveState();
+            audioService.refresh();
         }
     }
 
@@ -527,12 +529,12 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * under PLAYLIST_MODE. A toast is shown only for a non-empty message, and the options menu
      * passes null.
      */
-    private void setPlaylistMode(PlaylistMode playlistmode, String s)
+    private void setPlaylistMode(PlayOrder playlistmode, String s)
     {
         if (playlist != null)
         {
-            playlist.setPlaylistMode(playlistmode);
-            if (playlistmode == PlaylistMode.SHUFFLE)
+            playlist.setPlayOrder(playlistmode);
+            if (playlistmode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
         Playlist playlist1;
@@ -542,8 +544,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             playlist1 = null;
         if (playlist1 != null)
         {
-            playlist1.setPlaylistMode(playlistmode);
-            if (playlistmode == PlaylistMode.SHUFFLE)
+            playlist1.setPlayOrder(playlistmode);
+            if (playlistmode == PlayOrder.SHUFFLE)
             {
                 boolean flag;
                 if (playlist != null)
@@ -583,7 +585,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 if (playlist.isValidIndex(i))
                     audioitem = playlist.getItem(i);
                 if (audioitem != null) {
-                    if (audioitem.getTrackType().isLiveStream())
+                    if (audioitem.getType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                 getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
                     else if (!hasPhoneService() && j == RingtoneManager.TYPE_RINGTONE)
@@ -630,7 +632,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 seekBar.setEnabled(false);
             } else {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack())
+                if (audioService.isPrepared())
                 {
                     seekBar.setMax(audioService.getDuration());
                     // trackTitleView is null after playTrack or onStop. That is when the title is
@@ -660,7 +662,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 {
                     seekBar.setProgress(0);
                 }
-                seekBar.setOnSeekBarChangeListener(new TrackSeekListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener3(this));
                 updatePlayPause(audioService.isPlaying());
             }
         }
@@ -796,7 +798,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             }
     }
 
-    void updateShuffleIcon(PlaylistMode playlistmode)
+    void updateShuffleIcon(PlayOrder playlistmode)
     {
         ImageView imageview = (ImageView)findViewById(R.id.indicator_shuffle);
         if (imageview != null)
@@ -821,23 +823,23 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * IllegalArgumentException for an unknown stored name. The playlist and service fallbacks are
      * reached only when the preferences object is null.
      */
-    final PlaylistMode getPlaylistMode()
+    final PlayOrder getPlaylistMode()
     {
-        PlaylistMode playlistmode = null;
+        PlayOrder playlistmode = null;
         SharedPreferences sharedpreferences = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
         if (sharedpreferences != null)
         {
-            String s = sharedpreferences.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name());
-            playlistmode = PlaylistMode.valueOf(s);
+            String s = sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+            playlistmode = PlayOrder.valueOf(s);
         }
         if (playlistmode == null)
             if (playlist != null)
-                playlistmode = playlist.getPlaylistMode();
+                playlistmode = playlist.getPlayOrder();
             else
             if (audioService != null)
-                playlistmode = audioService.getPlaylistMode();
+                playlistmode = audioService.getPlayOrder();
             else
-                playlistmode = PlaylistMode.SEQUENTIAL;
+                playlistmode = PlayOrder.SEQUENTIAL;
         return playlistmode;
     }
 
@@ -912,15 +914,15 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * intent then carries the same index. If the service is not bound, the play intent is also
      * used to bind it.
      */
-    private void playTrack(int i)
+    void playTrack(int i)
     {
         if (playlist != null)
             playlist.setCurrentIndex(i);
         if ((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.saveState();
-            audioService.setAutoResume(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
             intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", i);
             startService(intent);
@@ -953,7 +955,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
-                    audioService.saveState();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
                     int j;
                     if (playlist != null)
@@ -1010,7 +1012,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 } else
                 if (playlist != null)
                 {
-                    playlist.next(TrackChangeReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
                     if (baseadapter1 != null)
                         baseadapter1.notifyDataSetChanged();
@@ -1021,10 +1023,10 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             } else
             if (i == R.id.indicator_shuffle_box)
             {
-                if (getPlaylistMode() == PlaylistMode.SEQUENTIAL)
-                    setPlaylistMode(PlaylistMode.SHUFFLE, getString(R.string.audio_shuffle_is_on));
+                if (getPlaylistMode() == PlayOrder.SEQUENTIAL)
+                    setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else
-                    setPlaylistMode(PlaylistMode.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
+                    setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else
             if (i == R.id.indicator_repeat_box)
             {
@@ -1097,7 +1099,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                                 String s2 = s1;
                                 if (s2.length() == 0)
                                     s2 = getString(R.string.listening_to, new Object[] {
-                                        UiHelper.getTitleText(this, theme)
+                                        ActionBarHelper.getTitle(this, theme)
                                     });
                                 String s3 = s2;
                                 intent = new Intent("android.intent.action.SEND");
@@ -1124,7 +1126,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         {
                             // Track info is fetched once dialog 3 is shown; onPrepareDialog starts
                             // the task.
-                            audioitem.getTrackType().isLiveStream();
+                            audioitem.getType().isLiveStream();
                             trackInfoItem = audioitem;
                             showDialog(3);
                         }
@@ -1140,7 +1142,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         // Live streams and non-downloadable items are skipped. Without a bound
                         // cache service, a DOWNLOAD intent starts AudioCacheService instead, with
                         // AUTOPLAY true here and false in group 12.
-                        if (audioitem2.isDownloadable() && !audioitem2.getTrackType().isLiveStream())
+                        if (audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream())
                             if (audioCacheService != null)
                             {
                                 AudioCacheService audiocacheservice1 = audioCacheService;
@@ -1164,7 +1166,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioitem3 = playlist.getItem(j);
                         if (audioitem3 == null)
                             break;
-                        if (audioitem3.isDownloadable() && !audioitem3.getTrackType().isLiveStream())
+                        if (audioitem3.isDownloadable() && !audioitem3.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -1216,8 +1218,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                             boolean flag2 = playlist.isCurrentIndex(j);
                             if (flag2)
                             {
-                                audioService.saveState();
-                                audioService.setAutoResume(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 String s9 = audioService.getPauseAction();
                                 Intent intent3 = new Intent(s9, null, this, audioService.getClass());
                                 startService(intent3);
@@ -1235,8 +1237,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                             boolean flag4 = playlist.isCurrentIndex(j);
                             if (flag4)
                             {
-                                audioService.saveState();
-                                audioService.setAutoResume(false);
+                                audioService.refresh();
+                                audioService.setAutoPlay(false);
                                 String s10 = audioService.getStopAction();
                                 Intent intent4 = new Intent(s10, null, this, audioService.getClass());
                                 startService(intent4);
@@ -1255,13 +1257,13 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         // refreshed only when something changed.
                         if (flag5 && playlist.isCurrentIndex(j))
                         {
-                            audioService.saveState();
-                            audioService.setAutoResume(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
                                 AudioCacheService audiocacheservice3 = audioCacheService;
-                                String s11 = playlist.getUri(j);
+                                String s11 = playlist.getItemUri(j);
                                 audiocacheservice3.setProgress(s11, 0);
                             }
                             flag6 = true;
@@ -1269,7 +1271,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         if (audioCacheService != null)
                         {
                             AudioCacheService audiocacheservice4 = audioCacheService;
-                            String s12 = playlist.getUri(j);
+                            String s12 = playlist.getItemUri(j);
                             audiocacheservice4.setProgress(s12, 0);
                             flag6 = true;
                         }
@@ -1365,13 +1367,13 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         if (view2 != null)
             view2.setOnClickListener(this);
         if (theme == -1)
-            theme = UiHelper.loadTheme(this);
+            theme = ActionBarHelper.getThemeId(this);
         ActionBar actionbar = getSupportActionBar();
         if (actionbar != null)
         {
-            UiHelper.setupActionBar(actionbar, false, themeHelper.getStyle(this, "classic"));
+            ActionBarHelper.setup(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
             int k = theme;
-            UiHelper.applyTheme(this, actionbar, k);
+            ActionBarHelper.applyTheme(this, actionbar, k);
         }
         ListView listview = getListView();
         registerForContextMenu(listview);
@@ -1444,9 +1446,9 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 requestLoad(l1);
             } else
             {
-                PlaylistBuilder builder1 = new PlaylistBuilder(this);
-                PlaylistBuilder builder2 = builder1;
-                Playlist playlist1 = builder2.setPath("Audio86872/playlist_515306_530702_86872").setTrackResources(this, R.array.Audio86872_track_files, R.array.Audio86872_track_titles, R.array.Audio86872_track_descriptions, R.array.Audio86872_track_types).setLoadMode(LoadMode.AUTOMATIC).setPlaylistMode(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                PlaylistExpander builder1 = new PlaylistExpander(this);
+                PlaylistExpander builder2 = builder1;
+                Playlist playlist1 = builder2.setUri("Audio86872/playlist_515306_530702_86872").setResources(this, R.array.Audio86872_track_files, R.array.Audio86872_track_titles, R.array.Audio86872_track_descriptions, R.array.Audio86872_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
                 playlist = playlist1;
                 updateAdapter(listview);
             }
@@ -1469,8 +1471,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
         LinearLayout linearlayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityTracker.attach(this, linearlayout);
-        LaunchHelper.run(this);
+        ActivityTracker.onCreate(this, linearlayout);
+        ScreenHelper.init(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
         {
@@ -1546,7 +1548,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title);
                 View view1 = trackInfoView;
                 AlertDialog.Builder builder1 = builder.setView(view1);
-                TrackInfoOkListener onclicklistener = new TrackInfoOkListener(this);
+                TrackInfoDismissListener onclicklistener = new TrackInfoDismissListener(this);
                 AlertDialog.Builder builder2 = builder1.setPositiveButton(android.R.string.ok, onclicklistener);
                 TrackInfoCancelListener cancelListener = new TrackInfoCancelListener(this);
                 AlertDialog.Builder builder3 = builder2.setOnCancelListener(cancelListener);
@@ -1559,7 +1561,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 String s = getString(R.string.getting_track_info);
                 progressdialog.setMessage(s);
                 progressdialog.setIndeterminate(true);
-                TrackInfoProgressCancelListener progressCancelListener = new TrackInfoProgressCancelListener(this);
+                ProgressCancelListener2 progressCancelListener = new ProgressCancelListener2(this);
                 progressdialog.setOnCancelListener(progressCancelListener);
                 break;
         }
@@ -1580,9 +1582,9 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
                 if (shareactionprovider != null)
                 {
-                    shareactionprovider.a("share_history.xml");
+                    shareactionprovider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    shareactionprovider.a(intent);
+                    shareactionprovider.setShareIntent(intent);
                 }
             }
         } else
@@ -1638,8 +1640,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Returning false passes the item on to UiHelper.handleOptionsItem and then to super. The
-     * shuffle items always do that, and the repeat items do it when there is no playlist.
+     * Returning false passes the item on to ActionBarHelper.handleOptionsItem and then to super.
+     * The shuffle items always do that, and the repeat items do it when there is no playlist.
      */
     public boolean onOptionsItemSelected(MenuItem menuitem)
     {
@@ -1669,12 +1671,12 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.shuffle_mode_on:
-                setPlaylistMode(PlaylistMode.SHUFFLE, null);
+                setPlaylistMode(PlayOrder.SHUFFLE, null);
                 flag = false;
                 break;
 
             case R.id.shuffle_mode_off:
-                setPlaylistMode(PlaylistMode.SEQUENTIAL, null);
+                setPlaylistMode(PlayOrder.SEQUENTIAL, null);
                 flag = false;
                 break;
 
@@ -1717,7 +1719,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 flag = false;
                 break;
         }
-        return flag || UiHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
     }
 
     protected void onPause()
@@ -1730,8 +1732,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Dialog 3 starts the fetch that matches the item. A live stream uses StreamInfoTask on its
-     * URI. An asset uses AssetInfoTask on a descriptor. Anything else uses UriInfoTask.
+     * Dialog 3 starts the fetch that matches the item. A live stream uses LiveStreamTask on its
+     * URI. An asset uses MetadataLoaderTask on a descriptor. Anything else uses FileTrackInfoTask.
      */
     protected void onPrepareDialog(int i, Dialog dialog)
     {
@@ -1743,12 +1745,12 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         		if (audioItem == null) {
         			// Failure handlers are posted, so they run after onPrepareDialog returns.
         			if (handler != null)
-        				handler.post(new MissingTrackInfo(this));
+        				handler.post(new TrackInfoErrorRunnable(this));
         		} else {
         			trackInfoItem = audioItem;
-        			if (audioItem.getTrackType().isLiveStream()) {
-        				StreamInfoCallback streamCallback = new StreamInfoCallback(this, audioItem);
-                        StreamInfoTask streamTask = new StreamInfoTask(streamCallback);
+        			if (audioItem.getType().isLiveStream()) {
+        				StreamInfoDialogListener streamCallback = new StreamInfoDialogListener(this, audioItem);
+                        LiveStreamTask streamTask = new LiveStreamTask(streamCallback);
                         infoTask = streamTask;
                         String s1 = audioItem.getUri();
                         String as1[] = new String[1];
@@ -1757,9 +1759,9 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         streamTask.execute(as1);
 
         			} else {
-        				FileInfoCallback fileCallback = new FileInfoCallback(this, audioItem);
+        				TrackInfoLoadedListener fileCallback = new TrackInfoLoadedListener(this, audioItem);
         				if (audioItem.isAsset()) {
-        					AssetInfoTask assetTask = new AssetInfoTask(fileCallback);
+        					MetadataLoaderTask assetTask = new MetadataLoaderTask(fileCallback);
                             infoTask = assetTask;
                             try {
                                 String s = audioItem.getUri();
@@ -1781,11 +1783,11 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         				        infoTask = null;
         				        trackInfoItem = null;
         				        if (handler != null) {
-        				        	handler.post(new TrackInfoFailure(this, audioItem));
+        				        	handler.post(new ShowTrackInfoRunnable(this, audioItem));
                                 }
                             }
         				} else {
-        					UriInfoTask uriTask = new UriInfoTask(fileCallback);
+        					FileTrackInfoTask uriTask = new FileTrackInfoTask(fileCallback);
                             infoTask = uriTask;
                             String s = audioItem.getUri();
                             String as1[] = new String[1];
@@ -1952,7 +1954,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         {
                             // The scroll is posted to the ScrollView, so it runs after the
                             // description text is laid out.
-                            TrackInfoScroller scroller = new TrackInfoScroller(this, scrollview);
+                            ScrollToBottomRunnable2 scroller = new ScrollToBottomRunnable2(this, scrollview);
                             scrollview.post(scroller);
                         }
                     }
@@ -1977,8 +1979,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         if (menuItem != null) {
             SubMenu subMenu = menuItem.getSubMenu();
             if (subMenu != null) {
-                PlaylistMode playlistMode = getPlaylistMode();
-                PlaylistMode playlistMode2 = PlaylistMode.SEQUENTIAL;
+                PlayOrder playlistMode = getPlaylistMode();
+                PlayOrder playlistMode2 = PlayOrder.SEQUENTIAL;
                 int playlistModeId = playlistMode == playlistMode2
                 		? R.id.shuffle_mode_off
                 		: R.id.shuffle_mode_on;
@@ -2117,7 +2119,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
         int i = theme;
-        UiHelper.refreshActionBar(getSupportActionBar(), i);
+        ActionBarHelper.updateTheme(getSupportActionBar(), i);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binding happens at most once per start cycle. Flag 1 is Context.BIND_AUTO_CREATE.
         if (!serviceBound && !bindRequested)

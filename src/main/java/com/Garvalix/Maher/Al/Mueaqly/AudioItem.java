@@ -118,4 +118,13 @@ public class AudioItem implements Parcelable {
 			return new AudioItem[size];
 		}
 	};
+
+	private String year;
+
+	/**
+	 * The year tag, like title, album and artist read from the file once known.
+	 */
+	public String getYear() {
+		return year;
+	}
 }

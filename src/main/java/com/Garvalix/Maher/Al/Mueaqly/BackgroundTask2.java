@@ -18,13 +18,13 @@ final class BackgroundTask2 extends AsyncTask<Object, Object, Object> {
 
     // There is nothing to sync without both a playlist and a cache service, so no refresh is
     // reported.
-    if (activity.playlist == null || activity.cacheService == null) {
+    if (activity.playlist == null || activity.audioCacheService == null) {
       return new Boolean(refresh);
     }
 
-    // Conditions determined by user preferences.
-    boolean wifiOnly = Prefs.isWifiOnly();
-    boolean syncQueue = Prefs.isQueueSyncEnabled();
+    // Conditions determined by the network state.
+    boolean wifiOnly = NetworkUtils.isWifiAvailable();
+    boolean syncQueue = NetworkUtils.isMobileAvailable();
 
     // Without an audio service the playing-state sync is skipped and only releasable entries are
     // handled.
@@ -34,15 +34,15 @@ final class BackgroundTask2 extends AsyncTask<Object, Object, Object> {
       // count is read once before the loop. isCancelled is checked per item, so a cancel stops the
       // scan between items.
       for (int i = 0; i < count && !isCancelled(); ++i) {
-        AudioItem item = activity.playlist.get(i);
+        AudioItem item = activity.playlist.getItem(i);
         if (item != null) {
-          String key = item.getKey();
-          if (activity.cacheService.contains(key)) {
-            CacheItem cacheItem = activity.cacheService.get(key);
-            // With wifiOnly set, keys reported by isKeptByCache stay cached; otherwise every
-            // releasable entry is released.
-            if (cacheItem.isReleasable() && (!wifiOnly || !Audio86872.isKeptByCache(activity, key))) {
-              activity.cacheService.release(key, false);
+          String key = item.getUri();
+          if (activity.audioCacheService.contains(key)) {
+            CacheItem cacheItem = activity.audioCacheService.getItem(key);
+            // With wifiOnly set, keys that isCached reports stay complete; otherwise every
+            // complete entry is marked incomplete.
+            if (cacheItem.isComplete() && (!wifiOnly || !activity.isCached(key))) {
+              activity.audioCacheService.setComplete(key, false);
               refresh = true;
             }
           }
@@ -57,36 +57,36 @@ final class BackgroundTask2 extends AsyncTask<Object, Object, Object> {
 
       int count = activity.playlist.size();
       for (int i = 0; i < count && !isCancelled(); ++i) {
-        AudioItem item = activity.playlist.get(i);
+        AudioItem item = activity.playlist.getItem(i);
         if (item != null) {
-          String key = item.getKey();
-          boolean isPlayingItem = item.matches(playingItem);
-          if (activity.cacheService.contains(key)) {
-            CacheItem cacheItem = activity.cacheService.get(key);
+          String key = item.getUri();
+          boolean isPlayingItem = AudioItem.isSame(item, playingItem);
+          if (activity.audioCacheService.contains(key)) {
+            CacheItem cacheItem = activity.audioCacheService.getItem(key);
 
-            if (cacheItem.isReleasable()) {
+            if (cacheItem.isComplete()) {
               // Release the cached item unless it is to be kept.
-              if (!wifiOnly || !Audio86872.isKeptByCache(activity, key)) {
-                activity.cacheService.release(key, false);
+              if (!wifiOnly || !activity.isCached(key)) {
+                activity.audioCacheService.setComplete(key, false);
                 refresh = true; // Item has been RELEASED.
               }
             }
 
             // The state comes from the cacheItem fetched before any release call above.
             CacheState state = cacheItem.getState();
-            // Queued entries are cleared only with queue sync on, a cacheable item and a source
-            // that disallows downloads. This branch never sets refresh.
+            // Queued entries are cleared only with mobile data on, a downloadable item and a file
+            // that is not complete. This branch never sets refresh.
             if (syncQueue && state == CacheState.QUEUED) {
-              // If this item is queued for cache but downloads are not allowed, clear any state.
-              if (item.isCacheable() && !item.getSource().allowsDownload()) {
-                activity.cacheService.clear(item.getKey(), false, false);
+              // If this item is queued for cache but its file is not complete, clear any state.
+              if (item.isDownloadable() && !cacheItem.isComplete()) {
+                activity.audioCacheService.setStatus(item.getUri(), CacheState.NONE);
               }
             } else if (state == CacheState.PLAYING || state == CacheState.STREAMING) {
               // A PLAYING or STREAMING mark stays only on the service's current item of this
               // playlist.
               if (!isPlaylistPlaying || !isPlayingItem) {
                 // Not playing this item or any item - must be stopped.
-                activity.cacheService.setState(key, CacheState.STOPPED);
+                activity.audioCacheService.setStatus(key, CacheState.STOPPED);
                 refresh = true; // Item no longer PLAYING or STREAMING.
               }
             }
@@ -98,14 +98,14 @@ final class BackgroundTask2 extends AsyncTask<Object, Object, Object> {
             // before plain playing, and neither playing nor paused leaves the state unchanged.
             if (activity.audioService.isPlaying()) {
               if (activity.audioService.isStreaming()) {
-                activity.cacheService.setState(key, CacheState.STREAMING);
+                activity.audioCacheService.setStatus(key, CacheState.STREAMING);
                 refresh = true; // Item is now STREAMING.
               } else {
-                activity.cacheService.setState(key, CacheState.PLAYING);
+                activity.audioCacheService.setStatus(key, CacheState.PLAYING);
                 refresh = true; // Item is now PLAYING.
               }
             } else if (activity.audioService.isPaused()) {
-              activity.cacheService.setState(key, CacheState.PAUSED);
+              activity.audioCacheService.setStatus(key, CacheState.PAUSED);
               refresh = true; // Item is now PAUSED.
             }
           }

@@ -16,21 +16,17 @@ final class CacheServiceConnection implements ServiceConnection {
   @Override
   public void onServiceConnected(ComponentName name, IBinder service) {
     // The binder must wrap an AudioCacheService, or the cast throws.
-    activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-    activity.cacheServiceBound = true;
+    activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+    activity.serviceReady = true;
 
     // The cache file is loaded again on every connect.
-    activity.cacheService.loadCache("Audio86872_cache.dat");
-
-    Audio86872.getSavedPosition();
+    activity.audioCacheService.requestCacheLoad("Audio86872_cache.dat");
   }
 
   @Override
   public void onServiceDisconnected(ComponentName name) {
-    activity.cacheServiceBound = false;
-    // Cache state is cleared on disconnect, but the cacheService reference is kept.
-    Audio86872.clearCacheState(activity);
-
-    Audio86872.getSavedPosition();
+    activity.serviceReady = false;
+    // Cache state is cleared on disconnect, but the audioCacheService reference is kept.
+    activity.adapterRef = null;
   }
 }

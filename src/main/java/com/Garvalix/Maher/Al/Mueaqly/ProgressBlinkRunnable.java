@@ -13,13 +13,13 @@ final class ProgressBlinkRunnable implements Runnable {
 
   @Override
   public void run() {
-    if (activity.progressIndicator != null) {
+    if (activity.timeCurrent != null) {
       // progressVisible is the state to apply now, then it flips, so successive runs alternate
       // VISIBLE and INVISIBLE.
       if (activity.progressVisible) {
-        activity.progressIndicator.setVisibility(View.VISIBLE);
+        activity.timeCurrent.setVisibility(View.VISIBLE);
       } else {
-        activity.progressIndicator.setVisibility(View.INVISIBLE);
+        activity.timeCurrent.setVisibility(View.INVISIBLE);
       }
       activity.progressVisible = !activity.progressVisible;
     }

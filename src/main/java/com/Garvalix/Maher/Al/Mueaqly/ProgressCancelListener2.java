@@ -15,10 +15,10 @@ final class ProgressCancelListener2 implements DialogInterface.OnCancelListener 
   public void onCancel(DialogInterface dialog) {
     // Acts only while a retrieval task exists. cancel(true) may interrupt its thread, then dialog
     // 3 is removed.
-    if (activity.trackInfoTask != null) {
-      activity.trackInfoTask.cancel(true);
-      Audio86872.updateTrackInfo(activity);
-      Audio86872.clearTask(activity);
+    if (activity.infoTask != null) {
+      activity.infoTask.cancel(true);
+      activity.trackInfoItem = null;
+      activity.infoTask = null;
       activity.removeDialog(3);
     }
   }

@@ -19,13 +19,12 @@ final class ProgressUpdater implements Runnable {
           activity.seekBar.setProgress(currentPosition);
 
           // Update current time string.
-          Audio86872
-              .setCurrentTime(activity, Audio86872.formatTime(currentPosition));
+          activity.setCurrentTime(TimeFormatter.format(currentPosition));
         } else {
           activity.seekBar.setProgress(currentPosition);
 
           // Reset current time string to zero.
-          Audio86872.setCurrentTime(activity, "0:00");
+          activity.setCurrentTime("0:00");
         }
 
         if (activity.audioService.isPlaying()) {
@@ -33,9 +32,6 @@ final class ProgressUpdater implements Runnable {
           // posted again.
           activity.seekBar.postDelayed(activity.progressUpdater, 1000);
         }
-      } else {
-        // Without a seek bar, the UI refresh runs instead and nothing is rescheduled.
-        Audio86872.refreshPlaybackUi();
       }
     }
   }

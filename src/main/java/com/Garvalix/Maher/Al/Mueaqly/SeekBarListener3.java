@@ -21,10 +21,10 @@ final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
     if (fromUser && activity.audioService != null) {
       // The service seeks only when it plays this playlist; otherwise only the shown time follows
       // the thumb.
-      if (activity.isPlayingThisPlaylist()) {
+      if (activity.isPlayingPlaylist()) {
         activity.audioService.seekTo(progress);
       }
-      Audio86872.setCurrentTime(activity, Audio86872.formatTime(progress));
+      activity.setCurrentTime(TimeFormatter.format(progress));
     }
   }
 

@@ -15,18 +15,18 @@ final class ShowTrackInfoRunnable implements Runnable {
   public void run() {
     // Removes dialog 3 and clears the task, then shows only the title and summary.
     activity.removeDialog(3);
-    Audio86872.clearTask(activity);
-    Audio86872.updateTrackInfo(activity);
+    activity.infoTask = null;
+    activity.trackInfoItem = null;
 
-    activity.trackInfoTitle = item.getTitle();
-    activity.trackInfoArtist = "";
-    activity.trackInfoAlbum = "";
-    activity.trackInfoYear = "";
-    activity.trackInfoShoutcast = "";
-    activity.trackInfoSummary = item.getSummary();
+    activity.trackTitle = item.getTitle();
+    activity.trackArtist = "";
+    activity.trackAlbum = "";
+    activity.trackYear = "";
+    activity.trackShoutcast = "";
+    activity.trackDescription = item.getDescription();
 
-    Audio86872.fillTrackInfo(activity);
-    // showDialog(2) follows directly; updateTrackInfo ran before these fields changed.
+    activity.trackInfoScrollY = 0;
+    // showDialog(2) follows directly; trackInfoItem was cleared before these fields changed.
     activity.showingTrackInfo = true;
 
     activity.showDialog(2);

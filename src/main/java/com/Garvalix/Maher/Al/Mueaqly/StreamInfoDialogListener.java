@@ -12,10 +12,10 @@ final class StreamInfoDialogListener implements StreamInfoListener2 {
   }
 
   @Override
-  public void onStreamInfo(StreamInfo2 streamInfo) {
+  public void onMetadataLoaded(StreamInfo2 streamInfo) {
     // Dialog 3 is removed and the task cleared first, whatever info arrived.
     activity.removeDialog(3);
-    Audio86872.clearTask(activity);
+    activity.infoTask = null;
 
     // null and the shared empty() instance, compared by identity, both fall back to the item title
     // with no metadata.
@@ -25,9 +25,9 @@ final class StreamInfoDialogListener implements StreamInfoListener2 {
       // Construct title from the item title and the stream's song title.
       if (streamInfo.getSongTitle().length() > 0) {
         // For example, item title "Radio" and song "News" give "Radio", a blank line, then "News".
-        activity.trackInfoTitle = item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
+        activity.trackTitle = item.getTitle() + newLine + newLine + streamInfo.getSongTitle();
       } else {
-        activity.trackInfoTitle = item.getTitle();
+        activity.trackTitle = item.getTitle();
       }
 
       // Create the stream metadata.
@@ -36,27 +36,27 @@ final class StreamInfoDialogListener implements StreamInfoListener2 {
           .getString(R.string.metadata_status_offline);
       // A non-zero status reads as online, zero as offline. The five lines are joined by the
       // platform separator, with none trailing.
-      activity.trackInfoShoutcast = status + newLine
+      activity.trackShoutcast = status + newLine
           + activity.getString(R.string.metadata_current_listeners,
           streamInfo.getCurrentListeners(), streamInfo.getUniqueListeners()) + newLine
           + activity.getString(R.string.metadata_peak_listeners, streamInfo.getPeakListeners()) + newLine
           + activity.getString(R.string.metadata_max_listeners, streamInfo.getMaxListeners()) + newLine
           + activity.getString(R.string.metadata_bitrate, streamInfo.getBitrate());
     } else {
-      activity.trackInfoTitle = item.getTitle();
-      activity.trackInfoShoutcast = "";
+      activity.trackTitle = item.getTitle();
+      activity.trackShoutcast = "";
     }
     // Clean the rest of the dialog.
-    activity.trackInfoArtist = "";
-    activity.trackInfoAlbum = "";
-    activity.trackInfoYear = "";
-    activity.trackInfoSummary = item.getSummary();
+    activity.trackArtist = "";
+    activity.trackAlbum = "";
+    activity.trackYear = "";
+    activity.trackDescription = item.getDescription();
 
     // Populate and show the info dialog.
-    Audio86872.fillTrackInfo(activity);
+    activity.trackInfoScrollY = 0;
     // TrackInfoCancelListener and TrackInfoDismissListener set this back to false.
     activity.showingTrackInfo = true;
-    Audio86872.updateTrackInfo(activity);
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

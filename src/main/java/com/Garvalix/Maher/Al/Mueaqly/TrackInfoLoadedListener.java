@@ -14,29 +14,30 @@ final class TrackInfoLoadedListener implements TrackInfoListener2 {
   @Override
   public void onTrackInfo(TrackInfo info) {
     activity.removeDialog(3);
-    Audio86872.clearTask(activity);
+    activity.infoTask = null;
 
     // Construct dialog View.
-    activity.trackInfoTitle = item.getTitle();
+    activity.trackTitle = item.getTitle();
     // A null info blanks artist, album and year; title and summary always come from the item.
     if (info != null) {
-      activity.trackInfoArtist = info.getArtist();
-      activity.trackInfoAlbum = info.getAlbum();
-      activity.trackInfoYear = info.getYear();
+      activity.trackArtist = info.getArtist();
+      activity.trackAlbum = info.getAlbum();
+      activity.trackYear = info.getYear();
     } else {
-      activity.trackInfoArtist = "";
-      activity.trackInfoAlbum = "";
-      activity.trackInfoYear = "";
+      activity.trackArtist = "";
+      activity.trackAlbum = "";
+      activity.trackYear = "";
     }
     // The shoutcast text is always cleared on this path.
-    activity.trackInfoShoutcast = "";
-    activity.trackInfoSummary = item.getSummary();
+    activity.trackShoutcast = "";
+    activity.trackDescription = item.getDescription();
 
     // Display the dialog.
-    Audio86872.fillTrackInfo(activity);
-    // Set before updateTrackInfo and showDialog(2); the dismiss and cancel listeners reset it.
+    activity.trackInfoScrollY = 0;
+    // Set before trackInfoItem is cleared and showDialog(2); the dismiss and cancel listeners
+    // reset it.
     activity.showingTrackInfo = true;
-    Audio86872.updateTrackInfo(activity);
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

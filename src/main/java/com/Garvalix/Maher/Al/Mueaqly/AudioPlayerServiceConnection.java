@@ -5,11 +5,11 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 // Service connection for the audio player and playlist.
-final class AudioServiceConnection implements ServiceConnection {
+final class AudioPlayerServiceConnection implements ServiceConnection {
 
   private final Audio86872 activity;
 
-  AudioServiceConnection(Audio86872 activity) {
+  AudioPlayerServiceConnection(Audio86872 activity) {
     this.activity = activity;
   }
 
@@ -20,32 +20,28 @@ final class AudioServiceConnection implements ServiceConnection {
     activity.serviceBound = true;
 
     // Update playback UI controls.
-    activity.updatePlaybackUi();
-
-    Audio86872.refreshPlaybackUi();
+    activity.updateSeekBar();
 
     // Show the paused state if the service is paused.
     if (activity.audioService.getState() == PlayerState.Paused) {
-      Audio86872.showPausedState(activity);
+      activity.progressRunner.start();
     }
 
     if (activity.playlist != null && activity.audioService != null) {
       Playlist servicePlaylist = activity.audioService.getPlaylist();
-      // An empty or missing service playlist receives this activity's playlist, selected at the
-      // saved position.
+      // An empty or missing service playlist receives this activity's playlist.
       if (servicePlaylist == null || servicePlaylist.size() == 0) {
         // Playlist has not yet been assigned to the audio service.
         activity.audioService.setPlaylist(activity.playlist);
-        activity.audioService.refreshPlaylist();
-        activity.audioService.setSelection(Audio86872.getSavedPosition());
-      } else if (activity.playlist.sameAs(servicePlaylist)) {
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(false);
+      } else if (activity.playlist.matches(servicePlaylist)) {
         // This playlist is already assigned to the audio service.
         activity.playlist = servicePlaylist;
-        // When sameAs matches, the activity and the adapter adopt the service's instance. A
+        // When matches holds, the activity and the adapter adopt the service's instance. A
         // differing service playlist is left untouched.
-        activity.audioService.refreshPlaylist();
-        activity.audioService.setSelection(Audio86872.getSavedPosition());
-        Audio86872.getSavedPosition();
+        activity.audioService.refresh();
+        activity.audioService.setAutoPlay(false);
 
         // Refresh the list with the service's playlist.
         PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -54,16 +50,16 @@ final class AudioServiceConnection implements ServiceConnection {
         }
       }
 
-      Audio86872.getSavedPosition();
-      // Playback state is restored before list state, only when restoreSelection is set.
-      if (activity.restoreSelection) {
-        Audio86872.restorePlaybackState(activity);
-        Audio86872.restoreListState(activity);
+      // Track 0 is started, and the flag cleared, only when pendingScroll is set.
+      if (activity.pendingScroll) {
+        activity.playTrack(0);
+        activity.pendingScroll = false;
       }
     }
 
     // Runs on every connect, including when there is no playlist.
-    Audio86872.afterServiceConnected(activity);
+    activity.updateShuffleIcon(activity.getPlaylistMode());
+    activity.updateRepeatIcon(activity.getRepeatMode());
   }
 
   @Override
