@@ -28,7 +28,7 @@ public class Audio86873$PlaylistManagerReceiver extends BroadcastReceiver {
 			// playlist at all.
 			boolean isPlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameList(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Cache repeat and shuffle mode before the playlist is replaced
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
@@ -73,7 +73,7 @@ public class Audio86873$PlaylistManagerReceiver extends BroadcastReceiver {
 		else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86873.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
 			boolean isPlaying = activity.audioService != null &&
 					(activity.audioService.getPlaylist() == null ||
-					activity.audioService.getPlaylist().isSameList(activity.playlist));
+					activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			// Cache repeat and shuffle mode before the playlist is replaced
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();

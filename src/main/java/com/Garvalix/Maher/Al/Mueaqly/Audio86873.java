@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -118,9 +119,9 @@ public class Audio86873 extends SherlockListActivity
 	AudioCacheService audioCacheService;
 	boolean cacheEnabled;
 	// The pending task, if any
-	private PendingTask playlistLoader;
+	private CacheRefreshTask2 playlistLoader;
 	// Pending background operation
-	BackgroundOperation backgroundOperation;
+	PendingTask backgroundOperation;
 	// A toast to show notifications
 	private Toast statusToast = null;
 	// Flag that indicates if service is bound
@@ -249,14 +250,14 @@ public class Audio86873 extends SherlockListActivity
 				}
 				// The location is appended only when the item marks it visible, separated from the
 				// title by one space.
-				if (trackItem.isLocationVisible()) {
+				if (trackItem.showsUri()) {
 					if (title.length() > 0) title += " ";
-					title += trackItem.getLocation();
+					title += trackItem.getUri();
 				}
 			} else {
-				track = trackItem.getLocation();
+				track = trackItem.getUri();
 				if (track != null && track.length() > 0) {
-					title = trackItem.getLocation();
+					title = trackItem.getUri();
 				} else {
 					title = "";
 				}
@@ -274,7 +275,7 @@ public class Audio86873 extends SherlockListActivity
 				AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
 				if (item != null) {
 					// Disallow ringtone set from live stream
-					if (item.getPathType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						Toast.makeText(Audio86873.this, 
 								getString(R.string.unable_to_set_live_stream, getTypeLabel(ringtoneType)), 
 								Toast.LENGTH_LONG).show();
@@ -347,8 +348,8 @@ public class Audio86873 extends SherlockListActivity
 		    	// On a requested refresh, playback restarts at track 0 in two cases: the service
 		    	// has playback pending, or it is active on a different list. listNeedsRefresh is
 		    	// then cleared, so this runs once per request.
-		    	boolean playlistMatch = playlist.isSameList(audioService.getPlaylist());
-		    	if (audioService.isPendingPlayback() || 
+		    	boolean playlistMatch = playlist.isSamePlaylist(audioService.getPlaylist());
+		    	if (audioService.isStopped() || 
 		    		(audioService.isActive() && playlistMatch == false)) {
 					playTrack(0);
 				}
@@ -535,7 +536,7 @@ public class Audio86873 extends SherlockListActivity
 			// Start service with track index
 	    	audioService.setPlaylist(playlist);
 	    	audioService.refresh();
-	    	audioService.setResuming(false);
+	    	audioService.setAutoPlay(false);
 			intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 			intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", position);
 			startService(intent);
@@ -610,12 +611,12 @@ public class Audio86873 extends SherlockListActivity
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86873.PlaylistManager.action.EXPAND", null, 
 				this.getApplicationContext(), Audio86873_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this)
-    		.setName("Audio86873/playlist_515306_530702_86873")
+		Playlist newPlaylist = new PlaylistExpander(this)
+    		.setUri("Audio86873/playlist_515306_530702_86873")
     		.setBuildMode(PlaylistBuildMode.AUTOMATIC)
     		.setPlayOrder(this.getShuffleMode())
     		.setRepeatMode(getRepeatMode())
-    		.setOwnerClassName(this.getClass().getName())
+    		.setOwner(this.getClass().getName())
     		.build();
 		if (newPlaylist != null) {
 			Audio86873_PlaylistManager.setCurrentPlaylist(newPlaylist);
@@ -708,7 +709,7 @@ public class Audio86873 extends SherlockListActivity
 	final boolean isPlayingThisPlaylist() {
 		boolean isContained = false;
 		if (audioService != null && playlist != null) {
-			isContained = playlist.isSameList(audioService.getPlaylist());
+			isContained = playlist.isSamePlaylist(audioService.getPlaylist());
 		}
 		return isContained;
 	}
@@ -728,16 +729,16 @@ public class Audio86873 extends SherlockListActivity
 		String listeningTo = "";
 		// If we are currently playing, we can get the now playing text
 		// from the audio service's media player
-		if (audioService != null && audioService.isPreparingOrPlaying()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				listeningTo = getString(R.string.listening_to, title);
 			}
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null) {
-				if (item.isLocationVisible()) {
+				if (item.showsUri()) {
 					if (listeningTo.length() > 0) listeningTo += " ";
-					listeningTo += item.getLocation();
+					listeningTo += item.getUri();
 				}
 			}
 		} else if (playlist != null && playlist.getCurrentIndex() != -1) {
@@ -790,7 +791,7 @@ public class Audio86873 extends SherlockListActivity
 			else {
 				seekBar.setEnabled(true);
 				// If we are preparing or playing set up the seek bar
-				if (audioService.isPreparingOrPlaying()) {
+				if (audioService.isPrepared()) {
 					// Set the progress bar maximum to the duration of the song
 					seekBar.setMax(audioService.getDuration());
 					// Set the now playing text in top of the ListView
@@ -848,7 +849,7 @@ public class Audio86873 extends SherlockListActivity
 			if (currentPlaylist != null) {
 				Playlist.checkState();
 				if (!currentPlaylist.matches(playlist)) {
-					if (!currentPlaylist.isSameList(newPlaylist)) {
+					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
 					int trackIndex = currentPlaylist.getCurrentIndex();
@@ -861,7 +862,7 @@ public class Audio86873 extends SherlockListActivity
 							// Search the new playlist for the track, then by location
 							trackIndex = newPlaylist.indexOf(currentTrack);
 							if (trackIndex == -1) {
-								trackIndex = newPlaylist.indexOfLocation(currentTrack.getLocation());
+								trackIndex = newPlaylist.indexOfUri(currentTrack.getUri());
 							}
 						} else {
 							trackIndex = -1;
@@ -881,7 +882,7 @@ public class Audio86873 extends SherlockListActivity
 	// Checks whether the cache service holds a file for the given location
 	boolean isTrackCached(String location) {
 		return audioCacheService != null && location != null && location.length() > 0
-				&& new File(audioCacheService.getCachePath(location)).exists();
+				&& new File(audioCacheService.getFilePath(location)).exists();
 	}
 	//
 	@Override
@@ -1016,9 +1017,9 @@ public class Audio86873 extends SherlockListActivity
 	    		if (audioService != null && playlist != null) {
 	    			// Pause and stop act only on the row that is the current track of the list the
 	    			// service is playing. Other rows are consumed without effect.
-	    			if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 	    				audioService.refresh();
-	    				audioService.setResuming(false);
+	    				audioService.setAutoPlay(false);
 		    			Intent intent = new Intent(audioService.getPauseAction(), null, 
 		    					this, audioService.getClass());
 		    			startService(intent);
@@ -1028,9 +1029,9 @@ public class Audio86873 extends SherlockListActivity
 				break;
 	    	case CMENU_OPTION_STOP:
 	    		if (audioService != null && playlist != null) {
-	    			if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 	    				audioService.refresh();
-	    				audioService.setResuming(false);
+	    				audioService.setAutoPlay(false);
 		    			Intent intent = new Intent(audioService.getStopAction(), null, 
 		    					this, audioService.getClass());
 		    			startService(intent);
@@ -1043,16 +1044,16 @@ public class Audio86873 extends SherlockListActivity
 	    	case CMENU_OPTION_REPLAY:
 	    		if (audioService != null && playlist != null) {
 	    			boolean refreshListView = false;
-	    			if (playlist.isSameList(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
+	    			if (playlist.isSamePlaylist(audioService.getPlaylist()) && playlist.isCurrentIndex(position)) {
 	    				audioService.refresh();
-	    				audioService.setResuming(false);
+	    				audioService.setAutoPlay(false);
 	        			audioService.seekTo(0);		    				
 	        			if (audioCacheService != null) {
-	        				audioCacheService.setProgress(playlist.getLocationAt(position), 0);
+	        				audioCacheService.setProgress(playlist.getItemUri(position), 0);
 	        			}
 	    				refreshListView = true;
 	    			} else if (audioCacheService != null) {
-	    				audioCacheService.setProgress(playlist.getLocationAt(position), 0);
+	    				audioCacheService.setProgress(playlist.getItemUri(position), 0);
 	    				refreshListView = true;
 	    			}
 	    			if (refreshListView) {
@@ -1117,7 +1118,7 @@ public class Audio86873 extends SherlockListActivity
 	    		if (playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
 	    			if (track != null) {
-	    				track.getPathType().isLiveStream();
+	    				track.getType().isLiveStream();
 	    				trackInfoItem = track;
 	    				// trackInfoItem must be set first, because onPrepareDialog for
 	    				// DIALOG_TRACK_PROGRESS reads it to start the info task.
@@ -1132,14 +1133,14 @@ public class Audio86873 extends SherlockListActivity
 	    			// Downloads apply only to cacheable items that are not live streams. A bound
 	    			// cache service is called directly; otherwise the cache service is started
 	    			// with an intent whose AUTOPLAY extra matches the last download argument.
-	    			if (track != null && track.isCacheable()) {
-	    				if (!track.getPathType().isLiveStream()) {
+	    			if (track != null && track.isDownloadable()) {
+	    				if (!track.getType().isLiveStream()) {
 	    					if (audioCacheService != null) {
-	    						audioCacheService.download(track.getLocation(), false, true);
+	    						audioCacheService.download(track.getUri(), false, true);
 	    					} else {
 					    		Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null,
 					    				getApplicationContext(), AudioCacheService.class);
-			    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", track.getLocation());
+			    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", track.getUri());
 			    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", true);
 			    				startService(intent);
 	    					}
@@ -1151,14 +1152,14 @@ public class Audio86873 extends SherlockListActivity
 	    	case CMENU_OPTION_DOWNLOAD_AUDIO:
 	    		if (playlist != null) {
 	    			AudioItem track = playlist.getItem(position);
-	    			if (track != null && track.isCacheable()) {
-	    				if (!track.getPathType().isLiveStream()) {
+	    			if (track != null && track.isDownloadable()) {
+	    				if (!track.getType().isLiveStream()) {
 	    					if (audioCacheService != null) {
-	    						audioCacheService.download(track.getLocation(), false, false);
+	    						audioCacheService.download(track.getUri(), false, false);
 	    					} else {
 			    				Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null,
 			    						getApplicationContext(), AudioCacheService.class);
-			    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", track.getLocation());
+			    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", track.getUri());
 			    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", false);
 			    				startService(intent);	    						
 	    					}
@@ -1172,7 +1173,7 @@ public class Audio86873 extends SherlockListActivity
 	    		if (playlist != null && audioCacheService != null) {
 	    			AudioItem track = playlist.getItem(position);
 	    			if (track != null) {
-	    				audioCacheService.cancelDownload(track.getLocation());
+	    				audioCacheService.cancelDownload(track.getUri());
 	    			}
 	    		}
     			handled = true;
@@ -1182,11 +1183,11 @@ public class Audio86873 extends SherlockListActivity
 	    			AudioItem track = playlist.getItem(position);
 	    			if (track != null) {
 	    				if (audioCacheService != null) {
-	    					audioCacheService.deleteAudio(track.getLocation());
+	    					audioCacheService.deleteAudio(track.getUri());
 	    				} else {
 				    		Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DELETE", null,
 				    				getApplicationContext(), AudioCacheService.class);
-		    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", track.getLocation());
+		    				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", track.getUri());
 		    				startService(intent);
 	    				}
 	    			}	    			
@@ -1260,16 +1261,16 @@ public class Audio86873 extends SherlockListActivity
         }		    
 	    // Set theme
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			// Set the background
-			int opacity = themeHelper.getOpacity(this, "classic");
+			// Set home as up
+			boolean homeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
 			boolean tabs = false;
-			ActionBarHelper.setBackground(actionBar, tabs, opacity);
-			// Set the display options
-			ActionBarHelper.setDisplayOptions(this, actionBar, themeStyle);
+			ActionBarHelper.setup(actionBar, tabs, homeAsUp);
+			// Set the title
+			ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}		    
         // Register for a context menu on each list item
         ListView lv = getListView();
@@ -1336,10 +1337,10 @@ public class Audio86873 extends SherlockListActivity
        		}
        		// Static playlist
        		else {
-    	    	PlaylistBuilder builder = new PlaylistBuilder(this);
+    	    	PlaylistExpander builder = new PlaylistExpander(this);
     	    	// Build playlist
     	    	playlist = builder
-        		.setName("Audio86873/playlist_515306_530702_86873")
+        		.setUri("Audio86873/playlist_515306_530702_86873")
         		.setResources(this, R.array.Audio86873_track_files,
         				R.array.Audio86873_track_titles,
         				R.array.Audio86873_track_descriptions,
@@ -1347,7 +1348,7 @@ public class Audio86873 extends SherlockListActivity
         		.setBuildMode(PlaylistBuildMode.AUTOMATIC)
         		.setPlayOrder(this.getShuffleMode())
         		.setRepeatMode(getRepeatMode())
-	    		.setOwnerClassName(this.getClass().getName())
+	    		.setOwner(this.getClass().getName())
         		.build();
     	    	updateListAdapter(lv);
        		}
@@ -1369,7 +1370,7 @@ public class Audio86873 extends SherlockListActivity
         // Allow volume control for streams
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 	    ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
-	    ScreenHelper.apply(this);
+	    ScreenHelper.init(this);
         Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
         if (display != null) {
             lastRotation = display.getRotation();
@@ -1465,9 +1466,9 @@ public class Audio86873 extends SherlockListActivity
 		    	ShareActionProvider provider = 
 		    		(ShareActionProvider)menuItem.getActionProvider();
 			    if (provider != null) {
-			    	provider.a("share_history.xml");
+			    	provider.setShareHistoryFileName("share_history.xml");
 			    	// Set the share intent
-			        provider.a(createShareIntent());			    
+			        provider.setShareIntent(createShareIntent());			    
 			    }
 		    }
 		} else {
@@ -1588,7 +1589,7 @@ public class Audio86873 extends SherlockListActivity
 	    }
 		// If not handled try Actionbarhelper
 		if (handled == false) {
-			handled = ActionBarHelper.handleMenuItem(this, item);
+			handled = ActionBarHelper.handleOptionsItem(this, item);
 		}
 		// Try super if not handled
 		if (handled == false) {
@@ -1790,13 +1791,13 @@ public class Audio86873 extends SherlockListActivity
 			// opened from the APK assets, and anything else goes through FileTrackInfoTask.
 			AudioItem item = trackInfoItem;
 			if (item != null) {
-				if (item.getPathType().isLiveStream()) {
+				if (item.getType().isLiveStream()) {
 					trackInfoItem = item;
-					RingtoneCallback callback = new RingtoneCallback(this,
+					StreamInfoDialogListener2 callback = new StreamInfoDialogListener2(this,
 							item);
 					LiveStreamTask task = new LiveStreamTask(callback);
 					trackInfoTask = task;
-					task.execute(item.getLocation());
+					task.execute(item.getUri());
 				} else {
 					trackInfoItem = item;
 					TrackInfoCallback2 callback = new TrackInfoCallback2(this,
@@ -1806,7 +1807,7 @@ public class Audio86873 extends SherlockListActivity
 								callback);
 						trackInfoTask = task;
 						try {
-							String path = item.getLocation();
+							String path = item.getUri();
 							String folder = playlist.getFolder();
 							// Example: folder "audio" and location "a.mp3" give "audio/a.mp3". A
 							// null or empty folder leaves the location unchanged.
@@ -1814,7 +1815,7 @@ public class Audio86873 extends SherlockListActivity
 								path = folder + "/" + path;
 							}
 							AssetFileDescriptor afd = getAssets().openFd(path);
-							task.execute(afd);
+							task.execute(new AssetFileDescriptor[] { afd });
 						} catch (IOException e) {
 							// On failure, the task and item are cleared so that no stale query is
 							// saved across rotation. TrackInfoRunnable then runs from the handler.
@@ -1828,7 +1829,7 @@ public class Audio86873 extends SherlockListActivity
 					} else {
 						FileTrackInfoTask task = new FileTrackInfoTask(callback);
 						trackInfoTask = task;
-						task.execute(item.getLocation());
+						task.execute(item.getUri());
 					}
 				}
 			} else {
@@ -1989,7 +1990,7 @@ public class Audio86873 extends SherlockListActivity
 		// Tell activity tracker that we're ready
 		ActivityTracker.onStart(this);
 		// Apply the theme style to the action bar
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeStyle);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
     	playerType = PodcastPreferences.getPlayerType(this);
     	// If service is not running or bound, bind to service
 	    if (serviceBound == false && serviceStartRequested == false) {

@@ -122,7 +122,7 @@ public class Audio86873_PlaylistManager extends IntentService {
     /**
      * This method is called when the service is destroyed.
      * <p/>
-     * An ongoing expansion is stopped by calling the PlaylistExpander's cancelOperation method.
+     * An ongoing expansion is stopped by calling the PlaylistExpander's cancel method.
      * <p/>
      * A pending or running operation of the PlaylistFileHandler is cancelled, unless the playlist is being saved, in which case the
      * operation is allowed to finish.
@@ -138,7 +138,7 @@ public class Audio86873_PlaylistManager extends IntentService {
         }
 
         if (expander != null && (expander.isPending() || expander.isRunning())) {
-            expander.cancelOperation();
+            expander.cancel();
         }
 
         super.onDestroy();
@@ -232,16 +232,16 @@ public class Audio86873_PlaylistManager extends IntentService {
 
                             if (res != null) {
                                 // Stored in the field before building so that CANCEL or onDestroy
-                                // can reach it through cancelOperation.
-                                expander = new PlaylistExpander(p.getId(), p.getName());
+                                // can reach it through cancel.
+                                expander = new PlaylistExpander(p.getId(), p.getTitle());
                                 if (expander != null) {
                                     String[] canonicalFiles = res.getStringArray(filesResId);
                                     String[] canonicalTitles = res.getStringArray(titlesResId);
                                     String[] canonicalDescriptions = res.getStringArray(descriptionsResId);
                                     String[] canonicalTrackTypes = res.getStringArray(trackTypeResId);
 
-                                    playlist = expander.withTracks(p.getTracks()).withTitle(p.getTitle()).withDescription(p.getDescription()).withAuthor(p.getAuthor())
-                                            .withResources(canonicalFiles, canonicalTitles, canonicalDescriptions, canonicalTrackTypes).build();
+                                    playlist = expander.setPlayOrder(p.getPlayOrder()).setRepeatMode(p.getRepeatMode())
+                                            .addTracks(canonicalFiles, canonicalTitles, canonicalDescriptions, canonicalTrackTypes).build();
                                 } else {
                                     playlist = null;
                                 }
@@ -310,7 +310,7 @@ public class Audio86873_PlaylistManager extends IntentService {
             }
 
             if (expander != null) {
-                expander.cancelOperation();
+                expander.cancel();
             }
 
             stopSelf();

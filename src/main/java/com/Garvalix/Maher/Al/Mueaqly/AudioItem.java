@@ -118,4 +118,11 @@ public class AudioItem implements Parcelable {
 			return new AudioItem[size];
 		}
 	};
+
+	/** The year tag, like the tags above null until known. */
+	private String year;
+
+	public String getYear() {
+		return year;
+	}
 }

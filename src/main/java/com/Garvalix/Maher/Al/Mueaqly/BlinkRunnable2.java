@@ -20,11 +20,11 @@ final class BlinkRunnable2 implements Runnable
     {
         if (player.timeCurrentView != null)
         {
-            if (player.blinkVisible)
+            if (player.historyEnabled)
                 player.timeCurrentView.setVisibility(View.VISIBLE);
             else
                 player.timeCurrentView.setVisibility(View.INVISIBLE);
-            player.blinkVisible = !player.blinkVisible;
+            player.historyEnabled = !player.historyEnabled;
         }
     }
 }

@@ -20,14 +20,14 @@ final class CacheRefreshTask2 extends AsyncTask
         {
             // Network state is read once per run, so a change during the loop is seen only on the
             // next run.
-            boolean cellular = NetworkUtils.isMobileAllowed();
-            boolean wifi = NetworkUtils.isWifi();
+            boolean cellular = NetworkUtils.isMobileAvailable();
+            boolean wifi = NetworkUtils.isWifiAvailable();
 
             if (player.audioService != null)
             {
                 // When the service's playlist is not ours, an empty item is compared against, so
                 // no entry counts as current.
-                boolean isOurs = player.playlist.contains(player.audioService
+                boolean isOurs = player.playlist.isSamePlaylist(player.audioService
                         .getPlaylist());
                 AudioItem current = isOurs ? player.audioService.getCurrentItem()
                         : AudioItem.empty();
@@ -40,17 +40,16 @@ final class CacheRefreshTask2 extends AsyncTask
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
-                        boolean currentItem = item.isSameTrack(current);
+                        String key = item.getUri();
+                        boolean currentItem = AudioItem.isSame(item, current);
                         if (player.audioCacheService.contains(key))
                         {
                             CacheItem cache = player.audioCacheService
                                     .getItem(key);
                             // A complete entry is reset to incomplete unless the mobile check
-                            // holds and the item is active.
+                            // holds and the track is cached.
                             if (cache.isComplete()
-                                    && !(cellular && Audio86873.isItemActive(
-                                            player, key)))
+                                    && !(cellular && player.isTrackCached(key)))
                             {
                                 player.audioCacheService.setComplete(key,
                                         false);
@@ -62,10 +61,10 @@ final class CacheRefreshTask2 extends AsyncTask
                             // cacheable and not already cached.
                             if (wifi && status == CacheState.QUEUED)
                             {
-                                if (item.isCacheable()
-                                        && !item.getCacheInfo().isCached())
+                                if (item.isDownloadable()
+                                        && !cache.isComplete())
                                     player.audioCacheService.download(
-                                            item.getKey(), false, false);
+                                            item.getUri(), false, false);
                             } else if (status == CacheState.PLAYING
                                     || status == CacheState.STREAMING)
                             {
@@ -113,14 +112,13 @@ final class CacheRefreshTask2 extends AsyncTask
                     AudioItem item = player.playlist.getItem(i);
                     if (item != null)
                     {
-                        String key = item.getKey();
+                        String key = item.getUri();
                         if (player.audioCacheService.contains(key))
                         {
                             CacheItem cache = player.audioCacheService
                                     .getItem(key);
                             if (cache.isComplete()
-                                    && !(cellular && Audio86873.isItemActive(
-                                            player, key)))
+                                    && !(cellular && player.isTrackCached(key)))
                             {
                                 player.audioCacheService.setComplete(key,
                                         false);

@@ -23,7 +23,6 @@ final class CacheServiceConnection4 implements ServiceConnection
         player.audioCacheService = (AudioCacheService)((ServiceBinder) ibinder).getService();
         player.cacheEnabled = true;
         player.audioCacheService.requestCacheLoad("Audio86873_cache.dat");
-        Audio86873.getCurrentIndex();
     }
 
     /**
@@ -33,7 +32,6 @@ final class CacheServiceConnection4 implements ServiceConnection
     public final void onServiceDisconnected(ComponentName componentname)
     {
         player.cacheEnabled = false;
-        Audio86873.onCacheDisconnected(player);
-        Audio86873.getCurrentIndex();
+        player.audioCacheService = null;
     }
 }

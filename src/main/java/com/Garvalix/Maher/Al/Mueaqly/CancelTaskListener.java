@@ -20,8 +20,8 @@ final class CancelTaskListener implements android.content.DialogInterface.OnCanc
         if (player.trackInfoTask != null)
         {
             player.trackInfoTask.cancel(true);
-            Audio86873.prepareTrackInfoDialog(player);
-            Audio86873.clearTrackInfo(player);
+            player.trackInfoTask = null;
+            player.trackInfoItem = null;
             player.removeDialog(3);
         }
     }

@@ -24,10 +24,9 @@ final class PlayerServiceConnection2 implements ServiceConnection
         player.audioService = (AudioService) ((ServiceBinder) ibinder).getService();
         player.serviceBound = true;
         player.updatePlaybackUi();
-        Audio86873.ensureServiceStarted();
-        // A paused service is passed to resumeIfPaused before the playlists are reconciled.
-        if (player.audioService.getPlayerState() == PlayerState.Paused)
-            Audio86873.resumeIfPaused(player);
+        // A paused service starts the progress updater before the playlists are reconciled.
+        if (player.audioService.getState() == PlayerState.Paused)
+            player.progressUpdater.start();
         if (player.playlist != null && player.audioService != null)
         {
             Playlist exoplaylist = player.audioService.getPlaylist();
@@ -37,30 +36,28 @@ final class PlayerServiceConnection2 implements ServiceConnection
             if (exoplaylist == null || exoplaylist.size() == 0)
             {
                 player.audioService.setPlaylist(player.playlist);
-                player.audioService.notifyPlaylistChanged();
-                player.audioService.setStartIndex(Audio86873.getCurrentIndex());
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(false);
             }
             else
-            if (player.playlist.isSameAs(exoplaylist))
+            if (player.playlist.matches(exoplaylist))
             {
                 player.playlist = exoplaylist;
-                player.audioService.notifyPlaylistChanged();
-                player.audioService.setStartIndex(Audio86873.getCurrentIndex());
-                Audio86873.getCurrentIndex();
+                player.audioService.refresh();
+                player.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)player.getListAdapter();
                 if (playlistadapter != null)
                 {
                     playlistadapter.setPlaylist(exoplaylist);
                 }
             }
-            Audio86873.getCurrentIndex();
             if (player.listNeedsRefresh)
             {
-                Audio86873.reloadListData(player);
-                Audio86873.refreshListState(player);
+                player.playTrack(0);
+                player.listNeedsRefresh = false;
             }
         }
-        Audio86873.onServiceReady(player);
+        player.updateIndicators();
     }
 
     /**

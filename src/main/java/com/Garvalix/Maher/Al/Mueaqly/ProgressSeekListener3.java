@@ -22,7 +22,7 @@ final class ProgressSeekListener3 implements SeekBar.OnSeekBarChangeListener
         {
             if (player.isPlayingThisPlaylist())
                 player.audioService.seekTo(i);
-            Audio86873.setCurrentTimeText(player,Audio86873.formatTime(i));
+            player.setCurrentTimeText(TimeFormatter.format(i));
         }
     }
 

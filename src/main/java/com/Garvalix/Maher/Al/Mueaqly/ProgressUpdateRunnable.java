@@ -19,24 +19,19 @@ final class ProgressUpdateRunnable implements Runnable
         {
             if (player.seekBar != null)
             {
-                int i = player.audioService.getCurrentPosition();
+                int i = player.audioService.getPosition();
                 // A position of -1 shows the fixed label 0:00 instead of a formatted time.
                 if (i != -1)
                 {
                     player.seekBar.setProgress(i);
-                    Audio86873.setCurrentTimeText(player, Audio86873.formatTime(i));
+                    player.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     player.seekBar.setProgress(i);
-                    Audio86873.setCurrentTimeText(player, "0:00");
+                    player.setCurrentTimeText("0:00");
                 }
                 if (player.audioService.isPlaying())
                     player.seekBar.postDelayed(player.progressRunnable, 1000L);
-            } else
-            {
-                // With a service but no seek bar, it only makes sure the service is started and
-                // does not repost.
-                Audio86873.ensureServiceStarted();
             }
         }
     }

@@ -12,10 +12,10 @@ final class StreamInfoDialogListener2 implements StreamInfoListener2 {
   }
 
   @Override
-  public void onStreamInfo(StreamInfo2 streamInfo) {
+  public void onMetadataLoaded(StreamInfo2 streamInfo) {
     // Dialog 3 is removed and the task cleared first, whatever info arrived.
     activity.removeDialog(3);
-    Audio86873.clearTask(activity);
+    activity.trackInfoTask = null;
 
     // null and the shared empty() instance, compared by identity, both fall back to the item title
     // with no metadata.
@@ -50,14 +50,14 @@ final class StreamInfoDialogListener2 implements StreamInfoListener2 {
     activity.trackInfoArtist = "";
     activity.trackInfoAlbum = "";
     activity.trackInfoYear = "";
-    activity.trackInfoSummary = item.getSummary();
+    activity.trackInfoDescription = item.getDescription();
 
     // Populate and show the info dialog.
-    Audio86873.fillTrackInfo(activity);
-    // Set before updateTrackInfo and showDialog(2), and reset to false only by a cancel or dismiss
+    activity.trackInfoScrollY = 0;
+    // Set before showDialog(2), and reset to false only by a cancel or dismiss
     // listener.
     activity.showingTrackInfo = true;
-    Audio86873.updateTrackInfo(activity);
+    activity.trackInfoItem = null;
     activity.showDialog(2);
   }
 }

@@ -13,14 +13,14 @@ final class TrackInfoCallback2 implements TrackInfoListener2
     }
 
     /**
-     * trackInfo may be null; then artist, album and year become empty strings, while title and URL
-     * still come from the item. Old fields are cleared first and filled in afterwards. Dialog 3 is
+     * trackInfo may be null; then artist, album and year become empty strings, while title and
+     * description still come from the item. Old fields are cleared first and filled in afterwards. Dialog 3 is
      * removed before dialog 2 is shown.
      */
     public final void onTrackInfo(final TrackInfo trackInfo)
     {
         player.removeDialog(3);
-        Audio86873.clearTrackInfo(player);
+        player.trackInfoItem = null;
 
         player.trackInfoTitle = item.getTitle();
         if (trackInfo != null)
@@ -35,10 +35,10 @@ final class TrackInfoCallback2 implements TrackInfoListener2
             player.trackInfoYear = "";
         }
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio86873.fillTrackInfo(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
-        Audio86873.prepareTrackInfoDialog(player);
+        player.trackInfoTask = null;
         player.showDialog(2);
     }
 }

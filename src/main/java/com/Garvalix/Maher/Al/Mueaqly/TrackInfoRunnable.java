@@ -12,21 +12,21 @@ final class TrackInfoRunnable implements Runnable
     }
 
     /**
-     * Shows the info dialog with only the item's title and URL; every other field is forced empty.
-     * Here prepareTrackInfoDialog runs before the fields are set.
+     * Shows the info dialog with only the item's title and description; every other field is forced
+     * empty. Here the task is cleared before the fields are set.
      */
     public final void run()
     {
         player.removeDialog(3);
-        Audio86873.clearTrackInfo(player);
-        Audio86873.prepareTrackInfoDialog(player);
+        player.trackInfoItem = null;
+        player.trackInfoTask = null;
         player.trackInfoTitle = item.getTitle();
         player.trackInfoArtist = "";
         player.trackInfoAlbum = "";
         player.trackInfoYear = "";
         player.trackInfoShoutcast = "";
-        player.trackInfoUrl = item.getUrl();
-        Audio86873.fillTrackInfo(player);
+        player.trackInfoDescription = item.getDescription();
+        player.trackInfoScrollY = 0;
         player.showingTrackInfo = true;
         player.showDialog(2);
     }
