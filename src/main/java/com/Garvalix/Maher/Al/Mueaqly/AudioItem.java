@@ -14,6 +14,7 @@ public class AudioItem implements Parcelable {
 	private final TrackType type;
 	private String album;
 	private String artist;
+	private String year;
 
 	AudioItem(String uri, String name, String description, TrackType type) {
 		this.uri = uri;
@@ -117,10 +118,8 @@ public class AudioItem implements Parcelable {
 		}
 	};
 
-	private String year;
-
 	/**
-	 * The year tag, like title, album and artist read from the file once known.
+	 * The year tag, like album and artist read from the file once known.
 	 */
 	public String getYear() {
 		return year;
