@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -156,7 +157,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
     				}
     				title += ")";
     			}
-    			if (item.isRemote()) {
+    			if (item.showsUri()) {
     				if (title.length() > 0) {
     					title += " ";
     				}
@@ -189,7 +190,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 			if (playlist.isValidIndex(position))
 				selectedItem = playlist.getItem(position);
 			if (selectedItem != null) {
-				if (selectedItem.getSource().isLiveStream()) {
+				if (selectedItem.getType().isLiveStream()) {
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeLabel(ringtoneType)), Toast.LENGTH_LONG).show();
 					return;
 				}
@@ -201,7 +202,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 				
 				Intent intent = new Intent(this, SetRingtoneService.class);
 				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_ITEM", selectedItem);
-				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 				intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 				startService(intent);
 			}
@@ -255,7 +256,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 				// Playback starts if the service was asked to start, or if it is active on a
 				// different playlist. In both cases it starts at track 0.
 				boolean serviceHasItem = playlist.isSamePlaylist(audioService.getPlaylist());
-				boolean startPlayback = audioService.isStartRequested();
+				boolean startPlayback = audioService.isStopped();
 				if (!startPlayback) {
 					startPlayback = audioService.isActive() && !serviceHasItem;
 				}
@@ -309,7 +310,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
     				// The service copy is reshuffled only when it does not share order with the
     				// activity's playlist. This keeps the order shown in the list the same as the
     				// order played.
-    				needReshuffle = !audioPlaylist.sharesOrderWith(playlist);
+    				needReshuffle = !audioPlaylist.hasSameOrder(playlist);
     			}
     			if (needReshuffle) {
     				audioPlaylist.shuffle();
@@ -430,14 +431,14 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 	 * Tells whether a cached copy of the given audio exists.
 	 */
 	boolean isAudioCached(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getCacheFilePath(uri)).exists();
+		return cacheService != null && uri != null && uri.length() > 0 && new File(cacheService.getFilePath(uri)).exists();
 	}
 
 	/**
 	 * Hands the playlist to the service and starts the track at position. If the service is not
 	 * bound yet it is bound now; otherwise the seek bar is refreshed at once.
 	 */
-	private void playTrack(int position) {
+	void playTrack(int position) {
 		if (playlist != null) {
 			playlist.setCurrentIndex(position);
 		}
@@ -468,7 +469,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.onActivityBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -512,7 +513,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		    		startService(new Intent(audioService.getPreviousAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -527,7 +528,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		    		startService(new Intent(audioService.getNextAction(), null, this, audioService.getClass()));
 				}
 				else if (playlist != null) {
-					playlist.moveToNext(AdvanceReason.MANUAL);					
+					playlist.next(AdvanceReason.MANUAL);					
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
@@ -602,7 +603,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 							if (selectedItem != null) {
 								String itemPosn = describeItem(selectedItem);
 								if (itemPosn.length() == 0) {
-									itemPosn = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+									itemPosn = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 								}
 
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -626,7 +627,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(idx);
 						if (selectedItem != null && selectedItem.isDownloadable()) {
-							if (!selectedItem.getSource().isLiveStream()) {
+							if (!selectedItem.getType().isLiveStream()) {
 			    				if (cacheService != null) {
 			    					// The last argument is the only difference from group 12: true
 			    					// here, false there. It matches the AUTOPLAY extra sent when
@@ -650,7 +651,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(idx);
 						if (selectedItem != null && selectedItem.isDownloadable()) {
-							if (!selectedItem.getSource().isLiveStream()) {
+							if (!selectedItem.getType().isLiveStream()) {
 			    				if (cacheService != null) {
 			    					cacheService.download(selectedItem.getUri(), false, false);
 			    				}
@@ -678,7 +679,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem selectedItem = playlist.getItem(idx);
 						if (selectedItem != null) {
-							selectedItem.getSource().isLiveStream();
+							selectedItem.getType().isLiveStream();
 							trackInfoItem = null;
 							if (selectedItem != null) {
 								trackInfoItem = selectedItem;
@@ -792,7 +793,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 				if (trackTitle != null) {
 					// A parse failure leaves the layout's own text colour in place.
 					try {
-						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (java.lang.IllegalArgumentException illEx) {
 					}
@@ -822,12 +823,12 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 			repeatButton.setOnClickListener(this);
 
 		if (themeStyle == -1) {
-			themeStyle = ActionBarHelper.getThemeStyle(this);
+			themeStyle = ActionBarHelper.getThemeId(this);
 		}
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-	        boolean darkMode = themeHelper.isTheme(this, "classic");
-	        ActionBarHelper.configure(actionBar, false, darkMode);
+	        boolean darkMode = themeHelper.shouldUseHomeAsUp(this, "classic");
+	        ActionBarHelper.setup(actionBar, false, darkMode);
 	        ActionBarHelper.applyTheme(this, actionBar, themeStyle);
 		}
 
@@ -882,8 +883,8 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 			else {			
 				// A playlist that cannot expand is built synchronously from the resource arrays
 				// and shown at once, with no broadcast round-trip.
-				playlist = new PlaylistBuilder(this)
-					.setPath("Audio86875/" + "playlist_515306_530702_86875")
+				playlist = new PlaylistExpander(this)
+					.setUri("Audio86875/" + "playlist_515306_530702_86875")
 					.setResources(this, R.array.Audio86875_track_files, R.array.Audio86875_track_titles, R.array.Audio86875_track_descriptions, R.array.Audio86875_track_types)
 			    	.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 			    	.setPlayOrder(getShuffleMode())
@@ -906,9 +907,9 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		ActivityTracker.onActivityCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-		ScreenHelper.configure(this);
+		ScreenHelper.init(this);
 	    Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 	    if (display != null) {
 	    	rotation = display.getRotation();
@@ -994,8 +995,8 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 			if (shareItem != null) {
 			    ShareActionProvider sap = (ShareActionProvider) shareItem.getActionProvider();
 			    if (sap != null) {
-			    	sap.a("share_history.xml");
-			    	sap.a(buildShareIntent());
+			    	sap.setShareHistoryFileName("share_history.xml");
+			    	sap.setShareIntent(buildShareIntent());
 			    }
 			} 
 		}
@@ -1025,14 +1026,14 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 	 */
 	private Intent buildShareIntent() {
 		String activeItem = "";
-		if (audioService != null && audioService.hasTrack()) {
+		if (audioService != null && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			if (title != null && title.length() > 0 && !title.equals(getString(R.string.no_track))) {
 				activeItem = getString(R.string.listening_to, title);
 			}
 			
 			AudioItem curItem = audioService.getCurrentItem();
-			if (curItem != null && curItem.isRemote()) {
+			if (curItem != null && curItem.showsUri()) {
 				if (activeItem.length() > 0) {
 					activeItem += " ";
 				}
@@ -1044,7 +1045,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 			activeItem = describeItem(selectedItem);
 		}
 		if (activeItem.length() == 0) {
-			activeItem = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeStyle));
+			activeItem = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeStyle));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1055,7 +1056,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.onActivityDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 		
@@ -1144,7 +1145,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.onActivityPause(this);
+		ActivityTracker.onPause(this);
 		
 		super.onPause();
 		
@@ -1167,22 +1168,22 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		case 3: {
 			AudioItem selectedItem = trackInfoItem;
 			if (selectedItem != null) {
-				if (selectedItem.getSource().isLiveStream()) {
+				if (selectedItem.getType().isLiveStream()) {
 					trackInfoItem = selectedItem;
-					StreamInfoListener streamListener = new StreamInfoListener(this, selectedItem);
-					StreamInfoTask streamTask = new StreamInfoTask(streamListener);
+					MetadataInfoCallback streamListener = new MetadataInfoCallback(this, selectedItem);
+					LiveStreamTask streamTask = new LiveStreamTask(streamListener);
 					loadTask = streamTask;
 					streamTask.execute(new String[] { selectedItem.getUri() });
 				}
 				else {
 					trackInfoItem = selectedItem;
-					TrackInfoListener infoListener = new TrackInfoListener(this, selectedItem);
+					ItemInfoCallbackV2 infoListener = new ItemInfoCallbackV2(this, selectedItem);
 					if (selectedItem.isAsset()) {
-						AssetTrackInfoTask assetTask = new AssetTrackInfoTask(infoListener);
+						MetadataLoaderTask assetTask = new MetadataLoaderTask(infoListener);
 						loadTask = assetTask;
 						try {
 							String fileName = selectedItem.getUri();
-							String folder = playlist.getAudioFolder();
+							String folder = playlist.getFolder();
 							// Assets live under the playlist's audio folder, giving "folder/file".
 							// A null or empty folder uses the file name alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;
@@ -1193,19 +1194,19 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 							loadTask = null;
 							trackInfoItem = null;
 							if (handler != null) {
-								handler.post(new TrackInfoErrorRunnable(this, selectedItem));
+								handler.post(new ItemInfoRunnableV2(this, selectedItem));
 							}
 						}
 					}
 					else {
-						UriTrackInfoTask uriTask = new UriTrackInfoTask(infoListener);
+						FileTrackInfoTask uriTask = new FileTrackInfoTask(infoListener);
 						loadTask = uriTask;
 						uriTask.execute(new String[] { selectedItem.getUri() });
 					}
 				}
 			}
 			else if (handler != null) {
-				handler.post(new NoTrackInfoRunnable(this));
+				handler.post(new TrackInfoErrorRunnableV2(this));
 			}
 			break;
 		}
@@ -1392,7 +1393,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		// On return, the manager's status decides the action: EXPANDED re-expands, SAVED reloads
 		// with the one-day age limit, and any other status changes nothing.
 		if (playlistExpandable) {
-			ActivityTracker.onActivityRestart();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio86875_PlaylistManager.loadStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
@@ -1417,7 +1418,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 	    	getListView().onRestoreInstanceState(listState);
 	    	listState = null;			
 		}
-		ActivityTracker.onActivityResume(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -1462,7 +1463,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 		
-		ActivityTracker.onActivityStart(this);
+		ActivityTracker.onStart(this);
 		
 		ActionBarHelper.updateTheme(getSupportActionBar(), themeStyle);
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1557,7 +1558,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 
 		hideProgressAction();
 
-		ActivityTracker.onActivityStop(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override
@@ -1589,7 +1590,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		progressShowing = false;
 	}
 
-	Runnable seekUpdater = new SeekUpdateRunnable(this);
+	Runnable seekUpdater = new SeekProgressRunnableV2(this);
 
 	/**
 	 * Rebuilds the seek bar from the service. It is enabled only while the service plays this
@@ -1600,11 +1601,11 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		if (seekBar != null) {
 			if (audioService != null && isPlayingPlaylist()) {
 				seekBar.setEnabled(true);
-				if (audioService.hasTrack()) {
+				if (audioService.isPrepared()) {
 					seekBar.setMax(audioService.getDuration());
 					if (trackTitleView == null)
 						setTrackTitle(audioService.getNowPlayingText());
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// -1 means the position or duration is unknown and is shown as 0:00.
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -1735,8 +1736,8 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 	 */
 	final void expandPlaylist() {
 		Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86875.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86875_PlaylistManager.class);
-		Playlist newPlaylist = new PlaylistBuilder(this)
-			.setPath("Audio86875/" + "playlist_515306_530702_86875")
+		Playlist newPlaylist = new PlaylistExpander(this)
+			.setUri("Audio86875/" + "playlist_515306_530702_86875")
 	    	.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 	    	.setPlayOrder(getShuffleMode())
 	    	.setRepeatMode(getRepeatMode())
@@ -1860,8 +1861,8 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && srcPlaylist != null) {
 			Playlist currentAudioPlaylist = audioService.getPlaylist();
 			if (currentAudioPlaylist != null) {
-				Playlist.prepareComparison();
-				boolean usingCurrent = currentAudioPlaylist.isEqualTo((Object) playlist);
+				Playlist.checkState();
+				boolean usingCurrent = currentAudioPlaylist.matches(playlist);
 				if (!usingCurrent) {
         			// A different playlist playing in the service is left alone.
         			if (!currentAudioPlaylist.isSamePlaylist(srcPlaylist)) {

@@ -42,14 +42,14 @@ public class Audio86875_PlaylistManager extends IntentService {
 		
 		if (this.store != null) {
 			try {
-				// Taken before readFile, so reading time does not count toward the age.
+				// Taken before load, so reading time does not count toward the age.
 				long now = System.currentTimeMillis();
 				
-				store.readFile(this, filename);
+				store.load(this, filename);
 				
 				// A cancelled or failed read returns null, with the status left at LOADING.
-				if ( (!store.isCancelled()) && (!store.hasError()) ) { //not cancelled.
-					long ageMillis = now - store.savedAtMillis;
+				if ( (!store.isCancelled()) && (!store.isFailed()) ) { //not cancelled.
+					long ageMillis = now - store.timestamp;
 					
 					
 					// Zero or negative maxAgeMillis disables the check. A future save time is
@@ -58,7 +58,7 @@ public class Audio86875_PlaylistManager extends IntentService {
 					if ((maxAgeMillis > 0) && ((ageMillis < 0) || (ageMillis > maxAgeMillis) )) { //In future or older than maxAge.
 						setStatus(PlaylistStatus.STALE);
 					} else { //less than maxAge
-						playlist = store.readPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}		
 					
@@ -114,7 +114,7 @@ public class Audio86875_PlaylistManager extends IntentService {
 				return;
 			}
 			try {
-				store.writeFile(this, filename);
+				store.save(this, filename);
 				
 				setStatus(PlaylistStatus.SAVED);
 				
@@ -312,7 +312,7 @@ public class Audio86875_PlaylistManager extends IntentService {
 								String[] descriptionsArray = res.getStringArray(descriptionsKey);
 								String[] trackTypesArray = res.getStringArray(trackTypesKey);
 								
-								expandedPlaylist  = this.expander.withDescription(playlistToExpand.getDescription()).withSummary(playlistToExpand.getSummary()).withSubtitle(playlistToExpand.getSubtitle()).withNotes(playlistToExpand.getNotes()).withTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
+								expandedPlaylist  = this.expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 							}
 						}
 					}

@@ -118,4 +118,10 @@ public class AudioItem implements Parcelable {
 			return new AudioItem[size];
 		}
 	};
+
+	private String year;
+
+	public String getYear() {
+		return year;
+	}
 }

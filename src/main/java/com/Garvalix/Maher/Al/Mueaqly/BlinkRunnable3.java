@@ -1,9 +1,9 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 final class BlinkRunnable3 implements Runnable {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
 
-    BlinkRunnable3(AudioActivityV2 audio) {
+    BlinkRunnable3(Audio86875 audio) {
         activity = audio;
     }
 

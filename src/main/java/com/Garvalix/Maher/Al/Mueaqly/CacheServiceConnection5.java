@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class CacheServiceConnection5 implements ServiceConnection {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
 
-    CacheServiceConnection5(AudioActivityV2 audio) {
+    CacheServiceConnection5(Audio86875 audio) {
         activity = audio;
     }
 
@@ -17,13 +17,11 @@ final class CacheServiceConnection5 implements ServiceConnection {
         activity.cacheService = cacheService;
         activity.cacheActive = true;
         activity.cacheService.requestCacheLoad("Audio86875_cache.dat");
-        AudioActivityV2.access$4600();
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName object) {
         activity.cacheActive = false;
-        AudioActivityV2.access$7400(activity);
-        AudioActivityV2.access$4600();
+        activity.cacheService = null;
     }
 }

@@ -3,9 +3,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
 import android.content.DialogInterface;
 
 final class DialogCancelFlagListenerV2 implements DialogInterface.OnCancelListener {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
 
-    DialogCancelFlagListenerV2(AudioActivityV2 audio) {
+    DialogCancelFlagListenerV2(Audio86875 audio) {
         activity = audio;
     }
 

@@ -3,9 +3,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
 import android.content.DialogInterface;
 
 final class DialogCancelTaskListenerV2 implements DialogInterface.OnCancelListener {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
 
-    DialogCancelTaskListenerV2(AudioActivityV2 audio) {
+    DialogCancelTaskListenerV2(Audio86875 audio) {
         activity = audio;
     }
 
@@ -13,8 +13,8 @@ final class DialogCancelTaskListenerV2 implements DialogInterface.OnCancelListen
     public final void onCancel(DialogInterface dialog) {
         if (activity.loadTask != null) {
             activity.loadTask.cancel(true);
-            AudioActivityV2.access$5100(activity);
-            AudioActivityV2.access$4400(activity);
+            activity.loadTask = null;
+            activity.trackInfoItem = null;
             activity.removeDialog(3);
         }
     }

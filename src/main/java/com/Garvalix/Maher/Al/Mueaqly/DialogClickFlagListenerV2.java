@@ -3,9 +3,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
 import android.content.DialogInterface;
 
 final class DialogClickFlagListenerV2 implements DialogInterface.OnClickListener {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
 
-    DialogClickFlagListenerV2(AudioActivityV2 audio) {
+    DialogClickFlagListenerV2(Audio86875 audio) {
         activity = audio;
     }
 

@@ -1,10 +1,10 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 final class ItemInfoCallbackV2 implements TrackInfoListener2 {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
     final AudioItem item;
 
-    ItemInfoCallbackV2(AudioActivityV2 audio, AudioItem audioItem) {
+    ItemInfoCallbackV2(Audio86875 audio, AudioItem audioItem) {
         activity = audio;
         item = audioItem;
     }
@@ -12,7 +12,7 @@ final class ItemInfoCallbackV2 implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(TrackInfo res) {
         activity.removeDialog(3);
-        AudioActivityV2.access$4400(activity);
+        activity.trackInfoItem = null;
         activity.trackInfoTitle = item.getTitle();
         if (res != null) {
             activity.trackInfoArtist = res.getArtist();
@@ -26,11 +26,11 @@ final class ItemInfoCallbackV2 implements TrackInfoListener2 {
         // Always cleared on this path, so stream text from an earlier metadata lookup never
         // lingers.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        AudioActivityV2.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set back to false by the V2 flag listeners' cancel and click handlers.
         activity.showingTrackInfo = true;
-        AudioActivityV2.access$5100(activity);
+        activity.loadTask = null;
         activity.showDialog(2);
     }
 }

@@ -1,10 +1,10 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 final class ItemInfoRunnableV2 implements Runnable {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
     final AudioItem item;
 
-    ItemInfoRunnableV2(AudioActivityV2 audio, AudioItem audioItem) {
+    ItemInfoRunnableV2(Audio86875 audio, AudioItem audioItem) {
         activity = audio;
         item = audioItem;
     }
@@ -12,15 +12,15 @@ final class ItemInfoRunnableV2 implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        AudioActivityV2.access$4400(activity);
-        AudioActivityV2.access$5100(activity);
+        activity.trackInfoItem = null;
+        activity.loadTask = null;
         activity.trackInfoTitle = item.getTitle();
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
-        AudioActivityV2.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

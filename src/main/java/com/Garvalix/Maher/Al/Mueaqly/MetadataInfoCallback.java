@@ -1,18 +1,18 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 final class MetadataInfoCallback implements StreamInfoListener2 {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
     final AudioItem item;
 
-    MetadataInfoCallback(AudioActivityV2 audio, AudioItem audioItem) {
+    MetadataInfoCallback(Audio86875 audio, AudioItem audioItem) {
         activity = audio;
         item = audioItem;
     }
 
     @Override
-    public final void onMetadata(StreamInfo2 res) {
+    public final void onMetadataLoaded(StreamInfo2 res) {
         activity.removeDialog(3);
-        AudioActivityV2.access$4400(activity);
+        activity.trackInfoItem = null;
         // A null result or the empty instance falls back to the plain item title with no status
         // block.
         if (res == null || res == StreamInfo2.empty()) {
@@ -27,7 +27,7 @@ final class MetadataInfoCallback implements StreamInfoListener2 {
             } else {
                 activity.trackInfoTitle = item.getTitle();
             }
-            int online = res.getStreamStatus();
+            int online = res.getStatus();
             int currentListeners = res.getCurrentListeners();
             int uniqueListeners = res.getUniqueListeners();
             int peakListeners = res.getPeakListeners();
@@ -47,10 +47,10 @@ final class MetadataInfoCallback implements StreamInfoListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
-        AudioActivityV2.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
-        AudioActivityV2.access$5100(activity);
+        activity.loadTask = null;
         activity.showDialog(2);
     }
 }

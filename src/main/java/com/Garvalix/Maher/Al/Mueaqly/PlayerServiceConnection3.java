@@ -5,9 +5,9 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 final class PlayerServiceConnection3 implements ServiceConnection {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
 
-    PlayerServiceConnection3(AudioActivityV2 audio) {
+    PlayerServiceConnection3(Audio86875 audio) {
         activity = audio;
     }
 
@@ -17,9 +17,8 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         activity.audioService = service;
         activity.serviceConnected = true;
         activity.refreshSeekBar();
-        AudioActivityV2.access$3900();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            AudioActivityV2.access$6400(activity);
+            activity.stopPositionTicker();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();
@@ -28,26 +27,24 @@ final class PlayerServiceConnection3 implements ServiceConnection {
             // untouched.
             if (playlist == null || playlist.size() == 0) {
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.preparePlaylist();
-                activity.audioService.updateSettings(AudioActivityV2.access$4600());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(false);
             } else if (activity.playlist.matches(playlist)) {
                 activity.playlist = playlist;
-                activity.audioService.preparePlaylist();
-                activity.audioService.updateSettings(AudioActivityV2.access$4600());
-                AudioActivityV2.access$4600();
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(false);
                 PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
                 if (adapter != null) {
                     adapter.setPlaylist(playlist);
                 }
             }
-            AudioActivityV2.access$4600();
             // A pending playlist is handled only after the service and its playlist are in place.
             if (activity.playlistPending) {
-                AudioActivityV2.access$7200(activity);
-                AudioActivityV2.access$7300(activity);
+                activity.playTrack(0);
+                activity.playlistPending = false;
             }
         }
-        AudioActivityV2.access$6700(activity);
+        activity.refreshIndicators();
     }
 
     @Override

@@ -5,9 +5,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
  * 1000 ms while playback continues.
  */
 final class SeekProgressRunnableV2 implements Runnable {
-    final AudioActivityV2 player;
+    final Audio86875 player;
 
-    SeekProgressRunnableV2(AudioActivityV2 audio) {
+    SeekProgressRunnableV2(Audio86875 audio) {
         this.player = audio;
     }
 
@@ -15,22 +15,20 @@ final class SeekProgressRunnableV2 implements Runnable {
     public final void run() {
         if (this.player.audioService != null) {
             if (this.player.seekBar != null) {
-                int i = this.player.audioService.getCurrentPosition();
+                int i = this.player.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time.
                 if (i != -1) {
                     this.player.seekBar.setProgress(i);
-                    AudioActivityV2.access$5600(this.player, AudioActivityV2.access$3000(i));
+                    this.player.setCurrentTime(TimeFormatter.format(i));
                 } else {
                     this.player.seekBar.setProgress(i);
-                    AudioActivityV2.access$5600(this.player, "0:00");
+                    this.player.setCurrentTime("0:00");
                 }
                 // Rescheduling ends once playback stops, so updates resume only when seekUpdater
                 // is posted again.
                 if (this.player.audioService.isPlaying()) {
                     this.player.seekBar.postDelayed(this.player.seekUpdater, 1000);
                 }
-            } else {
-                AudioActivityV2.access$3900();
             }
         }
     }

@@ -3,9 +3,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
 import android.widget.Toast;
 
 final class TrackInfoErrorRunnableV2 implements Runnable {
-    final AudioActivityV2 activity;
+    final Audio86875 activity;
 
-    TrackInfoErrorRunnableV2(AudioActivityV2 audio) {
+    TrackInfoErrorRunnableV2(Audio86875 audio) {
         activity = audio;
     }
 
