@@ -75,11 +75,11 @@ extends BroadcastReceiver
         		if (this.service.cache.contains(fromuri))
         		{
         			this.service.cache.setStatus(fromuri, CacheState.ERROR);
-        			// When a message is present, it is sent in the FILE extra of the ERROR
-        			// broadcast. Without one, a plain ERROR goes out with an empty FILE.
+        			// When a message is present, the ERROR broadcast carries it with the file. Without
+        			// one, a plain ERROR goes out with an empty FILE.
         			String errormessage = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.extra.ERROR_MESSAGE");
         			if (errormessage != null && errormessage.length() > 0)
-        				this.service.broadcastFileError(errormessage);
+        				this.service.broadcastErrorMessage(fromuri, errormessage);
         			else
         				this.service.broadcastError();
         		}
