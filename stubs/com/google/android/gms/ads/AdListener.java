@@ -12,4 +12,7 @@ public abstract class AdListener {
 
     public void onAdLoaded() {
     }
+
+    public void onAdOpened() {
+    }
 }
