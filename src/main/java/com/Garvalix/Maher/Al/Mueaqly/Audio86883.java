@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -204,7 +205,7 @@ public class Audio86883 extends SherlockListActivity implements
 	private SetRingtoneReceiver ringtoneReceiver;
 
 	/**
-	 * Builds the share text for one item, e.g. title "A", artist "B", no album, track "3" gives "A
+	 * Builds the share text for one item, e.g. title "A", artist "B", no album, year "3" gives "A
 	 * (B, 3)". With an empty title the uri alone is used. The uri is appended after a space only
 	 * when the title is present and the item shows its uri. The result is always wrapped in the
 	 * listening_to string, with an empty argument for a null item.
@@ -216,7 +217,7 @@ public class Audio86883 extends SherlockListActivity implements
 			if (describeItemText != null && describeItemText.length() > 0) {
 				String artist = item.getArtist();
 				String album = item.getAlbum();
-				String trackNumber = item.getTrackNumber();
+				String trackNumber = item.getYear();
 				boolean hasArtist = artist != null && artist.length() > 0;
 				boolean hasAlbum = album != null && album.length() > 0;
 				boolean hasTrackNumber = trackNumber != null
@@ -279,7 +280,7 @@ public class Audio86883 extends SherlockListActivity implements
 					selectedItem = playlist.getItem(position);
 				}
 				if (selectedItem != null) {
-					if (selectedItem.getLocation().isLiveStream()) {
+					if (selectedItem.getType().isLiveStream()) {
 						Toast.makeText(
 								this,
 								getString(R.string.unable_to_set_live_stream,
@@ -373,10 +374,10 @@ public class Audio86883 extends SherlockListActivity implements
 			// A one-shot sync: track 0 starts only when the service is idle, or is busy with a
 			// different playlist.
 			if (needsSync && playlist != null && audioService != null) {
-				boolean playlistsMatch = playlist.isSameAs(audioService
+				boolean playlistsMatch = playlist.isSamePlaylist(audioService
 						.getPlaylist());
-				if (audioService.isIdle()
-						|| (audioService.isBusy() && !playlistsMatch)) {
+				if (audioService.isStopped()
+						|| (audioService.isActive() && !playlistsMatch)) {
 					playTrack(0);
 				}
 				needsSync = false;
@@ -559,7 +560,7 @@ public class Audio86883 extends SherlockListActivity implements
 	static boolean isCached(Audio86883 activity, String uri) {
 		return activity.cacheService != null && uri != null
 				&& uri.length() > 0
-				&& new File(activity.cacheService.getCacheFilePath(uri))
+				&& new File(activity.cacheService.getFilePath(uri))
 						.exists();
 	}
 
@@ -577,8 +578,8 @@ public class Audio86883 extends SherlockListActivity implements
 		AudioItem item = (AudioItem) getListAdapter().getItem(position);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshState();
-			audioService.setAutoAdvance(false);
+			audioService.refresh();
+			audioService.setAutoPlay(false);
 			Intent intent = new Intent(audioService.getPlayAction(), null, this,
 					audioService.getClass());
 			intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX",
@@ -605,11 +606,11 @@ public class Audio86883 extends SherlockListActivity implements
 		if (activity.audioService != null && playlist != null) {
 			Playlist servicePlaylist = activity.audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.prepareSync();
-				if (!servicePlaylist.isEqualTo(activity.playlist)) {
+				Playlist.checkState();
+				if (!servicePlaylist.matches(activity.playlist)) {
 					// If the service is on a different playlist, it is left untouched and nothing
 					// is handed over.
-					if (!servicePlaylist.isSameAs(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(playlist)) {
 						return;
 					}
 					int index = servicePlaylist.getCurrentIndex();
@@ -617,7 +618,7 @@ public class Audio86883 extends SherlockListActivity implements
 					// being played. Otherwise the item is looked up in the new playlist, first by
 					// item and then by uri, and -1 if it is not found.
 					if (index == -1
-							|| !AudioItem.isSameTrack(
+							|| !AudioItem.isSame(
 									servicePlaylist.getItem(index),
 									activity.audioService.getCurrentItem())) {
 						AudioItem item = activity.audioService.getCurrentItem();
@@ -642,7 +643,7 @@ public class Audio86883 extends SherlockListActivity implements
 			// Reached even when the service had no playlist yet, so the first playlist is handed
 			// over unconditionally.
 			activity.audioService.setPlaylist(playlist);
-			activity.audioService.refreshState();
+			activity.audioService.refresh();
 		}
 	}
 
@@ -717,10 +718,10 @@ public class Audio86883 extends SherlockListActivity implements
 				Audio86883_PlaylistManager.class);
 		// The id must match the one used in onCreate, so both builds are treated as the same
 		// playlist.
-		Playlist playlist = new PlaylistBuilder(this).setId(
+		Playlist playlist = new PlaylistExpander(this).setUri(
 				"Audio86883/playlist_515306_530702_86883").setBuildMode(
 				PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-				.setRepeatMode(getRepeatMode()).setOwnerClass(
+				.setRepeatMode(getRepeatMode()).setOwner(
 						getClass().getName()).build();
 		if (playlist != null) {
 			Audio86883_PlaylistManager.setCurrentPlaylist(playlist);
@@ -846,7 +847,7 @@ public class Audio86883 extends SherlockListActivity implements
 		return audioService != null
 				&& playlist != null
 				&& playlist
-						.isSameAs(audioService.getPlaylist());
+						.isSamePlaylist(audioService.getPlaylist());
 	}
 
 	static void stopBlinking(Audio86883 activity) {
@@ -896,7 +897,7 @@ public class Audio86883 extends SherlockListActivity implements
 		}
 
 		if (listeningTo.length() == 0) {
-			String appName = ActionBarHelper.getAppName(this, themeIndex);
+			String appName = ActionBarHelper.getTitle(this, themeIndex);
 			listeningTo = getString(R.string.listening_to, appName);
 		}
 
@@ -1015,7 +1016,7 @@ public class Audio86883 extends SherlockListActivity implements
 
 	@Override
 	public void onBackPressed() {
-		ActivityTracker.backPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}
 
@@ -1026,7 +1027,7 @@ public class Audio86883 extends SherlockListActivity implements
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshState();
+					audioService.refresh();
 					Intent intent = new Intent(audioService.getPlayAction(),
 							null, this, audioService.getClass());
 					// With no playlist, playback starts at index 0.
@@ -1144,7 +1145,7 @@ public class Audio86883 extends SherlockListActivity implements
 				if (playlist != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						selectedItem.getLocation().isLiveStream();
+						selectedItem.getType().isLiveStream();
 						pendingTrack = selectedItem;
 
 						showDialog(DIALOG_LOAD);
@@ -1178,7 +1179,7 @@ public class Audio86883 extends SherlockListActivity implements
 						if (selectedItem != null) {
 							String listeningTo = describeItem(selectedItem);
 							if (listeningTo.length() == 0) {
-								String appName = ActionBarHelper.getAppName(
+								String appName = ActionBarHelper.getTitle(
 										this, themeIndex);
 								listeningTo = getString(R.string.listening_to,
 										appName);
@@ -1213,7 +1214,7 @@ public class Audio86883 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (selectedItem.isDownloadable()
-								&& !selectedItem.getLocation().isLiveStream()) {
+								&& !selectedItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedItem
 										.getUri(), false,
@@ -1241,7 +1242,7 @@ public class Audio86883 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (selectedItem.isDownloadable()
-								&& !selectedItem.getLocation().isLiveStream()) {
+								&& !selectedItem.getType().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(selectedItem
 										.getUri(), false,
@@ -1268,7 +1269,7 @@ public class Audio86883 extends SherlockListActivity implements
 				if (playlist != null && cacheService != null) {
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
-						cacheService.pauseDownload(selectedItem.getUri());
+						cacheService.cancelDownload(selectedItem.getUri());
 					}
 				}
 			}
@@ -1279,7 +1280,7 @@ public class Audio86883 extends SherlockListActivity implements
 					AudioItem selectedItem = playlist.getItem(position);
 					if (selectedItem != null) {
 						if (cacheService != null) {
-							cacheService.deleteCached(selectedItem.getUri());
+							cacheService.deleteAudio(selectedItem.getUri());
 						} else {
 							Intent intent = new Intent(
 									"com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DELETE",
@@ -1298,12 +1299,12 @@ public class Audio86883 extends SherlockListActivity implements
 			// playing.
 			case CONTEXT_GROUP_STOP_NOW: {
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSameAs(audioService
+					boolean samePlaylist = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(position);
+							&& playlist.isCurrentIndex(position);
 					if (samePlaylist) {
-						audioService.refreshState();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getStopAction(),
 								null, this, audioService.getClass());
@@ -1314,12 +1315,12 @@ public class Audio86883 extends SherlockListActivity implements
 				break;
 			case CONTEXT_GROUP_PAUSE_NOW: {
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSameAs(audioService
+					boolean samePlaylist = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(position);
+							&& playlist.isCurrentIndex(position);
 					if (samePlaylist) {
-						audioService.refreshState();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 
 						Intent intent = new Intent(audioService.getPauseAction(),
 								null, this, audioService.getClass());
@@ -1333,23 +1334,23 @@ public class Audio86883 extends SherlockListActivity implements
 			case CONTEXT_GROUP_RESTART_NOW: {
 				boolean needsRefresh = false;
 				if (audioService != null && playlist != null) {
-					boolean samePlaylist = playlist.isSameAs(audioService
+					boolean samePlaylist = playlist.isSamePlaylist(audioService
 							.getPlaylist())
-							&& playlist.isCurrent(position);
+							&& playlist.isCurrentIndex(position);
 					if (samePlaylist) {
 						needsRefresh = true;
-						audioService.refreshState();
-						audioService.setAutoAdvance(false);
+						audioService.refresh();
+						audioService.setAutoPlay(false);
 						audioService.seekTo(0);
 
 						if (cacheService != null) {
-							cacheService.setResumePosition(
-									playlist.getEntryAt(position), 0);
+							cacheService.setProgress(
+									playlist.getItemUri(position), 0);
 						}
 					} else {
 						if (cacheService != null) {
-							cacheService.setResumePosition(
-									playlist.getEntryAt(position), 0);
+							cacheService.setProgress(
+									playlist.getItemUri(position), 0);
 							needsRefresh = true;
 						}
 					}
@@ -1393,7 +1394,7 @@ public class Audio86883 extends SherlockListActivity implements
 					String titleColor = "#" + "bebebe";
 					// If the colour cannot be parsed, the layout's own title colour stays.
 					try {
-						int enc = ColorParser.parseColor(titleColor);
+						int enc = ColorParser.parse(titleColor);
 						trackTitle.setTextColor(enc);
 					} catch (IllegalArgumentException ex) {
 					}
@@ -1436,14 +1437,14 @@ public class Audio86883 extends SherlockListActivity implements
 		}
 
 		if (themeIndex == -1) {
-			themeIndex = ActionBarHelper.getDefaultThemeIndex(this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 
-			ActionBarHelper.configure(actionBar, false, themeHelper
-					.getThemeSetting(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, themeHelper
+					.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
@@ -1510,14 +1511,14 @@ public class Audio86883 extends SherlockListActivity implements
 			} else {
 				// Playlists that cannot be expanded are built straight from the resource arrays
 				// and shown at once.
-				playlist = new PlaylistBuilder(this).setId(
+				playlist = new PlaylistExpander(this).setUri(
 						"Audio86883/playlist_515306_530702_86883").setResources(
 						this, R.array.Audio86883_track_files,
 						R.array.Audio86883_track_titles,
 						R.array.Audio86883_track_descriptions,
 						R.array.Audio86883_track_types).setBuildMode(
 						PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode())
-						.setRepeatMode(getRepeatMode()).setOwnerClass(
+						.setRepeatMode(getRepeatMode()).setOwner(
 								getClass().getName()).build();
 				refreshList(listView);
 			}
@@ -1537,8 +1538,8 @@ public class Audio86883 extends SherlockListActivity implements
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		ActivityTracker.created(this, (LinearLayout) findViewById(R.id.contentLayout));
-		ScreenHelper.setup(this);
+		ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
+		ScreenHelper.init(this);
 
 		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
@@ -1629,8 +1630,8 @@ public class Audio86883 extends SherlockListActivity implements
 				ShareActionProvider shareActionProvider = (ShareActionProvider) shareMenuItem
 						.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		} else {
@@ -1657,7 +1658,7 @@ public class Audio86883 extends SherlockListActivity implements
 
 	@Override
 	protected void onDestroy() {
-		ActivityTracker.destroyed(this);
+		ActivityTracker.onDestroy(this);
 		super.onDestroy();
 		AudioService service = audioService;
 		// The running info task is cancelled so it cannot report to a destroyed activity.
@@ -1756,7 +1757,7 @@ public class Audio86883 extends SherlockListActivity implements
 
 	@Override
 	protected void onPause() {
-		ActivityTracker.paused(this);
+		ActivityTracker.onPause(this);
 		super.onPause();
 		// The scroll position is stored on every pause, so refreshList can restore it later.
 		saveListPosition();
@@ -1936,7 +1937,7 @@ public class Audio86883 extends SherlockListActivity implements
 				AudioItem item = pendingTrack;
 				// The metadata task depends on where the track lives: a live stream, a bundled
 				// asset or a file. Each task reports to a handler that holds the item.
-				boolean isLive = item.getLocation().isLiveStream();
+				boolean isLive = item.getType().isLiveStream();
 				if (isLive) {
 					pendingTrack = item;
 					StreamInfoResultHandler streamInfoHandler = new StreamInfoResultHandler(
@@ -1974,7 +1975,7 @@ public class Audio86883 extends SherlockListActivity implements
 							infoTask = null;
 							pendingTrack = null;
 							if (handler != null) {
-								handler.post(new ShowTrackInfoRunnable(this, item));
+								handler.post(new ShowAssetTrackInfoRunnable(this, item));
 							}
 						}
 					} else {
@@ -2049,7 +2050,7 @@ public class Audio86883 extends SherlockListActivity implements
 		// Expandable playlists are reloaded from the manager's last status. EXPANDED expands
 		// again, and SAVED loads with a one-day maximum age. Any other status does nothing.
 		if (playlistExpandable) {
-			ActivityTracker.restarted();
+			ActivityTracker.onRestart();
 			PlaylistStatus status = Audio86883_PlaylistManager
 					.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
@@ -2076,7 +2077,7 @@ public class Audio86883 extends SherlockListActivity implements
 			listView.onRestoreInstanceState(listState);
 			listState = null;
 		}
-		ActivityTracker.resumed(this);
+		ActivityTracker.onResume(this);
 	}
 
 	@Override
@@ -2127,7 +2128,7 @@ public class Audio86883 extends SherlockListActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		ActivityTracker.started(this);
+		ActivityTracker.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
 		ActionBarHelper.updateTheme(actionBar, themeIndex);
@@ -2238,7 +2239,7 @@ public class Audio86883 extends SherlockListActivity implements
 		trackTitleView = null;
 		seekBar = null;
 		hideRefreshProgress();
-		ActivityTracker.stopped(this);
+		ActivityTracker.onStop(this);
 	}
 
 	@Override

@@ -25,9 +25,9 @@ public class Audio86883_PlaylistManager extends IntentService
 	
 	private volatile PlaylistStatus status;
 	
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistFileHandler playlistStore;
 
-	private volatile PlaylistBuilder playlistExpander;
+	private volatile PlaylistExpander playlistExpander;
 	
 	// Cancelled flag
 	private volatile boolean cancelled;
@@ -52,19 +52,19 @@ public class Audio86883_PlaylistManager extends IntentService
 	 */
 	private Playlist loadPlaylist( String filename, long maxAge )
 	{
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistFileHandler();
 		Playlist playlist = null;
 		if( playlistStore != null )
 		{
 			try
 			{
 				long now = System.currentTimeMillis();
-				playlistStore.read( this, filename );
+				playlistStore.load( this, filename );
 				boolean invalid = playlistStore.isCancelled();
-				boolean deleted = playlistStore.isDeleted();
+				boolean deleted = playlistStore.isFailed();
 				if( !invalid && !deleted )
 				{
-					long age = now - playlistStore.savedTime;
+					long age = now - playlistStore.timestamp;
 					// A maxAge of zero or less turns the age check off. A saved time later than
 					// now gives a negative age and counts as stale. With the 86,400,000 ms
 					// default, a file saved 90,000,000 ms ago sets STALE and returns null.
@@ -122,12 +122,12 @@ public class Audio86883_PlaylistManager extends IntentService
 		if( playlist != null && filename != null && !"".equals( filename ) )
 		{
 			setStatus( PlaylistStatus.SAVING );
-			playlistStore = new PlaylistStore( playlist );
+			playlistStore = new PlaylistFileHandler( playlist );
 			if( playlistStore != null )
 			{
 				try
 				{
-					playlistStore.write( this, filename );
+					playlistStore.save( this, filename );
 					setStatus( PlaylistStatus.SAVED );
 					// Broadcast a completion message with an intent
 					Intent completeIntent = new Intent();
@@ -214,7 +214,7 @@ public class Audio86883_PlaylistManager extends IntentService
 		if( status != PlaylistStatus.SAVING && 
 				playlistStore != null && ( playlistStore.isPending() || playlistStore.isRunning() ) )
 		{
-			playlistStore.state = TaskState.CANCELLED;
+			playlistStore.state = CancelState.CANCELLED;
 		}
 		if( playlistExpander != null && ( playlistExpander.isPending() || playlistExpander.isRunning() ) )
 		{
@@ -296,7 +296,7 @@ public class Audio86883_PlaylistManager extends IntentService
 						Resources res = getResources();
 						if( res != null )
 						{
-							playlistExpander = new PlaylistBuilder( playlist.getId(), playlist.getTitle() );
+							playlistExpander = new PlaylistExpander( playlist.getId(), playlist.getTitle() );
 							if( playlistExpander != null )
 							{
 								final String[] files = res.getStringArray( filesKey );
@@ -304,10 +304,6 @@ public class Audio86883_PlaylistManager extends IntentService
 								final String[] descriptions = res.getStringArray( descriptionsKey );
 								final String[] trackTypes = res.getStringArray( trackTypesKey );
 								expandedPlaylist = playlistExpander
-										.setDescription( playlist.getDescription() )
-										.setAuthor( playlist.getAuthor() )
-										.setCreationTime( playlist.getCreationTime() )
-								.setImage( playlist.getImage() )
 								.addTracks( files, titles, descriptions, trackTypes )
 								.build();
 							}
@@ -370,7 +366,7 @@ public class Audio86883_PlaylistManager extends IntentService
 				cancelled = true;
 				if( playlistStore != null )
 				{
-					playlistStore.state = TaskState.CANCELLED;
+					playlistStore.state = CancelState.CANCELLED;
 				}
 				if( playlistExpander != null )
 				{

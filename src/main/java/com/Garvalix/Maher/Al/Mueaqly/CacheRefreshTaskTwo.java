@@ -19,11 +19,11 @@ final class CacheRefreshTaskTwo extends AsyncTask
     if ((this.activity.playlist != null) && (this.activity.cacheService != null))
     {
       // Availability is read once, so every item is judged against the same reading.
-      boolean storageAvailable = SystemStatus.isStorageAvailable();
-      boolean networkAvailable = SystemStatus.isNetworkAvailable();
+      boolean storageAvailable = NetworkUtils.isMobileAvailable();
+      boolean networkAvailable = NetworkUtils.isWifiAvailable();
       if (this.activity.audioService != null)
       {
-        boolean samePlaylist = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+        boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
         // When the service holds another playlist, items are compared against AudioItem.empty()
         // rather than the service's current item.
         AudioItem currentItem = samePlaylist ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -33,33 +33,33 @@ final class CacheRefreshTaskTwo extends AsyncTask
         // skipped.
         for (int index = 0; (index < count) && (!isCancelled()); index++)
         {
-          AudioItem item = this.activity.playlist.get(index);
+          AudioItem item = this.activity.playlist.getItem(index);
           if (item != null)
           {
-            String key = item.getKey();
-            boolean isCurrent = item.isSame(currentItem);
+            String key = item.getUri();
+            boolean isCurrent = AudioItem.isSame(item, currentItem);
             if (this.activity.cacheService.contains(key))
             {
-              CacheItem cacheItem = this.activity.cacheService.get(key);
-              if ((cacheItem.isCached()) && ((!storageAvailable) || (!Audio86883.access$3300(this.activity, key))))
+              CacheItem cacheItem = this.activity.cacheService.getItem(key);
+              if ((cacheItem.isComplete()) && ((!storageAvailable) || (!Audio86883.isCached(this.activity, key))))
               {
-                this.activity.cacheService.setCached(key, false);
+                this.activity.cacheService.setComplete(key, false);
                 changed = true;
               }
               CacheState state = cacheItem.getState();
-              // A queued entry stays queued. Only remote, incomplete items get updateQueued, and
+              // A queued entry stays queued. Only downloadable, incomplete items get download, and
               // that call does not set changed.
               if ((networkAvailable) && (state == CacheState.QUEUED))
               {
-                if ((item.isRemote()) && (!item.getCacheEntry().isComplete())) {
-                  this.activity.cacheService.updateQueued(item.getKey(), false, false);
+                if ((item.isDownloadable()) && (!cacheItem.isComplete())) {
+                  this.activity.cacheService.download(item.getUri(), false, false);
                 }
               }
               else if (((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) && ((!samePlaylist) || (!isCurrent)))
               {
                 // A PLAYING or STREAMING entry that is not the service's current item becomes
                 // STOPPED.
-                this.activity.cacheService.setState(key, CacheState.STOPPED);
+                this.activity.cacheService.setStatus(key, CacheState.STOPPED);
                 changed = true;
               }
             }
@@ -71,18 +71,18 @@ final class CacheRefreshTaskTwo extends AsyncTask
               {
                 if (this.activity.audioService.isStreaming())
                 {
-                  this.activity.cacheService.setState(key, CacheState.STREAMING);
+                  this.activity.cacheService.setStatus(key, CacheState.STREAMING);
                   changed = true;
                 }
                 else
                 {
-                  this.activity.cacheService.setState(key, CacheState.PLAYING);
+                  this.activity.cacheService.setStatus(key, CacheState.PLAYING);
                   changed = true;
                 }
               }
               else if (this.activity.audioService.isPaused())
               {
-                this.activity.cacheService.setState(key, CacheState.PAUSED);
+                this.activity.cacheService.setStatus(key, CacheState.PAUSED);
                 changed = true;
               }
             }
@@ -97,13 +97,13 @@ final class CacheRefreshTaskTwo extends AsyncTask
         changed = false;
         for (int index = 0; (index < count) && (!isCancelled()); index++)
         {
-          AudioItem item = this.activity.playlist.get(index);
+          AudioItem item = this.activity.playlist.getItem(index);
           if (item != null)
           {
-            String key = item.getKey();
-            if ((this.activity.cacheService.contains(key)) && (this.activity.cacheService.get(key).isCached()) && ((!storageAvailable) || (!Audio86883.access$3300(this.activity, key))))
+            String key = item.getUri();
+            if ((this.activity.cacheService.contains(key)) && (this.activity.cacheService.getItem(key).isComplete()) && ((!storageAvailable) || (!Audio86883.isCached(this.activity, key))))
             {
-              this.activity.cacheService.setCached(key, false);
+              this.activity.cacheService.setComplete(key, false);
               changed = true;
             }
           }

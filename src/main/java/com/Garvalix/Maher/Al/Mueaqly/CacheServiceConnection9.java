@@ -21,16 +21,14 @@ final class CacheServiceConnection9
     this.activity.cacheBound = true;
     // The file name matches this activity class, so its cache data is kept apart from other
     // activities.
-    this.activity.cacheService.load("Audio86883_cache.dat");
-    Audio86883.access$4600();
+    this.activity.cacheService.requestCacheLoad("Audio86883_cache.dat");
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // cacheService keeps its reference; only cacheBound is cleared.
+    // cacheService keeps its reference; cacheBound and the pending task are cleared.
     this.activity.cacheBound = false;
-    Audio86883.access$7400(this.activity);
-    Audio86883.access$4600();
+    this.activity.playlistAdapter = null;
   }
 }

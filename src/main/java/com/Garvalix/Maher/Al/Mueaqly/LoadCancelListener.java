@@ -17,11 +17,11 @@ final class LoadCancelListener
   {
     // With no pending task nothing happens, and dialog 3 stays open. cancel(true) lets the running
     // task be interrupted.
-    if (this.activity.pendingLoadTask != null)
+    if (this.activity.infoTask != null)
     {
-      this.activity.pendingLoadTask.cancel(true);
-      Audio86883.access$5100(this.activity);
-      Audio86883.access$4400(this.activity);
+      this.activity.infoTask.cancel(true);
+      this.activity.infoTask = null;
+      this.activity.pendingTrack = null;
       this.activity.removeDialog(3);
     }
   }

@@ -22,9 +22,8 @@ final class PlaybackServiceConnection6
     this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.activity.serviceBound = true;
     this.activity.updateSeekBar();
-    Audio86883.access$3900();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio86883.access$6400(this.activity);
+      Audio86883.startBlinking(this.activity);
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -39,8 +38,7 @@ final class PlaybackServiceConnection6
           // From here the activity and the adapter hold the service's instance.
           this.activity.playlist = servicePlaylist;
           this.activity.audioService.refresh();
-          this.activity.audioService.applySetting(Audio86883.access$4600());
-          Audio86883.access$4600();
+          this.activity.audioService.setAutoPlay(false);
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(servicePlaylist);
@@ -51,17 +49,16 @@ final class PlaybackServiceConnection6
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.applySetting(Audio86883.access$4600());
+        this.activity.audioService.setAutoPlay(false);
       }
-      Audio86883.access$4600();
-      // access$7200 then access$7300 run only when needsSync is set and a playlist exists.
+      // playFirstTrack runs and needsSync is cleared only when needsSync is set and a playlist exists.
       if (this.activity.needsSync)
       {
-        Audio86883.access$7200(this.activity);
-        Audio86883.access$7300(this.activity);
+        Audio86883.playFirstTrack(this.activity);
+        this.activity.needsSync = false;
       }
     }
-    Audio86883.access$6700(this.activity);
+    Audio86883.updateIndicators(this.activity);
   }
   
   @Override

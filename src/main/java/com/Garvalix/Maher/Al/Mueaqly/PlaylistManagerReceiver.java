@@ -21,7 +21,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.Garvalix.Maher.Al.Mueaqly.Audio86883.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced, because it compares against the old one.
 			// It is true when the service has no playlist.
-			boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getPlaylistMode();
 			Playlist playlist = Audio86883_PlaylistManager.getCurrentPlaylist();
@@ -37,7 +37,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.savePlaylist();
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				// A paused player resumes the time blinking after the reload.
@@ -49,7 +49,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 			// No saved playlist could be loaded, so it is rebuilt from resources.
 			activity.expandPlaylist();
 		} else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86883.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSameAs(activity.playlist));
+			boolean wasPlaying = activity.audioService != null && (activity.audioService.getPlaylist() == null || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist));
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getPlaylistMode();
 			Playlist playlist = Audio86883_PlaylistManager.getCurrentPlaylist();
@@ -62,7 +62,7 @@ public class PlaylistManagerReceiver extends BroadcastReceiver {
 				Audio86883.updateIndicators(activity);
 				if (wasPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshState();
+					activity.audioService.refresh();
 				}
 			}
 			// The spinner is hidden even when no playlist came back.

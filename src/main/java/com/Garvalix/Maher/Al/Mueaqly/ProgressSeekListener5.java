@@ -27,7 +27,7 @@ final class ProgressSeekListener5
       if (this.activity.isPlayingThisPlaylist()) {
         this.activity.audioService.seekTo(progress);
       }
-      Audio86883.access$5600(this.activity, Audio86883.access$3000(progress));
+      Audio86883.showCurrentTime(this.activity, TimeFormatter.format(progress));
     }
   }
   

@@ -15,7 +15,7 @@ final class ProgressUpdateTask4
   {
     if (this.activity.audioService != null)
     {
-      // Without a seek bar, access$3900 runs and nothing is rescheduled.
+      // Without a seek bar nothing is updated or rescheduled.
       if (this.activity.seekBar != null)
       {
         int position = this.activity.audioService.getPosition();
@@ -23,22 +23,18 @@ final class ProgressUpdateTask4
         if (position != -1)
         {
           this.activity.seekBar.setProgress(position);
-          Audio86883.access$5600(this.activity, Audio86883.access$3000(position));
+          Audio86883.showCurrentTime(this.activity, TimeFormatter.format(position));
         }
         else
         {
           this.activity.seekBar.setProgress(position);
-          Audio86883.access$5600(this.activity, "0:00");
+          Audio86883.showCurrentTime(this.activity, "0:00");
         }
         // Keep updating once a second while playing.
         if (this.activity.audioService.isPlaying()) {
           // The chain ends once playback stops, so a resume has to post progressRunnable again.
           this.activity.seekBar.postDelayed(this.activity.progressRunnable, 1000L);
         }
-      }
-      else
-      {
-        Audio86883.access$3900();
       }
     }
   }

@@ -17,7 +17,7 @@ final class StreamInfoNoMetadataHandler
   {
     // Dialog 3 is removed before the fields are filled and dialog 2 is shown.
     this.activity.removeDialog(3);
-    Audio86883.access$4400(this.activity);
+    this.activity.pendingTrack = null;
     this.activity.trackInfoTitle = this.item.getTitle();
     // A null trackInfo clears artist, album and year, so no earlier item's values remain.
     if (trackInfo != null)
@@ -34,10 +34,10 @@ final class StreamInfoNoMetadataHandler
     }
     // This path never shows a stream block, and the title is always the item's own.
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoSource = this.item.getSource();
-    Audio86883.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    Audio86883.access$5100(this.activity);
+    this.activity.infoTask = null;
     this.activity.showDialog(2);
   }
 }

@@ -1,12 +1,12 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
-final class ShowTrackInfoRunnable 
+final class ShowAssetTrackInfoRunnable 
   implements Runnable
 {
   final Audio86883 activity;
   final AudioItem item;
   
-  ShowTrackInfoRunnable(Audio86883 activity, AudioItem item)
+  ShowAssetTrackInfoRunnable(Audio86883 activity, AudioItem item)
   {
     this.activity = activity;
     this.item = item;
@@ -16,17 +16,17 @@ final class ShowTrackInfoRunnable
   public final void run()
   {
     this.activity.removeDialog(3);
-    Audio86883.access$4400(this.activity);
-    // Here access$5100 runs before the fields are filled, not after access$4800.
-    Audio86883.access$5100(this.activity);
+    this.activity.pendingTrack = null;
+    // Here the info task is cleared before the fields are filled, not after the scroll reset.
+    this.activity.infoTask = null;
     this.activity.trackInfoTitle = this.item.getTitle();
-    // Only title and source are kept; every other field is cleared.
+    // Only title and description are kept; every other field is cleared.
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
     this.activity.trackInfoShoutcast = "";
-    this.activity.trackInfoSource = this.item.getSource();
-    Audio86883.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
     this.activity.showDialog(2);
   }

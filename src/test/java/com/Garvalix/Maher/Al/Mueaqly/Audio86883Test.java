@@ -1,0 +1,62 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.AudioServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio86883Test {
+    private static final int TRACK_MILLIS = 3000;
+    /** Audio86883's place in the launcher's list. */
+    private static final int SCREEN = 8;
+
+    private Application app;
+    private AudioService service;
+
+    @Before
+    public void setUp() throws Exception {
+        AudioServer.start(AudioServer.FILES);
+        app = RuntimeEnvironment.getApplication();
+        service = Host.startAudioService(app, TRACK_MILLIS);
+        Audio86883_PlaylistManager.setCurrentPlaylist(null);
+    }
+
+    @After
+    public void tearDown() {
+        AudioServer.stop();
+    }
+
+    @Test
+    public void openedFromTheLauncherItsListIsExpandedAndATappedTrackPlays() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(launcher.getListView()).performItemClick(SCREEN);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Audio86883 screen = Robolectric.buildActivity(Audio86883.class, started).setup().get();
+        Host.run(app, service);
+
+        // Two asset tracks, the two of the list that the stand-in serves, a remote track and the
+        // live stream.
+        ListView list = screen.getListView();
+        assertEquals(6, list.getCount());
+        assertEquals("Second Remote Recitation", ((TextView) list.getChildAt(3).findViewById(R.id.title)).getText().toString());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.run(app, service);
+
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Second Recitation", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+    }
+}
