@@ -33,7 +33,7 @@ extends BroadcastReceiver {
          // Remember the current state.
          same = this.owner.audioService != null  &&
                   (this.owner.audioService.getPlaylist() == null  ||
-                        this.owner.audioService.getPlaylist().isSameAs(this.owner.playlist));
+                        this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist));
 
          // Check the current repeat and play order settings.
          repeatMode = this.owner.getRepeatMode();
@@ -63,7 +63,7 @@ extends BroadcastReceiver {
             if (same) {
                // same being true implies audioService is non-null here.
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.applyPlaylist();
+               this.owner.audioService.refresh();
             }
 
             // Try to show the seek progress and enable the seekbar.
@@ -83,7 +83,7 @@ extends BroadcastReceiver {
          // Remember the current state.
          same = this.owner.audioService != null  &&
                   (this.owner.audioService.getPlaylist() == null  ||
-                        this.owner.audioService.getPlaylist().isSameAs(this.owner.playlist));
+                        this.owner.audioService.getPlaylist().isSamePlaylist(this.owner.playlist));
 
          // Check the current repeat and play order settings.
          repeatMode = this.owner.getRepeatMode();
@@ -107,7 +107,7 @@ extends BroadcastReceiver {
 
             if (same) {
                this.owner.audioService.setPlaylist(this.owner.playlist);
-               this.owner.audioService.applyPlaylist();
+               this.owner.audioService.refresh();
             }
          }
 

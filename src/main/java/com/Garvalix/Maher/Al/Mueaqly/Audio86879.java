@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
     private Audio86879$SetRingtoneReceiver setRingtoneReceiver        = null;          // Receives broadcasts from the SetRingtoneService.
     private Audio86879$PlaylistManagerReceiver playlistReceiver    = null;          // Receives broadcasts from the playlist manager service.
     private CacheRefreshTask6 cacheRefreshTask = null;
-    LoaderTask loaderTask;
+    PendingTask loaderTask;
 
     boolean autoPlayPending;                                 // If a request has been made to automatically start playback.
     AudioService audioService = null;                       // Plays audio items.
@@ -164,8 +165,8 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
      * Both connections hold this activity. serviceConnection is also passed to unbindService in
      * onStop, so it must stay the same object.
      */
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection5(this);
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
 
     ProgressUpdater5 progressUpdater = new ProgressUpdater5(new BlinkRunnable5(this));
 
@@ -189,9 +190,9 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
             nameDescription = item.getTitle();  // Name.
             if (nameDescription != null  &&  nameDescription.length() > 0) {
                 // Add description if there is one.
-                String description1 = item.getFirstDescription();
-                String description2 = item.getSecondDescription();
-                String description3 = item.getThirdDescription();
+                String description1 = item.getTitle();
+                String description2 = item.getAlbum();
+                String description3 = item.getArtist();
                 boolean edited1 = (description1 != null  &&  description1.length() > 0);
                 boolean edited2 = (description2 != null  &&  description2.length() > 0);
                 boolean edited3 = (description3 != null  &&  description3.length() > 0);
@@ -258,16 +259,16 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         } else {
             // Build the ringtone/notification sound/alarm sound.
             if (playlist != null) {
-                // hasIndex keeps an out-of-range position away from getItem; that case reports the
+                // isValidIndex keeps an out-of-range position away from getItem; that case reports the
                 // same error as a null item.
-                AudioItem item = playlist.hasIndex(position) ? playlist.getItem(position) : null;
+                AudioItem item = playlist.isValidIndex(position) ? playlist.getItem(position) : null;
                 if (item == null) {
                     Toast.makeText(this, R.string.error_could_not_get_selected_item,
                                    Toast.LENGTH_LONG).show();
                 } else {
                     // Live streams are rejected before the telephony check, so a live item never
                     // reaches SetRingtoneService.
-                    if (item.getType().isLive()) {
+                    if (item.getType().isLiveStream()) {
                         // Live streams cannot be used as sounds.
                         String operation = getRingtoneTypeName(ringtoneType);
                         String msg = getString(R.string.unable_to_set_live_stream, operation);
@@ -348,7 +349,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
             // Should we start playback automatically now that everything should be ready to roll?
             if (autoPlayPending  &&  playlist != null  &&  audioService != null) {
-                boolean isSame = playlist.isSameAs(audioService.getPlaylist());
+                boolean isSame = playlist.isSamePlaylist(audioService.getPlaylist());
                 if (audioService.isStopped()  ||  (audioService.isPaused()  &&  ! isSame)) {
                     // Only start playback if it is stopped, or we are paused on a different playlist.
                     playTrack(0);
@@ -405,7 +406,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
             // The service's playlist is reshuffled only when there is no local playlist or the two
             // do not hold the same tracks; otherwise only its order mode changes here.
             if (playOrder == PlayOrder.SHUFFLE  &&
-                (playlist == null  ||  !servicePlaylist.hasSameTracks(playlist))) {
+                (playlist == null  ||  !servicePlaylist.hasSameOrder(playlist))) {
                 servicePlaylist.shuffle();
             }
         }
@@ -553,7 +554,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         // False when no cache service is bound or the URI is null or empty. Otherwise true only if
         // the file at the service's cache path exists at this moment.
         return cacheService != null  &&  uri != null  &&  uri.length() > 0  &&
-               new File(cacheService.getCachePath(uri)).exists();
+               new File(cacheService.getFilePath(uri)).exists();
     }
 
    /**
@@ -564,7 +565,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
     void playTrack(int index) {
         // Update the non-expanded playlist.
         if (playlist != null)
-            playlist.setCurrentTrack(index);
+            playlist.setCurrentIndex(index);
 
         // Grab the item that's going to be played.
         ListAdapter adapter = getListAdapter();
@@ -576,8 +577,8 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
             // TRACK_INDEX refers to this playlist. The pending resume is cancelled so that the
             // chosen track starts.
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
-            audioService.setResumePending(false);
+            audioService.refresh();
+            audioService.setAutoPlay(false);
 
         	// Send intent to the service to play the track.
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -612,13 +613,13 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         if (audioService != null  &&  newPlaylist != null) {
             Playlist servicePlaylist = audioService.getPlaylist();
             if (servicePlaylist != null) {
-                Playlist.init();
+                Playlist.checkState();
                 // Both shown callers assign playlist = newPlaylist before calling, so this
                 // compares the service playlist with newPlaylist itself. If it differs and is not
                 // the same list either, the method returns early and the service keeps its own
                 // playlist.
-                if (!servicePlaylist.isEqualTo((Object) playlist)) {
-                    if (!servicePlaylist.isSameAs(newPlaylist)) {
+                if (!servicePlaylist.matches(playlist)) {
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }
                     // The service's index is reused only if it still points at the item being
@@ -638,10 +639,10 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                             index = -1;
                         }
                     }
-                    // A lookup miss leaves index at -1, which hasIndex rejects, so the current
+                    // A lookup miss leaves index at -1, which isValidIndex rejects, so the current
                     // track of newPlaylist stays as it was.
-                    if (newPlaylist.hasIndex(index)) {
-                        newPlaylist.setCurrentTrack(index);
+                    if (newPlaylist.isValidIndex(index)) {
+                        newPlaylist.setCurrentIndex(index);
                     }
                 }
                 // The player state is copied whenever the service has a playlist and the early
@@ -649,7 +650,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -733,11 +734,11 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         // through a static before the service starts, since the intent carries only resource ids,
         // a filename and a flag.
         Playlist emptyPlaylist =
-            new PlaylistBuilder(this).setKey("Audio86879/playlist_515306_530702_86879").
+            new PlaylistExpander(this).setUri("Audio86879/playlist_515306_530702_86879").
                                       setBuildMode(PlaylistBuildMode.AUTOMATIC).
                                       setPlayOrder(getShuffleMode()).
                                       setRepeatMode(getRepeatMode()).
-                                      setOwnerName(getClass().getName()).
+                                      setOwner(getClass().getName()).
                                       build();
         if (emptyPlaylist != null) {
             Audio86879_PlaylistManager.setCurrentPlaylist(emptyPlaylist);
@@ -824,7 +825,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
    /**
     * Saves the current position in the list and the current playlist state.
     */
-    private void saveListPosition() {
+    void saveListPosition() {
         // Save the current list position and the current track index.
         int index = getListView().getFirstVisiblePosition();
 
@@ -857,9 +858,9 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
     * as this playlist; false otherwise.
     */
     final boolean isPlayingThisPlaylist() {
-        // False while the service is not bound; isSameAs decides whether the service's playlist
+        // False while the service is not bound; isSamePlaylist decides whether the service's playlist
         // counts as this one.
-        return (audioService != null  &&  playlist != null  &&  playlist.isSameAs(audioService.getPlaylist()));
+        return (audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
     void startProgressUpdater() {
@@ -936,7 +937,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
         // If there is no item, just say that we are listening to the app name.
         if (nameDescription.length() == 0)
-            nameDescription = getString(R.string.listening_to, ActionBarHelper.getAppName(this, barStyle));
+            nameDescription = getString(R.string.listening_to, ActionBarHelper.getTitle(this, barStyle));
 
         // A plain text ACTION_SEND. onCreateOptionsMenu builds this once per menu creation, so the
         // provider's text reflects the moment the menu was built.
@@ -1012,7 +1013,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
                 }
                 // A new listener is set on every call and replaces the previous one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new ProgressSeekListener4(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else {
                 seekBar.setEnabled(false);
@@ -1040,7 +1041,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
     @Override
     public void onBackPressed() {
-        LifecycleHelper.backPressed(this);
+        ActivityTracker.onBackPressed(this);
         super.onBackPressed();
     }
 
@@ -1056,7 +1057,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                   // refers to it; the index is 0 when there is no playlist. Without a bound
                   // service the tap does nothing.
                   audioService.setPlaylist(playlist);
-                  audioService.applyPlaylist();
+                  audioService.refresh();
 
               	    // Send a message to the service to start playing the current item in the playlist.
               	    intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1085,7 +1086,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else if (playlist != null) {
                     // Move the non-playing playlist back.
-                    playlist.movePrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1101,7 +1102,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                     startService(intent);
                 } else if (playlist != null) {
                     // Advance the non-playing playlist.
-                    playlist.advance(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1177,7 +1178,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                             if (clickedItem != null) {
                                 String desc = buildNowPlayingText(clickedItem);
                                 if (desc.length() == 0)
-                                    desc = getString(R.string.listening_to, ActionBarHelper.getAppName(this, barStyle));
+                                    desc = getString(R.string.listening_to, ActionBarHelper.getTitle(this, barStyle));
 
                                 // Build the intent to share the item.
                                 intent = new Intent(Intent.ACTION_SEND);
@@ -1202,7 +1203,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                     // Track Info.
                     AudioItem playlistItem = playlist != null ? playlist.getItem(menuItemIndex) : null;
                     if (playlistItem != null) {
-                        playlistItem.getType().isLive();
+                        playlistItem.getType().isLiveStream();
                         // trackInfoItem must be set before showDialog(3), since onPrepareDialog
                         // starts the info task for that id from this field.
                         trackInfoItem = playlistItem;
@@ -1215,7 +1216,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
                     // Download the item.
                     if (playlistItem != null  &&  playlistItem.isDownloadable()  &&
-                        ! playlistItem.getType().isLive()) {
+                        ! playlistItem.getType().isLiveStream()) {
                         // Live and non-downloadable items are ignored without a message. A bound
                         // cache service is called directly; otherwise the request goes out as a
                         // DOWNLOAD intent, with AUTOPLAY true for this entry and false for a plain
@@ -1238,7 +1239,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
                     // Download the item.
                     if (playlistItem != null  &&  playlistItem.isDownloadable()  &&
-                        ! playlistItem.getType().isLive()) {
+                        ! playlistItem.getType().isLiveStream()) {
                         if (cacheService != null) {
                             cacheService.download(playlistItem.getUri(), false, false);
                         } else {
@@ -1272,13 +1273,13 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null  &&  playlist != null) {
                         // Pause and stop act only when the chosen row is the current track of the
                         // playlist the service is playing; any other row does nothing.
-                        boolean sameTrack = playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isCurrentTrack(menuItemIndex);
+                        boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(menuItemIndex);
                         if (sameTrack) {
-                            audioService.applyPlaylist();
-                            // applyPlaylist runs and the pending resume is cleared before the
+                            audioService.refresh();
+                            // refresh runs and the pending resume is cleared before the
                             // intent goes out, as in playTrack.
-                            audioService.setResumePending(false);
+                            audioService.setAutoPlay(false);
 
                             // Send the pause action to the service.
                     	      Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
@@ -1289,11 +1290,11 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                 case 17:
                     // Stop Playback
                     if (audioService != null  &&  playlist != null) {
-                        boolean sameTrack = playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isCurrentTrack(menuItemIndex);
+                        boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(menuItemIndex);
                         if (sameTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
 
                             // Send the stop action to the service.
                     	      Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
@@ -1305,22 +1306,22 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                     // Reset Playback Position
                     if (audioService != null  &&  playlist != null) {
                         boolean progressReset;
-                        boolean sameTrack = playlist.isSameAs(audioService.getPlaylist()) &&
-                            playlist.isCurrentTrack(menuItemIndex);
+                        boolean sameTrack = playlist.isSamePlaylist(audioService.getPlaylist()) &&
+                            playlist.isCurrentIndex(menuItemIndex);
                         if (sameTrack) {
-                            audioService.applyPlaylist();
-                            audioService.setResumePending(false);
+                            audioService.refresh();
+                            audioService.setAutoPlay(false);
                             // For the current track, playback also seeks to 0. For any other row
                             // only the stored progress is reset, and only when a cache service is
                             // bound.
                             audioService.seekTo(0);
 
                      	      if (cacheService != null) {
-                                cacheService.setProgress(playlist.getItemKey(menuItemIndex), 0);
+                                cacheService.setProgress(playlist.getItemUri(menuItemIndex), 0);
                             }
                             progressReset = true;
                         } else if (cacheService != null) {
-                            cacheService.setProgress(playlist.getItemKey(menuItemIndex), 0);
+                            cacheService.setProgress(playlist.getItemUri(menuItemIndex), 0);
                             progressReset = true;
                      	  } else {
                             progressReset = false;
@@ -1385,7 +1386,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                     if (trackTitleView != null) {
                         try {
                             // A color the parser rejects leaves the layout's text color in place.
-                            int color = ColorParser.parseColor("#bebebe");
+                            int color = ColorParser.parse("#bebebe");
                             trackTitleView.setTextColor(color);
                         } catch (IllegalArgumentException e) {
                             // Ignore errors.
@@ -1423,11 +1424,11 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
         // The bar style is determined once per instance, with -1 marking it as unknown.
         if (barStyle == -1)
-            barStyle = ActionBarHelper.getBarStyle((Context) this);
+            barStyle = ActionBarHelper.getThemeId(this);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            ActionBarHelper.applyStyle(actionBar, false, themeHelper.getThemeStyle(this, "classic"));
-            ActionBarHelper.styleBar(this, actionBar, barStyle);
+            ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, barStyle);
         }
 
         // Set up the list view's context menu.
@@ -1493,7 +1494,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
             } else {
                 // Build the playlist directly from the resources.
                 playlist = 
-                    new PlaylistBuilder(this).setKey("Audio86879/playlist_515306_530702_86879").
+                    new PlaylistExpander(this).setUri("Audio86879/playlist_515306_530702_86879").
                                               setResources(this, R.array.Audio86879_track_files,
                                                                  R.array.Audio86879_track_titles,
                                                                  R.array.Audio86879_track_descriptions,
@@ -1501,7 +1502,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                                               setBuildMode(PlaylistBuildMode.AUTOMATIC).
                                               setPlayOrder(getShuffleMode()).
                                               setRepeatMode(getRepeatMode()).
-                                              setOwnerName(getClass().getName()).
+                                              setOwner(getClass().getName()).
                                               build();
                 updateListAdapter(listView);
             } 
@@ -1522,9 +1523,9 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
         // The cast requires R.id.contentLayout to be a LinearLayout in the audio_list layout.
-        LifecycleHelper.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
-        ScreenHelper.apply(this);
+        ScreenHelper.init(this);
 
         // Store the rotation.
         Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -1540,7 +1541,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         int absolutePosition = info.position + offset;
         // For an invalid position no header or items are added, leaving only what super added.
-        if (playlist != null  &&  playlist.hasIndex(absolutePosition)) {
+        if (playlist != null  &&  playlist.isValidIndex(absolutePosition)) {
             AudioItem item = playlist.getItem(absolutePosition);
             if (item != null) {
                 menu.setHeaderTitle(item.getTitle());
@@ -1591,8 +1592,8 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                 dialog = new AlertDialog.Builder(this)
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
-                    .setPositiveButton(android.R.string.ok, new TrackInfoOkListener(this))
-                    .setOnCancelListener(new TrackInfoCancelListener(this))
+                    .setPositiveButton(android.R.string.ok, new ClickDismissListener2(this))
+                    .setOnCancelListener(new CancelFlagListener2(this))
                     .create();
                 break;
             case 3:
@@ -1600,7 +1601,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                 dialog = progress;
                 progress.setMessage(getString(R.string.getting_track_info));
                 progress.setIndeterminate(true);
-                progress.setOnCancelListener(new InfoProgressCancelListener(this));
+                progress.setOnCancelListener(new CancelTaskListener3(this));
                 break;
             default:
                 dialog = super.onCreateDialog(id);
@@ -1624,11 +1625,11 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareProvider = (ShareActionProvider) item.getActionProvider();
                 if (shareProvider != null) {
                     // Keep the share history in the share_history.xml file.
-                    shareProvider.a("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
 
                     // Set up the share intent.
                     Intent shareIntent = createShareIntent();
-                    shareProvider.a(shareIntent);
+                    shareProvider.setShareIntent(shareIntent);
                 }
             }
         } else {
@@ -1657,7 +1658,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        LifecycleHelper.destroy(this);
+        ActivityTracker.onDestroy(this);
         super.onDestroy();
 
         AudioService temp = audioService;
@@ -1715,7 +1716,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
       					break;
             case R.id.shuffle_mode_on:
                 // handled stays false for the shuffle items, so once the mode is set the item also
-                // goes to ActionBarHelper.handleMenuItem and super.
+                // goes to ActionBarHelper.handleOptionsItem and super.
                 setShuffleMode(PlayOrder.SHUFFLE, null /* no auxiliary text */);
                 handled = false;
         				break;
@@ -1755,14 +1756,14 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
 
         // If the switch did not handle the item, try the common menu items, then super.
         if (! handled) {
-            handled = ActionBarHelper.handleMenuItem(this, item) ||
+            handled = ActionBarHelper.handleOptionsItem(this, item) ||
                 super.onOptionsItemSelected(item);
         }
         return handled;
     }
     @Override
     protected void onPause() {
-        LifecycleHelper.pause(this);
+        ActivityTracker.onPause(this);
         super.onPause();
         // The list position is saved on every pause so that updateListAdapter can restore it on
         // the next load.
@@ -1883,7 +1884,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
             if (item != null) {
                 // The info source depends on the item: live streams are read from the URI, assets
                 // through an AssetFileDescriptor, and anything else as a file path.
-                if (item.getType().isLive()) {
+                if (item.getType().isLiveStream()) {
                     // Read the info of a live stream from its URI.
                     MetadataCallback2 callback = new MetadataCallback2(this, item);
                     LiveStreamTask task = new LiveStreamTask(callback);
@@ -1904,7 +1905,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                             // openFd works only for assets stored uncompressed in the APK; a
                             // compressed asset throws an IOException and ends in the catch below.
                             AssetFileDescriptor afd = getAssets().openFd(assetName);
-                            task.execute(afd);
+                            task.execute(new AssetFileDescriptor[] { afd });
                         } catch (IOException e) {
                             e.printStackTrace();
                             // The task and the item are cleared before ShowInfoRunnable is posted,
@@ -1969,7 +1970,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable) {
             // Only expandable playlists are refreshed. EXPANDED re-expands, SAVED reloads with a
             // 24 h maximum age, and any other status does nothing.
-            LifecycleHelper.restart();
+            ActivityTracker.onRestart();
             PlaylistStatus status = Audio86879_PlaylistManager.getStoredStatus(this);
             if (status == PlaylistStatus.EXPANDED) {
                 expandPlaylist();
@@ -1994,7 +1995,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
             // Cleared after use so that a later resume does not jump back.
             listState = null;
         }
-		LifecycleHelper.resume(this);
+		ActivityTracker.onResume(this);
     }
 
     @Override
@@ -2040,8 +2041,8 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
-        LifecycleHelper.start(this);
-        ActionBarHelper.applyBarStyle(getSupportActionBar(), barStyle);
+        ActivityTracker.onStart(this);
+        ActionBarHelper.updateTheme(getSupportActionBar(), barStyle);
 
         // Binding to the service will trigger an update of the player screen's state.
         playerType = PodcastPreferences.getPlayerType(this);
@@ -2142,7 +2143,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         // Clears both the indicator and any pending request, so a restarted activity does not show
         // stale progress.
         hideProgressIndicator();
-        LifecycleHelper.stop(this);
+        ActivityTracker.onStop(this);
     }
 
     @Override

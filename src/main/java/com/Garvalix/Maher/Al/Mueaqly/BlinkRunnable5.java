@@ -16,13 +16,13 @@ final class BlinkRunnable5 implements Runnable {
     @Override
     public final void run() {
         if (owner.currentTimeView != null) {
-            if (owner.blinkState) {
+            if (owner.finishedLoading) {
                 owner.currentTimeView.setVisibility(View.VISIBLE);
             } else {
                 owner.currentTimeView.setVisibility(View.INVISIBLE);
             }
 
-            owner.blinkState = !owner.blinkState;
+            owner.finishedLoading = !owner.finishedLoading;
         }
     }
 }

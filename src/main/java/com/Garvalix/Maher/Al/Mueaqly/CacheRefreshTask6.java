@@ -16,18 +16,18 @@ final class CacheRefreshTask6 extends AsyncTask {
 
         // With no playlist or no cache service there is nothing to sync, so it reports no change.
         if (owner.playlist == null
-                || owner.audioCacheService == null) {
+                || owner.cacheService == null) {
             return new Boolean(needsNotify);
         }
 
         // Network state is read once, so all entries in one pass see the same values.
-        final boolean wifi = NetworkUtils.isOnWifi();
-        final boolean allowed = NetworkUtils.isDownloadAllowed();
+        final boolean wifi = NetworkUtils.isWifiAvailable();
+        final boolean allowed = NetworkUtils.isMobileAvailable();
 
         if (owner.audioService != null) {
             boolean serviceActive = false;
 
-            if (owner.playlist.containsPlaylist(owner.audioService
+            if (owner.playlist.isSamePlaylist(owner.audioService
                     .getPlaylist())) {
                 serviceActive = true;
             }
@@ -50,31 +50,31 @@ final class CacheRefreshTask6 extends AsyncTask {
                     continue;
                 }
 
-                final String uri = item.getKey();
-                final boolean matchesCurrent = item.isSameTrack(current);
+                final String uri = item.getUri();
+                final boolean matchesCurrent = AudioItem.isSame(item, current);
 
                 CacheItem cacheItem;
                 CacheState state;
 
-                if (owner.audioCacheService.contains(uri)) {
-                    cacheItem = owner.audioCacheService.getItem(uri);
+                if (owner.cacheService.contains(uri)) {
+                    cacheItem = owner.cacheService.getItem(uri);
 
                     // Clear the complete flag unless both checks pass
-                    if (cacheItem.isComplete() && !(wifi && Audio86879.isCurrentTrackPlaying(owner, uri))) {
-                        owner.audioCacheService.setComplete(uri, false);
+                    if (cacheItem.isComplete() && !(wifi && owner.isCached(uri))) {
+                        owner.cacheService.setComplete(uri, false);
                         needsNotify = true;
                     }
 
-                    state = cacheItem.getStatus();
+                    state = cacheItem.getState();
 
-                    // Downloads start only for queued, streamable, uncached entries, and only
+                    // Downloads start only for queued, downloadable, uncached entries, and only
                     // while downloads are allowed.
                     if (allowed) {
                         if (state == CacheState.QUEUED) {
-                            if (item.isStreamable()) {
-                                if (!item.getCacheInfo().isCached()) {
-                                    owner.audioCacheService
-                                            .download(item.getKey(), false, false);
+                            if (item.isDownloadable()) {
+                                if (!cacheItem.isComplete()) {
+                                    owner.cacheService
+                                            .download(item.getUri(), false, false);
                                 }
                             }
                         }
@@ -85,7 +85,7 @@ final class CacheRefreshTask6 extends AsyncTask {
                         // A row marked playing or streaming that is not the service's current
                         // track is reset to stopped.
                         if (!serviceActive || !matchesCurrent) {
-                            owner.audioCacheService.setStatus(uri,
+                            owner.cacheService.setStatus(uri,
                                     CacheState.STOPPED);
                             needsNotify = true;
                         }
@@ -97,16 +97,16 @@ final class CacheRefreshTask6 extends AsyncTask {
                     // status.
                     if (owner.audioService.isPlaying()) {
                         if (owner.audioService.isStreaming()) {
-                            owner.audioCacheService.setStatus(uri,
+                            owner.cacheService.setStatus(uri,
                                     CacheState.STREAMING);
                             needsNotify = true;
                         } else {
-                            owner.audioCacheService.setStatus(uri,
+                            owner.cacheService.setStatus(uri,
                                     CacheState.PLAYING);
                             needsNotify = true;
                         }
                     } else if (owner.audioService.isPaused()) {
-                        owner.audioCacheService.setStatus(uri,
+                        owner.cacheService.setStatus(uri,
                                 CacheState.PAUSED);
                         needsNotify = true;
                     }
@@ -128,13 +128,13 @@ final class CacheRefreshTask6 extends AsyncTask {
                     continue;
                 }
 
-                final String uri = item.getKey();
+                final String uri = item.getUri();
 
-                if (owner.audioCacheService.contains(uri)) {
-                    final CacheItem cacheItem = owner.audioCacheService.getItem(uri);
+                if (owner.cacheService.contains(uri)) {
+                    final CacheItem cacheItem = owner.cacheService.getItem(uri);
 
-                    if (cacheItem.isComplete() && !(wifi && Audio86879.isCurrentTrackPlaying(owner, uri))) {
-                        owner.audioCacheService.setComplete(uri, false);
+                    if (cacheItem.isComplete() && !(wifi && owner.isCached(uri))) {
+                        owner.cacheService.setComplete(uri, false);
                         needsNotify = true;
                     }
                 }

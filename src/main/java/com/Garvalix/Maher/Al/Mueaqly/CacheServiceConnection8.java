@@ -17,12 +17,12 @@ final class CacheServiceConnection8 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName cn,
                                          final IBinder binder) {
-        owner.audioCacheService = (AudioCacheService) ((ServiceBinder) binder)
+        owner.cacheService = (AudioCacheService) ((ServiceBinder) binder)
                 .getService();
         owner.cacheServiceBound = true;
 
         // Each new binding asks the cache service to load state from this file.
-        owner.audioCacheService.requestCacheLoad("Audio86879_cache.dat");
+        owner.cacheService.requestCacheLoad("Audio86879_cache.dat");
 
         owner.saveListPosition();
     }
@@ -31,7 +31,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName cn) {
         owner.cacheServiceBound = false;
         // On disconnect the flag and the cache reference are cleared before the position is saved.
-        owner.clearCacheReference();
+        owner.loaderTask = null;
         owner.saveListPosition();
     }
 }

@@ -17,8 +17,8 @@ final class CancelTaskListener3 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface d) {
         if (owner.infoTask != null) {
             owner.infoTask.cancel(true);
-            owner.refreshTrackInfoDialog();
-            owner.resetTrackInfoTask();
+            owner.trackInfoItem = null;
+            owner.infoTask = null;
             owner.removeDialog(3);
         }
     }

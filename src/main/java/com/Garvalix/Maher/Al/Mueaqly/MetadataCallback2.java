@@ -16,11 +16,11 @@ final class MetadataCallback2 implements StreamInfoListener2 {
     public final void onMetadataLoaded(StreamInfo2 info) {
         // Closes dialog 3 and clears the task reference before the fields are touched.
         owner.removeDialog(3);
-        owner.resetTrackInfoTask();
+        owner.infoTask = null;
 
         // Null and the shared empty instance both mean no metadata. The empty one is matched by
         // identity.
-        if ((info == null) || (info == StreamInfo2.getEmpty())) {
+        if ((info == null) || (info == StreamInfo2.empty())) {
             // Metadata unavailable - fallback to item title
             owner.trackTitle = item.getTitle();
             owner.trackShoutcast = "";
@@ -29,8 +29,8 @@ final class MetadataCallback2 implements StreamInfoListener2 {
             // e.g. "Title\n\nDesc" where the separator is "\n".
             final String n = System.getProperty("line.separator");
 
-            if (info.getDescription().length() > 0) {
-                owner.trackTitle = item.getTitle() + n + n + info.getDescription();
+            if (info.getSongTitle().length() > 0) {
+                owner.trackTitle = item.getTitle() + n + n + info.getSongTitle();
             } else {
                 owner.trackTitle = item.getTitle();
             }
@@ -41,7 +41,7 @@ final class MetadataCallback2 implements StreamInfoListener2 {
                             : owner.getString(R.string.metadata_status_online)) + n
                             + owner.getString(R.string.metadata_current_listeners,
                             info.getCurrentListeners(),
-                            info.getTotalListeners()) + n
+                            info.getUniqueListeners()) + n
                             + owner.getString(R.string.metadata_peak_listeners,
                             info.getPeakListeners()) + n
                             + owner.getString(R.string.metadata_max_listeners,
@@ -53,11 +53,11 @@ final class MetadataCallback2 implements StreamInfoListener2 {
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
-        owner.trackImage = item.getImageUrl();
+        owner.trackDescription = item.getDescription();
 
-        owner.populateTrackInfo();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.refreshTrackInfoDialog();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }

@@ -23,30 +23,27 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
         owner.serviceBound = true;
         owner.updateSeekBar();
 
-        // Reset playback UI
-        owner.resetPlaybackUi();
-
         // If the service is paused, show appropriate UI state
         if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.handlePaused();
+            owner.stopProgressUpdater();
         }
 
         // Sync playlist state with the running service
         if (owner.playlist != null && owner.audioService != null) {
             final Playlist servicePlaylist = owner.audioService.getPlaylist();
 
-            // A service with no playlist, or an empty one, takes this screen's playlist. The value
-            // from saveListPosition picks the track.
+            // A service with no playlist, or an empty one, takes this screen's playlist, with auto
+            // play off.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has no playlist - send ours
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.reload();
-                owner.audioService.selectTrack(owner.saveListPosition());
-            } else if (owner.playlist.hasChanged(servicePlaylist)) {
-                // Playlists differ - reload with current selection
+                owner.audioService.refresh();
+                owner.audioService.setAutoPlay(false);
+            } else if (owner.playlist.matches(servicePlaylist)) {
+                // The same playlist with the same tracks - take the service's copy
                 owner.playlist = servicePlaylist;
-                owner.audioService.reload();
-                owner.audioService.selectTrack(owner.saveListPosition());
+                owner.audioService.refresh();
+                owner.audioService.setAutoPlay(false);
                 owner.saveListPosition();
 
                 // Update the existing adapter with the new playlist data
@@ -54,20 +51,20 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
                         (PlaylistAdapter) owner.getListAdapter();
 
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
 
             owner.saveListPosition();
 
-            // Restore saved position if applicable
-            if (owner.needsPlaylistRestore) {
-                owner.restorePlaylistPosition();
-                owner.restorePlaybackState();
+            // Start the first track if that was asked for
+            if (owner.autoPlayPending) {
+                owner.playTrack(0);
+                owner.autoPlayPending = false;
             }
         }
 
-        owner.onPlaybackConnected();
+        owner.updateIndicators();
     }
 
     @Override

@@ -19,7 +19,7 @@ final class ProgressSeekListener4 implements SeekBar.OnSeekBarChangeListener {
             if (owner.isPlayingThisPlaylist()) {
                 owner.audioService.seekTo(progress);
             }
-            owner.setCurrentTime(owner.formatTime(progress));
+            owner.setCurrentTime(TimeFormatter.format(progress));
         }
     }
 

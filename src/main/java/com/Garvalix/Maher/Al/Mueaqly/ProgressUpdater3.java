@@ -23,7 +23,7 @@ final class ProgressUpdater3 implements Runnable {
             // On -1 the label shows 0:00 rather than a formatted time.
             if (position != -1) {
                 owner.seekBar.setProgress(position);
-                owner.setCurrentTime(owner.formatTime(position));
+                owner.setCurrentTime(TimeFormatter.format(position));
             } else {
                 owner.seekBar.setProgress(position);
                 owner.setCurrentTime("0:00");
@@ -33,9 +33,6 @@ final class ProgressUpdater3 implements Runnable {
             if (owner.audioService.isPlaying()) {
                 owner.seekBar.postDelayed(owner.seekUpdater, 1000);
             }
-        } else {
-            // UI not ready - reset playback UI
-            owner.resetPlaybackUi();
         }
     }
 }

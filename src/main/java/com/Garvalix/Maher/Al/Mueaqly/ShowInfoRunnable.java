@@ -1,7 +1,7 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 /**
- * Shows dialog 2 with only the item's title and image. All other fields are blank.
+ * Shows dialog 2 with only the item's title and description. All other fields are blank.
  */
 final class ShowInfoRunnable implements Runnable {
     final Audio86879 owner;
@@ -15,15 +15,15 @@ final class ShowInfoRunnable implements Runnable {
     @Override
     public final void run() {
         owner.removeDialog(3);
-        owner.resetTrackInfoTask();
-        owner.refreshTrackInfoDialog();
+        owner.infoTask = null;
+        owner.trackInfoItem = null;
         owner.trackTitle = item.getTitle();
         owner.trackArtist = "";
         owner.trackAlbum = "";
         owner.trackYear = "";
         owner.trackShoutcast = "";
-        owner.trackImage = item.getImageUrl();
-        owner.populateTrackInfo();
+        owner.trackDescription = item.getDescription();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
         owner.showDialog(2);
     }

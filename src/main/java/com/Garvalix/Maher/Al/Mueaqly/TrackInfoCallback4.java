@@ -13,9 +13,9 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
     }
 
     @Override
-    public final void onInfoLoaded(TrackInfo info) {
+    public final void onTrackInfo(TrackInfo info) {
         owner.removeDialog(3);
-        owner.resetTrackInfoTask();
+        owner.infoTask = null;
         owner.trackTitle = item.getTitle();
 
         // A null result leaves artist, album and year blank. The title always comes from the item.
@@ -31,11 +31,11 @@ final class TrackInfoCallback4 implements TrackInfoListener2 {
 
         // Stream details are cleared because a tag lookup provides none.
         owner.trackShoutcast = "";
-        owner.trackImage = item.getImageUrl();
+        owner.trackDescription = item.getDescription();
 
-        owner.populateTrackInfo();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.refreshTrackInfoDialog();
+        owner.trackInfoItem = null;
         owner.showDialog(2);
     }
 }
