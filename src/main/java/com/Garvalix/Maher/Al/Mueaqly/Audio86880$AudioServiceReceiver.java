@@ -71,7 +71,7 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                         	
                     		if (activity.autoHideTimer != null) {
                         		if (activity.currentTimeView != null) {
-                        			activity.autoHideTimer.stopBlinking();
+                        			activity.autoHideTimer.stop();
                             		activity.currentTimeView.setVisibility(View.VISIBLE);
                         		}
                     		}
@@ -92,7 +92,7 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                             activity.updatePlayPauseButtons(false);
                     		
                     		if (activity.autoHideTimer != null) {
-                        		activity.autoHideTimer.startBlinking();
+                        		activity.autoHideTimer.start();
                     		}
 
                             break;
@@ -106,7 +106,7 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                     		
                     		if (activity.autoHideTimer != null) {
                         		if (activity.currentTimeView != null) {
-                        			activity.autoHideTimer.stopBlinking();
+                        			activity.autoHideTimer.stop();
                             		activity.currentTimeView.setVisibility(View.VISIBLE);
                         		}
                     		}
@@ -125,7 +125,7 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                     		
                     		if (activity.autoHideTimer != null) {
                         		if (activity.currentTimeView != null) {
-                        			activity.autoHideTimer.stopBlinking();
+                        			activity.autoHideTimer.stop();
                             		activity.currentTimeView.setVisibility(View.VISIBLE);
                         		}
                     		}

@@ -32,7 +32,7 @@ public class Audio86880$PlaylistManagerReceiver extends BroadcastReceiver {
             	PlayOrder shuffleMode = activity.getShuffleMode();
             	
     			Playlist newPlaylist =
-	                Audio86880_PlaylistManager.getPlaylist();
+	                Audio86880_PlaylistManager.getCurrentPlaylist();
 
     			if (newPlaylist != null) {
 	                activity.playlist = newPlaylist;
@@ -50,7 +50,7 @@ public class Audio86880$PlaylistManagerReceiver extends BroadcastReceiver {
 				
                 	if (wasPlaying) {
                 		activity.audioService.setPlaylist(activity.playlist);
-                		activity.audioService.updatePlaylist();
+                		activity.audioService.refresh();
                 	}
 				
                 	activity.refreshPlaybackUi();
@@ -58,7 +58,7 @@ public class Audio86880$PlaylistManagerReceiver extends BroadcastReceiver {
                 	if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
                 			&& activity.audioService.getState() == PlayerState.Paused) {
                 		if (activity.autoHideTimer != null) {
-                			activity.autoHideTimer.startBlinking(); 
+                			activity.autoHideTimer.start(); 
                 		}
                 	}
     			}
@@ -75,7 +75,7 @@ public class Audio86880$PlaylistManagerReceiver extends BroadcastReceiver {
             	PlayOrder shuffleMode = activity.getShuffleMode();
             	
     			Playlist newPlaylist =
-	                Audio86880_PlaylistManager.getPlaylist();
+	                Audio86880_PlaylistManager.getCurrentPlaylist();
 
     			if (newPlaylist != null) {
 	                activity.playlist = newPlaylist;
@@ -90,7 +90,7 @@ public class Audio86880$PlaylistManagerReceiver extends BroadcastReceiver {
 				
                 	if (wasPlaying) {
                 		activity.audioService.setPlaylist(activity.playlist);
-                		activity.audioService.updatePlaylist();
+                		activity.audioService.refresh();
                 	}
             	}
 			

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -99,8 +100,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     private boolean alarmMenuEnabled = true;
     private boolean shareMenuEnabled = true;
     private boolean shareActionEnabled = true;
-    private ServiceConnection serviceConnection = new AudioServiceConnection(this);
-    private ServiceConnection secondConnection = new AudioCacheServiceConnection(this);
+    private ServiceConnection serviceConnection = new PlaybackServiceConnection22(this);
+    private ServiceConnection secondConnection = new PrimaryCacheConnection(this);
     
     private static final int ABOUT_DIALOG = 0;
     private static final int TRACK_INFO_DIALOG = 2;
@@ -205,7 +206,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         
         if (actionBar != null) {
-			ActionBarHelper.configure(actionBar, false, themeHelper.getActionBarStyle(this, "classic"));
+			ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
         
@@ -255,7 +256,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
         
         // When the playlist manager is idle, this instance decides how to get a playlist. When it
         // is running, the saved flags are kept and only the spinner is restored.
-        if (!Audio86880_PlaylistManager.isRunning(this)) {
+        if (!Audio86880_PlaylistManager.isLoadingOrExpanding(this)) {
 	        playlistExpandable = Playlist.isExpandable(this, R.array.Audio86880_track_types, 
 	        		R.array.Audio86880_track_files);
 	        
@@ -273,8 +274,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 	        } else {
 	            // A playlist that cannot be expanded is built straight from the resource arrays
 	            // and shown at once. It gets no refresh action.
-	            playlist = new PlaylistBuilder(this)
-	            	.setName("Audio86880/playlist" + "_515306_530702" + "_86880")
+	            playlist = new PlaylistExpander(this)
+	            	.setUri("Audio86880/playlist" + "_515306_530702" + "_86880")
 		        	.setResources(this, R.array.Audio86880_track_files, R.array.Audio86880_track_titles, R.array.Audio86880_track_descriptions,
 	            			R.array.Audio86880_track_types)
 	            	.setBuildMode(PlaylistBuildMode.AUTOMATIC)
@@ -296,7 +297,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
         	
         	// A load or expand is still in flight. Show the spinner now; the refresh item may not
         	// exist yet.
-        	loadingPlaylist = Audio86880_PlaylistManager.isInProgress(this);
+        	loadingPlaylist = Audio86880_PlaylistManager.isExpanding(this);
         	
         	if (loadingPlaylist) {
         		showProgressAction();
@@ -306,7 +307,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
         // Makes the hardware volume keys adjust the music stream while this activity is in front.
         this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityTracker.attach(this, (LinearLayout) findViewById(R.id.contentLayout));
+        ActivityTracker.onCreate(this, (LinearLayout) findViewById(R.id.contentLayout));
 
         ScreenHelper.init(this);
 
@@ -379,9 +380,9 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 	        	ShareActionProvider share = (ShareActionProvider) item.getActionProvider();
 	        	
 	        	if (share != null) {
-	        		share.a("share_history.xml");
+	        		share.setShareHistoryFileName("share_history.xml");
 	        		Intent shareIntent = createShareIntent();
-	        		share.a(shareIntent);
+	        		share.setShareIntent(shareIntent);
 	        	}
 	        }
         } else {
@@ -548,7 +549,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     	if (playlistExpandable) {
     		ActivityTracker.onRestart();
     		
-	    	PlaylistStatus result = Audio86880_PlaylistManager.getStatus(this);
+	    	PlaylistStatus result = Audio86880_PlaylistManager.readSavedStatus(this);
 	        
 	        if (result == PlaylistStatus.EXPANDED) {
 	        	expandPlaylist();
@@ -708,7 +709,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
         super.onStop();
 
 		// A save is not queued while the manager still has work pending for this playlist.
-		if (playlistExpandable && !Audio86880_PlaylistManager.isPending(this)) {
+		if (playlistExpandable && !Audio86880_PlaylistManager.isSavingOrExpanding(this)) {
 			savePlaylist();
 		}
 		
@@ -973,7 +974,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 						if (scrollView != null) {
 							// Posted rather than run now, so it runs after the text set above has
 							// been laid out.
-							scrollView.post(new ScrollToPositionRunnable(this, scrollView));
+							scrollView.post(new ScrollToPositionRunnable3(this, scrollView));
 						}
 					}
 				} else {
@@ -997,7 +998,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 				AudioItem item = gettingTrackItem;
 				
 				if (item != null) {
-					if (item.getStreamType().isLiveStream()) {
+					if (item.getType().isLiveStream()) {
 						//Live stream
 						gettingTrackItem = item;
 						ShoutcastMetadataCallback callback = new ShoutcastMetadataCallback(this, item);
@@ -1020,7 +1021,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 							
 							try {
 								String fromUri = item.getUri();
-								String audioFolder = playlist.getAudioFolder();
+								String audioFolder = playlist.getFolder();
 								
 								// Asset paths are relative to the audio folder when one is set:
 								// folder "audio" and URI "a.mp3" open "audio/a.mp3".
@@ -1029,7 +1030,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 								}
 								
 								AssetFileDescriptor afd = this.getAssets().openFd(fromUri);
-								loaderTask.execute(afd);
+								loaderTask.execute(new AssetFileDescriptor[] { afd });
 							} catch (IOException e) {
 			            		// On failure both fields are cleared, so no fetch is recorded as
 			            		// running.
@@ -1053,7 +1054,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 				} else {
 			 		// With no item to fetch for, only the error toast is posted.
 			 		if (handler != null) {
-				 		handler.post(new TrackInfoErrorToast(this));
+				 		handler.post(new TrackInfoErrorToast2(this));
 			 		}
 				}
 			}
@@ -1177,7 +1178,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 		
 		        	    		if (toShare.length() == 0) {
 		        	    			toShare = getString(R.string.listening_to, 
-		        	    					ActionBarHelper.getAppName(this, themeId));
+		        	    					ActionBarHelper.getTitle(this, themeId));
 		        	    		}
 		        
 		        	    		intent = new Intent(Intent.ACTION_SEND);
@@ -1205,7 +1206,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 				    	AudioItem audioItem = playlist.getItem(id);
 	                
 				    	if (audioItem != null) {
-				    		audioItem.getStreamType().isLiveStream();
+				    		audioItem.getType().isLiveStream();
 				    		gettingTrackItem = audioItem;
 				    		this.showDialog(GETTING_TRACK_INFO_DIALOG);
 				        }
@@ -1222,7 +1223,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 		        		// is used directly when present; otherwise a start intent carries the same
 		        		// URI and autoplay flag.
 		        		if (audioItem != null && audioItem.isDownloadable()
-		        				&& !audioItem.getStreamType().isLiveStream()) {
+		        				&& !audioItem.getType().isLiveStream()) {
 		        			if (audioCacheService != null) {
 		        				audioCacheService.download(audioItem.getUri(), false, true);
 		        			} else {
@@ -1244,7 +1245,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 		        		AudioItem audioItem = playlist.getItem(id);
 	
 		        		if (audioItem != null && audioItem.isDownloadable()
-		        				&& !audioItem.getStreamType().isLiveStream()) {
+		        				&& !audioItem.getType().isLiveStream()) {
 		        			if (audioCacheService != null) {
 		        				audioCacheService.download(audioItem.getUri(), false, false);
 		        			} else {
@@ -1290,8 +1291,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 	        		if (audioService != null && playlist != null
 	        				&& playlist.isSamePlaylist(audioService.getPlaylist())
 	        				&& playlist.isCurrentIndex(id)) {
-        				audioService.updatePlaylist();
-        				audioService.setResuming(false);
+        				audioService.refresh();
+        				audioService.setAutoPlay(false);
 
                 		startService(new Intent(audioService.getPauseAction(), 
                 				null, this, audioService.getClass()));
@@ -1304,8 +1305,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 	        		if (audioService != null && playlist != null
 	        				&& playlist.isSamePlaylist(audioService.getPlaylist())
 	        				&& playlist.isCurrentIndex(id)) {
-        				audioService.updatePlaylist();
-        				audioService.setResuming(false);
+        				audioService.refresh();
+        				audioService.setAutoPlay(false);
 
                 		startService(new Intent(audioService.getStopAction(), 
                 				null, this, audioService.getClass()));
@@ -1323,17 +1324,17 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 	        			
 	        			if (playlist.isSamePlaylist(audioService.getPlaylist())
 	        					&& playlist.isCurrentIndex(id)) {
-	        				audioService.updatePlaylist();
-	        				audioService.setResuming(false);
+	        				audioService.refresh();
+	        				audioService.setAutoPlay(false);
 	        				audioService.seekTo(0);
 	        				
 	        				if (audioCacheService != null) {
-	        					audioCacheService.savePosition(playlist.getItemKey(id), 0);
+	        					audioCacheService.setProgress(playlist.getItemUri(id), 0);
 	        				}
 	        				
 	        				listChanged = true;
 	        			} else if (audioCacheService != null) {
-	        				audioCacheService.savePosition(playlist.getItemKey(id), 0);
+	        				audioCacheService.setProgress(playlist.getItemUri(id), 0);
 	        				listChanged = true;
 	        			} else {
 	        				listChanged = false;
@@ -1357,7 +1358,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 	                	
         				if (audioItem != null) {
     		        		if (audioCacheService != null) {									        					
-								audioCacheService.deleteCached(audioItem.getUri());
+								audioCacheService.deleteAudio(audioItem.getUri());
 	    					} else {
 	    						Intent i = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DELETE", 
 	    								null, getApplicationContext(), AudioCacheService.class);
@@ -1467,7 +1468,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (audioItem != null) {
-					if (audioItem.getStreamType().isLiveStream()) {
+					if (audioItem.getType().isLiveStream()) {
 			        	Toast.makeText(this, getString(
 			        		R.string.unable_to_set_live_stream, 
 			        			getRingtoneTypeName(soundType)),
@@ -1478,7 +1479,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 					} else {
 		        		Intent intent = new Intent(this, SetRingtoneService.class);
 		                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_ITEM", audioItem);
-		                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+		                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 		        		intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_TYPE", soundType);
 		        		startService(intent);
 					}
@@ -1541,8 +1542,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 	        	boolean isCurrentPlaylist = 
 	        		playlist.isSamePlaylist(audioService.getPlaylist());
 	        	
-	        	if (audioService.isIdle() ||
-	        			(audioService.isBusy() && !isCurrentPlaylist)) {
+	        	if (audioService.isStopped() ||
+	        			(audioService.isActive() && !isCurrentPlaylist)) {
 		        	int startPosition = 0;
 
 		        	playTrackAt(startPosition);
@@ -1562,11 +1563,11 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     		if (servicePlaylist != null) {
     			// Runs only when the service already holds a playlist; otherwise the new list is
     			// handed over without a current index or player state.
-    			Playlist.resetShared();
+    			Playlist.checkState();
     			
     			// When the service holds this activity's own playlist, the current index is not
     			// searched for again.
-    			if (!servicePlaylist.isSameAs((Object) playlist)) {
+    			if (!servicePlaylist.matches(playlist)) {
     				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
     					// A different playlist stays with the service untouched, and the new one
     					// is not handed over.
@@ -1578,7 +1579,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     				// new list's index unchanged.
     				int position = servicePlaylist.getCurrentIndex();
     				
-    				if (position == -1 || !AudioItem.isSameItem(servicePlaylist.getItem(position),
+    				if (position == -1 || !AudioItem.isSame(servicePlaylist.getItem(position),
     						audioService.getCurrentItem())) {
     					AudioItem currentItem = audioService.getCurrentItem();
     					
@@ -1604,7 +1605,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     		}
     		
     		audioService.setPlaylist(newPlaylist);
-    		audioService.updatePlaylist();
+    		audioService.refresh();
     	}
     }
 
@@ -1614,7 +1615,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isCached(String uri) {
     	return audioCacheService != null && uri != null && uri.length() > 0
-    			&& new File(audioCacheService.getCachedPath(uri)).exists();
+    			&& new File(audioCacheService.getFilePath(uri)).exists();
     }
 
 	final void updateShuffleIndicator(PlayOrder newOrder) {
@@ -1658,14 +1659,14 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 			audioPlaylist = audioService.getPlaylist();
 		}
 				
-		// The service's list is shuffled separately only when hasSameTracks reports that it
+		// The service's list is shuffled separately only when hasSameOrder reports that it
 		// differs from the activity's list.
 		if (audioPlaylist != null) {
 			audioPlaylist.setPlayOrder(newMode); 
 			
 			if (newMode == PlayOrder.SHUFFLE) {
 				boolean samePlaylist =
-					playlist != null ? audioPlaylist.hasSameTracks(playlist) : false; 
+					playlist != null ? audioPlaylist.hasSameOrder(playlist) : false; 
 				
 				if (!samePlaylist) {
 					audioPlaylist.shuffle();
@@ -1811,8 +1812,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 		if (audioItem != null) {
 			if (this.audioService != null) {
 		        this.audioService.setPlaylist(playlist);
-				this.audioService.updatePlaylist();
-				this.audioService.setResuming(false);
+				this.audioService.refresh();
+				this.audioService.setAutoPlay(false);
 		
 				Intent intent = 
 					new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
@@ -1891,8 +1892,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
      * Started when playback pauses and stopped when it plays, prepares or stops. The current-time
      * view is made visible again whenever blinking stops.
      */
-    BlinkTimer autoHideTimer = 
-        new BlinkTimer(new PrimaryVisibilityBlinker(this));
+    ProgressUpdater5 autoHideTimer = 
+        new ProgressUpdater5(new PrimaryVisibilityBlinker(this));
 
     String statusText;
     
@@ -1922,8 +1923,8 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 		// This local shadows the playlist field; the field is replaced only when the expanded
 		// broadcast arrives.
 		Playlist playlist = 
-			new PlaylistBuilder(this)
-			.setName("Audio86880/playlist" + "_515306_530702" + "_86880")
+			new PlaylistExpander(this)
+			.setUri("Audio86880/playlist" + "_515306_530702" + "_86880")
 			.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
@@ -1933,7 +1934,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 		if (playlist != null) {
             // The playlist is passed through a static setter before startService, so the service
             // can find it when the intent arrives.
-            Audio86880_PlaylistManager.setPlaylist(playlist);
+            Audio86880_PlaylistManager.setCurrentPlaylist(playlist);
             
         	intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILES_RES_ID", R.array.Audio86880_track_files);
 			intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio86880_track_titles);
@@ -2089,7 +2090,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 			toShare = nowListeningTo;
 		} else {
 			toShare = getString(R.string.listening_to, 
-					ActionBarHelper.getAppName(this, themeId));
+					ActionBarHelper.getTitle(this, themeId));
 		}
 
 		final Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2187,7 +2188,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     			this, Audio86880_PlaylistManager.class);
     	
     	intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", "Audio86880_playlist.json");
-    	Audio86880_PlaylistManager.setPlaylist(playlist);
+    	Audio86880_PlaylistManager.setCurrentPlaylist(playlist);
     	
     	startService(intent);
 	}
@@ -2206,7 +2207,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     		if (id == R.id.play) {
 		        if (audioService != null) {
 			        audioService.setPlaylist(playlist);
-					audioService.updatePlaylist();
+					audioService.refresh();
 					
 					Intent startIntent = new Intent(audioService.getPlayAction(), 
 							null, this, audioService.getClass());
@@ -2238,7 +2239,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass()));
 				} else {
 		    		if (playlist != null) {
-						playlist.moveToPrevious();
+						playlist.previous();
 	    			
 				    	BaseAdapter a = (BaseAdapter) this.getListAdapter();
 				        
@@ -2256,7 +2257,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 							null, this, audioService.getClass()));
 				} else {
 		    		if (playlist != null) {
-						playlist.advance(AdvanceReason.MANUAL);
+						playlist.next(AdvanceReason.MANUAL);
 	    			
 				    	BaseAdapter a = (BaseAdapter) this.getListAdapter();
 				        

@@ -87,16 +87,16 @@ public class Audio86880_PlaylistManager extends IntentService {
 				// Taken before reading, so the time the read itself takes does not count toward
 				// the age.
 				long currentTime = System.currentTimeMillis();
-				store.readFile(this, filename);
-				if (!store.isCancelled() && !store.hasFailed()) {
-					long age = currentTime - store.savedTime;
+				store.load(this, filename);
+				if (!store.isCancelled() && !store.isFailed()) {
+					long age = currentTime - store.timestamp;
 					// A maximum age of 0 or less turns the age check off. A negative age means a
 					// save time in the future and also counts as stale. Example: a limit of
 					// 86,400,000 and an age of 90,000,000 gives STALE.
 					if (maxAgeMilliseconds > 0 && (age < 0 || age > maxAgeMilliseconds)) {
 						setStatus(PlaylistStatus.STALE);
 					} else {
-						playlist = store.createPlaylist(this);
+						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -140,7 +140,7 @@ public class Audio86880_PlaylistManager extends IntentService {
 			store = new PlaylistFileHandler(playlist);
 			if (store != null) {
 				try {
-					store.writeFile(this, filename);
+					store.save(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 					broadcastSaved(filename);
 					return;
@@ -278,11 +278,8 @@ public class Audio86880_PlaylistManager extends IntentService {
 								String[] titles = resources.getStringArray(titlesResId);
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
-								playlist = expander.withDescription(playlist.getDescription())
-										.with(playlist.getImageUrl())
-										.with(playlist.getArtist())
-										.with(playlist.getTracks())
-										.with(tracks, titles, descriptions, trackTypes)
+								playlist = expander.setTracks(playlist.getItems())
+										.addTracks(tracks, titles, descriptions, trackTypes)
 										.build();
 							} else {
 								playlist = null;

@@ -21,53 +21,47 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
         owner.audioService = (AudioService) ((ServiceBinder) binder)
                 .getService();
         owner.serviceBound = true;
-        owner.updateSeekBar();
-
-        // Reset playback UI
-        owner.resetPlaybackUi();
+        owner.refreshPlaybackUi();
 
         // If the service is paused, show appropriate UI state
         if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.handlePaused();
+            owner.autoHideTimer.start();
         }
 
         // Sync playlist state with the running service
         if (owner.playlist != null && owner.audioService != null) {
             final Playlist servicePlaylist = owner.audioService.getPlaylist();
 
-            // A service with no playlist, or an empty one, takes this screen's playlist. The value
-            // from saveListPosition picks the track.
+            // A service with no playlist, or an empty one, takes this screen's playlist.
             if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 // Service has no playlist - send ours
                 owner.audioService.setPlaylist(owner.playlist);
-                owner.audioService.reload();
-                owner.audioService.selectTrack(owner.saveListPosition());
-            } else if (owner.playlist.hasChanged(servicePlaylist)) {
-                // Playlists differ - reload with current selection
+                owner.audioService.refresh();
+                owner.audioService.setAutoPlay(false);
+            } else if (owner.playlist.matches(servicePlaylist)) {
+                // Playlists match - share the service's copy
                 owner.playlist = servicePlaylist;
-                owner.audioService.reload();
-                owner.audioService.selectTrack(owner.saveListPosition());
-                owner.saveListPosition();
+                owner.audioService.refresh();
+                owner.audioService.setAutoPlay(false);
 
                 // Update the existing adapter with the new playlist data
                 final PlaylistAdapter adapter =
                         (PlaylistAdapter) owner.getListAdapter();
 
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
 
-            owner.saveListPosition();
-
             // Restore saved position if applicable
             if (owner.needsPositionRestore) {
-                owner.restorePlaylistPosition();
-                owner.restorePlaybackState();
+                owner.playTrackAt(0);
+                owner.needsPositionRestore = false;
             }
         }
 
-        owner.onPlaybackConnected();
+        owner.updateShuffleIndicator(owner.getShuffleMode());
+        owner.updateRepeatIndicator(owner.getRepeatMode());
     }
 
     @Override

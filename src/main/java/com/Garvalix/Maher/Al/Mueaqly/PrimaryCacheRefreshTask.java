@@ -35,12 +35,12 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            // Storage state is read once per run, so a mount change partway through is seen only
-            // on the next run.
-            boolean readable = StorageState.isReadable();
-            boolean writable = StorageState.isWritable();
+            // Network state is read once per run, so a change partway through is seen only on the
+            // next run.
+            boolean readable = NetworkUtils.isAvailable();
+            boolean writable = NetworkUtils.isMobileAvailable();
             if (activity.audioService != null) {
-                boolean isCurrent = activity.playlist.isCurrent(activity.audioService.getPlaylist());
+                boolean isCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // For a different playlist AudioItem.empty() is the comparison item; the later
                 // checks also require isCurrent, so no entry gets a live play state.
                 AudioItem currentItem = isCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -49,27 +49,27 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                 // Cancellation is checked per entry, so a cancelled task stops after at most one
                 // more iteration.
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem entry = activity.playlist.get(i);
+                    AudioItem entry = activity.playlist.getItem(i);
                     if (entry == null) continue;
-                    String path = entry.getPath();
-                    boolean isCurrentEntry = entry.isSame(currentItem);
-                    if (activity.audioCacheService.hasItem(path)) {
+                    String path = entry.getUri();
+                    boolean isCurrentEntry = AudioItem.isSame(entry, currentItem);
+                    if (activity.audioCacheService.contains(path)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(path);
-                        // A cached mark is dropped when storage is unreadable or the file check
-                        // fails for that path.
-                        if (cacheItem.isCached() && !(readable && Audio86880.access$3300(activity, path))) {
-                            activity.audioCacheService.setCached(path, false);
+                        // A cached mark is dropped when no network is connected or the file
+                        // check fails for that path.
+                        if (cacheItem.isComplete() && !(readable && activity.isCached(path))) {
+                            activity.audioCacheService.setComplete(path, false);
                             changed = true;
                         }
                         CacheState state = cacheItem.getState();
-                        // Queued entries are requeued only on writable storage and only for
-                        // downloadable, non-local sources; this step does not set changed.
+                        // Queued entries are downloaded only on mobile data and only for
+                        // downloadable, non-asset sources; this step does not set changed.
                         if (writable && state == CacheState.QUEUED) {
-                            if (entry.isDownloadable() && !entry.getSource().isLocal()) {
-                                activity.audioCacheService.updateQueue(entry.getPath(), false, false);
+                            if (entry.isDownloadable() && !entry.isAsset()) {
+                                activity.audioCacheService.download(entry.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isCurrent || !isCurrentEntry)) {
-                            activity.audioCacheService.setState(path, CacheState.STOPPED);
+                            activity.audioCacheService.setStatus(path, CacheState.STOPPED);
                             changed = true;
                         }
                     }
@@ -79,14 +79,14 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                     if (isCurrent && isCurrentEntry) {
                         if (activity.audioService.isPlaying()) {
                             if (activity.audioService.isStreaming()) {
-                                activity.audioCacheService.setState(path, CacheState.STREAMING);
+                                activity.audioCacheService.setStatus(path, CacheState.STREAMING);
                                 changed = true;
                             } else {
-                                activity.audioCacheService.setState(path, CacheState.PLAYING);
+                                activity.audioCacheService.setStatus(path, CacheState.PLAYING);
                                 changed = true;
                             }
                         } else if (activity.audioService.isPaused()) {
-                            activity.audioCacheService.setState(path, CacheState.PAUSED);
+                            activity.audioCacheService.setStatus(path, CacheState.PAUSED);
                             changed = true;
                         }
                     }
@@ -97,13 +97,13 @@ final class PrimaryCacheRefreshTask extends AsyncTask {
                 int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
-                    AudioItem entry = activity.playlist.get(i);
+                    AudioItem entry = activity.playlist.getItem(i);
                     if (entry == null) continue;
-                    String path = entry.getPath();
-                    if (activity.audioCacheService.hasItem(path)
-                            && activity.audioCacheService.getItem(path).isCached()
-                            && !(readable && Audio86880.access$3300(activity, path))) {
-                        activity.audioCacheService.setCached(path, false);
+                    String path = entry.getUri();
+                    if (activity.audioCacheService.contains(path)
+                            && activity.audioCacheService.getItem(path).isComplete()
+                            && !(readable && activity.isCached(path))) {
+                        activity.audioCacheService.setComplete(path, false);
                         changed = true;
                     }
                 }

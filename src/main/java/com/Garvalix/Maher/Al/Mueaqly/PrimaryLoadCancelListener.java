@@ -16,8 +16,8 @@ final class PrimaryLoadCancelListener implements DialogInterface.OnCancelListene
         // if it is running.
         if (activity.infoTask != null) {
             activity.infoTask.cancel(true);
-            Audio86880.access$5100(activity);
-            Audio86880.access$4400(activity);
+            activity.infoTask = null;
+            activity.gettingTrackItem = null;
             activity.removeDialog(3);
         }
     }

@@ -12,17 +12,17 @@ final class PrimaryProgressUpdater implements Runnable {
     public final void run() {
         if (activity.audioService != null) {
             if (activity.seekBar != null) {
-                int position = activity.audioService.getCurrentPosition();
+                int position = activity.audioService.getPosition();
                 // A position of -1 shows "0:00" instead of a formatted time; the seek bar still
                 // receives -1.
                 if (position != -1) {
                     activity.seekBar.setProgress(position);
-                    String time = Audio86880.access$3000(position);
-                    Audio86880.access$5600(activity, time);
+                    String time = TimeFormatter.format(position);
+                    activity.setCurrentTimeText(time);
                 } else {
                     activity.seekBar.setProgress(position);
                     String time = "0:00";
-                    Audio86880.access$5600(activity, time);
+                    activity.setCurrentTimeText(time);
                 }
                 // Reschedules activity.seekUpdater once per second only while playing; after a
                 // pause or stop the loop ends until something posts it again.
@@ -31,8 +31,6 @@ final class PrimaryProgressUpdater implements Runnable {
                     long delay = 1000;
                     activity.seekBar.postDelayed(runnable, delay);
                 }
-            } else {
-                Audio86880.access$3900();
             }
         }
     }

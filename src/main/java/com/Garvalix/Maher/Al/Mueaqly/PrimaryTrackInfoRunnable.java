@@ -17,17 +17,17 @@ final class PrimaryTrackInfoRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio86880.access$4400(activity);
-        Audio86880.access$5100(activity);
+        activity.gettingTrackItem = null;
+        activity.infoTask = null;
         String title = item.getTitle();
         activity.trackInfoTitle = title;
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        String details = item.getDetails();
-        activity.trackInfoExtra = details;
-        Audio86880.access$4800(activity);
+        String details = item.getDescription();
+        activity.trackInfoDescription = details;
+        activity.trackInfoScrollY = 0;
         activity.showingTrackInfo = true;
         activity.showDialog(2);
     }

@@ -18,7 +18,7 @@ final class PrimaryTrackMetadataCallback implements TrackInfoListener2 {
     public final void onTrackInfo(TrackInfo trackInfo) {
         int dialogId = 3;
         activity.removeDialog(dialogId);
-        Audio86880.access$4400(activity);
+        activity.gettingTrackItem = null;
         String title = item.getTitle();
         activity.trackInfoTitle = title;
         String artist;
@@ -43,11 +43,11 @@ final class PrimaryTrackMetadataCallback implements TrackInfoListener2 {
         }
         // Stream status text does not apply here, so it is always cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoExtra = item.getDetails();
-        Audio86880.access$4800(activity);
+        activity.trackInfoDescription = item.getDescription();
+        activity.trackInfoScrollY = 0;
         // Set before showDialog; the cancel and click listeners reset it.
         activity.showingTrackInfo = true;
-        Audio86880.access$5100(activity);
+        activity.infoTask = null;
         activity.showDialog(2);
     }
 }

@@ -13,16 +13,16 @@ final class PrimaryVisibilityBlinker implements Runnable {
     public final void run() {
         // Before the time view exists nothing happens, and the flag is not flipped either.
         if (activity.currentTimeView != null) {
-            if (activity.loadingFlag) {
+            if (activity.keepFlag) {
                 // 0 is View.VISIBLE and 4 is View.INVISIBLE, which keeps the layout space while
                 // hidden.
                 activity.currentTimeView.setVisibility(0);
             } else {
                 activity.currentTimeView.setVisibility(4);
             }
-            boolean wasShown = activity.loadingFlag;
+            boolean wasShown = activity.keepFlag;
             boolean toggled = wasShown ? false : true;
-            activity.loadingFlag = toggled;
+            activity.keepFlag = toggled;
         }
     }
 }

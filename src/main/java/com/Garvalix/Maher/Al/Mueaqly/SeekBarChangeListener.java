@@ -24,8 +24,8 @@ final class SeekBarChangeListener implements SeekBar.OnSeekBarChangeListener {
                     audioService = activity.audioService;
                     audioService.seekTo(progress);
                 }
-                String time = Audio86880.access$3000(progress);
-                Audio86880.access$5600(activity, time);
+                String time = TimeFormatter.format(progress);
+                activity.setCurrentTimeText(time);
             }
         }
     }

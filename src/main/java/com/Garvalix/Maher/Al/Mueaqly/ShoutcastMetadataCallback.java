@@ -16,21 +16,21 @@ final class ShoutcastMetadataCallback implements StreamInfoListener2 {
     public final void onMetadataLoaded(StreamInfo2 si) {
         // Closes dialog 3 and clears the task reference before the fields are set.
         owner.removeDialog(3);
-        owner.resetTrackInfoTask();
+        owner.infoTask = null;
 
         // Null and the shared empty instance both mean no metadata. The empty one is compared by
         // identity.
-        if ((si == null) || (si == StreamInfo2.getEmpty())) {
+        if ((si == null) || (si == StreamInfo2.empty())) {
             // Metadata unavailable - fallback to item title
             owner.trackInfoTitle = item.getTitle();
             owner.trackInfoShoutcast = "";
         } else {
-            // Uses the platform line separator. Title and description are split by one blank line,
-            // e.g. "Title\n\nDesc" where it is "\n".
+            // Uses the platform line separator. Title and song title are split by one blank line,
+            // e.g. "Title\n\nSong" where it is "\n".
             final String n = System.getProperty("line.separator");
 
-            if (si.getDescription().length() > 0) {
-                owner.trackInfoTitle = item.getTitle() + n + n + si.getDescription();
+            if (si.getSongTitle().length() > 0) {
+                owner.trackInfoTitle = item.getTitle() + n + n + si.getSongTitle();
             } else {
                 owner.trackInfoTitle = item.getTitle();
             }
@@ -41,7 +41,7 @@ final class ShoutcastMetadataCallback implements StreamInfoListener2 {
                             : owner.getString(R.string.metadata_status_online)) + n
                             + owner.getString(R.string.metadata_current_listeners,
                             si.getCurrentListeners(),
-                            si.getTotalListeners()) + n
+                            si.getUniqueListeners()) + n
                             + owner.getString(R.string.metadata_peak_listeners,
                             si.getPeakListeners()) + n
                             + owner.getString(R.string.metadata_max_listeners,
@@ -53,11 +53,11 @@ final class ShoutcastMetadataCallback implements StreamInfoListener2 {
         owner.trackInfoArtist = "";
         owner.trackInfoAlbum = "";
         owner.trackInfoYear = "";
-        owner.trackInfoImage = item.getImageUrl();
+        owner.trackInfoDescription = item.getDescription();
 
-        owner.populateTrackInfo();
+        owner.trackInfoScrollY = 0;
         owner.showingTrackInfo = true;
-        owner.refreshTrackInfoDialog();
+        owner.gettingTrackItem = null;
         owner.showDialog(2);
     }
 }

@@ -1,0 +1,98 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ContextMenuBuilder;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+@RunWith(RobolectricTestRunner.class)
+public class Audio86880Test {
+    private static final int TRACK_MILLIS = 3000;
+    /** Audio86880's place in the launcher's list. */
+    private static final int SCREEN = 7;
+
+    private Application app;
+    private AudioService service;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        service = Host.startAudioService(app, TRACK_MILLIS);
+    }
+
+    @After
+    public void tearDown() {
+        DataSource.reset();
+    }
+
+    /** Opens the screen from the launcher, as a user does. */
+    private Audio86880 open() {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(launcher.getListView()).performItemClick(SCREEN);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        Audio86880 screen = Robolectric.buildActivity(Audio86880.class, started).setup().get();
+        Host.run(app, service);
+        return screen;
+    }
+
+    @Test
+    public void openedFromTheLauncherATappedTrackPlays() {
+        Audio86880 screen = open();
+        ListView list = screen.getListView();
+        assertEquals(4, list.getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Host.run(app, service);
+
+        assertEquals(PlayerState.Playing, service.getState());
+        assertEquals("Second Recitation", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.pause).getVisibility());
+        assertFalse(screen.findViewById(R.id.play).getVisibility() == View.VISIBLE);
+    }
+
+    /** The asset's descriptor reaches the metadata loader as the array that it reads. */
+    @Test
+    public void trackInfoOfAnAssetTrackShowsItsTags() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset");
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource("asset"), MediaMetadataRetriever.METADATA_KEY_ALBUM, "Juz One");
+        Audio86880 screen = open();
+
+        ContextMenuBuilder menu = new ContextMenuBuilder(screen);
+        screen.onCreateContextMenu(menu, screen.getListView(), new AdapterView.AdapterContextMenuInfo(null, 0, 0));
+        // The row's first item is Track info.
+        assertEquals(app.getString(R.string.audio_context_menu_track_info), menu.getItem(0).getTitle().toString());
+        screen.onContextItemSelected(menu.getItem(0));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        for (int i = 0; i < 500 && dialog.findViewById(R.id.album_text) == null; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = ShadowDialog.getLatestDialog();
+        }
+
+        assertTrue(dialog.isShowing());
+        assertEquals("First Recitation", ((TextView) dialog.findViewById(R.id.title_text)).getText().toString());
+        assertEquals("Juz One", ((TextView) dialog.findViewById(R.id.album_text)).getText().toString());
+    }
+}
