@@ -59,7 +59,7 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 						if (activity.progressUpdater != null && 
 							activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stopBlinking();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						
@@ -84,7 +84,7 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 
 						if (activity.progressUpdater != null && activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stopBlinking();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -101,7 +101,7 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(true);
 						if (activity.progressUpdater != null && activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stopBlinking();
+							activity.progressUpdater.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -115,7 +115,7 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 						activity.updatePlayPauseButtons(false);
 						if (activity.progressUpdater != null)
 						{
-							activity.progressUpdater.startBlinking();
+							activity.progressUpdater.start();
 						}
 					}
 					break;
@@ -162,7 +162,7 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 					// Clear the text while stopped unless the status shows "no track".
 					if (activity.audioService != null)
 					{
-						PlayerState state = activity.audioService.getPlayerState();
+						PlayerState state = activity.audioService.getState();
 						if (state == PlayerState.Stopped && activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
 						{
 							nowPlayingText = "";

@@ -64,7 +64,7 @@ public class Audio86878$PlaylistManagerReceiver extends BroadcastReceiver {
 
 				if (playingSamePlaylist) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 
@@ -73,12 +73,12 @@ public class Audio86878$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((activity.audioService != null) &&
 					activity.isPlayingThisPlaylist()) {
 					PlayerState playerState =
-						activity.audioService.getPlayerState();
+						activity.audioService.getState();
 					// A paused track is shown by blinking the time label, as the service receiver
 					// does on Paused.
 					if (playerState == PlayerState.Paused) {
 						if (activity.progressUpdater != null) {
-							activity.progressUpdater.startBlinking();
+							activity.progressUpdater.start();
 						}
 					}
 				}
@@ -125,7 +125,7 @@ public class Audio86878$PlaylistManagerReceiver extends BroadcastReceiver {
 
 						if (playingSamePlaylist) {
 							activity.audioService.setPlaylist(activity.playlist);
-							activity.audioService.refreshPlaylist();
+							activity.audioService.refresh();
 						}
 					}	// end if (privatePlaylist != null)
 					activity.hideRefreshProgress();

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -82,7 +83,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 	private ImageView backgroundImage;
 
 	// Connection to the playback service.
-	private ServiceConnection serviceConnection = new PlaybackServiceConnection(this);
+	private ServiceConnection serviceConnection = new PlaybackServiceConnection4(this);
 	boolean playerReady;
 	boolean serviceBound = false;
 	/**
@@ -115,7 +116,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 
 	private CacheStateTask loadTask;
 	AudioCacheService audioCacheService;
-	private ServiceConnection cacheServiceConnection = new CacheServiceConnection(this);
+	private ServiceConnection cacheServiceConnection = new CacheServiceConnection7(this);
 	private Audio86878$AudioServiceReceiver audioServiceReceiver;
 	private Audio86878$SetRingtoneReceiver ringtoneReceiver;
 	private Audio86878$PlaylistManagerReceiver playlistManagerReceiver;
@@ -174,7 +175,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					// If ColorParser rejects the string, the layout's own text colour stays.
 					try
 					{
-						titleView.setTextColor(ColorParser.parseColor("#bebebe"));
+						titleView.setTextColor(ColorParser.parse("#bebebe"));
 					}
 					catch (IllegalArgumentException ex)
 					{
@@ -230,14 +231,14 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		// Determine the ActionBar theme.
 		if (themeIndex == -1)
 		{
-			themeIndex = ActionBarHelper.getThemeIndex((Context) this);
+			themeIndex = ActionBarHelper.getThemeId(this);
 		}
 
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
 		{
-			ActionBarHelper.applyTheme(actionBar, false, themeHelper.selectTheme(this, "classic"));
-			ActionBarHelper.setUpActionBar(this, actionBar, themeIndex);
+			ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeIndex);
 		}
 
 		ListView listView = getListView();
@@ -314,9 +315,9 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 			{
 				// A non-expandable playlist is built here directly from the resource arrays, with
 				// shuffle and repeat taken from preferences, and needs no manager round trip.
-				playlist = new PlaylistBuilder(this)
-				.setName("Audio86878/playlist_515306_530702_86878")
-				   	   .setTrackResources(
+				playlist = new PlaylistExpander(this)
+				.setUri("Audio86878/playlist_515306_530702_86878")
+				   	   .setResources(
 								this, R.array.Audio86878_track_files, 
 								R.array.Audio86878_track_titles,
 								R.array.Audio86878_track_descriptions,
@@ -324,7 +325,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 				   	.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 				.build();
 
 				// Fill the ListView.
@@ -356,9 +357,9 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		// Hardware volume keys control the music stream.
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-		LifecycleHelper.attach(this, (LinearLayout)findViewById(R.id.contentLayout));
+		ActivityTracker.onCreate(this, (LinearLayout)findViewById(R.id.contentLayout));
 
-		LaunchHelper.onCreate(this);
+		ScreenHelper.init(this);
 
 		WindowManager windowManager =
 			(WindowManager)getSystemService(Context.WINDOW_SERVICE);
@@ -386,10 +387,10 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider =
 						(ShareActionProvider)shareItem.getActionProvider();
 					if (shareActionProvider != null) {
-						shareActionProvider.a(
+						shareActionProvider.setShareHistoryFileName(
 								"share_history.xml");
 						Intent shareIntent = createShareIntent();
-						shareActionProvider.a(shareIntent);
+						shareActionProvider.setShareIntent(shareIntent);
 					}
 				}
 			} else {
@@ -493,7 +494,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				break;
 		}
 		// Handle item selection.
-		return  handled || ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
+		return  handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	/**
@@ -511,7 +512,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		AudioItem item = (AudioItem)getListAdapter().getItem(index);
 		if (item != null && audioService != null) {
 			audioService.setPlaylist(playlist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 			audioService.setAutoPlay(false);
 
 			Intent serviceIntent = new Intent(
@@ -546,7 +547,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		// A null or empty URI, or no bound cache service, counts as not cached. Otherwise only the
 		// existence of the file is checked.
 		return audioCacheService != null && uri != null && uri.length() > 0 &&
-				new File(audioCacheService.getFullPath(uri)).exists();
+				new File(audioCacheService.getFilePath(uri)).exists();
 	}
 
 	/**
@@ -558,10 +559,10 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		if (audioService != null && newPlaylist != null) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.isDebugEnabled();
-				// When isIdenticalTo reports that the service holds the activity's own playlist,
+				Playlist.checkState();
+				// When matches reports that the service holds the activity's own playlist,
 				// the index is left as is and only the player state is copied.
-				if (!servicePlaylist.isIdenticalTo(playlist)) {
+				if (!servicePlaylist.matches(playlist)) {
 					// A service playing an unrelated playlist keeps it, and the new one is not
 					// handed over.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
@@ -573,7 +574,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					// item the service is playing. Otherwise the item is searched for in the new
 					// playlist, first as an item and then by URI; -1 means not found.
 					if ((trackIndex == -1) ||
-						!AudioItem.isSameItem(
+						!AudioItem.isSame(
 								servicePlaylist.getItem(trackIndex),
 								audioService.getCurrentItem())) {
 						AudioItem currentTrackItem = audioService.getCurrentItem();
@@ -594,12 +595,12 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					}
 				}
 				// Preserve the play mode (playing or paused).
-				newPlaylist.setPlayerState(audioService.getPlayerState());
+				newPlaylist.setPlayerState(audioService.getState());
 			}
 			// Also reached when the service had no playlist; the new one is then handed over
 			// without copying any state.
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}	// end syncServicePlaylist().
 	
@@ -941,10 +942,10 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 	protected void onStart() {
 		super.onStart();
 
-		LifecycleHelper.onStart(this);
+		ActivityTracker.onStart(this);
 
 		ActionBar actionBar = getSupportActionBar();
-		ActionBarHelper.updateActionBar(actionBar, themeIndex);
+		ActionBarHelper.updateTheme(actionBar, themeIndex);
 
 		playerType = PodcastPreferences.getPlayerType(this);
 		// Connect to the service. Start the service if it is not running.
@@ -1016,8 +1017,8 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		// Only expandable playlists go through the manager. EXPANDED starts expansion again; SAVED
 		// reloads with the 24 h limit (86400000 ms).
 		if (playlistExpandable) {
-			LifecycleHelper.onRestart();
-			PlaylistStatus status = Audio86878_PlaylistManager.getStatus(this);
+			ActivityTracker.onRestart();
+			PlaylistStatus status = Audio86878_PlaylistManager.getStoredStatus(this);
 			if (status == PlaylistStatus.EXPANDED) {
 				expandPlaylist();
 			}
@@ -1038,7 +1039,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 			listState = null;
 		}
 
-		LifecycleHelper.onResume(this);
+		ActivityTracker.onResume(this);
 	}	// end onResume()
 
 
@@ -1050,7 +1051,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 
 	@Override
 	protected void onPause() {
-		LifecycleHelper.onPause(this);
+		ActivityTracker.onPause(this);
 
 		super.onPause();
 
@@ -1109,7 +1110,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		// is rebuilt.
 		hideRefreshProgress();
 
-		LifecycleHelper.onStop(this);
+		ActivityTracker.onStop(this);
 	}	// end onStop()
 
 
@@ -1179,7 +1180,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 		// With an audio source, the text is listening_to with the now-playing text, then the URI
 		// if the item shares it. A now-playing text equal to no_track is left out.
 		if (audioService != null &&
-				audioService.hasAudioSource()) {
+				audioService.isPrepared()) {
 			String trackTitle = audioService.getNowPlayingText();
 			if (trackTitle != null && trackTitle.length() > 0  &&
 				trackTitle.equals(getString(R.string.no_track)) == false) {
@@ -1188,7 +1189,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 
 			AudioItem item = audioService.getCurrentItem();
 			if (item != null &&
-					item.sharesUri()) {
+					item.showsUri()) {
 				if (shareText.length() > 0) {
 					shareText += " ";
 				}
@@ -1233,7 +1234,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					// The service is given this playlist first, so Play always plays the
 					// activity's list.
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 					
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
@@ -1276,7 +1277,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToPrevious();
+					playlist.previous();
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -1297,7 +1298,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				}
 				else if (playlist != null)
 				{
-					playlist.moveToNext(AdvanceReason.MANUAL);
+					playlist.next(AdvanceReason.MANUAL);
 					BaseAdapter adapter = (BaseAdapter) getListAdapter();
 					if (adapter != null)
 					{
@@ -1439,7 +1440,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					if (playlist != null) {
 						AudioItem trackItem = playlist.getItem(position);
 						if (trackItem != null) {
-							trackItem.getSourceType().isLive();
+							trackItem.getType().isLiveStream();
 							// Dialog 3 starts the metadata load for this item in onPrepareDialog.
 							pendingTrackItem = trackItem;
 							showDialog(3);
@@ -1457,7 +1458,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 						AudioItem trackItem = playlist.getItem(position);
 						if (trackItem != null &&
 								trackItem.isDownloadable() &&
-								!trackItem.getSourceType().isLive()) {
+								!trackItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(trackItem.getUri(), 
 										false, true);
@@ -1488,7 +1489,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 						AudioItem trackItem = playlist.getItem(position);
 						if (trackItem != null &&
 								trackItem.isDownloadable() &&
-								!trackItem.getSourceType().isLive()) {
+								!trackItem.getType().isLiveStream()) {
 							if (audioCacheService != null) {
 								audioCacheService.download(trackItem.getUri(), 
 										false, false);
@@ -1545,7 +1546,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position)) {
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 
 							Intent serviceIntent = new Intent(
@@ -1562,7 +1563,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					if ((audioService != null) && (playlist != null)) {
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position)) {
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 
 							Intent serviceIntent = new Intent(
@@ -1583,19 +1584,19 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 						if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
 								playlist.isCurrentIndex(position)) {
 							restartingTrack = true;
-							audioService.refreshPlaylist();
+							audioService.refresh();
 							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getCacheKey(position),
+										playlist.getItemUri(position),
 										0);
 							}
 						}
 						else {
 							if (audioCacheService != null) {
 								audioCacheService.setProgress(
-										playlist.getCacheKey(position),
+										playlist.getItemUri(position),
 										0);
 								restartingTrack = true;
 							}
@@ -1664,7 +1665,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 	@Override
 	public void onBackPressed() 
 	{
-		LifecycleHelper.onBackPressed(this);
+		ActivityTracker.onBackPressed(this);
 		super.onBackPressed();
 	}	// end onBackPressed().
 
@@ -1672,7 +1673,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onDestroy() 
 	{
-		LifecycleHelper.onDestroy(this);
+		ActivityTracker.onDestroy(this);
 
 		super.onDestroy();
 
@@ -1935,7 +1936,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				{
 					// Live streams load by URI through LiveStreamTask. Asset tracks are opened
 					// through the AssetManager, and other tracks go to FileTrackInfoTask by URI.
-					if (trackItem.getSourceType().isLive())
+					if (trackItem.getType().isLiveStream())
 					{
 						// Get the stream metadata.
 						pendingTrackItem = trackItem;
@@ -1960,7 +1961,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 								try
 								{
 									String assetFileName = trackItem.getUri();
-									String assetFolder = playlist.getAudioFolder();
+									String assetFolder = playlist.getFolder();
 									// With a folder set, the asset path is folder + "/" + URI,
 									// e.g. "audio" and "t1.mp3" give "audio/t1.mp3".
 									if ((assetFolder != null) &&
@@ -2207,12 +2208,12 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 
 		// Set up a new playlist.
 		Playlist newPlaylist =
-			new PlaylistBuilder(this)
-			.setName("Audio86878/playlist_515306_530702_86878")
+			new PlaylistExpander(this)
+			.setUri("Audio86878/playlist_515306_530702_86878")
 					    .setBuildMode(PlaylistBuildMode.AUTOMATIC)
 						.setPlayOrder(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
-					.setActivityClassName(getClass().getName())
+					.setOwner(getClass().getName())
 				.build();
 
 		// The empty playlist goes to the manager before the service starts. The intent carries
@@ -2264,7 +2265,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 					isPlayingThisPlaylist()) {
 				seekBar.setEnabled(true);
 
-				if (audioService.hasAudioSource()) {
+				if (audioService.isPrepared()) {
 					// Set the range of the progress bar to match the track length.
 
 					int seekRangeEnd = audioService.getDuration();
@@ -2276,7 +2277,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 						String status = audioService.getNowPlayingText();
 						setTrackTitle(status);
 					}
-					int currentPosition = audioService.getCurrentPosition();
+					int currentPosition = audioService.getPosition();
 					// -1 means the position is unknown; the bar and label reset to 0 and "0:00".
 					if (currentPosition != -1) {
 						seekBar.setProgress(currentPosition);
@@ -2359,7 +2360,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				}
 				if (audioItem != null)
 				{
-					if (audioItem.getSourceType().isLive())
+					if (audioItem.getType().isLiveStream())
 					{
 						Toast.makeText(
 								this,
@@ -2384,7 +2385,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 						ringtoneIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_ITEM",
 								audioItem);
 						ringtoneIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER",
-								playlist.getAudioFolder());
+								playlist.getFolder());
 						ringtoneIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_TYPE",
 								ringtoneType);
 						startService(ringtoneIntent);
@@ -2485,7 +2486,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 			if (needsPlaylistSync && playlist != null && audioService != null) {
 				boolean isPlayingThisPlaylist =
 						playlist.isSamePlaylist(audioService.getPlaylist());
-				if (audioService.isIdle() ||
+				if (audioService.isStopped() ||
 						(audioService.isStopped() && !isPlayingThisPlaylist)) {
 					playTrack(0);
 				}
@@ -2620,7 +2621,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 				}
 
 				// Append the item's URI where the item asks for it.
-				if (item.sharesUri()) {
+				if (item.showsUri()) {
 					if (title.length() > 0) {
 						title += " ";
 					}

@@ -82,8 +82,8 @@ public class Audio86878_PlaylistManager extends IntentService {
                 // Taken before reading, so the time spent reading does not count toward the cache
                 // age.
                 long now = System.currentTimeMillis();
-                store.readFile(this, filename);
-                if (!store.isCancelled() && !store.hasFailed()) {
+                store.load(this, filename);
+                if (!store.isCancelled() && !store.isFailed()) {
                     long cacheAge = now - store.timestamp;
                     // A maxAgeMillis of zero or less disables the age check. A negative age means
                     // the stored timestamp is in the future and is treated as stale. With the
@@ -92,7 +92,7 @@ public class Audio86878_PlaylistManager extends IntentService {
                     if (maxAgeMillis > 0 && (cacheAge < 0 || cacheAge > maxAgeMillis)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        playlist = store.toPlaylist(this);
+                        playlist = store.getPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                     }
                 }
@@ -136,7 +136,7 @@ public class Audio86878_PlaylistManager extends IntentService {
                 return;
             }
             try {
-                store.writeFile(this, filename);
+                store.save(this, filename);
                 setStatus(PlaylistStatus.SAVED);
                 Intent savedIntent = new Intent();
                 savedIntent.setAction(ACTION_PLAYLIST_SAVED);
@@ -294,11 +294,7 @@ public class Audio86878_PlaylistManager extends IntentService {
                                 String titles[] = res.getStringArray(titlesResId);
                                 String descriptions[] = res.getStringArray(descriptionsResId);
                                 String trackTypes[] = res.getStringArray(trackTypesResId);
-                                expandedPlaylist = expander.setDescription(stub.getDescription())
-                                                           .setAuthor(stub.getAuthor())
-                                                           .setImage(stub.getImage())
-                                                           .setCategory(stub.getCategory())
-                                                           .setTracks(files, titles, descriptions, trackTypes)
+                                expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
                                                            .build();
                             }
                         }

@@ -10,14 +10,14 @@ final class BlinkTaskStream implements Runnable {
 
     @Override
     public final void run() {
-        if (this.audio.blinkView != null) {
-            if (this.audio.blinkVisible) {
-                this.audio.blinkView.setVisibility(android.view.View.VISIBLE);
+        if (this.audio.currentTimeView != null) {
+            if (this.audio.resumeRequested) {
+                this.audio.currentTimeView.setVisibility(android.view.View.VISIBLE);
             } else {
-                this.audio.blinkView.setVisibility(android.view.View.INVISIBLE);
+                this.audio.currentTimeView.setVisibility(android.view.View.INVISIBLE);
             }
             
-            this.audio.blinkVisible = !this.audio.blinkVisible;
+            this.audio.resumeRequested = !this.audio.resumeRequested;
         }
     }
 }

@@ -16,15 +16,13 @@ final class CacheServiceConnection7 implements ServiceConnection {
         this.audio.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.audio.playerReady = true;
         // The file name is fixed, and it is loaded again on every connect.
-        this.audio.audioCacheService.load("Audio86878_cache.dat");
-        Audio86878.getPlaybackIndex();
+        this.audio.audioCacheService.requestCacheLoad("Audio86878_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(final ComponentName name) {
         // Disconnecting clears readiness and the cache state.
         this.audio.playerReady = false;
-        Audio86878.clearCacheState(this.audio);
-        Audio86878.getPlaybackIndex();
+        this.audio.audioCacheService = null;
     }
 }

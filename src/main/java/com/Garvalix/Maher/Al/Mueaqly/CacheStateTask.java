@@ -22,14 +22,14 @@ final class CacheStateTask extends AsyncTask {
 
         // Network state is read once, so every entry in one pass is judged against the same
         // values.
-        final boolean onWiFi = NetworkUtils.isOnWifi();
-        final boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+        final boolean onWiFi = NetworkUtils.isWifiAvailable();
+        final boolean downloadAllowed = NetworkUtils.isMobileAvailable();
 
         // First branch: playback service available
         if (owner.audioService != null) {
             // Check if the active service playlist matches the UI playlist
             final Playlist servicePlaylist = owner.audioService.getPlaylist();
-            final boolean playlistMatches = owner.playlist.containsPlaylist(servicePlaylist);
+            final boolean playlistMatches = owner.playlist.matches(servicePlaylist);
             // When the service plays another playlist, the empty item matches no entry, so no row
             // counts as current.
             final AudioItem currentItem = playlistMatches ? owner.audioService.getCurrentItem() : AudioItem.empty();
@@ -46,8 +46,8 @@ final class CacheStateTask extends AsyncTask {
                 final AudioItem item = owner.playlist.getItem(i);
 
                 if (item != null) {
-                    final String key = item.getKey();
-                    final boolean isCurrent = item.isSameTrack(currentItem);
+                    final String key = item.getUri();
+                    final boolean isCurrent = AudioItem.isSame(item, currentItem);
                     CacheItem cacheItem;
                     CacheState state;
 
@@ -56,18 +56,18 @@ final class CacheStateTask extends AsyncTask {
                         cacheItem = owner.audioCacheService.getItem(key);
 
                         // Clear the complete flag unless both checks pass
-                        if (cacheItem.isComplete() && !(onWiFi && Audio86878.isCurrentTrackPlaying(owner, key))) {
+                        if (cacheItem.isComplete() && !(onWiFi && owner.isCachedFileAvailable(key))) {
                             owner.audioCacheService.setComplete(key, false);
                             contentChanged = true;
                         }
 
-                        state = cacheItem.getStatus();
+                        state = cacheItem.getState();
 
                         // A queued entry starts downloading only when downloads are allowed, the
-                        // item is streamable and it is not yet cached.
+                        // item is downloadable and it is not yet cached.
                         if (downloadAllowed && (state == CacheState.QUEUED)) {
-                            if (item.isStreamable() && !item.getCacheInfo().isCached()) {
-                                owner.audioCacheService.download(item.getKey(), false, false);
+                            if (item.isDownloadable() && !owner.audioCacheService.isCached(key)) {
+                                owner.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING) || (state == CacheState.STREAMING)) {
                             // A row still marked playing or streaming is reset to stopped unless
@@ -115,12 +115,12 @@ final class CacheStateTask extends AsyncTask {
                     continue;
                 }
 
-                final String key = item.getKey();
+                final String key = item.getUri();
 
                 if (owner.audioCacheService.contains(key)) {
                     final CacheItem cacheItem = owner.audioCacheService.getItem(key);
 
-                    if (cacheItem.isComplete() && !(onWiFi && Audio86878.isCurrentTrackPlaying(owner, key))) {
+                    if (cacheItem.isComplete() && !(onWiFi && owner.isCachedFileAvailable(key))) {
                         owner.audioCacheService.setComplete(key, false);
                         contentChanged = true;
                     }

@@ -19,10 +19,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         
         this.audio.updateSeekBar();
         
-        Audio86878.refreshPlayerState();
-        
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            Audio86878.syncPausedState(this.audio);
+            this.audio.progressUpdater.start();
         }
         
         if (this.audio.playlist != null && this.audio.audioService != null) {
@@ -35,9 +33,8 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
                     // After adoption the screen and its adapter share the service's playlist
                     // object; on mismatch nothing is handed over.
                     this.audio.playlist = servicePlaylist;
-                    this.audio.audioService.startLoading();
-                    this.audio.audioService.setPlaybackIndex(Audio86878.getPlaybackIndex());
-                    Audio86878.getPlaybackIndex();
+                    this.audio.audioService.refresh();
+                    this.audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) this.audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(servicePlaylist);
@@ -46,20 +43,19 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
             } else {
                 // Service has no playlist - hand ours over
                 this.audio.audioService.setPlaylist(this.audio.playlist);
-                this.audio.audioService.startLoading();
-                this.audio.audioService.setPlaybackIndex(Audio86878.getPlaybackIndex());
+                this.audio.audioService.refresh();
+                this.audio.audioService.setAutoPlay(false);
             }
             
-            Audio86878.getPlaybackIndex();
-
-            // Shuffle and repeat are reapplied only while a sync is pending.
+            // A pending sync starts the first track and is then cleared.
             if (this.audio.needsPlaylistSync) {
-                Audio86878.applyShuffleMode(this.audio);
-                Audio86878.applyRepeatMode(this.audio);
+                this.audio.playTrack(0);
+                this.audio.needsPlaylistSync = false;
             }
         }
         
-        Audio86878.refreshUi(this.audio);
+        this.audio.updateShuffleIndicator(this.audio.getShuffleMode());
+        this.audio.updateRepeatIndicator(this.audio.getRepeatMode());
     }
 
     @Override

@@ -17,19 +17,16 @@ final class ProgressUpdateTaskStream implements Runnable {
                 // A position of -1 shows the elapsed time as 0:00 instead of formatting it.
                 if (position != -1) {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.updateCurrentTime(Audio86878.formatTime(position));
+                    this.audio.setCurrentTimeText(TimeFormatter.format(position));
                 } else {
                     this.audio.seekBar.setProgress(position);
-                    this.audio.updateCurrentTime("0:00");
+                    this.audio.setCurrentTimeText("0:00");
                 }
                 
                 // Keep updating once per second while playing
                 if (this.audio.audioService.isPlaying()) {
                     this.audio.seekBar.postDelayed(this.audio.seekUpdater, 1000);
                 }
-            } else {
-                // With no seek bar, only the player state is refreshed and nothing is reposted.
-                Audio86878.refreshPlayerState();
             }
         }
     }

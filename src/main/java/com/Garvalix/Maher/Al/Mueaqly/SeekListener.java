@@ -21,7 +21,7 @@ final class SeekListener implements SeekBar.OnSeekBarChangeListener {
             if (owner.isPlayingThisPlaylist()) {
                 owner.audioService.seekTo(progress);
             }
-            owner.setCurrentTimeText(owner.formatTime(progress));
+            owner.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 

@@ -15,8 +15,8 @@ final class StreamCancelLoadListener implements DialogInterface.OnCancelListener
         if (this.audio.trackInfoTask != null) {
             // Passing true lets the task's thread be interrupted.
             this.audio.trackInfoTask.cancel(true);
-            Audio86878.clearTrackInfoState(this.audio);
-            Audio86878.resetTrackInfo(this.audio);
+            this.audio.trackInfoTask = null;
+            this.audio.pendingTrackItem = null;
             this.audio.removeDialog(3);
         }
     }

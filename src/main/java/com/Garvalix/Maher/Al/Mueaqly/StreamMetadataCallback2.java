@@ -10,18 +10,18 @@ final class StreamMetadataCallback2 implements StreamInfoListener2 {
     StreamMetadataCallback2(final Audio86878 audio, final AudioItem item) { this.audio = audio; this.item = item; }
 
     @Override
-    public final void onMetadataReceived(final StreamInfo2 streamInfo) {
+    public final void onMetadataLoaded(final StreamInfo2 streamInfo) {
         this.audio.removeDialog(3);
-        Audio86878.resetTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         String lineEnding = System.getProperty("line.separator");
         
         // Both null and the empty() instance mean no metadata; only the item title is shown.
         if (streamInfo != null && streamInfo != StreamInfo2.empty()) {
-            if (streamInfo.getStreamTitle().length() > 0) {
+            if (streamInfo.getSongTitle().length() > 0) {
                 // Example: item "Station" and stream title "Song" give "Station", a blank line,
                 // then "Song".
                 this.audio.trackInfoTitle = this.item.getTitle() + lineEnding +
-                    lineEnding + streamInfo.getStreamTitle();
+                    lineEnding + streamInfo.getSongTitle();
             } else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
@@ -53,10 +53,10 @@ final class StreamMetadataCallback2 implements StreamInfoListener2 {
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
-        this.audio.trackInfoPath = this.item.getPath();
-        Audio86878.updateTrackInfoView(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
-        Audio86878.clearTrackInfoState(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

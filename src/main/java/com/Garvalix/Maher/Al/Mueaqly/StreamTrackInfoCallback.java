@@ -11,7 +11,7 @@ final class StreamTrackInfoCallback implements TrackInfoListener2 {
     @Override
     public final void onTrackInfo(final TrackInfo info) {
         this.audio.removeDialog(3);
-        Audio86878.resetTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         TrackInfo ti = info;
         this.audio.trackInfoTitle = this.item.getTitle();
 
@@ -29,11 +29,11 @@ final class StreamTrackInfoCallback implements TrackInfoListener2 {
 
         // Tag info has no stream summary, so that field is always blank here.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
-        Audio86878.updateTrackInfoView(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         // Set before dialog 2 is shown, after the view has been filled.
         this.audio.showingTrackInfo = true;
-        Audio86878.clearTrackInfoState(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.showDialog(2);
     }
 }

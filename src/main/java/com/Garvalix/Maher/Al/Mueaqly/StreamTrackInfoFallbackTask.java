@@ -11,16 +11,16 @@ final class StreamTrackInfoFallbackTask implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio86878.resetTrackInfo(this.audio);
+        this.audio.pendingTrackItem = null;
         // State is cleared before the fields are filled, not after as in the callback.
-        Audio86878.clearTrackInfoState(this.audio);
+        this.audio.trackInfoTask = null;
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
-        Audio86878.updateTrackInfoView(this.audio);
+        this.audio.trackInfoDescription = this.item.getDescription();
+        this.audio.trackInfoScrollY = 0;
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
     }
