@@ -22,14 +22,14 @@ public class Audio86884$PlaylistManagerReceiver extends BroadcastReceiver {
 		if ("com.Garvalix.Maher.Al.Mueaqly.Audio86884.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
 			// Computed before the playlist is replaced, so it compares against the old one. It is
 			// also true when the service has no playlist.
-			boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
 			// Modes are read from preferences, so the loaded playlist takes the user's current
 			// choice.
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			
-			Playlist tempPlaylist = Audio86884_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio86884_PlaylistManager.getCurrentPlaylist();
 			
 			if (tempPlaylist != null) {
 				activity.playlist = tempPlaylist;
@@ -46,7 +46,7 @@ public class Audio86884$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}
 				
 				activity.updateSeekBar();
@@ -62,12 +62,12 @@ public class Audio86884$PlaylistManagerReceiver extends BroadcastReceiver {
 			activity.expandPlaylist();
 		}
 		else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86884.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
-			boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSameAs(activity.playlist)));
+			boolean isPlaying = ((activity.audioService != null) && ((activity.audioService.getPlaylist() == null) || activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
 			
 			RepeatMode repeatMode = activity.getRepeatMode();
 			PlayOrder shuffleMode = activity.getShuffleMode();
 			
-			Playlist tempPlaylist = Audio86884_PlaylistManager.getPlaylist();
+			Playlist tempPlaylist = Audio86884_PlaylistManager.getCurrentPlaylist();
 			
 			if (tempPlaylist != null) {
 				activity.playlist = tempPlaylist;
@@ -81,7 +81,7 @@ public class Audio86884$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				if (isPlaying) {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.refreshPlaylist();
+					activity.audioService.refresh();
 				}			
 			}
 			

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -155,7 +156,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	
 	BackgroundTask backgroundTask;
 	
-	ProgressIndicator progressIndicator = new ProgressIndicator(new ProgressIndicatorCallback(this));
+	ProgressUpdater5 progressIndicator = new ProgressUpdater5(new BlinkTaskTwo(this));
 	
 	// Flag true while service is connected.
 	boolean serviceConnected = false;
@@ -170,8 +171,8 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	
 	boolean bindingRequested;
 	 
-	private ServiceConnection playbackConnection = new AudioServiceConnection(this);
-	private ServiceConnection cacheConnection = new CacheServiceConnection(this);
+	private ServiceConnection playbackConnection = new PlaybackServiceConnectionTwo(this);
+	private ServiceConnection cacheConnection = new CacheServiceConnectionTwo(this);
 	private static final String PODCAST_PREFS_NAME = "com.Garvalix.Maher.Al.Mueaqly.AudioActivity";
 	
 	private final Handler uiHandler = new Handler();
@@ -183,7 +184,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	/**
 	 * updateSeekBar posts this one second ahead, and only while the service is playing.
 	 */
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	Runnable seekBarUpdater = new ProgressUpdater4(this);
 	
 	/**
 	 * Builds the "listening to" text for a track. Title "T" with artist "A" gives "T (A)". Adding
@@ -234,7 +235,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				
 				// The shared URI is appended only on the title branch; the untitled branch already
 				// shows the URI.
-				if (audioItem.isUriShared()) {
+				if (audioItem.showsUri()) {
 					if (trackInfoText.length() > 0) {
 						trackInfoText = trackInfoText + " ";
 					}
@@ -280,7 +281,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				if (audioItem == null) {
 					Toast.makeText(this, R.string.error_could_not_get_selected_item, Toast.LENGTH_LONG).show();
 				}
-				else if (audioItem.getTrackType().isLiveStream()) {
+				else if (audioItem.getType().isLiveStream()) {
 					String typeString = getRingtoneTypeLabel(ringtoneType);
 					
 					Toast.makeText(this, getString(R.string.unable_to_set_live_stream, typeString), Toast.LENGTH_LONG).show();
@@ -299,7 +300,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 						Intent serviceIntent = new Intent(this, SetRingtoneService.class);
 						
 						serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_ITEM", audioItem);
-						serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
+						serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
 						serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						
 						startService(serviceIntent);
@@ -353,7 +354,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			
 			if (pendingSync && (playlist != null) && (audioService != null)) {
 				// True when the service already holds a playlist that matches this one.
-				boolean isNewPlaylist = playlist.isSameAs(audioService.getPlaylist());
+				boolean isNewPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
 				// Starts track 0 when the service is stopped, or when it is active on a different
 				// playlist. A service already on this playlist is left alone.
@@ -413,7 +414,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			if (orderMode == PlayOrder.SHUFFLE) {
 				// The service playlist is reshuffled only when it does not already share the local
 				// shuffle order. This keeps both lists in the same order when they share one.
-				if ((playlist == null) || !servicePlaylist.sharesShuffleOrder(playlist)) {
+				if ((playlist == null) || !servicePlaylist.hasSameOrder(playlist)) {
 					servicePlaylist.shuffle();
 				}
 			}
@@ -553,7 +554,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		// False when the cache service is not bound or the URI is null or empty; otherwise it
 		// checks only that the file exists.
 		return (audioCacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**
@@ -575,8 +576,8 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				// The whole playlist is handed over again so the service picks up the current
 				// shuffle and repeat modes before it plays the index.
 				audioService.setPlaylist(playlist);
-				audioService.refreshPlaylist();
-				audioService.setStopAfterCurrent(false);
+				audioService.refresh();
+				audioService.setAutoPlay(false);
 
 				Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 				
@@ -610,12 +611,12 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		if ((audioService != null) && (newPlaylist != null)) {
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
-				Playlist.validateState();
+				Playlist.checkState();
 				
 				// When the service still holds this activity's playlist, the index is not carried
 				// over and only the player state is copied.
-				if (!servicePlaylist.isIdentical(playlist)) {
-					if (!servicePlaylist.isSameAs(newPlaylist)) {
+				if (!servicePlaylist.matches(playlist)) {
+					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A service playing some other playlist keeps it; returning here skips
 						// setPlaylist.
 						return;
@@ -649,7 +650,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			audioService.setPlaylist(newPlaylist);
-			audioService.refreshPlaylist();
+			audioService.refresh();
 		}
 	}
 	
@@ -728,19 +729,19 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 
 		// Built without tracks; the service fills them in from the resource arrays named in the
 		// extras.
-		Playlist pendingPlaylist = new PlaylistBuilder(this)
-			.setAudioFolder("Audio86884/playlist_515306_530702_86884")
+		Playlist pendingPlaylist = new PlaylistExpander(this)
+			.setUri("Audio86884/playlist_515306_530702_86884")
 			.setBuildMode(PlaylistBuildMode.AUTOMATIC)
 			.setPlayOrder(getShuffleMode())
 			.setRepeatMode(getRepeatMode())
-			.setActivityName(getClass().getName())
+			.setOwner(getClass().getName())
 			.build();
 		
 		if (pendingPlaylist != null) {
 			// The playlist is handed over through a static before startService, because the intent
 			// carries only ids and the file name. The result arrives as PLAYLIST_EXPANDED or
 			// ERROR.
-			Audio86884_PlaylistManager.setPlaylist(pendingPlaylist);
+			Audio86884_PlaylistManager.setCurrentPlaylist(pendingPlaylist);
 
 			serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILES_RES_ID", R.array.Audio86884_track_files);
 			serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio86884_track_titles);
@@ -866,7 +867,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		boolean isPlaylistPlaying = 
 			(audioService != null)
 			&& (playlist != null)
-			&& playlist.isSameAs(audioService.getPlaylist());
+			&& playlist.isSamePlaylist(audioService.getPlaylist());
 		
 		return isPlaylistPlaying;
 	}
@@ -893,7 +894,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String statusText = "";
 		
-		if ((audioService != null) && audioService.isTrackLoaded()) {
+		if ((audioService != null) && audioService.isPrepared()) {
 			String title = audioService.getNowPlayingText();
 			// The "no track" placeholder is not shared as a title.
 			if ((title != null) && (title.length() > 0) && !title.equals(getString(R.string.no_track))) {
@@ -901,7 +902,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			}
 			
 			AudioItem audioItem = audioService.getCurrentItem();
-			if ((audioItem != null) && audioItem.isUriShared()) {
+			if ((audioItem != null) && audioItem.showsUri()) {
 				String description = audioItem.getUri();
 				if (statusText.length() > 0) {
 					statusText = statusText + " ";
@@ -915,7 +916,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		
 		// If we still have no text, fall back to the title of the app.
 		if (statusText.length() == 0) {
-			statusText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+			statusText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 		}
 
 		Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -987,7 +988,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
         	if ((audioService != null) && isPlaylistPlaying()) {
             	seekBar.setEnabled(true);
         		
-        		if (audioService.isTrackLoaded()) {
+        		if (audioService.isPrepared()) {
         			seekBar.setMax(audioService.getDuration());
         			
         			if (trackTitleView == null) {
@@ -1042,7 +1043,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	final void savePlaylist() {
 		Intent serviceIntent = new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86884.PlaylistManager.action.SAVE", null, this, Audio86884_PlaylistManager.class);
 		serviceIntent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", PLAYLIST_FILENAME);
-		Audio86884_PlaylistManager.setPlaylist(playlist);
+		Audio86884_PlaylistManager.setCurrentPlaylist(playlist);
 		
 		startService(serviceIntent);
 	}
@@ -1066,7 +1067,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			if (id == R.id.play) {
 				if (audioService != null) {
 					audioService.setPlaylist(playlist);
-					audioService.refreshPlaylist();
+					audioService.refresh();
 
 					Intent serviceIntent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
 					
@@ -1218,7 +1219,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 								
 								// If we still have no text, fall back to the title of the app.
 								if (statusText.length() == 0) {
-									statusText = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
+									statusText = getString(R.string.listening_to, ActionBarHelper.getTitle(this, themeId));
 								}
 								
 								shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -1247,7 +1248,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
 							// Show the progress dialog; preparing it starts the task that reads the track info.
-							if (audioItem.getTrackType().isLiveStream()) {
+							if (audioItem.getType().isLiveStream()) {
 								trackInfoItem = audioItem;
 
 								showDialog(DIALOG_GETTING_TRACK_INFO);
@@ -1267,8 +1268,8 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				case 11: { // download and play
 					if (playlist != null) {						
 						AudioItem audioItem = playlist.getItem(listPosition);
-						if ((audioItem != null) && audioItem.isCacheable()) {
-							if (!audioItem.getTrackType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable()) {
+							if (!audioItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									// With the cache service bound, the download is requested
 									// directly. Otherwise an intent starts the service with
@@ -1293,8 +1294,8 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				case 12: { // download without playing
 					if (playlist != null) {						
 						AudioItem audioItem = playlist.getItem(listPosition);
-						if ((audioItem != null) && audioItem.isCacheable()) {
-							if (!audioItem.getTrackType().isLiveStream()) {
+						if ((audioItem != null) && audioItem.isDownloadable()) {
+							if (!audioItem.getType().isLiveStream()) {
 								if (audioCacheService != null) {
 									audioCacheService.download(audioItem.getUri(), false, false);
 								}
@@ -1341,14 +1342,14 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				
 				case 16: { // pause
 					if ((audioService != null) && (playlist != null)) {
-						boolean isInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean isSelectedFile = playlist.isCurrentIndex(listPosition);
 						
 						// Pause and stop act only on the row the service is currently playing from
 						// this playlist.
 						if (isInPlaylist && isSelectedFile) {						
-							audioService.refreshPlaylist();
-							audioService.setStopAfterCurrent(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							
 							Intent serviceIntent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
 							
@@ -1362,12 +1363,12 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				
 				case 17: { // stop
 					if ((audioService != null) && (playlist != null)) {
-						boolean isInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean isSelectedFile = playlist.isCurrentIndex(listPosition);
 						
 						if (isInPlaylist && isSelectedFile) {						
-							audioService.refreshPlaylist();
-							audioService.setStopAfterCurrent(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 
 							Intent serviceIntent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
 							
@@ -1381,7 +1382,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				
 				case 18: { // play from the start
 					if ((audioService != null) && (playlist != null)) {
-						boolean isInPlaylist = playlist.isSameAs(audioService.getPlaylist());
+						boolean isInPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 						boolean isSelectedFile = playlist.isCurrentIndex(listPosition);
 						
 						boolean isHandled2 = false;
@@ -1390,17 +1391,17 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 						// position is reset. On any other track only the saved position is reset,
 						// and only when the cache service is bound.
 						if (isInPlaylist && isSelectedFile) {						
-							audioService.refreshPlaylist();
-							audioService.setStopAfterCurrent(false);
+							audioService.refresh();
+							audioService.setAutoPlay(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null) {
-								audioCacheService.savePosition(playlist.getTrackUri(listPosition), 0);
+								audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
 							}
 							
 							isHandled2 = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.savePosition(playlist.getTrackUri(listPosition), 0);
+							audioCacheService.setProgress(playlist.getItemUri(listPosition), 0);
 							
 							isHandled2 = true;
 						}
@@ -1423,7 +1424,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 						AudioItem audioItem = playlist.getItem(listPosition);
 						if (audioItem != null) {
 							if (audioCacheService != null) {
-								audioCacheService.deleteCachedFile(audioItem.getUri());	
+								audioCacheService.deleteAudio(audioItem.getUri());	
 							}
 							else {
 								Intent cacheIntent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
@@ -1469,7 +1470,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
         		if (trackTitleView != null) {
         			try {
         				// On a parse failure the layout's default color is kept.
-        				trackTitleView.setTextColor(ColorParser.parseColor("#bebebe"));
+        				trackTitleView.setTextColor(ColorParser.parse("#bebebe"));
         			}
         			catch (IllegalArgumentException e) {
         				// Keep the default color.
@@ -1520,8 +1521,8 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			ActionBarHelper.setBackground(actionBar, false, themeHelper.getBackground(this, "classic"));
-			ActionBarHelper.applyTitle(this, actionBar, themeId);
+			ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}		
 		
         ListView listView = getListView();
@@ -1568,7 +1569,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		pendingSync = false;
 		// When the manager is not running, this activity starts the load. When it is already
 		// running, the playlist arrives later as a broadcast.
-		if (!Audio86884_PlaylistManager.isRunning(this)) {
+		if (!Audio86884_PlaylistManager.isLoading(this)) {
 			playlistExpandable = Playlist.isExpandable(this, R.array.Audio86884_track_types, R.array.Audio86884_track_files);
 
 			if (playlistExpandable) {
@@ -1581,7 +1582,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			else {
 				// A non-expandable playlist is built synchronously from the resource arrays and
 				// bound immediately.
-				playlist = new PlaylistBuilder(this).setAudioFolder("Audio86884/playlist_515306_530702_86884").setTracks(this, R.array.Audio86884_track_files, R.array.Audio86884_track_titles, R.array.Audio86884_track_descriptions, R.array.Audio86884_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setActivityName(getClass().getName()).build();
+				playlist = new PlaylistExpander(this).setUri("Audio86884/playlist_515306_530702_86884").setResources(this, R.array.Audio86884_track_files, R.array.Audio86884_track_titles, R.array.Audio86884_track_descriptions, R.array.Audio86884_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getShuffleMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
 				
 				bindListAdapter(listView);
 			}
@@ -1718,9 +1719,9 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 				ShareActionProvider shareActionProvider = (ShareActionProvider) sharedItem.getActionProvider();
 				
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
 					// The share intent is built from the current track when the menu is created.
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareIntent(createShareIntent());
 				}		
 			}
 		}
@@ -1853,7 +1854,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Evaluation stops at the first handler that returns true.
-		return processed || ActionBarHelper.onOptionsItemSelected(this, item) || super.onOptionsItemSelected(item);
+		return processed || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -2066,7 +2067,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
         		AudioItem audioItem = trackInfoItem;
         		trackInfoItem = audioItem;
         		
-				boolean isLiveStream = audioItem.getTrackType().isLiveStream();
+				boolean isLiveStream = audioItem.getType().isLiveStream();
 				
 				if (isLiveStream) {
 					// Live streams are queried by URI with LiveStreamTask, and assets by file
@@ -2090,7 +2091,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		        		
 		        		try {
 							String mediaFile = audioItem.getUri();
-							String audioFolder = playlist.getAudioFolder();
+							String audioFolder = playlist.getFolder();
 							
 							// Folder "F" with URI "a.mp3" gives "F/a.mp3". A null or empty folder
 							// leaves the URI unchanged.
@@ -2100,7 +2101,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 							// compressed.
 							AssetFileDescriptor fileDescriptor = getAssets().openFd(mediaPath);
 						
-							loadTask.execute(fileDescriptor);
+							loadTask.execute(new AssetFileDescriptor[] { fileDescriptor });
 						}
 			            catch (IOException e) {
 							e.printStackTrace();
@@ -2274,7 +2275,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		
 		ActivityTracker.onStart(this);
 		
-		ActionBarHelper.applyTheme(getSupportActionBar(), themeId);
+		ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
 		

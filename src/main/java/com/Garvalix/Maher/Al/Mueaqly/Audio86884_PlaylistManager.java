@@ -20,7 +20,7 @@ public class Audio86884_PlaylistManager extends IntentService {
 	 * expansion, or through setCurrentPlaylist.
 	 */
 	private static Playlist currentPlaylist;
-	private volatile PlaylistStore playlistStore;
+	private volatile PlaylistFileHandler playlistStore;
 	private volatile PlaylistExpander expander;
 	private volatile boolean cancelled;
 	private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
@@ -36,7 +36,7 @@ public class Audio86884_PlaylistManager extends IntentService {
 	private Playlist loadPlaylist(String filename, long maxAgeMillis) {
 		Playlist playlist = null;
 		
-		playlistStore = new PlaylistStore();
+		playlistStore = new PlaylistFileHandler();
 		if (playlistStore == null)
 			return null;
 		
@@ -44,7 +44,7 @@ public class Audio86884_PlaylistManager extends IntentService {
 			// Taken before the read so the time spent reading does not count toward the playlist's
 			// age.
 			long now = System.currentTimeMillis();
-			playlistStore.read(this, filename);
+			playlistStore.load(this, filename);
 			// Returns null without changing the status. The caller tells a cancel from a failed
 			// read by checking the cancel flags afterwards.
 			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
@@ -57,7 +57,7 @@ public class Audio86884_PlaylistManager extends IntentService {
 			
 			//If maxAge is specified, then age must be non-negative and not too old.
 			if (maxAgeMillis <= 0 || ((age >= 0L) && ( age <= maxAgeMillis))) {
-				playlist = playlistStore.toPlaylist(this);
+				playlist = playlistStore.getPlaylist(this);
 				setStatus(PlaylistStatus.FRESH);
 			} else {
 				setStatus(PlaylistStatus.STALE);
@@ -104,12 +104,12 @@ public class Audio86884_PlaylistManager extends IntentService {
 		}
 		
 		setStatus(PlaylistStatus.SAVING);
-		playlistStore = new PlaylistStore(playlist);
+		playlistStore = new PlaylistFileHandler(playlist);
 		if (playlistStore == null)
 			return;
 		
 		try {
-			playlistStore.write(this, filename);
+			playlistStore.save(this, filename);
 			setStatus(PlaylistStatus.SAVED);
 			Intent broadcast = new Intent();
 			broadcast.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86884.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -286,10 +286,8 @@ public class Audio86884_PlaylistManager extends IntentService {
 							titles = r.getStringArray(titlesResId);
     						descriptions = r.getStringArray(descriptionsResId);
     						trackTypes = r.getStringArray(trackTypesResId);
-    						playlist = expander.setDescription(comPl.getDescription())
-    								    .setArtworkUrl(comPl.getArtworkUrl())
-    							 		.setArtist(comPl.getArtist())
-    								    .setBaseUrl(comPl.getBaseUrl())
+    						playlist = expander.setPlayOrder(comPl.getPlayOrder())
+    								    .setRepeatMode(comPl.getRepeatMode())
     									.addTracks(files, titles, descriptions, trackTypes)
     									.build();
     					}

@@ -31,10 +31,10 @@ final class AudioInfoCallback implements TrackInfoListener2 {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.refreshTrackInfoDisplay();
+        audio.trackInfoScrollY = 0;
         // DialogOkListener and DialogCancelListener3 reset this flag to false.
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoState();
+        audio.pendingLoadTask = null;
         audio.showDialog(2);
     }
 

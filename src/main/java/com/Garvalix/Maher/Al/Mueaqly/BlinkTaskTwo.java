@@ -16,14 +16,14 @@ final class BlinkTaskTwo
   {
     if (this.activity.currentTimeView != null)
     {
-      // skipAutoplay holds the blink phase: true shows the view, false hides it (4 is INVISIBLE,
+      // autoPlayPending holds the blink phase: true shows the view, false hides it (4 is INVISIBLE,
       // which keeps its layout space).
-      if (this.activity.skipAutoplay) {
+      if (this.activity.autoPlayPending) {
         this.activity.currentTimeView.setVisibility(0);
       } else {
         this.activity.currentTimeView.setVisibility(4);
       }
-      this.activity.skipAutoplay = !this.activity.skipAutoplay;
+      this.activity.autoPlayPending = !this.activity.autoPlayPending;
     }
   }
 }

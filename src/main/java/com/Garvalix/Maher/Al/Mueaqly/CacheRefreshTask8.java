@@ -21,8 +21,8 @@ final class CacheRefreshTask8 extends AsyncTask {
         if(audio.playlist == null || audio.audioCacheService == null)
             return new Boolean(flag);
         // Network flags are read once, so every item in this run sees the same values.
-        boolean wifiOnly = NetworkUtils.isWifiOnly();
-        boolean downloadAllowed = NetworkUtils.isDownloadAllowed();
+        boolean wifiOnly = NetworkUtils.isWifiAvailable();
+        boolean downloadAllowed = NetworkUtils.isMobileAvailable();
         boolean isSamePlaylist;
         AudioItem playingItem;
         int size;
@@ -47,14 +47,14 @@ final class CacheRefreshTask8 extends AsyncTask {
                 AudioItem item = audio.playlist.getItem(i);
                 if(item != null)
                 {
-                    String key = item.getKey();
-                    boolean isSameItem = item.isSameAs(playingItem);
+                    String key = item.getUri();
+                    boolean isSameItem = AudioItem.isSame(item, playingItem);
                     if(audio.audioCacheService.contains(key))
                     {
                         CacheItem cacheitem = audio.audioCacheService.getItem(key);
                         // A downloaded entry is reset with setComplete(key, false) unless
                         // wifi-only mode is on and the item is protected.
-                        if(cacheitem.isDownloaded() && !(wifiOnly && Audio86884.isItemProtected(audio, key)))
+                        if(cacheitem.isComplete() && !(wifiOnly && audio.isCached(key)))
                         {
                             audio.audioCacheService.setComplete(key, false);
                             flag = true;
@@ -65,8 +65,8 @@ final class CacheRefreshTask8 extends AsyncTask {
                         CacheState cachestate = cacheitem.getState();
                         if(downloadAllowed && cachestate == CacheState.QUEUED)
                         {
-                            if(item.needsDownload() && !item.getSource().isLocal())
-                                audio.audioCacheService.download(item.getKey(), false, false);
+                            if(item.isDownloadable() && !cacheitem.isComplete())
+                                audio.audioCacheService.download(item.getUri(), false, false);
                         } else
                         if((cachestate == CacheState.PLAYING || cachestate == CacheState.STREAMING) && (!isSamePlaylist || !isSameItem))
                         {
@@ -112,8 +112,8 @@ final class CacheRefreshTask8 extends AsyncTask {
                 AudioItem item = audio.playlist.getItem(i);
                 if(item != null)
                 {
-                    String key = item.getKey();
-                    if(audio.audioCacheService.contains(key) && audio.audioCacheService.getItem(key).isDownloaded() && !(wifiOnly && Audio86884.isItemProtected(audio, key)))
+                    String key = item.getUri();
+                    if(audio.audioCacheService.contains(key) && audio.audioCacheService.getItem(key).isComplete() && !(wifiOnly && audio.isCached(key)))
                     {
                         audio.audioCacheService.setComplete(key, false);
                         flag = true;

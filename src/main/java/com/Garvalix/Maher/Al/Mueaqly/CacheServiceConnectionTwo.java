@@ -21,17 +21,13 @@ final class CacheServiceConnectionTwo
     this.activity.bindingRequested = true;
     // The file name matches this activity class, so its cache data is kept apart from other
     // activities.
-    this.activity.audioCacheService.load("Audio86884_cache.dat");
-    Audio86884.access$4600();
+    this.activity.audioCacheService.requestCacheLoad("Audio86884_cache.dat");
   }
   
   @Override
   public final void onServiceDisconnected(ComponentName name)
   {
-    // audioCacheService keeps its reference; only bindingRequested is cleared before access$7400
-    // runs.
+    // audioCacheService keeps its reference; only bindingRequested is cleared.
     this.activity.bindingRequested = false;
-    Audio86884.access$7400(this.activity);
-    Audio86884.access$4600();
   }
 }

@@ -22,9 +22,8 @@ final class PlaybackServiceConnectionTwo
     this.activity.audioService = ((AudioService)((ServiceBinder)binder).getService());
     this.activity.serviceConnected = true;
     this.activity.updateSeekBar();
-    Audio86884.access$3900();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      Audio86884.access$6400(this.activity);
+      this.activity.startProgressIndicator();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {
@@ -39,8 +38,7 @@ final class PlaybackServiceConnectionTwo
           // From here the activity and the adapter hold the service's instance.
           this.activity.playlist = servicePlaylist;
           this.activity.audioService.refresh();
-          this.activity.audioService.applySetting(Audio86884.access$4600());
-          Audio86884.access$4600();
+          this.activity.audioService.setAutoPlay(false);
           PlaylistAdapter adapter = (PlaylistAdapter)this.activity.getListAdapter();
           if (adapter != null) {
             adapter.setPlaylist(servicePlaylist);
@@ -51,17 +49,16 @@ final class PlaybackServiceConnectionTwo
       {
         this.activity.audioService.setPlaylist(this.activity.playlist);
         this.activity.audioService.refresh();
-        this.activity.audioService.applySetting(Audio86884.access$4600());
+        this.activity.audioService.setAutoPlay(false);
       }
-      Audio86884.access$4600();
-      // access$7200 then access$7300 run only when pendingSync is set and a playlist exists.
+      // playTrack(0) runs and pendingSync is cleared only when pendingSync is set and a playlist exists.
       if (this.activity.pendingSync)
       {
-        Audio86884.access$7200(this.activity);
-        Audio86884.access$7300(this.activity);
+        this.activity.playTrack(0);
+        this.activity.pendingSync = false;
       }
     }
-    Audio86884.access$6700(this.activity);
+    this.activity.updateModeIndicators();
   }
   
   @Override

@@ -19,16 +19,13 @@ final class ProgressUpdater4 implements Runnable {
                 // of a formatted negative time.
                 if (time != -1) {
                     audio.seekBar.setProgress(time);
-                    audio.setCurrentTime(Audio86884.formatTime(time));
+                    audio.setCurrentTime(TimeFormatter.format(time));
                 } else {
                     audio.seekBar.setProgress(time);
                     audio.setCurrentTime("0:00");
                 }
                 if (audio.audioService.isPlaying())
                     audio.seekBar.postDelayed(audio.seekBarUpdater, 1000L);
-            } else {
-                // With no seek bar, only the player state is refreshed and nothing is rescheduled.
-                Audio86884.refreshPlayerState();
             }
         }
     }

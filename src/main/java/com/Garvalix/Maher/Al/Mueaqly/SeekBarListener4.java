@@ -19,7 +19,7 @@ final class SeekBarListener4 implements android.widget.SeekBar.OnSeekBarChangeLi
             // The player seeks only when this playlist is playing; otherwise just the label moves.
             if(audio.isPlaylistPlaying())
                 audio.audioService.seekTo(i);
-            audio.setCurrentTime(Audio86884.formatTime(i));
+            audio.setCurrentTime(TimeFormatter.format(i));
         }
     }
 

@@ -13,18 +13,18 @@ final class StreamInfoResultHandlerTwo
   }
   
   @Override
-  public final void onStreamInfo(StreamInfo2 streamInfo)
+  public final void onMetadataLoaded(StreamInfo2 streamInfo)
   {
     // Dialog 3 is removed before dialog 2 is shown at the end.
     this.activity.removeDialog(3);
-    Audio86884.access$4400(this.activity);
+    this.activity.trackInfoItem = null;
     // The empty instance is compared by reference. It gets the same title-only view as null.
     if ((streamInfo != null) && (streamInfo != StreamInfo2.empty()))
     {
       String str = System.getProperty("line.separator");
-      if (streamInfo.getStreamTitle().length() > 0) {
+      if (streamInfo.getSongTitle().length() > 0) {
         // The stream title follows a blank line, e.g. "Title" + sep + sep + "Song".
-        this.activity.trackInfoTitle = (this.item.getTitle() + str + str + streamInfo.getStreamTitle());
+        this.activity.trackInfoTitle = (this.item.getTitle() + str + str + streamInfo.getSongTitle());
       } else {
         this.activity.trackInfoTitle = this.item.getTitle();
       }
@@ -42,10 +42,10 @@ final class StreamInfoResultHandlerTwo
     this.activity.trackInfoArtist = "";
     this.activity.trackInfoAlbum = "";
     this.activity.trackInfoYear = "";
-    this.activity.trackInfoSource = this.item.getSource();
-    Audio86884.access$4800(this.activity);
+    this.activity.trackInfoDescription = this.item.getDescription();
+    this.activity.trackInfoScrollY = 0;
     this.activity.showingTrackInfo = true;
-    Audio86884.access$5100(this.activity);
+    this.activity.pendingLoadTask = null;
     this.activity.showDialog(2);
   }
 }

@@ -16,7 +16,7 @@ final class TaskCancelListener2 implements android.content.DialogInterface.OnCan
         // allowed and clears the loading state and dialog 3.
         if(audio.pendingLoadTask != null) {
             audio.pendingLoadTask.cancel(true);
-            audio.clearTrackInfoState();
+            audio.pendingLoadTask = null;
             audio.hideRefreshIndicator();
             audio.removeDialog(3);
         }

@@ -15,14 +15,14 @@ final class TrackInfoUpdater implements Runnable {
     public final void run() {
         audio.removeDialog(3);
         audio.hideRefreshIndicator();
-        audio.clearTrackInfoState();
+        audio.pendingLoadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.refreshTrackInfoDisplay();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
