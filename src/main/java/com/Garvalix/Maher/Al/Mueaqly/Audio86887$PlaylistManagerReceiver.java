@@ -47,7 +47,7 @@ public class Audio86887$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldPlay) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 				activity.updateSeekBar();
 				if (activity.audioService != null
@@ -88,7 +88,7 @@ public class Audio86887$PlaylistManagerReceiver extends BroadcastReceiver {
 				if (shouldPlay) {
 					activity.audioService
 							.setPlaylist(activity.playlist);
-					activity.audioService.applyPlaylist();
+					activity.audioService.refresh();
 				}
 			}
 			// Runs even when no playlist arrived, so the progress indicator never stays on.

@@ -39,6 +39,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -96,18 +97,18 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
     private int displayRotation = -1;
     private Parcelable listState;
     private int listOffset;
-    private CacheStateTask loadTask;
+    private CacheStateTask2 loadTask;
     boolean needsPlaylistSync;
     private boolean configurationChanging;
     String statusText;
     private static ThemeHelper sThemeHelper = new ThemeHelper();
-    private ServiceConnection audioServiceConnection = new AudioServiceConnection(
+    private ServiceConnection audioServiceConnection = new AudioServiceConnection3(
             this);
-    private ServiceConnection cacheServiceConnection = new CacheServiceConnection(
+    private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(
             this);
-    ProgressUpdater progressAnimator = new ProgressUpdater(
+    ProgressUpdater5 progressAnimator = new ProgressUpdater5(
             new VisibilityBlinkRunnable(this));
-    Runnable progressUpdater = new ProgressUpdateRunnable(this);
+    Runnable progressUpdater = new ProgressUpdateRunnable3(this);
     boolean unusedFlag = false;
 
     /**
@@ -144,7 +145,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                         desc += year;
                     desc += ")";
                 }
-                if (item.shouldShareUri()) {
+                if (item.showsUri()) {
                     if (desc.length() > 0)
                         desc += " ";
                     desc += item.getUri();
@@ -266,8 +267,8 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
             // different playlist. The flag is cleared either way, so each request runs once.
             if (needsPlaylistSync && playlist != null && audioService != null) {
                 boolean playingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
-                if (audioService.isIdle()
-                        || (audioService.isFinished() && !playingPlaylist))
+                if (audioService.isStopped()
+                        || (audioService.isActive() && !playingPlaylist))
                     playTrack(0);
                 needsPlaylistSync = false;
             }
@@ -284,10 +285,10 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
             if (currentPlaylist != null) {
                 // Called before the comparisons below, on every hand-over where the service
                 // already has a playlist.
-                Playlist.nextId();
+                Playlist.checkState();
                 // When the service already holds an equivalent playlist, the index carry-over is
                 // skipped. Only the player state is copied.
-                if (!currentPlaylist.isEquivalent(playlist)) {
+                if (!currentPlaylist.matches(playlist)) {
                     // A service playing an unrelated playlist is left untouched; the new playlist
                     // is not handed over.
                     if (!currentPlaylist.isSamePlaylist(newPlaylist))
@@ -296,7 +297,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                     // The stored index is trusted only if it still points at the item the service
                     // reports as current. Otherwise the item is searched again in the new list.
                     if (currentTrackIndex == -1
-                            || !AudioItem.isSameTrack(
+                            || !AudioItem.isSame(
                                     currentPlaylist.getItem(currentTrackIndex),
                                     audioService.getCurrentItem())) {
                         AudioItem currentAudioItem = audioService.getCurrentItem();
@@ -322,7 +323,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 newPlaylist.setPlayerState(audioService.getState());
             }
             audioService.setPlaylist(newPlaylist);
-            audioService.applyPlaylist();
+            audioService.refresh();
         }
     }
 
@@ -331,7 +332,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
         // False when the cache service is not bound or the URI is null or empty. Only then is the
         // file system checked.
         return audioCacheService != null && uri != null && uri.length() > 0
-                && new File(audioCacheService.getCacheFilePath(uri)).exists();
+                && new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     void updateShuffleIndicator(PlayOrder mode) {
@@ -377,7 +378,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 // With no activity playlist there is nothing to compare, so the service playlist
                 // is treated as changed and shuffled.
                 if (playlist != null)
-                    playlistChanged = !pl.containsSameTracks(playlist);
+                    playlistChanged = !pl.hasSameOrder(playlist);
                 if (playlistChanged)
                     pl.shuffle();
             }
@@ -506,7 +507,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
      * the chosen position. TRACK_INDEX repeats that position for the play action. Nothing is sent
      * when the service is not connected; only the index moves.
      */
-    private void playTrack(int position) {
+    void playTrack(int position) {
         if (playlist != null)
             playlist.setCurrentIndex(position);
 
@@ -514,7 +515,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
         AudioItem item = (AudioItem) getListAdapter().getItem(position);
         if (item != null && audioService != null) {
             audioService.setPlaylist(playlist);
-            audioService.applyPlaylist();
+            audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this,
                     audioService.getClass());
@@ -591,8 +592,8 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 null, getApplicationContext(),
                 Audio86887_PlaylistManager.class);
 
-        Playlist newPlaylist = new PlaylistBuilder(this)
-                .setId("Audio86887/playlist_515306_530702_86887")
+        Playlist newPlaylist = new PlaylistExpander(this)
+                .setUri("Audio86887/playlist_515306_530702_86887")
                 .setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getShuffleMode())
                 .setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
         if (newPlaylist != null) {
@@ -730,7 +731,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
      */
     private Intent buildShareIntent() {
         String title = "";
-        if (audioService != null && audioService.hasTrack()) {
+        if (audioService != null && audioService.isPrepared()) {
             title = audioService.getNowPlayingText();
             if (title != null && title.length() > 0
                     && !title.equals(getString(R.string.no_track)))
@@ -738,7 +739,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
             else
                 title = "";
             AudioItem item = audioService.getCurrentItem();
-            if (item != null && item.shouldShareUri()) {
+            if (item != null && item.showsUri()) {
                 if (title.length() > 0)
                     title += " ";
                 title += item.getUri();
@@ -790,7 +791,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
         if (seekBar != null) {
             if (audioService != null && isPlayingPlaylist()) {
                 seekBar.setEnabled(true);
-                if (audioService.hasTrack()) {
+                if (audioService.isPrepared()) {
                     seekBar.setMax(audioService.getDuration());
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
@@ -816,7 +817,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                     seekBar.setProgress(0);
 
                 // A new listener is attached on each call, replacing any earlier one.
-                seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
+                seekBar.setOnSeekBarChangeListener(new SeekBarListener6(this));
                 updatePlayPauseButtons(audioService.isPlaying());
             } else
                 seekBar.setEnabled(false);
@@ -858,7 +859,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 // Plays from the playlist's current index, or index 0 when there is no playlist.
                 if (audioService != null) {
                     audioService.setPlaylist(playlist);
-                    audioService.applyPlaylist();
+                    audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this,
                             audioService.getClass());
                     intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX",
@@ -885,7 +886,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToPrevious();
+                    playlist.previous();
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -898,7 +899,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                             audioService.getClass());
                     startService(intent);
                 } else if (playlist != null) {
-                    playlist.moveToNext(AdvanceReason.MANUAL);
+                    playlist.next(AdvanceReason.MANUAL);
                     BaseAdapter adapter = (BaseAdapter) getListAdapter();
                     if (adapter != null)
                         adapter.notifyDataSetChanged();
@@ -1084,7 +1085,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getPauseAction(), null, this,
@@ -1097,7 +1098,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 if (audioService != null && playlist != null) {
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         Intent intent = new Intent(
                                 audioService.getStopAction(), null, this,
@@ -1114,7 +1115,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                     boolean contextChanged = false;
                     if (playlist.isSamePlaylist(audioService.getPlaylist())
                             && playlist.isCurrentIndex(index)) {
-                        audioService.applyPlaylist();
+                        audioService.refresh();
                         audioService.setAutoPlay(false);
                         audioService.seekTo(0);
                         contextChanged = true;
@@ -1224,7 +1225,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             ActionBarHelper.setup(actionBar, false,
-                    sThemeHelper.isTheme(this, "classic"));
+                    sThemeHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -1285,9 +1286,9 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                         : 0);
                 loadPlaylist(maxAge);
             } else {
-                playlist = (new PlaylistBuilder(this))
-                        .setId("Audio86887/playlist_515306_530702_86887")
-                        .addTracks(this, R.array.Audio86887_track_files,
+                playlist = (new PlaylistExpander(this))
+                        .setUri("Audio86887/playlist_515306_530702_86887")
+                        .setResources(this, R.array.Audio86887_track_files,
                                 R.array.Audio86887_track_titles,
                                 R.array.Audio86887_track_descriptions,
                                 R.array.Audio86887_track_types)
@@ -1373,7 +1374,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
             progressDialog.setMessage(message);
             progressDialog.setIndeterminate(true);
             progressDialog
-                    .setOnCancelListener(new TaskCancelListener(this));
+                    .setOnCancelListener(new TaskCancelListener3(this));
             dialog = progressDialog;
             break;
         case 2:
@@ -1383,8 +1384,8 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                     .setTitle(R.string.track_info_dialog_title)
                     .setView(trackInfoView)
                     .setPositiveButton(android.R.string.ok,
-                            new DialogClickListener(this))
-                    .setOnCancelListener(new DialogCancelListener(this))
+                            new DialogClickListener3(this))
+                    .setOnCancelListener(new DialogCancelListener4(this))
                     .create();
             break;
         case 0:
@@ -1409,8 +1410,8 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 ShareActionProvider shareActionProvider = (ShareActionProvider) shareItem
                         .getActionProvider();
                 if (shareActionProvider != null) {
-                    shareActionProvider.a("share_history.xml");
-                    shareActionProvider.a(buildShareIntent());
+                    shareActionProvider.setShareHistoryFileName("share_history.xml");
+                    shareActionProvider.setShareIntent(buildShareIntent());
                 }
             }
         } else
@@ -1669,7 +1670,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                         // known.
                         if (scrollView != null)
                             scrollView
-                                    .post(new ScrollToBottomRunnable(
+                                    .post(new ScrollToBottomRunnable3(
                                             this, scrollView));
                     }
                 } else {
@@ -1689,7 +1690,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
             if (track != null) {
                 if (track.getType().isLiveStream()) {
                     pendingTrackItem = track;
-                    LiveStreamCallback callback = new LiveStreamCallback(
+                    MetadataCallback3 callback = new MetadataCallback3(
                             this, track);
                     LiveStreamTask task = new LiveStreamTask(
                             callback);
@@ -1697,7 +1698,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                     task.execute(track.getUri());
                 } else {
                     pendingTrackItem = track;
-                    TrackInfoCallback callback = new TrackInfoCallback(
+                    TrackInfoCallback6 callback = new TrackInfoCallback6(
                             this, track);
                     if (track.isAsset()) {
                         MetadataLoaderTask task = new MetadataLoaderTask(
@@ -1712,14 +1713,14 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                             if (dir != null && !"".equals(dir))
                                 uri = dir + "/" + uri;
                             AssetFileDescriptor afd = getAssets().openFd(uri);
-                            task.execute(afd);
+                            task.execute(new AssetFileDescriptor[] { afd });
                         } catch (IOException e) {
                             e.printStackTrace();
                             trackInfoTask = null;
                             pendingTrackItem = null;
 
                             if (handler != null)
-                                handler.post(new TrackInfoRunnable(
+                                handler.post(new TrackInfoRunnable2(
                                         this, track));
                         }
                     } else {
@@ -1730,7 +1731,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                     }
                 }
             } else if (handler != null)
-                handler.post(new TrackInfoErrorRunnable(this));
+                handler.post(new TrackInfoErrorRunnable8(this));
         }
     }
 
@@ -1867,7 +1868,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
         super.onStart();
         ActivityTracker.onStart(this);
 
-        ActionBarHelper.refreshTheme(getSupportActionBar(), themeId);
+        ActionBarHelper.updateTheme(getSupportActionBar(), themeId);
         playerType = PodcastPreferences.getPlayerType(this);
 
         // bindRequested prevents a second bind while a bind started here or in playTrack is still

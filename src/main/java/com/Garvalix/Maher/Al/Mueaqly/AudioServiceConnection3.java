@@ -23,20 +23,18 @@ final class AudioServiceConnection3 implements ServiceConnection {
         audio.audioService = audio_service;
         audio.serviceBound = true;
         audio.updateSeekBar();
-        audio.updateTitles();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.showPlayFile();
+            audio.progressAnimator.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();
-            // A non-empty service playlist is adopted only when mergeFrom returns true. Otherwise
-            // the activity's playlist is pushed into the service and saved.
+            // A non-empty service playlist is adopted only when matches returns true. Otherwise
+            // the activity's playlist is pushed into the service.
             if (playlist != null && playlist.size() != 0) {
-                if (audio.playlist.mergeFrom(playlist)) {
+                if (audio.playlist.matches(playlist)) {
                     audio.playlist = playlist;
-                    audio.audioService.save();
-                    audio.audioService.setListOffset(audio.getListOffset());
-                    audio.getListOffset();
+                    audio.audioService.refresh();
+                    audio.audioService.setAutoPlay(false);
                     PlaylistAdapter adapter = (PlaylistAdapter) audio.getListAdapter();
                     if (adapter != null) {
                         adapter.setPlaylist(playlist);
@@ -44,17 +42,17 @@ final class AudioServiceConnection3 implements ServiceConnection {
                 }
             } else {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.save();
-                audio.audioService.setListOffset(audio.getListOffset());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(false);
             }
-            audio.getListOffset();
-            // startOnConnect only takes effect when the activity has a playlist.
-            if (audio.startOnConnect) {
-                Audio86887.access$7200(audio);
-                Audio86887.access$7300(audio);
+            // needsPlaylistSync only takes effect when the activity has a playlist.
+            if (audio.needsPlaylistSync) {
+                audio.playTrack(0);
+                audio.needsPlaylistSync = false;
             }
         }
-        audio.refresh21781();
+        audio.updateShuffleIndicator(audio.getShuffleMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     public final void onServiceDisconnected(ComponentName className) {

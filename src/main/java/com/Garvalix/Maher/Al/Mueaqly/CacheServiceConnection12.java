@@ -20,12 +20,10 @@ final class CacheServiceConnection12 implements ServiceConnection {
         audio.serviceRunning = true;
         // The file name is per activity, so Audio86888 loads a separate cache file.
         audio.audioCacheService.requestCacheLoad("Audio86887_cache.dat");
-        audio.getListOffset();
     }
 
     public final void onServiceDisconnected(ComponentName className) {
         audio.serviceRunning = false;
-        Audio86887.access$7400(audio);
-        audio.getListOffset();
+        audio.audioCacheService = null;
     }
 }

@@ -28,8 +28,8 @@ final class CacheStateTask2 extends AsyncTask {
         }
         else {
             // Network state is read once per pass, not once per item.
-            isOnline = NetworkUtils.isOnline();
-             boolean isWifi = NetworkUtils.isWifi();
+            isOnline = NetworkUtils.isAvailable();
+             boolean isWifi = NetworkUtils.isWifiAvailable();
             if (audio.audioService != null) {
                 isCurrentMedia = audio.playlist.matches(audio.audioService.getPlaylist());
                 // The current item is looked up only when the service plays this same playlist.
@@ -45,14 +45,14 @@ final class CacheStateTask2 extends AsyncTask {
                     }
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getPath();
-                        boolean isCurrentitem = item.isSameTrack(curItem);
+                        String path = item.getUri();
+                        boolean isCurrentitem = AudioItem.isSame(item, curItem);
                         if (audio.audioCacheService.contains(path)) {
                             CacheItem cacheItem = audio.audioCacheService.getItem(path);
                             CacheState cacheState;
                             // A complete entry loses its complete flag unless the device is online
-                            // and access$3300 accepts the path.
-                            if (cacheItem.isComplete() && !(isOnline && Audio86887.access$3300(audio, path))) {
+                            // and the track is cached.
+                            if (cacheItem.isComplete() && !(isOnline && audio.isCached(path))) {
                                 audio.audioCacheService.setComplete(path, false);
                                 completesChanged = true;
                             }
@@ -60,8 +60,8 @@ final class CacheStateTask2 extends AsyncTask {
                             // Queued items start downloading only on Wi-Fi, and only when
                             // downloadable and not already complete.
                             if (isWifi && cacheState == CacheState.QUEUED) {
-                                if (item.isDownloadable() && !item.getCacheInfo().isComplete()) {
-                                    audio.audioCacheService.download(item.getPath(), false, false);
+                                if (item.isDownloadable() && !cacheItem.isComplete()) {
+                                    audio.audioCacheService.download(item.getUri(), false, false);
                                 }
                             } else if ((cacheState == CacheState.PLAYING || cacheState == CacheState.STREAMING) && (!isCurrentMedia || !isCurrentitem)) {
                                 // A PLAYING or STREAMING status left on any item other than the
@@ -99,10 +99,10 @@ final class CacheStateTask2 extends AsyncTask {
                     }
                     AudioItem item = audio.playlist.getItem(i);
                     if (item != null) {
-                        String path = item.getPath();
+                        String path = item.getUri();
                         if (audio.audioCacheService.contains(path)
                                 && audio.audioCacheService.getItem(path).isComplete()
-                                && !(isOnline && Audio86887.access$3300(audio, path))) {
+                                && !(isOnline && audio.isCached(path))) {
                             audio.audioCacheService.setComplete(path, false);
                             completesChanged = true;
                         }

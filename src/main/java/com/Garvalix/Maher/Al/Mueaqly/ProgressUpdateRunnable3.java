@@ -14,19 +14,16 @@ final class ProgressUpdateRunnable3 implements Runnable {
                 // A position of -1 shows 0:00, though the bar still receives -1.
                 if (progress != -1) {
                     audio.seekBar.setProgress(progress);
-                    audio.setTimeView(Audio86887.access$3000(progress));
+                    audio.setCurrentTime(TimeFormatter.format(progress));
                 } else {
                     audio.seekBar.setProgress(progress);
-                    audio.setTimeView("0:00");
+                    audio.setCurrentTime("0:00");
                 }
                 // Reposts itself every second only while playing, so the loop ends on pause or
                 // stop and must be posted again to resume.
                 if (audio.audioService.isPlaying()) {
                     audio.seekBar.postDelayed(audio.progressUpdater, 1000);
                 }
-            } else {
-                // Without a seek bar only the titles are refreshed.
-                audio.updateTitles();
             }
         }
     }

@@ -16,8 +16,8 @@ final class TaskCancelListener3 implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (audio.trackInfoTask != null) {
             audio.trackInfoTask.cancel(true);
-            Audio86887.access$5100(audio);
-            Audio86887.access$4400(audio);
+            audio.trackInfoTask = null;
+            audio.pendingTrackItem = null;
             audio.removeDialog(3);
         }
     }

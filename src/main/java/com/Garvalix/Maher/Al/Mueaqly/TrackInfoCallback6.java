@@ -15,7 +15,7 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
     public void onTrackInfo(TrackInfo info) {
 
         audio.removeDialog(3);
-        Audio86887.access$4400(audio);
+        audio.pendingTrackItem = null;
         audio.trackInfoTitle = this.item.getTitle();
         // A null result still opens the dialog, with artist, album and year empty.
         if (info != null) {
@@ -30,11 +30,11 @@ final class TrackInfoCallback6 implements TrackInfoListener2 {
         }
         // Always cleared here so stale stream details are not shown.
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = this.item.getUrl();
-        Audio86887.access$4800(audio);
+        audio.trackInfoDescription = this.item.getDescription();
+        audio.trackInfoScrollY = 0;
         // Set before showDialog(2); the dialog cancel and click listeners reset it.
         audio.showingTrackInfo = true;
-        Audio86887.access$5100(audio);
+        audio.trackInfoTask = null;
         audio.showDialog(2);
     }
 

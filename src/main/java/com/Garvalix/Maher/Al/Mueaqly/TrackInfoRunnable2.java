@@ -1,7 +1,8 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 /**
- * Opens dialog 2 with only the item's title and URL. Every other track info field is blanked.
+ * Opens dialog 2 with only the item's title and description. Every other track info field is
+ * blanked.
  */
 final class TrackInfoRunnable2 implements Runnable {
     final Audio86887 audio;
@@ -14,15 +15,15 @@ final class TrackInfoRunnable2 implements Runnable {
 
     public final void run() {
         audio.removeDialog(3);
-        Audio86887.access$4400(audio);
-        Audio86887.access$5100(audio);
+        audio.pendingTrackItem = null;
+        audio.trackInfoTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
-        audio.trackInfoUrl = item.getUrl();
-        Audio86887.access$4800(audio);
+        audio.trackInfoDescription = item.getDescription();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }

@@ -2,11 +2,11 @@ package com.Garvalix.Maher.Al.Mueaqly;
 
 import android.widget.ScrollView;
 
-final class ScrollToBottomRunnable2 implements Runnable {
+final class ScrollToBottomRunnable3 implements Runnable {
     final Audio86887 audio;
     final ScrollView view;
 
-    ScrollToBottomRunnable2(Audio86887 activity, ScrollView scrollView) {
+    ScrollToBottomRunnable3(Audio86887 activity, ScrollView scrollView) {
         audio = activity;
         view = scrollView;
     }
