@@ -27,7 +27,7 @@ public class Audio86886$PlaylistManagerReceiver extends
       if (activity.audioService != null) {
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         if ((servicePlaylist == null) ||
-            servicePlaylist.isSameAs(activity.playlist)) {
+            servicePlaylist.isSamePlaylist(activity.playlist)) {
           servicePlaylistPlaying = true;
         }
       }
@@ -74,7 +74,7 @@ public class Audio86886$PlaylistManagerReceiver extends
       if (activity.audioService != null) {
         Playlist servicePlaylist = activity.audioService.getPlaylist();
         if ((servicePlaylist == null) ||
-            servicePlaylist.isSameAs(activity.playlist)) {
+            servicePlaylist.isSamePlaylist(activity.playlist)) {
           servicePlaylistPlaying = true;
         }
       }

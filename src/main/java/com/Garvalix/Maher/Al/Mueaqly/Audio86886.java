@@ -40,6 +40,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -86,8 +87,8 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
   /**
    * Cancelled and cleared in onStop.
    */
-  private PendingTask pendingTask;
-  PendingOperation pendingOperation;
+  private CacheRefreshTask pendingTask;
+  PendingTask pendingOperation;
   
   /**
    * Context menu item IDs carry the list position; adding this offset turns a position into a
@@ -153,13 +154,13 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
 
   SeekBar seekBar;
   
-  ProgressUpdater progressController;
+  ProgressUpdater5 progressController;
 
   boolean loading = false;
   /**
    * Held so onDestroy can cancel a track info lookup that is still running.
    */
-  LoadTask loadTask;
+  TrackInfoTask loadTask;
   
   private final Handler handler;
   Runnable progressUpdater;
@@ -171,11 +172,11 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
   public Audio86886() {
     super();
     handler = new Handler();
-    playerConnection = new PlayerServiceConnection(this);
-    cacheConnection = new CacheServiceConnection(this);
-    progressController = new ProgressUpdater(
-        new ProgressListener(this));
-    progressUpdater = new ProgressRunnable(this);
+    playerConnection = new PlayerServiceConnection4(this);
+    cacheConnection = new CacheServiceConnection10(this);
+    progressController = new ProgressUpdater5(
+        new BlinkTask4(this));
+    progressUpdater = new ProgressUpdaterAlt2(this);
   }
   
   /**
@@ -255,7 +256,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
           item = playlist.getItem(menuItemIndex);
         }
         if (item != null) {
-          if (item.getType().isStream()) {
+          if (item.getType().isLiveStream()) {
             Toast.makeText(this, 
                 getString(R.string.unable_to_set_live_stream, getTypeLabel(type)), 
                 Toast.LENGTH_LONG).show();
@@ -334,11 +335,11 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
       if (pendingScrollSync) {
         if ((playlist != null) && (audioService != null)) {
           final boolean playingCurrentPlaylist = 
-              playlist.isSameAs(audioService.getPlaylist());
+              playlist.isSamePlaylist(audioService.getPlaylist());
           // With autoplay pending, the first track starts only when the service is not already
           // playing this playlist.
-          if (audioService.isAutoplayEnabled() || 
-              (audioService.isAutoplayPending() && !playingCurrentPlaylist)) {
+          if (audioService.isStopped() || 
+              (audioService.isActive() && !playingCurrentPlaylist)) {
             playTrackAt(0);
           }
           pendingScrollSync = false;
@@ -388,7 +389,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         // both keep the same order.
         boolean shouldShuffle = true;
         if (playlist != null) {
-          if (servicePlaylist.hasSameShuffle(playlist)) {
+          if (servicePlaylist.hasSameOrder(playlist)) {
             shouldShuffle = false;
           }
         }
@@ -509,21 +510,21 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
   /** Whether the audio cache holds a file for the given URI. */
   boolean isCached(String uri) {
     return (audioCacheService != null) && (uri != null) && (uri.length() > 0) &&
-        new File(audioCacheService.getCachedFilePath(uri)).exists();
+        new File(audioCacheService.getFilePath(uri)).exists();
   }
 
   /**
    * position is a playlist index. The current position is set even when no track can be started,
    * so the list highlight still moves.
    */
-  private void playTrackAt(int position) {
+  void playTrackAt(int position) {
     if (playlist != null) {
-      playlist.setCurrentPosition(position);
+      playlist.setCurrentIndex(position);
     }
     if ((AudioItem) getListAdapter().getItem(position) != null && audioService != null) {
       audioService.setPlaylist(playlist);
       audioService.refresh();
-      audioService.setAutoplay(false);
+      audioService.setAutoPlay(false);
       Intent i = new Intent(audioService.getPlayAction(), null,
           this, audioService.getClass());
       i.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", position);
@@ -547,14 +548,14 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
     if ((audioService != null) && (newPlaylist != null)) {
       final Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
-        Playlist.checkEmpty();
+        Playlist.checkState();
         if (!servicePlaylist.matches(playlist)) {
-          if (!servicePlaylist.isSameAs(newPlaylist)) {
+          if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }
           // Find the track position of the service's current item in the
           // new playlist.
-          int posInList = servicePlaylist.getCurrentPosition();
+          int posInList = servicePlaylist.getCurrentIndex();
           // -1 means the service has no current position; a mismatch means the service's position
           // no longer points at its current item.
           if (posInList == -1 ||  
@@ -565,7 +566,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
             if (serviceItem != null) {
               posInList = newPlaylist.indexOf(serviceItem);
               if (posInList == -1) {
-                posInList = newPlaylist.indexOf(serviceItem.getUri());
+                posInList = newPlaylist.indexOfUri(serviceItem.getUri());
               }
             } else {
               posInList = -1;
@@ -574,7 +575,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
           // If the track is not found, posInList stays -1 and newPlaylist keeps its own current
           // position.
           if (newPlaylist.isValidIndex(posInList)) {
-            newPlaylist.setCurrentPosition(posInList);
+            newPlaylist.setCurrentIndex(posInList);
           }
         }
         // Copy the player state.
@@ -643,8 +644,8 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
     Intent pmIntent = new Intent(
         "com.Garvalix.Maher.Al.Mueaqly.Audio86886.PlaylistManager.action.EXPAND", null,
         getApplicationContext(), Audio86886_PlaylistManager.class);
-    Playlist newPlaylist = new PlaylistBuilder(this).
-        setFolder("Audio86886/playlist_515306_530702_86886").
+    Playlist newPlaylist = new PlaylistExpander(this).
+        setUri("Audio86886/playlist_515306_530702_86886").
         setBuildMode(PlaylistBuildMode.AUTOMATIC).
         setPlayOrder(getPlaylistMode()).
         setRepeatMode(getRepeatMode()).
@@ -741,7 +742,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         editor.putInt(LIST_TOP, top);
         if (playlist != null) {
           editor.putString(PLAYER_STATE, playlist.getPlayerState().name());
-          editor.putInt(CURRENT_TRACK, playlist.getCurrentPosition());
+          editor.putInt(CURRENT_TRACK, playlist.getCurrentIndex());
         }
         editor.commit();
       }
@@ -750,7 +751,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
 
   final boolean isPlayingCurrentPlaylist() {
     return (audioService != null) && (playlist != null) &&
-        playlist.isSameAs(audioService.getPlaylist());
+        playlist.isSamePlaylist(audioService.getPlaylist());
   }
 
   private boolean isWifiOnlyDevice() {
@@ -766,7 +767,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
    */
   private Intent buildShareIntent() {
     String contentDesc = "";
-    if ((audioService != null) && audioService.isTrackLoaded()) {
+    if ((audioService != null) && audioService.isPrepared()) {
       String nowPlaying = audioService.getNowPlayingText();
       if ((nowPlaying != null) && (nowPlaying.length() > 0) &&
           !nowPlaying.equals(getString(R.string.no_track))) {
@@ -779,12 +780,12 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         }
         contentDesc += audioItem.getUri();
       }
-    } else if ((playlist != null) && (playlist.getCurrentPosition() != -1)) {
+    } else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
       contentDesc = describeTrack(playlist.getCurrentItem());
     }
     if (contentDesc.length() == 0) {
       contentDesc = getString(R.string.listening_to, 
-          ActionBarHelper.getAppTitle(this, themeIndex));
+          ActionBarHelper.getTitle(this, themeIndex));
     }
     Intent shareIntent = new Intent(Intent.ACTION_SEND);
     shareIntent.setType("text/plain");
@@ -821,7 +822,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
     if (seekBar != null) {
       if ((audioService != null) && isPlayingCurrentPlaylist()) {
         seekBar.setEnabled(true);
-        if (audioService.isTrackLoaded()) {
+        if (audioService.isPrepared()) {
           seekBar.setMax(audioService.getDuration());
           if (trackTitleView == null) {
             setTrackTitle(audioService.getNowPlayingText());
@@ -849,7 +850,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         } else {
           seekBar.setProgress(0);
         }
-        seekBar.setOnSeekBarChangeListener(new SeekPositionListener(this));
+        seekBar.setOnSeekBarChangeListener(new PlayerSeekListener(this));
         updatePlayPauseButtons(audioService.isPlaying());
       } else {
         seekBar.setEnabled(false);
@@ -887,7 +888,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
           // position is sent as it is.
           int index = 0;
           if (playlist != null) {
-            index = playlist.getCurrentPosition();
+            index = playlist.getCurrentIndex();
           }
           i.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", index);
           i.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.PLAYER_TYPE", 0);
@@ -913,7 +914,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
               audioService.getClass());
           startService(i);
         } else if (playlist != null) {
-          playlist.moveToPrevious();
+          playlist.previous();
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -928,7 +929,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
               audioService.getClass());
           startService(i);
         } else if (playlist != null) {
-          playlist.moveToNext(AdvanceReason.MANUAL);
+          playlist.next(AdvanceReason.MANUAL);
           BaseAdapter adapter = (BaseAdapter) getListAdapter();
           if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -1003,7 +1004,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
                 String contentDesc = describeTrack(audioItem);
                 if (contentDesc.length() == 0) {
                   contentDesc = getString(R.string.listening_to, 
-                      ActionBarHelper.getAppTitle(this, themeIndex));
+                      ActionBarHelper.getTitle(this, themeIndex));
                 }
                 shareIntent = new Intent();
                 shareIntent.setAction(android.content.Intent.ACTION_SEND);
@@ -1028,7 +1029,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
           if (playlist != null) {
             AudioItem track = playlist.getItem(menuItemIndex);
             if (track != null) {
-              track.getType().isStream();
+              track.getType().isLiveStream();
               gettingTrackItem = track;
               showDialog(GETTING_TRACK_INFO_DIALOG);
             }
@@ -1039,8 +1040,8 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(menuItemIndex);
             // Streams and items that are not cacheable are skipped. Case 11 asks for autoplay
             // after download, and case 12 does not.
-            if ((audioItem != null) && audioItem.isCacheable() && 
-                !audioItem.getType().isStream()) {
+            if ((audioItem != null) && audioItem.isDownloadable() && 
+                !audioItem.getType().isLiveStream()) {
               // Goes straight to the bound cache service; otherwise the same request is sent as an
               // intent.
               if (audioCacheService != null) {
@@ -1060,8 +1061,8 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         case 12:
           if (playlist != null) {
             AudioItem audioItem = playlist.getItem(menuItemIndex);
-            if ((audioItem != null) && audioItem.isCacheable() && 
-                !audioItem.getType().isStream()) {
+            if ((audioItem != null) && audioItem.isDownloadable() && 
+                !audioItem.getType().isLiveStream()) {
               if (audioCacheService != null) {
                 audioCacheService.download(
                     audioItem.getUri(), false, false);
@@ -1096,12 +1097,12 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         case 16:
           if (audioService != null && playlist != null) {
             boolean playingCurrentPlaylist = 
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
             playingCurrentPlaylist = playingCurrentPlaylist && 
-                playlist.isCurrentPosition(menuItemIndex);
+                playlist.isCurrentIndex(menuItemIndex);
             if (playingCurrentPlaylist) {
               audioService.refresh();
-              audioService.setAutoplay(false);
+              audioService.setAutoPlay(false);
               Intent i = new Intent(audioService.getPauseAction(), null,
                   this, audioService.getClass());
               startService(i);
@@ -1111,12 +1112,12 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         case 17:
           if (audioService != null && playlist != null) {
             boolean playingCurrentPlaylist = 
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
             playingCurrentPlaylist = playingCurrentPlaylist && 
-                playlist.isCurrentPosition(menuItemIndex);
+                playlist.isCurrentIndex(menuItemIndex);
             if (playingCurrentPlaylist) {
               audioService.refresh();
-              audioService.setAutoplay(false);
+              audioService.setAutoPlay(false);
               Intent i = new Intent(audioService.getStopAction(), null,
                   this, audioService.getClass());
               startService(i);
@@ -1126,20 +1127,20 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         case 18:
           if (audioService != null && playlist != null) {
             boolean playingCurrentPlaylist = 
-                playlist.isSameAs(audioService.getPlaylist());
+                playlist.isSamePlaylist(audioService.getPlaylist());
             playingCurrentPlaylist = playingCurrentPlaylist && 
-                playlist.isCurrentPosition(menuItemIndex);
+                playlist.isCurrentIndex(menuItemIndex);
             boolean change = false;
             if (playingCurrentPlaylist) {
               audioService.refresh();
-              audioService.setAutoplay(false);
+              audioService.setAutoPlay(false);
               change = true;
               audioService.seekTo(0);
               if (audioCacheService != null) {
-                audioCacheService.setSavedPosition(playlist.getUri(menuItemIndex), 0);
+                audioCacheService.setProgress(playlist.getItemUri(menuItemIndex), 0);
               }
             } else if (audioCacheService != null) {
-              audioCacheService.setSavedPosition(playlist.getUri(menuItemIndex), 0);
+              audioCacheService.setProgress(playlist.getItemUri(menuItemIndex), 0);
               change = true;
             }
             if (change) {
@@ -1155,7 +1156,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
             AudioItem audioItem = playlist.getItem(menuItemIndex);
             if (audioItem != null) {
               if (audioCacheService != null) {
-                audioCacheService.deleteCached(
+                audioCacheService.deleteAudio(
                     audioItem.getUri());
               } else {
                 Intent intent = new Intent(
@@ -1250,12 +1251,12 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
     }
     
     if (themeIndex == -1) {
-      themeIndex = ActionBarHelper.getThemeIndex(this);
+      themeIndex = ActionBarHelper.getThemeId(this);
     }
     
     ActionBar ab = getSupportActionBar();
     if (ab != null) {
-      ActionBarHelper.setup(ab, false, themeHelper.get(this, "classic"));
+      ActionBarHelper.setup(ab, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
       ActionBarHelper.applyTheme(this, ab, themeIndex);
     }
     
@@ -1321,9 +1322,9 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
       } else {
         // A playlist that cannot be expanded is built directly from the resource arrays and shown
         // at once, with no manager round trip.
-        playlist = new PlaylistBuilder(this).
-            setFolder("Audio86886/playlist_515306_530702_86886").
-            addTracks(this, R.array.Audio86886_track_files, 
+        playlist = new PlaylistExpander(this).
+            setUri("Audio86886/playlist_515306_530702_86886").
+            setResources(this, R.array.Audio86886_track_files, 
                 R.array.Audio86886_track_titles,
                 R.array.Audio86886_track_descriptions, 
                 R.array.Audio86886_track_types).
@@ -1342,7 +1343,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
             R.array.Audio86886_track_files);
         refreshActionNeeded = playlistIsExpandable;
       }
-      if (Audio86886_PlaylistManager.isBusy(this)) {
+      if (Audio86886_PlaylistManager.isLoadingOrExpanding(this)) {
         showRefreshProgress();
       }
     }
@@ -1418,9 +1419,9 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
             setTitle(R.string.track_info_dialog_title).
             setView(trackInfoView).
             setPositiveButton(android.R.string.ok, 
-                  new InfoDialogOkListener(this)).
+                  new DialogOkListenerAlt(this)).
             setOnCancelListener(
-                 new InfoDialogCancelListener(this)).
+                 new DialogCancelListenerAlt(this)).
              create();
         break;
       // The dialog only shows progress; the lookup itself starts in onPrepareDialog.
@@ -1429,7 +1430,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         progressDialog.setMessage(getString(R.string.getting_track_info));
         progressDialog.setIndeterminate(true);
         progressDialog.setOnCancelListener(
-            new ProgressDialogCancelListener(
+            new TaskCancelListenerAlt(
                 this));
         dialog = progressDialog;
         break;
@@ -1450,8 +1451,8 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         ShareActionProvider provider =
                 (ShareActionProvider) item.getActionProvider();
         if (provider != null) {
-          provider.a("share_history.xml");
-          provider.a(buildShareIntent());
+          provider.setShareHistoryFileName("share_history.xml");
+          provider.setShareIntent(buildShareIntent());
         }
       }
     } else {
@@ -1727,7 +1728,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
                 (ScrollView) trackInfoView.findViewById(R.id.scrollview);
             if (sv != null) {
               // Posted so the scroll happens after layout, once the new text has a height.
-              sv.post(new ScrollToEndRunnable(this, sv));
+              sv.post(new ScrollToPositionAlt(this, sv));
             }
           }
         } else {
@@ -1747,11 +1748,11 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
       if (audioItem != null) {
         // Picks the lookup by source: a live stream task for streams, asset metadata for assets,
         // and a file task otherwise.
-        if (audioItem.getType().isStream()) {
+        if (audioItem.getType().isLiveStream()) {
           gettingTrackItem = 
  audioItem;
-          TrackInfoCallback callback = 
-              new TrackInfoCallback(this, audioItem);
+          StreamInfoCallback3 callback = 
+              new StreamInfoCallback3(this, audioItem);
           LiveStreamTask liveStreamTask = new LiveStreamTask(callback);
           loadTask = liveStreamTask;
           liveStreamTask.execute(new String[] {
@@ -1759,8 +1760,8 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         } else {
           gettingTrackItem = 
  audioItem;
-          TrackInfoLoadCallback callback = 
-              new TrackInfoLoadCallback(this, audioItem);
+          AudioInfoCallbackAlt callback = 
+              new AudioInfoCallbackAlt(this, audioItem);
           if (audioItem.isAsset()) {
             MetadataLoaderTask metadataLoaderTask = 
  new MetadataLoaderTask(
@@ -1777,7 +1778,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
                     assetPath;
               }
               AssetFileDescriptor afd = getAssets().openFd(assetPath);
-              metadataLoaderTask.execute(afd);
+              metadataLoaderTask.execute(new AssetFileDescriptor[] { afd });
             } catch (IOException ioe) {
               ioe.printStackTrace();
               // Clearing both fields stops onSaveInstanceState from restoring a lookup that has
@@ -1786,7 +1787,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
               gettingTrackItem = null;
               if (handler != null) {
                 // Posted so the error is reported after dialog preparation has finished.
-                handler.post(new TrackInfoErrorRunnable(this, audioItem));
+                handler.post(new TrackInfoUpdaterAlt(this, audioItem));
               }
             }
           } else {
@@ -1797,7 +1798,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
         }
       } else {
         if (handler != null) {
-          handler.post(new NoTrackRunnable(this));
+          handler.post(new TrackInfoErrorToastAlt(this));
         }
       }
     }

@@ -266,7 +266,7 @@ extends IntentService
 								Resources resources = getResources();
 
 								if(resources != null) {
-									expander = new PlaylistExpander(playlist.getId(), playlist.getName());
+									expander = new PlaylistExpander(playlist.getId(), playlist.getTitle());
 
 									if(expander != null) {
 										String[] files = resources.getStringArray(filesResId);
@@ -276,11 +276,9 @@ extends IntentService
 
 										expandedPlaylist = 
 											expander
-											.withDescription(playlist.getDescription())
-											.withCreationDate(playlist.getCreationDate())
-											.withTracks(playlist.getTracks())
-											.withRepeatMode(playlist.getRepeatMode())
-											.withTrackResources(files, titles, descriptions, trackTypes)
+											.setTracks(playlist.getItems())
+											.setRepeatMode(playlist.getRepeatMode())
+											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 									}
 								}
@@ -381,7 +379,7 @@ extends IntentService
 				store.load(this, filename);
 
 				if(!store.isCancelled() && !store.isFailed()) {
-					long ageMillis = (nowMillis - store.timestampMillis);
+					long ageMillis = (nowMillis - store.timestamp);
 
 					// A limit of zero or less turns the check off, and a timestamp in the future
 					// (negative age) counts as stale. Example: a file saved 25 hours ago under the

@@ -5,20 +5,20 @@ package com.Garvalix.Maher.Al.Mueaqly;
  */
 final class AudioInfoCallbackAlt implements TrackInfoListener2 {
 
-	AudioInfoCallbackAlt(Audio86885 audio, AudioItem audioitem)
+	AudioInfoCallbackAlt(Audio86886 audio, AudioItem audioitem)
     {
         this.audio = audio;
         item = audioitem;
     }
 
 	/**
-	 * Dialog 3 and the refresh indicator are cleared first, so they are gone whatever the result.
+	 * Dialog 3 and the pending item are cleared first, so they are gone whatever the result.
 	 */
 	@Override
 	public final void onTrackInfo(TrackInfo trackinfo)
     {
         audio.removeDialog(3);
-        audio.hideRefreshIndicator();
+        audio.gettingTrackItem = null;
         audio.trackInfoTitle = item.getTitle();
         // A null result leaves artist, album and year as empty strings rather than null.
         if(trackinfo != null)
@@ -34,13 +34,13 @@ final class AudioInfoCallbackAlt implements TrackInfoListener2 {
         }
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.refreshTrackInfoDisplay();
+        audio.trackInfoScrollY = 0;
         // DialogOkListenerAlt and DialogCancelListenerAlt reset this flag to false.
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoState();
+        audio.loadTask = null;
         audio.showDialog(2);
     }
 
-	final Audio86885 audio;
+	final Audio86886 audio;
     final AudioItem item;
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 /**
  * Each run flips the time label between VISIBLE and INVISIBLE. INVISIBLE keeps its layout space,
- * so nothing shifts. A null label leaves blinkOn unchanged.
+ * so nothing shifts. A null label leaves loading unchanged.
  */
 final class BlinkTask4 implements Runnable {
 
-    BlinkTask4(Audio86885 audio)
+    BlinkTask4(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -18,13 +18,13 @@ final class BlinkTask4 implements Runnable {
     {
         if(audio.currentTimeView != null)
         {
-            if(audio.blinkOn)
+            if(audio.loading)
                 audio.currentTimeView.setVisibility(View.VISIBLE);
             else
                 audio.currentTimeView.setVisibility(View.INVISIBLE);
-            audio.blinkOn = !audio.blinkOn;
+            audio.loading = !audio.loading;
         }
     }
 
-    final Audio86885 audio;
+    final Audio86886 audio;
 }

@@ -8,7 +8,7 @@ final class CacheRefreshTask extends AsyncTask {
     /**
      * Must be set before execute, because the constructor leaves it null.
      */
-    Audio86869 activity;
+    Audio86886 activity;
 
     CacheRefreshTask() {
     }
@@ -25,9 +25,9 @@ final class CacheRefreshTask extends AsyncTask {
         }
         // Network state is read once and used for the whole pass.
         boolean wifiAvailable = NetworkUtils.isWifiAvailable();
-        boolean networkAvailable = NetworkUtils.isNetworkAvailable();
+        boolean networkAvailable = NetworkUtils.isAvailable();
         if (activity.audioService != null) {
-            boolean isPlayingCurrent = activity.playlist.isSameAs(activity.audioService.getPlaylist());
+            boolean isPlayingCurrent = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
             // When another playlist is playing, the empty item matches nothing, so no entry counts
             // as current.
             AudioItem currentItem = isPlayingCurrent ? activity.audioService.getCurrentItem() : AudioItem.empty();
@@ -36,24 +36,24 @@ final class CacheRefreshTask extends AsyncTask {
             // The loop stops early on cancellation, and onPostExecute also skips the redraw in
             // that case.
             while (i < playlistSize && !isCancelled()) {
-                AudioItem item = activity.playlist.get(i);
+                AudioItem item = activity.playlist.getItem(i);
                 if (item != null) {
-                    String key = item.getId();
-                    boolean isCurrentItem = item.isSameAs(currentItem);
+                    String key = item.getUri();
+                    boolean isCurrentItem = AudioItem.isSame(item, currentItem);
                     if (activity.audioCacheService.contains(key)) {
                         CacheItem cacheItem = activity.audioCacheService.getItem(key);
-                        // A complete entry is unmarked unless Wi-Fi is available and its key is
-                        // pinned.
-                        if (cacheItem.isComplete() && (!wifiAvailable || !Audio86869.isPinned(activity, key))) {
+                        // A complete entry is unmarked unless Wi-Fi is available and its file is
+                        // in the cache.
+                        if (cacheItem.isComplete() && (!wifiAvailable || !activity.isCached(key))) {
                             activity.audioCacheService.setComplete(key, false);
                             needsRefresh = true;
                         }
                         CacheState state = cacheItem.getState();
                         // A queued entry starts downloading only when the network is available,
-                        // and only for a downloadable, non-local item.
+                        // and only for a downloadable, non-asset item.
                         if (networkAvailable && state == CacheState.QUEUED) {
-                            if (item.isDownloadable() && !item.getSource().isLocal()) {
-                                activity.audioCacheService.download(item.getId(), false, false);
+                            if (item.isDownloadable() && !item.isAsset()) {
+                                activity.audioCacheService.download(item.getUri(), false, false);
                             }
                         } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!isPlayingCurrent || !isCurrentItem)) {
                             // A PLAYING or STREAMING mark on any item other than the one actually
@@ -86,10 +86,10 @@ final class CacheRefreshTask extends AsyncTask {
             int playlistSize = activity.playlist.size();
             int i = 0;
             while (i < playlistSize && !isCancelled()) {
-                AudioItem current = activity.playlist.get(i);
+                AudioItem current = activity.playlist.getItem(i);
                 if (current != null) {
-                    String key = current.getId();
-                    if (activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isComplete() && (!wifiAvailable || !Audio86869.isPinned(activity, key))) {
+                    String key = current.getUri();
+                    if (activity.audioCacheService.contains(key) && activity.audioCacheService.getItem(key).isComplete() && (!wifiAvailable || !activity.isCached(key))) {
                         activity.audioCacheService.setComplete(key, false);
                         needsRefresh = true;
                     }

@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 final class CacheServiceConnection10 implements ServiceConnection {
 
-    CacheServiceConnection10(Audio86885 audio)
+    CacheServiceConnection10(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -16,19 +16,17 @@ final class CacheServiceConnection10 implements ServiceConnection {
     {
         audio.audioCacheService = (AudioCacheService)((ServiceBinder)ibinder).getService();
         // The flag is true while connected and false after a disconnect.
-        audio.bindingRequested = true;
+        audio.serviceReady = true;
         // A cache load is requested on every connection, including reconnects.
-        audio.audioCacheService.requestCacheLoad("Audio86885_cache.dat");
-        Audio86885.getPlayMode();
+        audio.audioCacheService.requestCacheLoad("Audio86886_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
-        audio.bindingRequested = false;
-        audio.resetCacheState();
-        Audio86885.getPlayMode();
+        audio.serviceReady = false;
+        audio.pendingOperation = null;
     }
 
-    final Audio86885 audio;
+    final Audio86886 audio;
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class DialogCancelListenerAlt implements android.content.DialogInterface.OnCancelListener {
 
-	DialogCancelListenerAlt(Audio86885 audio)
+	DialogCancelListenerAlt(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -18,5 +18,5 @@ final class DialogCancelListenerAlt implements android.content.DialogInterface.O
         audio.showingTrackInfo = false;
     }
 
-	final Audio86885 audio;
+	final Audio86886 audio;
 }

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class DialogOkListenerAlt implements android.content.DialogInterface.OnClickListener {
 
-	DialogOkListenerAlt(Audio86885 audio)
+	DialogOkListenerAlt(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -18,5 +18,5 @@ final class DialogOkListenerAlt implements android.content.DialogInterface.OnCli
         audio.showingTrackInfo = false;
     }
 
-	final Audio86885 audio;
+	final Audio86886 audio;
 }

@@ -3,9 +3,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
 import android.widget.SeekBar;
 
 final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
-    final Audio86876 activity;
+    final Audio86886 activity;
 
-    PlayerSeekListener(Audio86876 act) {
+    PlayerSeekListener(Audio86886 act) {
         this.activity = act;
     }
 
@@ -21,10 +21,10 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (fromTouch && this.activity.audioService != null) {
             // The time label tracks the drag even when no playlist is playing; the player is
             // seeked only when one is.
-            if (this.activity.isPlayingPlaylist()) {
+            if (this.activity.isPlayingCurrentPlaylist()) {
                 this.activity.audioService.seekTo(progress);
             }
-            Audio86876.access$5600(this.activity, Audio86876.access$3000(progress));
+            this.activity.setCurrentTimeText(TimeFormatter.format(progress));
         }
     }
 }

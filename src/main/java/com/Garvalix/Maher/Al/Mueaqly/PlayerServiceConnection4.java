@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 final class PlayerServiceConnection4 implements ServiceConnection {
 
-    PlayerServiceConnection4(Audio86885 audio)
+    PlayerServiceConnection4(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -16,51 +16,49 @@ final class PlayerServiceConnection4 implements ServiceConnection {
     {
         // The binder must be a ServiceBinder; any other binder throws ClassCastException here.
         audio.audioService = (AudioService)((ServiceBinder)ibinder).getService();
-        audio.serviceConnected = true;
-        audio.updateSeekBar();
-        Audio86885.refreshPlayerState();
+        audio.serviceBound = true;
+        audio.refreshSeekBar();
         if(audio.audioService.getState() == PlayerState.Paused)
-            audio.showPausedState();
+            audio.progressController.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
             // An empty or missing service playlist is replaced by this screen's playlist.
-            // Otherwise, when update() returns true, the service's playlist replaces ours and the
+            // Otherwise, when matches() returns true, the service's playlist replaces ours and the
             // adapter is switched to it.
             if(playlist == null || playlist.size() == 0)
             {
                 audio.audioService.setPlaylist(audio.playlist);
-                audio.audioService.reload();
-                audio.audioService.setPlayMode(Audio86885.getPlayMode());
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(false);
             } else
-            if(audio.playlist.update(playlist))
+            if(audio.playlist.matches(playlist))
             {
                 audio.playlist = playlist;
-                audio.audioService.reload();
-                audio.audioService.setPlayMode(Audio86885.getPlayMode());
-                Audio86885.getPlayMode();
+                audio.audioService.refresh();
+                audio.audioService.setAutoPlay(false);
                 PlaylistAdapter playlistadapter = (PlaylistAdapter)audio.getListAdapter();
                 if(playlistadapter != null)
                     playlistadapter.setPlaylist(playlist);
             }
-            Audio86885.getPlayMode();
-            // Pending play order and repeat mode are applied only after the playlist has been
-            // settled.
-            if(audio.pendingSync)
+            // A pending first-track start runs only after the playlist has been settled, and only
+            // once.
+            if(audio.pendingScrollSync)
             {
-                audio.applyPlayOrder();
-                audio.applyRepeatMode();
+                audio.playTrackAt(0);
+                audio.pendingScrollSync = false;
             }
         }
-        audio.updateControls();
+        audio.updateShuffleIndicator(audio.getPlaylistMode());
+        audio.updateRepeatIndicator(audio.getRepeatMode());
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName componentname)
     {
         // Only the flag is cleared; audioService keeps its last reference.
-        audio.serviceConnected = false;
+        audio.serviceBound = false;
     }
 
-    final Audio86885 audio;
+    final Audio86886 audio;
 }

@@ -6,7 +6,7 @@ package com.Garvalix.Maher.Al.Mueaqly;
  */
 final class ProgressUpdaterAlt2 implements Runnable {
 
-	ProgressUpdaterAlt2(Audio86885 audio)
+	ProgressUpdaterAlt2(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -24,22 +24,18 @@ final class ProgressUpdaterAlt2 implements Runnable {
                 if(i != -1)
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime(Audio86885.formatTime(i));
+                    audio.setCurrentTimeText(TimeFormatter.format(i));
                 } else
                 {
                     audio.seekBar.setProgress(i);
-                    audio.setCurrentTime("0:00");
+                    audio.setCurrentTimeText("0:00");
                 }
                 if(audio.audioService.isPlaying())
-                    audio.seekBar.postDelayed(audio.seekBarUpdater, ONE_SECOND);
-            } else
-            {
-                // With no seek bar, only the player state is refreshed and nothing is rescheduled.
-                Audio86885.refreshPlayerState();
+                    audio.seekBar.postDelayed(audio.progressUpdater, ONE_SECOND);
             }
         }
     }
 
 	private final static long ONE_SECOND = 1000L;
-    final Audio86885 audio;
+    final Audio86886 audio;
 }

@@ -4,7 +4,7 @@ import android.widget.ScrollView;
 
 final class ScrollToPositionAlt implements Runnable {
 
-	ScrollToPositionAlt(Audio86885 audio, ScrollView scrollview)
+	ScrollToPositionAlt(Audio86886 audio, ScrollView scrollview)
     {
         this.audio = audio;
         view = scrollview;
@@ -19,6 +19,6 @@ final class ScrollToPositionAlt implements Runnable {
         view.scrollTo(0, audio.trackInfoScrollY);
     }
 
-	final Audio86885 audio;
+	final Audio86886 audio;
     final ScrollView view;
 }

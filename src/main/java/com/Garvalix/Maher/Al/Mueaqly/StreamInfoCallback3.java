@@ -5,17 +5,17 @@ package com.Garvalix.Maher.Al.Mueaqly;
  */
 final class StreamInfoCallback3 implements StreamInfoListener2 {
 
-    StreamInfoCallback3(Audio86885 audio, AudioItem audioitem)
+    StreamInfoCallback3(Audio86886 audio, AudioItem audioitem)
     {
         this.audio = audio;
         item = audioitem;
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo2 streaminfo2)
+    public final void onMetadataLoaded(StreamInfo2 streaminfo2)
     {
         audio.removeDialog(3);
-        audio.hideRefreshIndicator();
+        audio.gettingTrackItem = null;
         // Null and an object identical to StreamInfo2.empty() both mean no metadata. The title
         // then stands alone and the stream text is empty.
         if(streaminfo2 != null && streaminfo2 != StreamInfo2.empty())
@@ -23,8 +23,8 @@ final class StreamInfoCallback3 implements StreamInfoListener2 {
             // The title and song are separated by a blank line. With a "\n" separator this gives
             // "Title\n\nSong".
             String s = System.getProperty("line.separator");
-            if(streaminfo2.getCurrentSong().length() > 0)
-                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo2.getCurrentSong();
+            if(streaminfo2.getSongTitle().length() > 0)
+                audio.trackInfoTitle = item.getTitle() + s + s + streaminfo2.getSongTitle();
             else
                 audio.trackInfoTitle = item.getTitle();
             Object aobj[] = new Object[2];
@@ -48,12 +48,12 @@ final class StreamInfoCallback3 implements StreamInfoListener2 {
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.refreshTrackInfoDisplay();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
-        audio.clearTrackInfoState();
+        audio.loadTask = null;
         audio.showDialog(2);
     }
 
-    final Audio86885 audio;
+    final Audio86886 audio;
     final AudioItem item;
 }

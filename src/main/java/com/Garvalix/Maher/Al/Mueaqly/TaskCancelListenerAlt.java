@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 final class TaskCancelListenerAlt implements android.content.DialogInterface.OnCancelListener {
 
-	TaskCancelListenerAlt(Audio86885 audio)
+	TaskCancelListenerAlt(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -14,14 +14,14 @@ final class TaskCancelListenerAlt implements android.content.DialogInterface.OnC
     {
         // Does nothing when no load is pending. Otherwise it cancels the load with interruption
         // allowed and clears the loading state and dialog 3.
-        if(audio.pendingLoadTask != null)
+        if(audio.loadTask != null)
         {
-            audio.pendingLoadTask.cancel(true);
-            audio.clearTrackInfoState();
-            audio.hideRefreshIndicator();
+            audio.loadTask.cancel(true);
+            audio.loadTask = null;
+            audio.gettingTrackItem = null;
             audio.removeDialog(3);
         }
     }
 
-	final Audio86885 audio;
+	final Audio86886 audio;
 }

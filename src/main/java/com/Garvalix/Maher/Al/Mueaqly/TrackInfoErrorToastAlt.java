@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 final class TrackInfoErrorToastAlt implements Runnable {
 
-	TrackInfoErrorToastAlt(Audio86885 audio)
+	TrackInfoErrorToastAlt(Audio86886 audio)
     {
         this.audio = audio;
     }
@@ -17,5 +17,5 @@ final class TrackInfoErrorToastAlt implements Runnable {
         Toast.makeText(audio, R.string.unable_to_get_track_info, 1).show();
     }
 
-	final Audio86885 audio;
+	final Audio86886 audio;
 }

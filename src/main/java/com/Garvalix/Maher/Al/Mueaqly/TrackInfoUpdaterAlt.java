@@ -6,7 +6,7 @@ package com.Garvalix.Maher.Al.Mueaqly;
  */
 final class TrackInfoUpdaterAlt implements Runnable {
 
-	TrackInfoUpdaterAlt(Audio86885 audio, AudioItem audioitem)
+	TrackInfoUpdaterAlt(Audio86886 audio, AudioItem audioitem)
     {
         this.audio = audio;
         item = audioitem;
@@ -16,19 +16,19 @@ final class TrackInfoUpdaterAlt implements Runnable {
 	public final void run()
     {
         audio.removeDialog(3);
-        audio.hideRefreshIndicator();
-        audio.clearTrackInfoState();
+        audio.gettingTrackItem = null;
+        audio.loadTask = null;
         audio.trackInfoTitle = item.getTitle();
         audio.trackInfoArtist = "";
         audio.trackInfoAlbum = "";
         audio.trackInfoYear = "";
         audio.trackInfoShoutcast = "";
         audio.trackInfoDescription = item.getDescription();
-        audio.refreshTrackInfoDisplay();
+        audio.trackInfoScrollY = 0;
         audio.showingTrackInfo = true;
         audio.showDialog(2);
     }
 
-	final Audio86885 audio;
+	final Audio86886 audio;
     final AudioItem item;
 }
