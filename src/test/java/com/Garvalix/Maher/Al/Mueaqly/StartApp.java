@@ -41,6 +41,7 @@ public class StartApp {
             activity = Robolectric.buildActivity(
                     Class.forName(shadowOf(activity).getNextStartedActivity().getComponent().getClassName())
                             .asSubclass(Activity.class), null).setup().get();
+            Host.run(app, service);
             String play = System.getProperty("play");
             if (play != null) {
                 android.widget.ListView list = ((android.app.ListActivity) activity).getListView();
