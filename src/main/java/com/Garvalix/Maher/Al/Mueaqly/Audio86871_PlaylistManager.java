@@ -278,7 +278,7 @@ public class Audio86871_PlaylistManager extends IntentService
 		if ((status != PlaylistStatus.SAVING) && (fileHandler != null) && ((fileHandler.isPending()) || (fileHandler.isRunning())))
 			fileHandler.state = CancelState.CANCELLED;
 		
-		if ((expander != null) && ((expander.isRunning()) || (expander.isPending())))
+		if ((expander != null) && ((expander.isRunning()) || (expander.isFinished())))
 			expander.cancel();
 		
 		super.onDestroy();
@@ -388,8 +388,7 @@ public class Audio86871_PlaylistManager extends IntentService
 								String[] descs = res.getStringArray(descsId);
 								String[] flags = res.getStringArray(flagsId);
 								playlist = expander
-									.setPlayOrder(src.getPlayOrder())
-									.setRepeatMode(src.getRepeatMode())
+									.setTracks(src.getItems())
 									.addTracks(files, titles, descs, flags)
 									.build();
 							}
