@@ -31,7 +31,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -70,10 +69,7 @@ public class Audio86865PlaylistTest {
 
     /** Opens the screen from the launcher; with handOn, the host runs what it asks of its services. */
     private ActivityController<Audio86865> open(boolean handOn) {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<Audio86865> controller = Robolectric.buildActivity(Audio86865.class, started).setup();
+        ActivityController<Audio86865> controller = Host.launch(0, Audio86865.class);
         shadowOf(Looper.getMainLooper()).idle();
         if (handOn) {
             Host.run(app, service);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -23,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
@@ -54,10 +52,7 @@ public class Audio86865Test {
 
     /** Opens the screen from the launcher, as a user does. */
     private ActivityController<Audio86865> open() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(0);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        ActivityController<Audio86865> controller = Robolectric.buildActivity(Audio86865.class, started).setup();
+        ActivityController<Audio86865> controller = Host.launch(0, Audio86865.class);
         run();
         return controller;
     }

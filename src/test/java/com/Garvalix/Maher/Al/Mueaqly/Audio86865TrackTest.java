@@ -77,10 +77,7 @@ public class Audio86865TrackTest {
     }
 
     private ActivityController<Audio86865> open() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(0);
-        ActivityController<Audio86865> controller =
-                Robolectric.buildActivity(Audio86865.class, shadowOf(launcher).getNextStartedActivity()).setup();
+        ActivityController<Audio86865> controller = Host.launch(0, Audio86865.class);
         Host.run(app, service);
         return controller;
     }

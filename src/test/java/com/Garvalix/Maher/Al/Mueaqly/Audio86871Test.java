@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -28,10 +26,7 @@ public class Audio86871Test {
 
     @Test
     public void openedFromTheLauncherATappedAssetTrackPlays() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(1);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio86871 screen = Robolectric.buildActivity(Audio86871.class, started).setup().get();
+        Audio86871 screen = Host.launch(1, Audio86871.class).get();
         Host.run(app, service);
 
         ListView list = screen.getListView();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,7 +12,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,11 +30,7 @@ public class Audio86872Test {
 
     @Test
     public void openedFromTheLauncherATappedAssetTrackPlays() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(2);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        assertEquals(Audio86872.class.getName(), started.getComponent().getClassName());
-        Audio86872 screen = Robolectric.buildActivity(Audio86872.class, started).setup().get();
+        Audio86872 screen = Host.launch(2, Audio86872.class).get();
         Host.run(app, service);
 
         ListView list = screen.getListView();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -19,7 +18,6 @@ import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +35,7 @@ public class Audio86873Test {
 
     /** Opens the screen from the launcher, as a user does. */
     private Audio86873 open() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(3);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio86873 screen = Robolectric.buildActivity(Audio86873.class, started).setup().get();
+        Audio86873 screen = Host.launch(3, Audio86873.class).get();
         run();
         return screen;
     }

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,10 +30,7 @@ public class Audio86878Test {
 
     @Test
     public void openedFromTheLauncherATappedTrackPlays() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(SCREEN);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio86878 screen = Robolectric.buildActivity(Audio86878.class, started).setup().get();
+        Audio86878 screen = Host.launch(SCREEN, Audio86878.class).get();
         Host.run(app, service);
 
         ListView list = screen.getListView();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,10 +40,7 @@ public class Audio86879Test {
 
     @Test
     public void openedFromTheLauncherItsListExpandsAndATappedTrackPlays() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(SCREEN);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio86879 screen = Robolectric.buildActivity(Audio86879.class, started).setup().get();
+        Audio86879 screen = Host.launch(SCREEN, Audio86879.class).get();
         Host.run(app, service);
 
         // Two assets, a remote track, the two tracks of the list and the live stream.

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -50,10 +48,7 @@ public class Audio86880Test {
 
     /** Opens the screen from the launcher, as a user does. */
     private Audio86880 open() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(SCREEN);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio86880 screen = Robolectric.buildActivity(Audio86880.class, started).setup().get();
+        Audio86880 screen = Host.launch(SCREEN, Audio86880.class).get();
         Host.run(app, service);
         return screen;
     }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -42,10 +40,7 @@ public class Audio86883Test {
 
     @Test
     public void openedFromTheLauncherItsListIsExpandedAndATappedTrackPlays() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(SCREEN);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio86883 screen = Robolectric.buildActivity(Audio86883.class, started).setup().get();
+        Audio86883 screen = Host.launch(SCREEN, Audio86883.class).get();
         Host.run(app, service);
 
         // Two asset tracks, the two of the list that the stand-in serves, a remote track and the

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,10 +43,7 @@ public class Audio86884Test {
     }
 
     private Audio86884 open() {
-        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
-        shadowOf(launcher.getListView()).performItemClick(SCREEN);
-        Intent started = shadowOf(launcher).getNextStartedActivity();
-        Audio86884 screen = Robolectric.buildActivity(Audio86884.class, started).setup().get();
+        Audio86884 screen = Host.launch(SCREEN, Audio86884.class).get();
         Host.run(app, service);
         return screen;
     }

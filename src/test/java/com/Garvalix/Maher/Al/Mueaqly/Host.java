@@ -1,7 +1,9 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,6 +14,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -24,6 +27,15 @@ final class Host {
     private static Application managersApp;
 
     private Host() {
+    }
+
+    /** Opens the launcher's row as a user does and sets up the screen that it starts. */
+    static <T extends Activity> ActivityController<T> launch(int row, Class<T> screenClass) {
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        shadowOf(launcher.getListView()).performItemClick(row);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(screenClass.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(screenClass, started).setup();
     }
 
     static AudioService startAudioService(Application app, int trackMillis) {
