@@ -166,7 +166,7 @@ public class PlaylistExpander {
 	 * playlist. A relative line resolves against the list's address.
 	 */
 	private List<AudioItem> readList(String address) throws IOException {
-		boolean remote = address.startsWith("http://") || address.startsWith("https://");
+		boolean remote = isHttp(address);
 		InputStream in;
 		if (remote) {
 			HttpURLConnection http = (HttpURLConnection) new URL(address).openConnection();
@@ -195,8 +195,7 @@ public class PlaylistExpander {
 				} else if (line.length() > 0 && !line.startsWith("#")) {
 					String uri = remote ? new URL(new URL(address), line).toString()
 							: (line.contains("://") ? line : address.substring(0, address.lastIndexOf('/') + 1) + line);
-					boolean http = uri.startsWith("http://") || uri.startsWith("https://");
-					tracks.add(new AudioItem(uri, trackTitle, null, http ? TrackType.REMOTE : TrackType.ASSET));
+					tracks.add(new AudioItem(uri, trackTitle, null, isHttp(uri) ? TrackType.REMOTE : TrackType.ASSET));
 					trackTitle = null;
 				}
 			}
@@ -205,5 +204,9 @@ public class PlaylistExpander {
 			connection = null;
 		}
 		return tracks;
+	}
+
+	private static boolean isHttp(String address) {
+		return address.startsWith("http://") || address.startsWith("https://");
 	}
 }
