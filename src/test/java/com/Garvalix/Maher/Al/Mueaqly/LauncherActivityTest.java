@@ -26,10 +26,10 @@ public class LauncherActivityTest {
     }
 
     @Test
-    public void listsTheTwelveScreensAndOpensTheChosenOne() {
+    public void listsTheSeventeenScreensAndOpensTheChosenOne() {
         LauncherActivity launcher = launch();
         ListView list = launcher.getListView();
-        assertEquals(12, list.getAdapter().getCount());
+        assertEquals(17, list.getAdapter().getCount());
         assertEquals("Audio86865", list.getAdapter().getItem(0));
 
         shadowOf(list).performItemClick(0);
@@ -41,7 +41,7 @@ public class LauncherActivityTest {
     @Test
     public void aScreenThatIsNotInTheBuildStartsNothing() {
         LauncherActivity launcher = launch();
-        ActivityLauncher.launchActivityByName(launcher, "Audio86866", "Audio86866");
+        ActivityLauncher.launchActivityByName(launcher, "Audio86870", "Audio86870");
         assertNull(shadowOf(launcher).getNextStartedActivity());
     }
 
