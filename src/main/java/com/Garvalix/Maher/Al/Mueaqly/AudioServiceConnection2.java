@@ -36,12 +36,12 @@ final class AudioServiceConnection2 implements ServiceConnection {
         // A missing or empty service playlist is given the activity's playlist.
         if (svcPlaylist == null || svcPlaylist.size() == 0) {
             activity.audioService.setPlaylist(activity.playlist);
-            activity.audioService.applyPlaylist();
-            activity.audioService.setPlayOrder(Audio86866.getPlayOrder());
-        } else if (activity.playlist.differsFrom(svcPlaylist)) {
+            activity.audioService.refresh();
+            activity.audioService.setAutoPlay(Audio86866.getPlayOrder());
+        } else if (activity.playlist.matches(svcPlaylist)) {
             activity.playlist = svcPlaylist;
-            activity.audioService.applyPlaylist();
-            activity.audioService.setPlayOrder(Audio86866.getPlayOrder());
+            activity.audioService.refresh();
+            activity.audioService.setAutoPlay(Audio86866.getPlayOrder());
             Audio86866.getPlayOrder();
             PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
             if (adapter != null) {

@@ -25,7 +25,7 @@ final class LocalTrackInfoTaskAlt implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getUri();
         Audio86866.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

@@ -21,9 +21,9 @@ final class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
     public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Only user drags pass here. Progress set from code has fromUser false, so it never feeds
         // back into seekTo.
-        if (fromUser && this.activity.service != null) {
+        if (fromUser && this.activity.audioService != null) {
             if (this.activity.canSeek()) {
-                this.activity.service.seekTo(progress);
+                this.activity.audioService.seekTo(progress);
             }
             // The time label follows the thumb even when seeking is refused.
             Audio86866.access$5600(this.activity, Audio86866.access$3000(progress));

@@ -13,7 +13,7 @@ final class StreamMetadataCallback implements StreamInfoListener2 {
     }
 
     @Override
-    public void onStreamInfo(StreamInfo2 info) {
+    public void onMetadataLoaded(StreamInfo2 info) {
         activity.removeDialog(3);
         Audio86866.resetTrackInfo(activity);
 
@@ -23,11 +23,11 @@ final class StreamMetadataCallback implements StreamInfoListener2 {
             String lineSep = System.getProperty("line.separator");
             // A non-empty stream title goes below the item title after a blank line: "Item" + sep
             // + sep + "Song".
-            if (info.getTitle().length() > 0) {
+            if (info.getSongTitle().length() > 0) {
                 activity.trackInfoTitle = new StringBuilder()
                     .append(item.getTitle())
                     .append(lineSep).append(lineSep)
-                    .append(info.getTitle())
+                    .append(info.getSongTitle())
                     .toString();
             } else {
                 activity.trackInfoTitle = item.getTitle();
@@ -43,7 +43,7 @@ final class StreamMetadataCallback implements StreamInfoListener2 {
             sb.append(status).append(lineSep);
             sb.append(activity.getString(R.string.metadata_current_listeners,
                 new Object[]{Integer.valueOf(info.getCurrentListeners()),
-                    Integer.valueOf(info.getTotalListeners())}))
+                    Integer.valueOf(info.getUniqueListeners())}))
               .append(lineSep);
             sb.append(activity.getString(R.string.metadata_peak_listeners,
                 new Object[]{Integer.valueOf(info.getPeakListeners())}))
@@ -62,7 +62,7 @@ final class StreamMetadataCallback implements StreamInfoListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getUri();
         Audio86866.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         Audio86866.clearTrackInfoLoader(activity);

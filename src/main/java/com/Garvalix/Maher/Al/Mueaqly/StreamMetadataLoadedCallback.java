@@ -31,7 +31,7 @@ final class StreamMetadataLoadedCallback implements TrackInfoListener2 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoUrl = item.getUri();
         Audio86866.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         Audio86866.clearTrackInfoLoader(activity);
