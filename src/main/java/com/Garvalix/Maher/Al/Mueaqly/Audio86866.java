@@ -85,7 +85,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 	private static final String BUNDLE_TRACK_INFO_ARTIST = "TrackInfoArtist";
 	private static final String BUNDLE_TRACK_INFO_YEAR = "TrackInfoYear";
 	private static final String BUNDLE_TRACK_INFO_SHOUTCAST = "TrackInfoShoutcast";
-	private static final String BUNDLE_TRACK_INFO_URL = "TrackInfoUrl";
+	private static final String BUNDLE_TRACK_INFO_DESCRIPTION = "TrackInfoDescription";
 	private static final String BUNDLE_TRACK_INFO_SCROLLY = "TrackInfoScrollY";
 	private static final String BUNDLE_GETTING_TRACK_INFO = "GettingTrackInfo";
 	private static final String BUNDLE_IS_EXPANDABLE = "PlaylistIsExpandable";
@@ -125,7 +125,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 	String trackInfoArtist;
 	String trackInfoYear;
 	String trackInfoShoutcast;
-	String trackInfoUrl;
+	String trackInfoDescription;
 	/**
 	 * Item whose track info is being fetched. It is saved only when non-null, so a restored
 	 * activity sees null when no fetch was pending.
@@ -1479,7 +1479,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 			trackInfoArtist = savedInstanceState.getString(BUNDLE_TRACK_INFO_ARTIST);
 			trackInfoYear = savedInstanceState.getString(BUNDLE_TRACK_INFO_YEAR);
 			trackInfoShoutcast = savedInstanceState.getString(BUNDLE_TRACK_INFO_SHOUTCAST);
-			trackInfoUrl = savedInstanceState.getString(BUNDLE_TRACK_INFO_URL);
+			trackInfoDescription = savedInstanceState.getString(BUNDLE_TRACK_INFO_DESCRIPTION);
 			scrollPosition = savedInstanceState.getInt(BUNDLE_TRACK_INFO_SCROLLY, 0);
 			statusText = savedInstanceState.getString("StatusText");
 			if (statusText != null) {
@@ -1906,7 +1906,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 					trackInfoView.findViewById(R.id.description_line);
 				TextView descriptionTextView =
 					(TextView)trackInfoView.findViewById(R.id.description_text); 
-				if ((trackInfoUrl != null) && (trackInfoUrl.length() > 0)) {
+				if ((trackInfoDescription != null) && (trackInfoDescription.length() > 0)) {
 					if (descriptionHeaderView != null) {
 						descriptionHeaderView.setVisibility(View.VISIBLE);
 					}
@@ -1914,7 +1914,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 						descriptionRuleView.setVisibility(View.VISIBLE);
 					}
 					if (descriptionTextView != null) {
-						descriptionTextView.setText(trackInfoUrl);
+						descriptionTextView.setText(trackInfoDescription);
 						descriptionTextView.setVisibility(View.VISIBLE);
 						ScrollView scrollView =
 							(ScrollView)trackInfoView.findViewById(R.id.scrollview);
@@ -2105,7 +2105,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 		savedInstanceState.putString(BUNDLE_TRACK_INFO_ARTIST, trackInfoArtist);
 		savedInstanceState.putString(BUNDLE_TRACK_INFO_YEAR, trackInfoYear);
 		savedInstanceState.putString(BUNDLE_TRACK_INFO_SHOUTCAST, trackInfoShoutcast);
-		savedInstanceState.putString(BUNDLE_TRACK_INFO_URL, trackInfoUrl);
+		savedInstanceState.putString(BUNDLE_TRACK_INFO_DESCRIPTION, trackInfoDescription);
 		savedInstanceState.putBoolean(BUNDLE_START_PROGRESS_WHEN_ACTION_READY, progressPending);
 		savedInstanceState.putBoolean(BUNDLE_NEEDS_REFRESH_ACTION, needRefreshAction);
 		savedInstanceState.putBoolean(BUNDLE_IS_EXPANDABLE, playlistExpandable);

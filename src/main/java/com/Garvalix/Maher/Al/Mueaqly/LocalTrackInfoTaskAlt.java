@@ -25,7 +25,7 @@ final class LocalTrackInfoTaskAlt implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUri();
+        activity.trackInfoDescription = item.getDescription();
         Audio86866.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

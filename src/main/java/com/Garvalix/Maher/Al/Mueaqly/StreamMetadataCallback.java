@@ -62,7 +62,7 @@ final class StreamMetadataCallback implements StreamInfoListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUri();
+        activity.trackInfoDescription = item.getDescription();
         Audio86866.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         Audio86866.clearTrackInfoLoader(activity);

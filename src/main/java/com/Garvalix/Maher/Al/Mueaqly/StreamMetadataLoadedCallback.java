@@ -31,7 +31,7 @@ final class StreamMetadataLoadedCallback implements TrackInfoListener2 {
         }
 
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUri();
+        activity.trackInfoDescription = item.getDescription();
         Audio86866.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         Audio86866.clearTrackInfoLoader(activity);
