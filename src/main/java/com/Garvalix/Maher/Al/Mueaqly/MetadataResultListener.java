@@ -3,7 +3,7 @@ package com.Garvalix.Maher.Al.Mueaqly;
 /**
  * Handles the stream-metadata lookup for an item and opens the info dialog (id 2) with the result.
  */
-final class MetadataResultListener implements StreamMetadataListener {
+final class MetadataResultListener implements StreamInfoListener2 {
     final /* synthetic */ Audio86867 activity;
     final /* synthetic */ AudioItem item;
 
@@ -13,21 +13,21 @@ final class MetadataResultListener implements StreamMetadataListener {
     }
 
     @Override
-    public final void onMetadataLoaded(StreamMetadata metadata) {
+    public final void onMetadataLoaded(StreamInfo2 metadata) {
         // The progress dialog (id 3) is removed before the info dialog opens.
         this.activity.removeDialog(3);
         Audio86867.access$4400(this.activity);
         // A null result and the unavailable sentinel are handled alike: only the item title is
         // shown, with no listener text.
-        if (metadata == null || metadata == StreamMetadata.unavailable()) {
+        if (metadata == null || metadata == StreamInfo2.empty()) {
             this.activity.itemTitle = this.item.getTitle();
             this.activity.listenersText = "";
         } else {
             String newLine = System.getProperty("line.separator");
-            if (metadata.getTitle().length() > 0) {
+            if (metadata.getSongTitle().length() > 0) {
                 // Example: item "Radio" with stream title "Song" gives "Radio", a blank line, then
                 // "Song".
-                this.activity.itemTitle = this.item.getTitle() + newLine + newLine + metadata.getTitle();
+                this.activity.itemTitle = this.item.getTitle() + newLine + newLine + metadata.getSongTitle();
             } else {
                 this.activity.itemTitle = this.item.getTitle();
             }
@@ -43,7 +43,7 @@ final class MetadataResultListener implements StreamMetadataListener {
         this.activity.trackSubtitle = "";
         this.activity.trackAuthor = "";
         this.activity.trackSummary = "";
-        this.activity.itemSubtitle = this.item.getSubtitle();
+        this.activity.itemSubtitle = this.item.getDescription();
         Audio86867.access$4800(this.activity);
         // dialogShowing is set before showDialog, and the dismiss listeners clear it again.
         this.activity.dialogShowing = true;

@@ -17,28 +17,28 @@ final class PlaybackServiceConnection implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
         // The cast requires the binder to be this app's in-process LocalBinder.
-        this.activity.service = (AudioService) ((LocalBinder) service).getService();
+        this.activity.service = (AudioService) ((ServiceBinder) service).getService();
         this.activity.serviceBound = true;
         this.activity.onServiceBound();
         Audio86867.access$3900();
-        if (this.activity.service.getPlaybackState() == PlaybackState.Paused) {
+        if (this.activity.service.getState() == PlayerState.Paused) {
             Audio86867.access$6400(this.activity);
         }
         if (!(this.activity.playlist == null || this.activity.service == null)) {
             Playlist servicePlaylist = this.activity.service.getPlaylist();
             // If the service has no playlist or an empty one, it adopts the activity's playlist.
-            if (servicePlaylist == null || servicePlaylist.getCount() == 0) {
+            if (servicePlaylist == null || servicePlaylist.size() == 0) {
                 this.activity.service.setPlaylist(this.activity.playlist);
-                this.activity.service.syncPlaylist();
-                this.activity.service.setCallback(Audio86867.access$4600());
-            } else if (this.activity.playlist.isEquivalentTo(servicePlaylist)) {
+                this.activity.service.refresh();
+                this.activity.service.setAutoPlay(Audio86867.access$4600());
+            } else if (this.activity.playlist.matches(servicePlaylist)) {
                 this.activity.playlist = servicePlaylist;
-                this.activity.service.syncPlaylist();
-                this.activity.service.setCallback(Audio86867.access$4600());
+                this.activity.service.refresh();
+                this.activity.service.setAutoPlay(Audio86867.access$4600());
                 Audio86867.access$4600();
                 PlaylistAdapter adapter = (PlaylistAdapter) this.activity.getListAdapter();
                 if (adapter != null) {
-                    adapter.updatePlaylist(servicePlaylist);
+                    adapter.setPlaylist(servicePlaylist);
                 }
             }
             Audio86867.access$4600();

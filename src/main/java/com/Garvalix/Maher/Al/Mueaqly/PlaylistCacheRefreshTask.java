@@ -21,41 +21,41 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
         // Without a playlist or cache service there is nothing to reconcile, and the result is
         // false.
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            boolean wifiConnected = CachePolicy.isWifiConnected();
-            boolean fetchEnabled = CachePolicy.isFetchEnabled();
+            boolean wifiConnected = NetworkUtils.isWifiAvailable();
+            boolean fetchEnabled = NetworkUtils.isAvailable();
             // With no playback service, only the cached-flag pass below runs. Play states are left
             // untouched.
             if (this.activity.service != null) {
                 // currentItem is the service's item only when this activity shows the service's
                 // own playlist. Otherwise it is AudioItem.empty().
-                boolean isCurrentPlaylist = this.activity.playlist.isSameAs(this.activity.service.getPlaylist());
+                boolean isCurrentPlaylist = this.activity.playlist.isSamePlaylist(this.activity.service.getPlaylist());
                 AudioItem currentItem = isCurrentPlaylist ? this.activity.service.getCurrentItem() : AudioItem.empty();
-                int itemCount = this.activity.playlist.getCount();
+                int itemCount = this.activity.playlist.size();
                 refreshUI = false;
                 // The loop checks isCancelled() on every item, so a cancel stops it mid-list.
                 for (int i = 0; i < itemCount && !isCancelled(); i++) {
                     AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        String audioId = item.getId();
-                        boolean isCurrent = item.matches(currentItem);
+                        String audioId = item.getUri();
+                        boolean isCurrent = AudioItem.isSame(item, currentItem);
                         if (this.activity.cacheService.contains(audioId)) {
-                            CacheItem cacheItem = this.activity.cacheService.getCacheItem(audioId);
+                            CacheItem cacheItem = this.activity.cacheService.getItem(audioId);
                             // The cached flag is cleared unless Wi-Fi is connected and access$3300
                             // accepts this id.
-                            if (cacheItem.isCached() && !(wifiConnected && Audio86867.access$3300(this.activity, audioId))) {
-                                this.activity.cacheService.setCached(audioId, false);
+                            if (cacheItem.isComplete() && !(wifiConnected && Audio86867.access$3300(this.activity, audioId))) {
+                                this.activity.cacheService.setComplete(audioId, false);
                                 refreshUI = true;
                             }
-                            CacheItemState currentState = cacheItem.getState();
+                            CacheState currentState = cacheItem.getState();
                             // With fetching enabled, a queued cacheable remote item is taken off
                             // the queue. This alone does not request a redraw.
-                            if (fetchEnabled && currentState == CacheItemState.QUEUED) {
-                                if (item.isCacheable() && !item.getSource().isLocal()) {
-                                    this.activity.cacheService.setQueued(item.getId(), false, false);
+                            if (fetchEnabled && currentState == CacheState.QUEUED) {
+                                if (item.isDownloadable() && !item.isAsset()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
-                            } else if ((currentState == CacheItemState.PLAYING || currentState == CacheItemState.STREAMING)
+                            } else if ((currentState == CacheState.PLAYING || currentState == CacheState.STREAMING)
                                     && (!isCurrentPlaylist || !isCurrent)) {
-                                this.activity.cacheService.setState(audioId, CacheItemState.STOPPED);
+                                this.activity.cacheService.setStatus(audioId, CacheState.STOPPED);
                                 refreshUI = true;
                             }
                         }
@@ -64,29 +64,29 @@ final class PlaylistCacheRefreshTask extends AsyncTask {
                         if (isCurrentPlaylist && isCurrent) {
                             if (this.activity.service.isPlaying()) {
                                 if (this.activity.service.isStreaming()) {
-                                    this.activity.cacheService.setState(audioId, CacheItemState.STREAMING);
+                                    this.activity.cacheService.setStatus(audioId, CacheState.STREAMING);
                                 } else {
-                                    this.activity.cacheService.setState(audioId, CacheItemState.PLAYING);
+                                    this.activity.cacheService.setStatus(audioId, CacheState.PLAYING);
                                 }
                                 refreshUI = true;
                             } else if (this.activity.service.isPaused()) {
-                                this.activity.cacheService.setState(audioId, CacheItemState.PAUSED);
+                                this.activity.cacheService.setStatus(audioId, CacheState.PAUSED);
                                 refreshUI = true;
                             }
                         }
                     }
                 }
             } else {
-                int itemCount2 = this.activity.playlist.getCount();
+                int itemCount2 = this.activity.playlist.size();
                 refreshUI = false;
                 for (int i = 0; i < itemCount2 && !isCancelled(); i++) {
                     AudioItem item2 = this.activity.playlist.getItem(i);
                     if (item2 != null) {
-                        String audioId = item2.getId();
+                        String audioId = item2.getUri();
                         if (this.activity.cacheService.contains(audioId)
-                                && this.activity.cacheService.getCacheItem(audioId).isCached()
+                                && this.activity.cacheService.getItem(audioId).isComplete()
                                 && !(wifiConnected && Audio86867.access$3300(this.activity, audioId))) {
-                            this.activity.cacheService.setCached(audioId, false);
+                            this.activity.cacheService.setComplete(audioId, false);
                             refreshUI = true;
                         }
                     }

@@ -23,7 +23,7 @@ final class ShowTrackInfoTask implements Runnable {
         this.activity.trackAuthor = "";
         this.activity.trackSummary = "";
         this.activity.listenersText = "";
-        this.activity.itemSubtitle = this.item.getSubtitle();
+        this.activity.itemSubtitle = this.item.getDescription();
         Audio86867.access$4800(this.activity);
         this.activity.dialogShowing = true;
         this.activity.showDialog(2);

@@ -7,18 +7,18 @@ import android.os.IBinder;
 /**
  * Binds the cache service for Audio86867.
  */
-final class CacheServiceConnection implements ServiceConnection {
+final class CacheServiceConnection13 implements ServiceConnection {
     final /* synthetic */ Audio86867 activity;
 
-    CacheServiceConnection(Audio86867 audioPlaylistActivity) {
+    CacheServiceConnection13(Audio86867 audioPlaylistActivity) {
         this.activity = audioPlaylistActivity;
     }
 
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        this.activity.cacheService = (AudioCacheService) ((LocalBinder) service).getService();
+        this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.cacheBound = true;
         // The cache file is loaded as soon as binding completes, before access$4600 runs.
-        this.activity.cacheService.loadCache("Audio86867_cache.dat");
+        this.activity.cacheService.requestCacheLoad("Audio86867_cache.dat");
         Audio86867.access$4600();
     }
 
