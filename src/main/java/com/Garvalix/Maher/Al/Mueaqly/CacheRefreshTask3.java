@@ -8,50 +8,50 @@ import android.widget.BaseAdapter;
  * returns whether any entry changed, so the list is redrawn only then.
  */
 final class CacheRefreshTask3 extends AsyncTask {
-    AudioActivity activity;
+    Audio86869 activity;
 
     @Override
     protected final Object doInBackground(Object[] params) {
         boolean dataChanged;
-        if (this.activity.playlist != null && this.activity.cacheService != null) {
+        if (this.activity.playlist != null && this.activity.audioCacheService != null) {
             // Network state is read once per pass, so a change midway is seen only on the next
             // run.
-            boolean wifi = NetworkUtils.isWifiConnected();
-            boolean online = NetworkUtils.isOnline();
+            boolean wifi = NetworkUtils.isWifiAvailable();
+            boolean online = NetworkUtils.isAvailable();
             if (this.activity.audioService != null) {
-                boolean playing = this.activity.playlist.isSameAs(this.activity.audioService.getPlaylist());
+                boolean playing = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = playing ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = this.activity.playlist.size();
                 dataChanged = false;
                 // isCancelled is checked before each track, so a cancel stops the loop between
                 // items.
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track != null) {
-                        String trackUrl = track.getCacheKey();
-                        boolean selected = track.isSame(currentItem);
-                        if (this.activity.cacheService.contains(trackUrl)) {
-                            CacheItem cacheItem = this.activity.cacheService.getItem(trackUrl);
+                        String trackUrl = track.getUri();
+                        boolean selected = AudioItem.isSame(track, currentItem);
+                        if (this.activity.audioCacheService.contains(trackUrl)) {
+                            CacheItem cacheItem = this.activity.audioCacheService.getItem(trackUrl);
                             boolean erase = false;
-                            // A cached entry is unmarked when off Wi-Fi, or when access$3300
+                            // A cached entry is unmarked when off Wi-Fi, or when isTrackCached
                             // returns false for its key.
-                            if (cacheItem.isCached() && (!wifi || !AudioActivity.access$3300(this.activity, trackUrl))) {
+                            if (cacheItem.isComplete() && (!wifi || !this.activity.isTrackCached(trackUrl))) {
                                 erase = true;
                             }
                             if (erase) {
-                                this.activity.cacheService.setCached(trackUrl, false);
+                                this.activity.audioCacheService.setComplete(trackUrl, false);
                                 dataChanged = true;
                             }
 
                             CacheState state = cacheItem.getState();
                             // Queued tracks start caching only when online, and only for
-                            // cacheable, non-local sources.
+                            // downloadable, non-asset sources.
                             if (online && state == CacheState.QUEUED) {
-                                if (track.isCacheable() && !track.getSource().isLocal()) {
-                                    this.activity.cacheService.startCaching(track.getCacheKey(), false, false);
+                                if (track.isDownloadable() && !track.isAsset()) {
+                                    this.activity.audioCacheService.download(track.getUri(), false, false);
                                 }
                             } else if ((state == CacheState.PLAYING || state == CacheState.STREAMING) && (!playing || !selected)) {
-                                this.activity.cacheService.setState(trackUrl, CacheState.STOPPED);
+                                this.activity.audioCacheService.setStatus(trackUrl, CacheState.STOPPED);
                                 dataChanged = true;
                             }
                         }
@@ -60,13 +60,13 @@ final class CacheRefreshTask3 extends AsyncTask {
                         if (playing && selected) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(trackUrl, CacheState.STREAMING);
+                                    this.activity.audioCacheService.setStatus(trackUrl, CacheState.STREAMING);
                                 } else {
-                                    this.activity.cacheService.setState(trackUrl, CacheState.PLAYING);
+                                    this.activity.audioCacheService.setStatus(trackUrl, CacheState.PLAYING);
                                 }
                                 dataChanged = true;
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(trackUrl, CacheState.PAUSED);
+                                this.activity.audioCacheService.setStatus(trackUrl, CacheState.PAUSED);
                                 dataChanged = true;
                             }
                         }
@@ -78,13 +78,13 @@ final class CacheRefreshTask3 extends AsyncTask {
                 int count = this.activity.playlist.size();
                 dataChanged = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem track = this.activity.playlist.get(i);
+                    AudioItem track = this.activity.playlist.getItem(i);
                     if (track != null) {
-                        String trackUrl = track.getCacheKey();
-                        if (this.activity.cacheService.contains(trackUrl)
-                                && this.activity.cacheService.getItem(trackUrl).isCached()
-                                && (!wifi || !AudioActivity.access$3300(this.activity, trackUrl))) {
-                            this.activity.cacheService.setCached(trackUrl, false);
+                        String trackUrl = track.getUri();
+                        if (this.activity.audioCacheService.contains(trackUrl)
+                                && this.activity.audioCacheService.getItem(trackUrl).isComplete()
+                                && (!wifi || !this.activity.isTrackCached(trackUrl))) {
+                            this.activity.audioCacheService.setComplete(trackUrl, false);
                             dataChanged = true;
                         }
                     }
@@ -92,7 +92,7 @@ final class CacheRefreshTask3 extends AsyncTask {
             }
         } else {
             if (this.activity.playlist != null) {
-                AudioCacheService cache = this.activity.cacheService;
+                AudioCacheService cache = this.activity.audioCacheService;
             }
             dataChanged = false;
         }

@@ -26,13 +26,13 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlistCopy = activity.audioService.getPlaylist();
-            // A non-empty service playlist takes precedence. When it differs, the activity adopts
+            // A non-empty service playlist takes precedence. When it matches, the activity adopts
             // it and rebinds the adapter.
             if (playlistCopy != null && playlistCopy.size() != 0) {
-                if (activity.playlist.differsFrom(playlistCopy)) {
+                if (activity.playlist.matches(playlistCopy)) {
                     activity.playlist = playlistCopy;
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaylistId(Audio86869.getPlaylistId());
+                    activity.audioService.refresh();
+                    activity.audioService.setAutoPlay(Audio86869.getPlaylistId());
                     Audio86869.getPlaylistId();
                     PlaylistAdapter playlistAdapter = (PlaylistAdapter) activity.getListAdapter();
                     if (playlistAdapter != null) {
@@ -42,8 +42,8 @@ final class PlaybackServiceConnection2 implements ServiceConnection {
             } else {
                 // An empty or missing service playlist is filled from the activity's playlist.
                 activity.audioService.setPlaylist(activity.playlist);
-                activity.audioService.refreshPlaylist();
-                activity.audioService.setPlaylistId(Audio86869.getPlaylistId());
+                activity.audioService.refresh();
+                activity.audioService.setAutoPlay(Audio86869.getPlaylistId());
             }
             Audio86869.getPlaylistId();
             // pendingSync runs only when the activity has a playlist. Otherwise it stays pending.

@@ -14,7 +14,7 @@ final class StreamInfoCallback implements StreamInfoListener2 {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo2 si) {
+    public final void onMetadataLoaded(StreamInfo2 si) {
         activity.removeDialog(3);
         Audio86869.clearTrackInfo(activity);
         // A null or empty result falls back to the item title alone, with no stream status lines.
@@ -36,7 +36,7 @@ final class StreamInfoCallback implements StreamInfoListener2 {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio86869.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         Audio86869.hideRefreshProgress(activity);

@@ -31,7 +31,7 @@ final class TrackInfoCallback implements TrackInfoListener2 {
         }
         // Tag metadata has no stream status, so this field is always cleared.
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio86869.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         Audio86869.hideRefreshProgress(activity);

@@ -21,7 +21,7 @@ final class TrackInfoRefresher implements Runnable {
         activity.trackInfoAlbum = "";
         activity.trackInfoYear = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl = item.getUrl();
+        activity.trackInfoDescription = item.getDescription();
         Audio86869.updateTrackInfoViews(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

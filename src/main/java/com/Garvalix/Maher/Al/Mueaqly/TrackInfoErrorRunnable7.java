@@ -2,10 +2,10 @@ package com.Garvalix.Maher.Al.Mueaqly;
 
 import android.widget.Toast;
 
-final class TrackInfoErrorRunnable implements Runnable {
+final class TrackInfoErrorRunnable7 implements Runnable {
     final Audio86869 activity;
 
-    TrackInfoErrorRunnable(Audio86869 activity) {
+    TrackInfoErrorRunnable7(Audio86869 activity) {
         this.activity = activity;
     }
 

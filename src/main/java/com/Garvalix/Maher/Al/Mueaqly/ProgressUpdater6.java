@@ -4,10 +4,10 @@ package com.Garvalix.Maher.Al.Mueaqly;
  * Updates the seek bar and time text once. It reposts itself every 1000 ms while the service is
  * playing.
  */
-final class ProgressUpdater implements Runnable {
+final class ProgressUpdater6 implements Runnable {
     final Audio86869 activity;
 
-    ProgressUpdater(Audio86869 activity) {
+    ProgressUpdater6(Audio86869 activity) {
         this.activity = activity;
     }
 
