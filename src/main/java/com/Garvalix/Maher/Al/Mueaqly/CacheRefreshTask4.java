@@ -23,53 +23,53 @@ final class CacheRefreshTask4 extends AsyncTask {
         boolean result = false;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
             boolean connected = NetworkUtils.isAvailable();
-            boolean archiver = NetworkUtils.isWritable();
+            boolean archiver = NetworkUtils.isMobileAvailable();
             int count;
             AudioItem item;
             if (this.activity.audioService != null) {
                 // x is true only when the service has this same playlist. Otherwise an empty item
                 // stands in as current, so no entry is treated as playing.
-                boolean x = this.activity.playlist.isEqualTo(this.activity.audioService.getPlaylist());
+                boolean x = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem = x ? this.activity.audioService.getCurrentItem() : AudioItem.empty();
-                count = this.activity.playlist.getCount();
+                count = this.activity.playlist.size();
                 // Testing isCancelled on each pass lets cancel() cut a long playlist short.
                 // Entries already changed keep their new state.
                 for (int m = 0; m < count && !isCancelled(); m++) {
                     item = this.activity.playlist.getItem(m);
                     if (item != null) {
-                        String id = item.getId();
-                        boolean same = item.isSameAs(currentItem);
+                        String id = item.getUri();
+                        boolean same = AudioItem.isSame(item, currentItem);
 
                         boolean delete;
                         CacheItem ci;
                         if (this.activity.cacheService.contains(id)) {
                             ci = this.activity.cacheService.getItem(id);
                             // a downloaded entry whose file can no longer be found is reset
-                            if (ci.isDownloaded() && (!connected || !Audio86876.access$3300(this.activity, id))) {
+                            if (ci.isComplete() && (!connected || !Audio86876.access$3300(this.activity, id))) {
                                 delete = true;
                             } else {
                                 delete = false;
                             }
 
                             if (delete) {
-                                this.activity.cacheService.setDownloaded(id, false);
+                                this.activity.cacheService.setComplete(id, false);
                                 result = true;
                             }
 
                             CacheState cs = ci.getState();
                             boolean qo;
-                            // Only QUEUED entries are enqueued again, and only while isWritable()
-                            // is true. An item with a running download is not enqueued a second
-                            // time.
+                            // Only QUEUED entries are enqueued again, and only while
+                            // isMobileAvailable() is true. An item whose file is complete is not
+                            // enqueued a second time.
                             if (!archiver || cs != CacheState.QUEUED) {
                                 qo = true;
                             } else {
                                 qo = false;
                             }
                             if (!qo) {
-                                if (item.isCacheable()) {
-                                    if (!item.getDownload().isRunning()) {
-                                        this.activity.cacheService.enqueue(item.getId(), false, false);
+                                if (item.isDownloadable()) {
+                                    if (!ci.isComplete()) {
+                                        this.activity.cacheService.download(item.getUri(), false, false);
                                     }
                                 }
                             } else {
@@ -77,7 +77,7 @@ final class CacheRefreshTask4 extends AsyncTask {
                                 // the current track becomes STOPPED.
                                 if (cs == CacheState.PLAYING || cs == CacheState.STREAMING) {
                                     if (!x || !same) {
-                                        this.activity.cacheService.setState(id, CacheState.STOPPED);
+                                        this.activity.cacheService.setStatus(id, CacheState.STOPPED);
                                         result = true;
                                     }
                                 }
@@ -90,14 +90,14 @@ final class CacheRefreshTask4 extends AsyncTask {
                         if (x && same) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(id, CacheState.STREAMING);
+                                    this.activity.cacheService.setStatus(id, CacheState.STREAMING);
                                     result = true;
                                 } else {
-                                    this.activity.cacheService.setState(id, CacheState.PLAYING);
+                                    this.activity.cacheService.setStatus(id, CacheState.PLAYING);
                                     result = true;
                                 }
                             } else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(id, CacheState.PAUSED);
+                                this.activity.cacheService.setStatus(id, CacheState.PAUSED);
                                 result = true;
                             }
                         }
@@ -106,22 +106,22 @@ final class CacheRefreshTask4 extends AsyncTask {
             } else {
                 // With no playback service, only downloaded flags are checked; playback states
                 // stay untouched.
-                count = this.activity.playlist.getCount();
+                count = this.activity.playlist.size();
                 for (int m = 0; m < count && !isCancelled(); m++) {
                     item = this.activity.playlist.getItem(m);
                     if (item != null) {
-                        String id = item.getId();
+                        String id = item.getUri();
                         if (this.activity.cacheService.contains(id)) {
                             CacheItem ci = this.activity.cacheService.getItem(id);
                             boolean delete;
-                            if (ci.isDownloaded() && (!connected || !Audio86876.access$3300(this.activity, id))) {
+                            if (ci.isComplete() && (!connected || !Audio86876.access$3300(this.activity, id))) {
                                 delete = true;
                             } else {
                                 delete = false;
                             }
 
                             if (delete) {
-                                this.activity.cacheService.setDownloaded(id, false);
+                                this.activity.cacheService.setComplete(id, false);
                                 result = true;
                             }
                         }

@@ -18,7 +18,7 @@ final class CacheServiceConnection6 implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service) {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.cacheActive = true;
-        this.activity.cacheService.load("Audio86876_cache.dat");
+        this.activity.cacheService.requestCacheLoad("Audio86876_cache.dat");
         Audio86876.access$4600();
     }
 

@@ -14,7 +14,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
     public final void run() {
         if (this.activity.audioService != null) {
             if (this.activity.seekBar != null) {
-                int cpos = this.activity.audioService.getCurrentPosition();
+                int cpos = this.activity.audioService.getPosition();
                 // A position of -1 shows "0:00" rather than a formatted time.
                 if (cpos != -1) {
                     this.activity.seekBar.setProgress(cpos);

@@ -22,7 +22,7 @@ final class ResetInfoRunnable implements Runnable {
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.item.getLink();
+        this.activity.trackInfoLink = this.item.getDescription();
 
         this.activity.updateTrackInfoTextView();
 

@@ -3,9 +3,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
 import android.widget.SeekBar;
 
 final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
-    final AudioActivity activity;
+    final Audio86876 activity;
 
-    SeekBarChangeHandler(AudioActivity audio) {
+    SeekBarChangeHandler(Audio86876 audio) {
         activity = audio;
     }
 
@@ -19,7 +19,7 @@ final class SeekBarChangeHandler implements SeekBar.OnSeekBarChangeListener {
             if (activity.isPlayingPlaylist()) {
                 activity.audioService.seekTo(progress);
             }
-            AudioActivity.access$5600(activity, AudioActivity.access$3000(progress));
+            Audio86876.access$5600(activity, Audio86876.access$3000(progress));
         }
     }
 

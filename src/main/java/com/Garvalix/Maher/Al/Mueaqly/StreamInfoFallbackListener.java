@@ -32,7 +32,7 @@ final class StreamInfoFallbackListener implements TrackInfoListener2 {
         }
 
         this.activity.trackInfoShoutcast = "";
-        this.activity.trackInfoLink = this.item.getLink();
+        this.activity.trackInfoLink = this.item.getDescription();
 
         this.activity.updateTrackInfoTextView();
 

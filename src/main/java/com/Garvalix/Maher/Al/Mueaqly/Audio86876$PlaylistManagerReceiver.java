@@ -1,0 +1,95 @@
+package com.Garvalix.Maher.Al.Mueaqly;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Applies playlist manager results to the activity. It installs a loaded or expanded playlist,
+ * falls back to expansion when loading fails, and ends the refresh progress.
+ */
+public class Audio86876$PlaylistManagerReceiver extends BroadcastReceiver {
+
+	final Audio86876 activity;
+
+	public Audio86876$PlaylistManagerReceiver(Audio86876 activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if ("com.Garvalix.Maher.Al.Mueaqly.Audio86876.PlaylistManager.broadcast.PLAYLIST_LOADED".equals(action)) {
+			// Decided before the playlist is replaced: resume when the service has no playlist or
+			// holds the one being replaced.
+			boolean shouldResumePlayback = ((activity.audioService != null) &&
+										   (activity.audioService.getPlaylist() == null ||
+										    activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			// The stored modes are read first and applied to the new playlist, overriding whatever
+			// modes it arrived with.
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder oldPlaylistMode = activity.getPlaylistMode();
+		    final Playlist newPlaylist = Audio86876_PlaylistManager.getCurrentPlaylist();
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(oldPlaylistMode);
+				activity.updateServicePlaylist(activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				activity.updateModeIcons();
+				// A loaded playlist is saved again. An expanded one is not, because the expand
+				// request already asks the manager to save.
+				activity.savePlaylist();
+				if (shouldResumePlayback) {
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
+				}
+		    	activity.refreshSeekBar();
+				if ((activity.audioService != null) &&
+					activity.isPlayingPlaylist() &&
+					(activity.audioService.getState() == PlayerState.Paused)) {
+					activity.stopProgressTicker();
+				}
+			}
+		} else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86876.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {
+			// A failed load falls back to rebuilding from the resources.
+			activity.expandPlaylist();
+		} else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86876.PlaylistManager.broadcast.PLAYLIST_EXPANDED".equals(action)) {
+			boolean shouldResumePlayback = ((activity.audioService != null) &&
+										    (activity.audioService.getPlaylist() == null ||
+										     activity.audioService.getPlaylist().isSamePlaylist(activity.playlist)));
+			RepeatMode repeatMode = activity.getRepeatMode();
+			PlayOrder oldPlaylistMode = activity.getPlaylistMode();
+		    final Playlist newPlaylist = Audio86876_PlaylistManager.getCurrentPlaylist();
+			if (newPlaylist != null) {
+				activity.playlist = newPlaylist;
+				activity.playlist.setRepeatMode(repeatMode);
+				activity.playlist.setPlayOrder(oldPlaylistMode);
+				activity.updateServicePlaylist(activity.playlist);
+				activity.bindListAdapter(activity.getListView());
+				activity.updateModeIcons();
+				if (shouldResumePlayback) {
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.refresh();
+				}
+			}
+			activity.hideRefreshProgress();
+		} else if (!"com.Garvalix.Maher.Al.Mueaqly.Audio86876.PlaylistManager.broadcast.PLAYLIST_SAVED".equals(action)
+				&& "com.Garvalix.Maher.Al.Mueaqly.Audio86876.PlaylistManager.broadcast.ERROR".equals(action)) {
+			String statusString = intent.getStringExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.STATUS");
+			if (statusString != null) {
+				// valueOf throws on an unknown status name. Only ERROR_EXPANDING has any effect.
+				PlaylistStatus status = PlaylistStatus.valueOf(statusString);
+				switch (status) {
+				case ERROR_EXPANDING:
+			    	activity.hideRefreshProgress();
+					break;
+				default:
+					break;
+				}
+			}
+		}
+
+	}
+
+}
