@@ -17,10 +17,10 @@ final class CacheRefreshTask5 extends AsyncTask {
             return Boolean.valueOf(audio.playlist != null && audio.audioCacheService != null ? false : false);
         }
         boolean hasChanges = false;
-        boolean useHttps = PlaybackSettings.useHttps();
-        boolean useLocalCache = PlaybackSettings.useLocalCache();
+        boolean useHttps = NetworkUtils.isWifiAvailable();
+        boolean useLocalCache = NetworkUtils.isMobileAvailable();
 
-        // Without a playback service only temporary cache entries are released
+        // Without a playback service only complete cache entries are released
         if (audio.audioService == null) {
             int playlistSize = audio.playlist.size();
 
@@ -31,10 +31,10 @@ final class CacheRefreshTask5 extends AsyncTask {
                 AudioItem item = audio.playlist.getItem(i);
                 if (item == null) continue;
 
-                String url = item.getUrl();
-                if (audio.audioCacheService.contains(url) && audio.audioCacheService.get(url).isTemporary()
+                String url = item.getUri();
+                if (audio.audioCacheService.contains(url) && audio.audioCacheService.getItem(url).isComplete()
                         && !(useHttps && Audio86877.isItemInUse(audio, url))) {
-                    audio.audioCacheService.release(url, false);
+                    audio.audioCacheService.setComplete(url, false);
                     hasChanges = true;
                 }
             }
@@ -57,16 +57,16 @@ final class CacheRefreshTask5 extends AsyncTask {
             AudioItem item = audio.playlist.getItem(i);
             if (item == null) continue;
             
-            String url = item.getUrl();
-            boolean isCurrentAudioUrl = item.isSameItem(currentItem);
+            String url = item.getUri();
+            boolean isCurrentAudioUrl = AudioItem.isSame(item, currentItem);
 
             if (audio.audioCacheService.contains(url)) {
-                CacheItem cacheItem = audio.audioCacheService.get(url);
+                CacheItem cacheItem = audio.audioCacheService.getItem(url);
 
-                if (cacheItem.isTemporary()) {
+                if (cacheItem.isComplete()) {
                     boolean isInUse = useHttps && Audio86877.isItemInUse(audio, url);
                     if (!isInUse) {
-                        audio.audioCacheService.release(url, false);
+                        audio.audioCacheService.setComplete(url, false);
                         hasChanges = true;
                     }
                 }
@@ -75,16 +75,16 @@ final class CacheRefreshTask5 extends AsyncTask {
                 // entry is still examined.
                 CacheState currentState = cacheItem.getState();
 
-                // Queued entries of unfinished downloadable items are reset without setting
+                // Queued entries of uncached downloadable items are downloaded without setting
                 // hasChanges.
                 if (useLocalCache && currentState == CacheState.QUEUED) {
-                    if (item.isDownloadable() && !item.getDownloadState().isComplete()) {
-                        audio.audioCacheService.reset(item.getUrl(), false, false);
+                    if (item.isDownloadable() && !audio.audioCacheService.isCached(url)) {
+                        audio.audioCacheService.download(item.getUri(), false, false);
                     }
                 } else if ((currentState == CacheState.PLAYING ||
                            currentState == CacheState.STREAMING) &&
                           (!isPlayingThisPlaylist || !isCurrentAudioUrl)) {
-                    audio.audioCacheService.setState(url, CacheState.STOPPED);
+                    audio.audioCacheService.setStatus(url, CacheState.STOPPED);
                     hasChanges = true;
                 }
             }
@@ -94,14 +94,14 @@ final class CacheRefreshTask5 extends AsyncTask {
             if (isPlayingThisPlaylist && isCurrentAudioUrl) {
                 if (audio.audioService.isPlaying()) {
                     if (audio.audioService.isStreaming()) {
-                        audio.audioCacheService.setState(url, CacheState.STREAMING);
+                        audio.audioCacheService.setStatus(url, CacheState.STREAMING);
                         hasChanges = true;
                     } else {
-                        audio.audioCacheService.setState(url, CacheState.PLAYING);
+                        audio.audioCacheService.setStatus(url, CacheState.PLAYING);
                         hasChanges = true;
                     }
                 } else if (audio.audioService.isPaused()) {
-                    audio.audioCacheService.setState(url, CacheState.PAUSED);
+                    audio.audioCacheService.setStatus(url, CacheState.PAUSED);
                     hasChanges = true;
                 }
             }

@@ -19,7 +19,7 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
         this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service).getService();
         this.activity.cacheActive = true;
 
-        this.activity.cacheService.load("Audio86877_cache.dat");
+        this.activity.cacheService.requestCacheLoad("Audio86877_cache.dat");
         Audio86877.access$4600();
     }
 

@@ -29,13 +29,13 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
             Playlist polled = this.activity.audioService.getPlaylist();
             // A non-empty, compatible service playlist wins: the activity and the adapter switch
             // to the service's instance, so all three share one object.
-            if (polled != null && polled.getCount() != 0) {
+            if (polled != null && polled.size() != 0) {
                 // An incompatible non-empty service playlist is left as it is and nothing is
                 // replaced.
-                if (this.activity.playlist.isCompatibleWith(polled)) {
+                if (this.activity.playlist.matches(polled)) {
                     this.activity.playlist = polled;
-                    this.activity.audioService.refreshPlaylist();
-                    this.activity.audioService.setPlayMode(Audio86877.access$4600());
+                    this.activity.audioService.refresh();
+                    this.activity.audioService.setAutoPlay(Audio86877.access$4600());
                     Audio86877.access$4600();
                     PlaylistAdapter pa = (PlaylistAdapter) this.activity.getListAdapter();
                     if (pa != null) {
@@ -45,8 +45,8 @@ final class PlaybackServiceConnectionAlt2 implements ServiceConnection {
             } else {
                 // A missing or empty service playlist is replaced by the activity's own.
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.refreshPlaylist();
-                this.activity.audioService.setPlayMode(Audio86877.access$4600());
+                this.activity.audioService.refresh();
+                this.activity.audioService.setAutoPlay(Audio86877.access$4600());
             }
 
             Audio86877.access$4600();

@@ -14,7 +14,7 @@ final class StreamInfoListenerAlt implements StreamInfoListener2 {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo2 si) {
+    public final void onMetadataLoaded(StreamInfo2 si) {
         // Dialog 3 and loadTask are dropped first so neither outlives the result.
         this.activity.removeDialog(3);
         this.activity.cancelLoadTask();
@@ -24,8 +24,8 @@ final class StreamInfoListenerAlt implements StreamInfoListener2 {
 
             // A stream title goes under the item title after a blank line, e.g. "Title", empty
             // line, "Stream".
-            if (si.getStreamTitle().length() > 0) {
-                this.activity.trackInfoTitle = this.item.getTitle() + newline + newline + si.getStreamTitle();
+            if (si.getSongTitle().length() > 0) {
+                this.activity.trackInfoTitle = this.item.getTitle() + newline + newline + si.getSongTitle();
             } else {
                 this.activity.trackInfoTitle = this.item.getTitle();
             }
@@ -46,7 +46,7 @@ final class StreamInfoListenerAlt implements StreamInfoListener2 {
         this.activity.trackInfoArtist = "";
         this.activity.trackInfoAlbum = "";
         this.activity.trackInfoYear = "";
-        this.activity.trackInfoLink = this.item.getLink();
+        this.activity.trackInfoDescription = this.item.getDescription();
 
         this.activity.updateTrackInfoTextView();
 

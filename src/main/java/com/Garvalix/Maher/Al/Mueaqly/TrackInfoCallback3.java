@@ -29,7 +29,7 @@ final class TrackInfoCallback3 implements TrackInfoListener2 {
 
         // Tag info has no stream summary, so that field is always blank here.
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio86877.updateTrackInfoView(this.audio);
         // Set before dialog 2 is shown, after the view has been filled.
         this.audio.showingTrackInfo = true;

@@ -19,7 +19,7 @@ final class TrackInfoFallbackTask implements Runnable {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
-        this.audio.trackInfoPath = this.item.getPath();
+        this.audio.trackInfoDescription = this.item.getDescription();
         Audio86877.updateTrackInfoView(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);

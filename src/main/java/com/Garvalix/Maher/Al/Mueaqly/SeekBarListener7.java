@@ -2,9 +2,9 @@ package com.Garvalix.Maher.Al.Mueaqly;
 
 import android.widget.SeekBar;
 
-final class SeekBarListener3 implements SeekBar.OnSeekBarChangeListener {
+final class SeekBarListener7 implements SeekBar.OnSeekBarChangeListener {
     final Audio86877 audio;
-    SeekBarListener3(final Audio86877 audio) { this.audio = audio; }
+    SeekBarListener7(final Audio86877 audio) { this.audio = audio; }
 
     @Override
     public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
