@@ -62,7 +62,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 	 * saved playlist; onCreate passes 0 instead while track info is showing or being fetched.
 	 */
 	private static final long PLAYLIST_DURATION_LIMIT_MILLISECS = 86400000L; // 24 hours
-	private static final String DEFAULT_PLAYLIST_URI = "Audio86866/playlist_515306_530702_86865";
+	private static final String DEFAULT_PLAYLIST_URI = "Audio86866/playlist_515306_530702_86866";
 
 	/**
 	 * The two mode keys below hold enum names written with name() and read back with valueOf.
