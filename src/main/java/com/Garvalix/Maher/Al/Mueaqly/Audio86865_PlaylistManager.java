@@ -45,9 +45,11 @@ public class Audio86865_PlaylistManager extends IntentService {
 			// age.
 			long now = System.currentTimeMillis();
 			playlistStore.load(this, filename);
-			// Returns null without changing the status. The caller tells a cancel from a failed
-			// read by checking the cancel flags afterwards.
+			// Returns null, setting ERROR_LOADING for a failed read. The caller tells a cancel by
+			// checking the cancel flags afterwards.
 			if (playlistStore.isCancelled() || playlistStore.isFailed()) {
+				if (!playlistStore.isCancelled())
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				return null;
 			}
 			// A timestamp later than now gives a negative age, which counts as stale. With the
@@ -222,8 +224,7 @@ public class Audio86865_PlaylistManager extends IntentService {
     			setStatus(PlaylistStatus.CANCELLED_LOADING);
     			broadcastError(filename, null);
 			} else {
-				// The status is STALE, NOT_FOUND or ERROR_LOADING here, or still LOADING when the
-				// store was cancelled or failed.
+				// The status is STALE, NOT_FOUND or ERROR_LOADING here.
 				if (playlist == null) {
 					Intent broadcast = new Intent();
 					broadcast.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86865.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -277,6 +278,7 @@ public class Audio86865_PlaylistManager extends IntentService {
     			if (cancelled) {
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, comPl.getId());
+        			return;
     			} else {
     				Resources r = comPl == null ? null : getResources();
     				if (r != null) {
