@@ -1958,7 +1958,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 						refreshTask = assetTask;
 			        	try {
 							String relativePath = selectedItem.getUri();
-							String relativeFolder = playlist.getFolder();
+							String relativeFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "a" and URI "b.mp3" open "a/b.mp3". A null or empty
 							// folder opens the URI as is.
 							String assetPath = ((relativeFolder != null) &&
@@ -2181,7 +2181,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 			cacheRefreshTask = null;
 		}
 		// Cleared together so the next onStart binds again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 	        unbindService(audioServiceConnection);
 			serviceBound = false;
 			bindRequested = false;
