@@ -156,9 +156,11 @@ public class Audio86866_PlaylistManager extends IntentService {
                 // ms before this moment is STALE.
                 final long startTimestamp = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed read that throws nothing leaves the status as the caller
-                // set it (LOADING from onHandleIntent) and returns null.
-                if ((!storage.isCancelled()) && (!storage.isFailed())) {
+                // A cancelled read that throws nothing leaves the status as the caller set it
+                // (LOADING from onHandleIntent) and returns null; a failed one sets ERROR_LOADING.
+                if (storage.isFailed() && (!storage.isCancelled())) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
+                } else if ((!storage.isCancelled()) && (!storage.isFailed())) {
                     // Check the playlist's age.
                     final long elapsedMillis = startTimestamp
                             - storage.timestamp;
@@ -427,8 +429,7 @@ public class Audio86866_PlaylistManager extends IntentService {
                                     .setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             failBroadcast
                                     .addCategory(Intent.CATEGORY_DEFAULT);
-                            // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the read was cancelled or failed without an exception.
+                            // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                             failBroadcast.putExtra(EXTRA_STATUS, status.name());
                             failBroadcast.putExtra(EXTRA_FILENAME, filename);
                             this.sendBroadcast(failBroadcast);
@@ -498,7 +499,9 @@ public class Audio86866_PlaylistManager extends IntentService {
 
                     // Cancellation wins over a result, so a cancel that lands during build reports
                     // CANCELLED_EXPANDING and the current playlist stays unchanged.
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported before building.
+                    } else if ((expander != null) && (expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylistId);
                     } else if (newPlaylist != null) {
