@@ -156,8 +156,8 @@ public class Audio86867_PlaylistManager extends IntentService {
                 // ms before this moment is STALE.
                 final long startTimestamp = System.currentTimeMillis();
                 storage.load(this, filename);
-                // A cancelled or failed read that throws nothing leaves the status as the caller
-                // set it (LOADING from onHandleIntent) and returns null.
+                // A cancelled read that throws nothing leaves the status as the caller set it
+                // (LOADING from onHandleIntent); a failed one stores ERROR_LOADING. Both return null.
                 if ((!storage.isCancelled()) && (!storage.isFailed())) {
                     // Check the playlist's age.
                     final long elapsedMillis = startTimestamp
@@ -172,6 +172,8 @@ public class Audio86867_PlaylistManager extends IntentService {
                         newPlaylist = storage.getPlaylist(this);
                         this.setStatus(PlaylistStatus.FRESH);
                     } // if..else
+                } else if (storage.isFailed()) {
+                    this.setStatus(PlaylistStatus.ERROR_LOADING);
                 } // if
             } catch (FileNotFoundException e) {
                 this.setStatus(PlaylistStatus.NOT_FOUND);
@@ -427,8 +429,7 @@ public class Audio86867_PlaylistManager extends IntentService {
                                     .setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                             failBroadcast
                                     .addCategory(Intent.CATEGORY_DEFAULT);
-                            // Here the status is STALE, NOT_FOUND, ERROR_LOADING, or LOADING when
-                            // the read was cancelled or failed without an exception.
+                            // Here the status is STALE, NOT_FOUND or ERROR_LOADING.
                             failBroadcast.putExtra(EXTRA_STATUS, status.name());
                             failBroadcast.putExtra(EXTRA_FILENAME, filename);
                             this.sendBroadcast(failBroadcast);
@@ -465,7 +466,8 @@ public class Audio86867_PlaylistManager extends IntentService {
                                     EXTRA_SAVE_AFTER_EXPANDING, false));
 
                     // A cancel received before expansion starts skips building entirely.
-                    if (cancelled) {
+                    final boolean cancelledBeforeExpanding = cancelled;
+                    if (cancelledBeforeExpanding) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, cloneOfCurrentPlaylist.getId());
                     } else if (cloneOfCurrentPlaylist != null) {
@@ -498,7 +500,9 @@ public class Audio86867_PlaylistManager extends IntentService {
 
                     // Cancellation wins over a result, so a cancel that lands during build reports
                     // CANCELLED_EXPANDING and the current playlist stays unchanged.
-                    if ((expander != null) && (expander.isCancelled())) {
+                    if (cancelledBeforeExpanding) {
+                        // Already reported as CANCELLED_EXPANDING above.
+                    } else if ((expander != null) && (expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylistId);
                     } else if (newPlaylist != null) {
