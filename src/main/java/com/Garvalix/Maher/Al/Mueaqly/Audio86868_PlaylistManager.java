@@ -546,7 +546,11 @@ public class Audio86868_PlaylistManager extends IntentService
 
                 // Checked after the build, so a cancel that arrives during expansion reports
                 // CANCELLED_EXPANDING instead of success.
-                if ((playlistExpander != null) && playlistExpander.isCancelled())
+                if (status == PlaylistStatus.CANCELLED_EXPANDING)
+                {
+                    // already reported above
+                }
+                else if ((playlistExpander != null) && playlistExpander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.getId());
