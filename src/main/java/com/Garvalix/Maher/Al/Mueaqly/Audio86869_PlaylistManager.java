@@ -515,6 +515,7 @@ public class Audio86869_PlaylistManager extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.getId());
+                    return;
                 }
                 else if (originalPlaylist != null)
                 {
