@@ -1865,7 +1865,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = metadataTask;
                         try {
                             String assetPath = audioItem.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // An asset path gets its folder prefix when the folder is not empty.
                             // For example, folder "audio" and file "a.mp3" open "audio/a.mp3".
                             if (assetFolder != null && !"".equals(assetFolder)) {
@@ -2120,7 +2120,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
             backgroundTask = null;
         }
         // Both flags are reset so the next onStart binds again.
-        if (audioServiceConnected) {
+        if (audioServiceConnected || audioServiceRequested) {
             unbindService(audioServiceConnection);
             audioServiceConnected = false;
             audioServiceRequested = false;
