@@ -68,8 +68,12 @@ public class Audio86871_PlaylistManager extends IntentService
 				long now = System.currentTimeMillis();		// Update current timestamp (close enough)
 				fileHandler.load(this, filename);
 				
-				// Cancelled or failed returns null without setting a status, leaving LOADING in place.
-				if (!fileHandler.isCancelled() && !fileHandler.isFailed())
+				// Cancelled returns null without setting a status, leaving the caller to set it; failed sets ERROR_LOADING.
+				if (fileHandler.isFailed() && !fileHandler.isCancelled())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
+				}
+				else if (!fileHandler.isCancelled() && !fileHandler.isFailed())
 				{
 					long age = now - fileHandler.timestamp;
 					
@@ -372,6 +376,7 @@ public class Audio86871_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, src.getId());
+						return;
 					}
 					else if (src != null)
 					{
