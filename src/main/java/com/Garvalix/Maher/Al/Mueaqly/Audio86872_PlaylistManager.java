@@ -169,9 +169,8 @@ public class Audio86872_PlaylistManager extends IntentService {
                     boolean done = !cancelled && (store == null || !store.isCancelled()) && (expander == null || !expander.isCancelled());
 
                     if (done) {
-                        // p is null for STALE, NOT_FOUND, ERROR_LOADING and a failed store. After
-                        // a failed store the status is still LOADING. The STATUS extra tells
-                        // receivers which case applies.
+                        // p is null for STALE, NOT_FOUND and ERROR_LOADING, which a failed store
+                        // also reports. The STATUS extra tells receivers which case applies.
                         if (p == null) {
                             Intent i = new Intent();
                             i.setAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -254,7 +253,9 @@ public class Audio86872_PlaylistManager extends IntentService {
 
                     // A cancel during build wins: the result is dropped, currentPlaylist is kept,
                     // and CANCELLED_EXPANDING is reported.
-                    if (expander == null || !expander.isCancelled()) {
+                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+                        // Already reported above.
+                    } else if (expander == null || !expander.isCancelled()) {
                         if (playlist == null) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError((String) null, pid);
@@ -349,6 +350,8 @@ public class Audio86872_PlaylistManager extends IntentService {
                     } else {
                         setStatus(PlaylistStatus.STALE);
                     }
+                } else if (store.isFailed()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (FileNotFoundException e) {
                 // FileNotFoundException is an IOException, so it has to be caught first to yield
