@@ -225,7 +225,6 @@ public class Audio86873_PlaylistManager extends IntentService {
                     if (cancelled) {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError((String) null, p.getId());
                     } else {
                         if (p != null) {
                             Resources res = getResources();
@@ -255,7 +254,7 @@ public class Audio86873_PlaylistManager extends IntentService {
 
                     // A cancel during build wins: the result is dropped, currentPlaylist is kept,
                     // and CANCELLED_EXPANDING is reported.
-                    if (expander == null || !expander.isCancelled()) {
+                    if (!cancelled && (expander == null || !expander.isCancelled())) {
                         if (playlist == null) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError((String) null, pid);
