@@ -330,7 +330,9 @@ public class Audio86874_PlaylistManager extends IntentService {
 					
 					// Checked after build, so a playlist built while a cancel arrived is dropped
 					// and not broadcast.
-					if ((this.expander != null) && (this.expander.isCancelled())) { //cancelled.
+					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) { //already reported as cancelled.
+					}
+					else if ((this.expander != null) && (this.expander.isCancelled())) { //cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylistId);
 					}
