@@ -299,6 +299,7 @@ public class Audio86875_PlaylistManager extends IntentService {
 					if (this.cancelled) { //If it has been cancelled, don't report new (expanded) playlist.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else if (playlistToExpand != null) {
 						Resources res = getResources();
