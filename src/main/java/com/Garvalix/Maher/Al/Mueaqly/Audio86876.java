@@ -571,10 +571,7 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
     		Playlist serviceList = audioService.getPlaylist();
     		if (serviceList != null) {
     			Playlist.checkState();
-    			if (!serviceList.matches(playlist)) {
-    				if (!serviceList.isSamePlaylist(newPlaylist)) {
-    					return;
-    				}
+    			if (serviceList.matches(playlist) || serviceList.isSamePlaylist(newPlaylist)) {
     				int currentTrack = serviceList.getCurrentIndex();
     				// The service's own index is kept while it still points at the playing item.
     				// Otherwise the item is looked up in the new playlist, first as the same item
@@ -596,6 +593,8 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
     				if (newPlaylist.isValidIndex(currentTrack)) {
     					newPlaylist.setCurrentIndex(currentTrack);
     				}
+    			} else {
+    				return;
     			}
     			newPlaylist.setPlayerState(audioService.getState());
     		}
@@ -1935,7 +1934,7 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
 						loadTask = assetTask;
 			        	try {
 							String relativePath = selectedItem.getUri();
-							String relativeFolder = playlist.getFolder();
+							String relativeFolder = (playlist != null) ? playlist.getFolder() : null;
 							// Example: folder "a" and URI "b.mp3" open "a/b.mp3". A null or empty
 							// folder opens the URI as is.
 							String assetPath = ((relativeFolder != null) &&
@@ -2158,7 +2157,7 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
 			trackInfoTask = null;
 		}
 		// Cleared together so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 	        unbindService(audioServiceConnection);
 			serviceConnected = false;
 			bindRequested = false;
