@@ -281,7 +281,8 @@ public class Audio86876_PlaylistManager extends IntentService {
                             false);
 
                     newPlaylist = playlist;
-                    if (cancelRequested) {
+                    boolean cancelledBeforeExpanding = cancelRequested;
+                    if (cancelledBeforeExpanding) {
                         newPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
@@ -312,7 +313,7 @@ public class Audio86876_PlaylistManager extends IntentService {
 
                     // A cancel that arrives while build() runs is reported here, and the expanded
                     // result is discarded.
-                    if (expander != null && expander.isCancelled()) {
+                    if (!cancelledBeforeExpanding && expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistTemplateId);
 
@@ -335,7 +336,7 @@ public class Audio86876_PlaylistManager extends IntentService {
                             savePlaylist(newPlaylist, filename);
                         }
 
-                    } else {
+                    } else if (!cancelledBeforeExpanding) {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistTemplateId);
                     }
