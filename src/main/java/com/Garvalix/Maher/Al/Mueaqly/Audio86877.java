@@ -1141,7 +1141,7 @@ public class Audio86877 extends SherlockListActivity implements View.OnClickList
 		}
 
 		// Both flags are reset so the next onStart binds again.
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;
@@ -2022,7 +2022,7 @@ public class Audio86877 extends SherlockListActivity implements View.OnClickList
 								try
 								{
 									String assetFileName = trackItem.getUri();
-									String assetFolder = playlist.getFolder();
+									String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 									// With a folder set, the asset path is folder + "/" + URI,
 									// e.g. "audio" and "t1.mp3" give "audio/t1.mp3".
 									if ((assetFolder != null) &&
