@@ -285,6 +285,7 @@ public class Audio86877_PlaylistManager extends IntentService {
                         newPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
 
                     } else if (playlist != null) {
                         Resources res = getResources();
