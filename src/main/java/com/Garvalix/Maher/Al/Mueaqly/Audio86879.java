@@ -1897,7 +1897,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                         infoTask = task;
                         try {
                             String assetName = item.getUri();
-                            String assetFolder = playlist.getFolder();
+                            String assetFolder = playlist != null ? playlist.getFolder() : null;
                             // Example: folder "audio" and URI "a.mp3" open "audio/a.mp3". A null
                             // or empty folder uses the URI alone.
                             if (assetFolder != null  &&  ! "".equals(assetFolder))
