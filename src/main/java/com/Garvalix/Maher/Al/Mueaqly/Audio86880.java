@@ -719,7 +719,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 		}
 		
 		// Clearing both flags makes the next onStart bind again.
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
     		unbindService(serviceConnection);
     		serviceBound = false;
     		bindRequested = false;
@@ -1021,7 +1021,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
 							
 							try {
 								String fromUri = item.getUri();
-								String audioFolder = playlist.getFolder();
+								String audioFolder = playlist != null ? playlist.getFolder() : null;
 								
 								// Asset paths are relative to the audio folder when one is set:
 								// folder "audio" and URI "a.mp3" open "audio/a.mp3".
