@@ -77,7 +77,7 @@ public class Audio86880_PlaylistManager extends IntentService {
 
 	/**
 	 * Returns null when the file is missing, unreadable, cancelled, failed or stale. Status is
-	 * then NOT_FOUND, ERROR_LOADING or STALE, or stays LOADING for a cancelled or failed read.
+	 * then NOT_FOUND, ERROR_LOADING or STALE, or stays LOADING for a cancelled read.
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMilliseconds) {
 		Playlist playlist = null;
@@ -99,6 +99,8 @@ public class Audio86880_PlaylistManager extends IntentService {
 						playlist = store.getPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
+				} else if (!store.isCancelled()) {
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			} catch (FileNotFoundException e) {
 				setStatus(PlaylistStatus.NOT_FOUND);
@@ -292,7 +294,9 @@ public class Audio86880_PlaylistManager extends IntentService {
 					}
 					// A cancel during build is reported as CANCELLED_EXPANDING even if build
 					// returned a playlist.
-					if (expander != null && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// Already reported before expanding began.
+					} else if (cancelled || (expander != null && expander.isCancelled())) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistId);
 					} else if (playlist != null) {
