@@ -294,6 +294,7 @@ public class Audio86882_PlaylistManager extends IntentService
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.getId() );
+						return;
 					} else if( playlist != null ) {
 						Resources res = getResources();
 						if( res != null )
