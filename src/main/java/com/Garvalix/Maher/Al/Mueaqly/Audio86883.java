@@ -1957,7 +1957,8 @@ public class Audio86883 extends SherlockListActivity implements
 						infoTask = metadataTask;
 						try {
 							String fileName = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder()
+									: null;
 							String path = fileName;
 							// An asset path is the playlist folder plus the file name, e.g. folder
 							// "audio" and "a.mp3" give "audio/a.mp3". An empty folder leaves the
