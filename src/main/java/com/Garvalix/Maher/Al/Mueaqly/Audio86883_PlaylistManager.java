@@ -75,6 +75,8 @@ public class Audio86883_PlaylistManager extends IntentService
 					} else {
 						setStatus( PlaylistStatus.STALE );
 					}
+				} else if( deleted ) {
+					setStatus( PlaylistStatus.ERROR_LOADING );
 				}
 			} catch( FileNotFoundException fnfe ) {
 				setStatus( PlaylistStatus.NOT_FOUND );
@@ -262,8 +264,7 @@ public class Audio86883_PlaylistManager extends IntentService
 							Intent errorIntent = new Intent();
 							errorIntent.setAction( "com.Garvalix.Maher.Al.Mueaqly.Audio86883.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED" );
 							errorIntent.addCategory( Intent.CATEGORY_DEFAULT );
-							// The status is NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist,
-							// or still LOADING when the store reported the file deleted.
+							// The status is NOT_FOUND, STALE or ERROR_LOADING from loadPlaylist.
 							errorIntent.putExtra( "com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.STATUS", status.name() );
 							errorIntent.putExtra( "com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", fileName );
 							sendBroadcast( errorIntent );
@@ -292,6 +293,7 @@ public class Audio86883_PlaylistManager extends IntentService
 					{
 						setStatus( PlaylistStatus.CANCELLED_EXPANDING );
 						broadcastError( null, playlist.getId() );
+						return;
 					} else if( playlist != null ) {
 						Resources res = getResources();
 						if( res != null )
