@@ -162,7 +162,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	boolean serviceConnected = false;
 	/**
 	 * Keeps onStart and playTrack from calling bindService again while a bind is outstanding.
-	 * onStop clears it only when the service had connected.
+	 * onStop clears it, unbinding a pending or connected bind.
 	 */
 	private boolean serviceBindRequested = false;
 
@@ -2091,7 +2091,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 		        		
 		        		try {
 							String mediaFile = audioItem.getUri();
-							String audioFolder = playlist.getFolder();
+							String audioFolder = (playlist != null) ? playlist.getFolder() : null;
 							
 							// Folder "F" with URI "a.mp3" gives "F/a.mp3". A null or empty folder
 							// leaves the URI unchanged.
@@ -2347,8 +2347,8 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			pendingExpandTask = null;
 		}
 				
-		// Unbinds only after a completed connection, then allows the next onStart to bind again.
-		if (serviceConnected) {
+		// Unbinds after a connection or an outstanding bind request, then allows the next onStart to bind again.
+		if (serviceConnected || serviceBindRequested) {
 			unbindService(playbackConnection);
 			
 			serviceConnected = false;
