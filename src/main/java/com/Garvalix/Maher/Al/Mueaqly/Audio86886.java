@@ -1769,7 +1769,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
             loadTask = metadataLoaderTask;
             try {
               String assetPath = audioItem.getUri();
-              String folderPath = playlist.getFolder();
+              String folderPath = (playlist != null) ? playlist.getFolder() : null;
               // The asset path is relative to the playlist folder. For example, folder "F" and URI
               // "a.mp3" open "F/a.mp3"; an empty or null folder leaves the URI as is.
               if (!((folderPath == null) || 
