@@ -287,7 +287,9 @@ extends IntentService
 
 
 						// Also reached after a cancel request, in which case no expanded playlist exists.
-						if(expander != null && expander.isCancelled()) {
+						if(status == PlaylistStatus.CANCELLED_EXPANDING) {
+							// Already reported when the cancel request was seen above.
+						} else if(expander != null && expander.isCancelled()) {
 							// The expander can be cancelled from the main thread while build runs,
 							// so this is checked before the result is used.
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
