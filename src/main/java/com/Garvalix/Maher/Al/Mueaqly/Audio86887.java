@@ -1948,7 +1948,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
         }
 
         // Unbinding resets both flags, so onStart can bind again.
-        if (serviceBound) {
+        if (serviceBound || bindRequested) {
             unbindService(audioServiceConnection);
             serviceBound = false;
             bindRequested = false;
