@@ -257,7 +257,9 @@ extends IntentService
 						// with ERROR_SAVING.
 						boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-						if(cancelRequested) {
+						boolean cancelledBeforeExpanding = cancelRequested;
+
+						if(cancelledBeforeExpanding) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlist.getId());
 
@@ -286,8 +288,10 @@ extends IntentService
 						}
 
 
-						// Also reached after a cancel request, in which case no expanded playlist exists.
-						if(expander != null && expander.isCancelled()) {
+						// A cancel request seen before expanding has already been reported above.
+						if(cancelledBeforeExpanding) {
+							// Nothing more to report.
+						} else if(expander != null && expander.isCancelled()) {
 							// The expander can be cancelled from the main thread while build runs,
 							// so this is checked before the result is used.
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
