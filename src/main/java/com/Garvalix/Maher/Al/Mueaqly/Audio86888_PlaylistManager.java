@@ -323,7 +323,9 @@ public class Audio86888_PlaylistManager extends IntentService {
 					} else {
 						playlist = null;
 					}
-					if ((expander != null) && expander.isCancelled()) {
+					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
+						// The cancellation was already reported before expanding.
+					} else if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compressedPlaylistId);
 					} else if (playlist != null) {
