@@ -31,7 +31,7 @@ final class CacheServiceConnection8 implements ServiceConnection {
     public final void onServiceDisconnected(final ComponentName cn) {
         owner.cacheServiceBound = false;
         // On disconnect the flag and the cache reference are cleared before the position is saved.
-        owner.loaderTask = null;
+        owner.cacheService = null;
         owner.saveListPosition();
     }
 }
