@@ -89,10 +89,12 @@ public class PlaylistExpander {
 	 * cancelled. A shuffled order is shuffled once built.
 	 */
 	public Playlist build() {
-		if (id == null || state == CancelState.CANCELLED) {
-			return null;
+		synchronized (this) {
+			if (id == null || state == CancelState.CANCELLED) {
+				return null;
+			}
+			state = CancelState.RUNNING;
 		}
-		state = CancelState.RUNNING;
 		List<AudioItem> tracks = new ArrayList<AudioItem>();
 		for (AudioItem item : items) {
 			if (item.getType() != TrackType.PLAYLIST) {
@@ -128,7 +130,9 @@ public class PlaylistExpander {
 
 	/** Also hangs up a list being fetched, so that the build ends at once. */
 	public void cancel() {
-		state = CancelState.CANCELLED;
+		synchronized (this) {
+			state = CancelState.CANCELLED;
+		}
 		HttpURLConnection current = connection;
 		if (current != null) {
 			current.disconnect();
@@ -173,8 +177,11 @@ public class PlaylistExpander {
 			connection = http;
 			http.setConnectTimeout(TIMEOUT_MS);
 			http.setReadTimeout(TIMEOUT_MS);
-			if (http.getResponseCode() / 100 != 2) {
-				throw new IOException(address + " answered " + http.getResponseCode());
+			int code = http.getResponseCode();
+			if (code / 100 != 2) {
+				connection = null;
+				http.disconnect();
+				throw new IOException(address + " answered " + code);
 			}
 			in = http.getInputStream();
 		} else {
