@@ -61,10 +61,10 @@ public class SetRingtoneService extends IntentService {
 				uri = getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(file.getAbsolutePath()), values);
 				out = new FileOutputStream(file);
 			}
-			try (InputStream in = item.isAsset()
+			try (OutputStream sound = out;
+				 InputStream in = item.isAsset()
 					? getAssets().open((folder == null || folder.length() == 0) ? item.getUri() : folder + "/" + item.getUri())
-					: new URL(item.getUri()).openStream();
-				 OutputStream sound = out) {
+					: new URL(item.getUri()).openStream()) {
 				byte[] buffer = new byte[8192];
 				for (int n; (n = in.read(buffer)) > 0; ) {
 					sound.write(buffer, 0, n);
