@@ -14,7 +14,7 @@ final class StreamInfoCallbackAlt implements StreamInfoListener2 {
     }
 
     @Override
-    public final void onStreamInfo(StreamInfo2 si) {
+    public final void onMetadataLoaded(StreamInfo2 si) {
         activity.removeDialog(3);
         Audio86870.clearTrackInfo(activity);
         // A null or empty result falls back to the item title alone, with no stream status lines.
