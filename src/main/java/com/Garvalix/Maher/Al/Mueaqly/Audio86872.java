@@ -1765,7 +1765,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                             infoTask = assetTask;
                             try {
                                 String s = audioItem.getUri();
-                                String s3 = playlist.getFolder();
+                                String s3 = playlist != null ? playlist.getFolder() : null;
                                 String s4 = s;
                                 // Folder "f" and URI "a.mp3" give "f/a.mp3". A null or empty
                                 // folder leaves the URI unchanged.

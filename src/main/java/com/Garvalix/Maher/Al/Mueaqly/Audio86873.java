@@ -1808,7 +1808,7 @@ public class Audio86873 extends SherlockListActivity
 						trackInfoTask = task;
 						try {
 							String path = item.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Example: folder "audio" and location "a.mp3" give "audio/a.mp3". A
 							// null or empty folder leaves the location unchanged.
 							if (folder != null && folder.equals("") == false) {

@@ -1183,7 +1183,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 						loadTask = assetTask;
 						try {
 							String fileName = selectedItem.getUri();
-							String folder = playlist.getFolder();
+							String folder = playlist != null ? playlist.getFolder() : null;
 							// Assets live under the playlist's audio folder, giving "folder/file".
 							// A null or empty folder uses the file name alone.
 							String assetPath = folder != null && !"".equals(folder) ? folder + "/" + fileName : fileName;

@@ -1961,7 +1961,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 								try
 								{
 									String assetFileName = trackItem.getUri();
-									String assetFolder = playlist.getFolder();
+									String assetFolder = (playlist != null) ? playlist.getFolder() : null;
 									// With a folder set, the asset path is folder + "/" + URI,
 									// e.g. "audio" and "t1.mp3" give "audio/t1.mp3".
 									if ((assetFolder != null) &&

@@ -1706,7 +1706,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                         trackInfoTask = task;
                         try {
                             String uri = track.getUri();
-                            String dir = playlist.getFolder();
+                            String dir = playlist != null ? playlist.getFolder() : null;
                             // The asset path is prefixed with the playlist folder. For example,
                             // folder "audio" and uri "a.mp3" give "audio/a.mp3"; a null or empty
                             // folder leaves the uri unchanged.
