@@ -108,8 +108,8 @@ public class Audio86867 extends SherlockListActivity implements
 	boolean serviceBound = false;
 	/**
 	 * Set as soon as bindService is called, so a second onStart or playTrack does not bind again
-	 * before the connection callback runs. It is reset in onStop only when a bound connection is
-	 * released.
+	 * before the connection callback runs. It is reset in onStop, which unbinds a pending or
+	 * bound connection.
 	 */
 	private boolean bindRequested = false;
 	private boolean allowRingtone = true;
@@ -2261,7 +2261,7 @@ public class Audio86867 extends SherlockListActivity implements
 			cacheRefreshTask.cancel(true);
 			cacheRefreshTask = null;
 		}
-		if (serviceBound) {
+		if (serviceBound || bindRequested) {
 			unbindService(audioConnection);
 			serviceBound = false;
 			bindRequested = false;

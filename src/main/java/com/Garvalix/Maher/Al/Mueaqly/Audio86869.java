@@ -128,7 +128,7 @@ public class Audio86869 extends SherlockListActivity
 	boolean serviceConnected = false;
 	/**
 	 * Set as soon as a bind is requested, so that onStart does not bind a second time before the
-	 * connection callback arrives. onStop clears it only when serviceConnected is true.
+	 * connection callback arrives. onStop clears it and unbinds, connected or not.
 	 */
 	private boolean serviceStartRequested = false;
 	// Options that control what goes in context menu
@@ -2073,7 +2073,7 @@ public class Audio86869 extends SherlockListActivity
 			playlistLoader = null;
 		}
 		// Unbind from audio service
-		if (serviceConnected) {
+		if (serviceConnected || serviceStartRequested) {
 			unbindService(playerConnection);
 			serviceConnected = false;
 			serviceStartRequested = false;

@@ -2191,7 +2191,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             loadTask = null;
         }
         // Both flags are cleared so the next onStart binds again.
-        if (serviceBound)
+        if (serviceBound || bindRequested)
         {
             ServiceConnection serviceconnection = serviceConnection;
             unbindService(serviceconnection);

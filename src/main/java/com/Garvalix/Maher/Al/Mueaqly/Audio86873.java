@@ -128,7 +128,7 @@ public class Audio86873 extends SherlockListActivity
 	boolean serviceBound = false;
 	/**
 	 * Set as soon as a bind is requested, so that onStart does not bind a second time before the
-	 * connection callback arrives. onStop clears it only when serviceBound is true.
+	 * connection callback arrives. onStop clears it and unbinds, connected or not.
 	 */
 	private boolean serviceStartRequested = false;
 	// Options that control what goes in context menu
@@ -2076,7 +2076,7 @@ public class Audio86873 extends SherlockListActivity
 			playlistLoader = null;
 		}
 		// Unbind from audio service
-		if (serviceBound) {
+		if (serviceBound || serviceStartRequested) {
 			unbindService(playerConnection);
 			serviceBound = false;
 			serviceStartRequested = false;

@@ -1531,7 +1531,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
     		pendingTask.cancel(true);
     		pendingTask = null;
     	}
-		if (serviceConnected) {
+		if (serviceConnected || bindRequested) {
 			unbindService(serviceConnection);
 			serviceConnected = false;
 			bindRequested = false;

@@ -2112,9 +2112,9 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         }
 
         // Disconnect the audio service.
-        if (serviceBound) {
-            // Only an established binding is unbound. A bind that was requested but has not
-            // connected yet is left alone and keeps serviceBindRequested set.
+        if (serviceBound || serviceBindRequested) {
+            // A connected or still pending binding is unbound, so no late callback reaches the
+            // stopped screen.
             unbindService(serviceConnection);
             serviceBound = false;
             serviceBindRequested = false;

@@ -2009,7 +2009,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
     }
     
     // Unbind the audio service
-    if (serviceBound) {
+    if (serviceBound || bindRequested) {
       unbindService(playerConnection);
       serviceBound = false;
       // Resetting both flags lets the next onStart bind again.
