@@ -375,6 +375,7 @@ public class Audio86870_PlaylistManager extends IntentService
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, src.getId());
+						return;
 					}
 					else if (src != null)
 					{

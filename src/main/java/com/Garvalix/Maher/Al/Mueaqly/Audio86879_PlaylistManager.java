@@ -286,6 +286,7 @@ public class Audio86879_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, stub.getId());
+                        return;
                     } else if (stub != null) {
                         Resources res = getResources();
                         if (res != null) {

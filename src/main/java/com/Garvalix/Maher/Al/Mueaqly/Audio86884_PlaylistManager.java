@@ -277,6 +277,7 @@ public class Audio86884_PlaylistManager extends IntentService {
     			if (cancelled) {
         			setStatus(PlaylistStatus.CANCELLED_EXPANDING);
         			broadcastError(null, comPl.getId());
+        			return;
     			} else {
     				Resources r = comPl == null ? null : getResources();
     				if (r != null) {
