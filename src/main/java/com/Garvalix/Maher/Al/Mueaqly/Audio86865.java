@@ -571,7 +571,7 @@ public class Audio86865 extends SherlockListActivity implements View.OnClickList
     		Playlist serviceList = audioService.getPlaylist();
     		if (serviceList != null) {
     			Playlist.checkState();
-    			if (!serviceList.matches(playlist)) {
+    			if (!serviceList.matches(playlist) || serviceList.isSamePlaylist(newPlaylist)) {
     				if (!serviceList.isSamePlaylist(newPlaylist)) {
     					return;
     				}

@@ -570,7 +570,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
     		Playlist serviceList = audioService.getPlaylist();
     		if (serviceList != null) {
     			Playlist.checkState();
-    			if (!serviceList.matches(playlist)) {
+    			if (!serviceList.matches(playlist) || serviceList.isSamePlaylist(newPlaylist)) {
     				if (!serviceList.isSamePlaylist(newPlaylist)) {
     					return;
     				}

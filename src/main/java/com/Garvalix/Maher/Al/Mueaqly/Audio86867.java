@@ -607,7 +607,8 @@ public class Audio86867 extends SherlockListActivity implements
 			Playlist servicePlaylist = activity.service.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				if (!servicePlaylist.matches(activity.playlist)) {
+				if (!servicePlaylist.matches(activity.playlist)
+						|| servicePlaylist.isSamePlaylist(playlist)) {
 					// If the service is on a different playlist, it is left untouched and nothing
 					// is handed over.
 					if (!servicePlaylist.isSamePlaylist(playlist)) {

@@ -573,7 +573,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
                 Playlist.checkState();
                 // If the service is on some other playlist that is neither this activity's nor the
                 // new one, the new playlist is not handed over at all.
-                if (!servicePlaylist.matches(audio.playlist)) {
+                if (!servicePlaylist.matches(audio.playlist) || servicePlaylist.isSamePlaylist(newPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -478,7 +478,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
 
     /**
      * Hands playlist1 to the service while keeping the service's current track and player state.
-     * If the service holds some other playlist that does not match playlist1, the method returns
+     * If the service holds some other playlist than playlist1 (by id), the method returns
      * and leaves the service alone.
      */
     void audio86872_setAudioService(Playlist playlist1)
@@ -489,11 +489,11 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             if (playlist2 != null)
             {
                 Playlist.checkState();
-                // isSamePlaylist compares against the field playlist, not playlist1. When they are
-                // the same, no index sync is needed and only the state is copied.
-                if (!playlist2.isSamePlaylist(playlist))
+                // When the service holds the same playlist as playlist1 (same id), its current track
+                // is synced into playlist1; when it holds only the field playlist, only the state is copied.
+                if (!playlist2.isSamePlaylist(playlist) || playlist2.isSamePlaylist(playlist1))
                 {
-                    if (!playlist2.matches(playlist1))
+                    if (!playlist2.isSamePlaylist(playlist1))
                         return;
                     int j = playlist2.getCurrentIndex();
                     // The service playlist's index is trusted only if it still points at the

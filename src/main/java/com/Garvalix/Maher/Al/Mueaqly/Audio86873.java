@@ -848,7 +848,7 @@ public class Audio86873 extends SherlockListActivity
 			Playlist currentPlaylist = audioService.getPlaylist();
 			if (currentPlaylist != null) {
 				Playlist.checkState();
-				if (!currentPlaylist.matches(playlist)) {
+				if (!currentPlaylist.matches(playlist) || currentPlaylist.isSamePlaylist(newPlaylist)) {
 					if (!currentPlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}

@@ -1863,7 +1863,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 			if (currentAudioPlaylist != null) {
 				Playlist.checkState();
 				boolean usingCurrent = currentAudioPlaylist.matches(playlist);
-				if (!usingCurrent) {
+				if (!usingCurrent || currentAudioPlaylist.isSamePlaylist(srcPlaylist)) {
         			// A different playlist playing in the service is left alone.
         			if (!currentAudioPlaylist.isSamePlaylist(srcPlaylist)) {
         				return;

@@ -562,9 +562,9 @@ public class Audio86877 extends SherlockListActivity implements View.OnClickList
 			Playlist servicePlaylist = audioService.getPlaylist();
 			if (servicePlaylist != null) {
 				Playlist.checkState();
-				// When matches reports that the service holds the activity's own playlist,
-				// the index is left as is and only the player state is copied.
-				if (!servicePlaylist.matches(playlist)) {
+				// When the service holds the same playlist (same id) as the new one, its
+				// current track index is carried over before the player state is copied.
+				if (!servicePlaylist.matches(playlist) || servicePlaylist.isSamePlaylist(newPlaylist)) {
 					// A service playing an unrelated playlist keeps it, and the new one is not
 					// handed over.
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {

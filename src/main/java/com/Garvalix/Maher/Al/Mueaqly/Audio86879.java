@@ -618,7 +618,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
                 // compares the service playlist with newPlaylist itself. If it differs and is not
                 // the same list either, the method returns early and the service keeps its own
                 // playlist.
-                if (!servicePlaylist.matches(playlist)) {
+                if (!servicePlaylist.matches(playlist) || servicePlaylist.isSamePlaylist(newPlaylist)) {
                     if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
                         return;
                     }

@@ -1565,9 +1565,9 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
     			// handed over without a current index or player state.
     			Playlist.checkState();
     			
-    			// When the service holds this activity's own playlist, the current index is not
-    			// searched for again.
-    			if (!servicePlaylist.matches(playlist)) {
+    			// When the service holds the same playlist (same id) as the new one, its current
+    			// index is carried over to the new list.
+    			if (!servicePlaylist.matches(playlist) || servicePlaylist.isSamePlaylist(newPlaylist)) {
     				if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
     					// A different playlist stays with the service untouched, and the new one
     					// is not handed over.

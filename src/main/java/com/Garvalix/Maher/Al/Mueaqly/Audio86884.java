@@ -613,9 +613,9 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 			if (servicePlaylist != null) {
 				Playlist.checkState();
 				
-				// When the service still holds this activity's playlist, the index is not carried
-				// over and only the player state is copied.
-				if (!servicePlaylist.matches(playlist)) {
+				// When the service holds the same playlist (same id) as the new one, the index is
+				// carried over before the player state is copied.
+				if (!servicePlaylist.matches(playlist) || servicePlaylist.isSamePlaylist(newPlaylist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						// A service playing some other playlist keeps it; returning here skips
 						// setPlaylist.

@@ -549,7 +549,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
       final Playlist servicePlaylist = audioService.getPlaylist();
       if (servicePlaylist != null) {
         Playlist.checkState();
-        if (!servicePlaylist.matches(playlist)) {
+        if (!servicePlaylist.matches(playlist) || servicePlaylist.isSamePlaylist(newPlaylist)) {
           if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
             return;
           }

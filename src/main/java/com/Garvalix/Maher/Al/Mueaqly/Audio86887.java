@@ -286,9 +286,10 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
                 // Called before the comparisons below, on every hand-over where the service
                 // already has a playlist.
                 Playlist.checkState();
-                // When the service already holds an equivalent playlist, the index carry-over is
-                // skipped. Only the player state is copied.
-                if (!currentPlaylist.matches(playlist)) {
+                // When the service holds the same playlist (same id) as the new one, its current
+                // track index is carried over; the player state is copied as well.
+                if (!currentPlaylist.matches(playlist)
+                        || currentPlaylist.isSamePlaylist(newPlaylist)) {
                     // A service playing an unrelated playlist is left untouched; the new playlist
                     // is not handed over.
                     if (!currentPlaylist.isSamePlaylist(newPlaylist))
