@@ -168,6 +168,20 @@ public class Audio86865PlaylistTest {
     }
 
     @Test
+    public void anExpansionAfterACancelIsReportedOnceAsCancelled() {
+        open(false);
+        Audio86865_PlaylistManager manager = Host.manager(app, Audio86865_PlaylistManager.class);
+        Host.handle(manager, nextManagerIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent expand = nextManagerIntent();
+        manager.onStartCommand(new Intent(PREFIX + "action.CANCEL", null, app, Audio86865_PlaylistManager.class), 0, 2);
+        shadowOf(app).clearBroadcastIntents();
+        Host.handle(manager, expand);
+        assertEquals(List.of("broadcast.ERROR"), broadcasts());
+        assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio86865_PlaylistManager.getStatus(app));
+    }
+
+    @Test
     public void aCancelIntentStopsARunningExpansion() throws Exception {
         AudioServer.stop();
         try (ServerSocket silent = new ServerSocket(AudioServer.PORT, 1, InetAddress.getLoopbackAddress())) {

@@ -193,6 +193,16 @@ public class Audio86865Test {
     }
 
     @Test
+    public void reopenedWhileATrackPlaysTheScreenKeepsItsPlaceInTheList() {
+        ActivityController<Audio86865> controller = open();
+        tap(controller.get(), 1);
+        controller.pause().stop().destroy();
+        open();
+        finishTrack();
+        assertEquals(2, service.getPlaylist().getCurrentIndex());
+    }
+
+    @Test
     public void goToCurrentTrackAnswersNoCurrentTrack() {
         Audio86865 screen = open().get();
         select(screen, R.id.goto_current_track);

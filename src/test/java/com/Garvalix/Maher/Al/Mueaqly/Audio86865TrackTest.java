@@ -57,6 +57,8 @@ public class Audio86865TrackTest {
     private static final int REMOTE = 3;
     private static final int LIVE = 5;
     private static final String REMOTE_URL = "http://127.0.0.1:8765/remote1.mp3";
+    /** The screen's progress dialog while track info loads. */
+    private static final int GETTING_TRACK_INFO = 3;
 
     private Application app;
     private AudioService service;
@@ -200,6 +202,18 @@ public class Audio86865TrackTest {
         list.performItemClick(null, 1, 1);
         Host.run(app, service);
         assertEquals(PlayerState.Playing, service.getState());
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTrackInfoLoadsShowsTheInfoBeforeItsListIsBack() throws Exception {
+        ActivityController<Audio86865> controller = open();
+        controller.get().onContextItemSelected(item(contextMenu(controller.get(), ASSET), R.string.audio_context_menu_track_info, app));
+        controller.recreate();
+        assertNull(controller.get().playlist);
+        // Robolectric keeps managed dialogs out of the saved state: the progress dialog is
+        // restored here as the framework restores it.
+        controller.get().showDialog(GETTING_TRACK_INFO);
+        assertEquals("First Recitation", shown(trackInfoDialog(), R.id.title_text));
     }
 
     @Test
