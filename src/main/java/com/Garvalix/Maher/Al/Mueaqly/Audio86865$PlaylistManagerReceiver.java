@@ -48,7 +48,7 @@ public class Audio86865$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((activity.audioService != null) &&
 					activity.isPlaylistPlaying() &&
 					(activity.audioService.getState() == PlayerState.Paused)) {
-					activity.stopProgressTicker();
+					activity.stopTimeBlink();
 				}
 			}
 		} else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86865.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

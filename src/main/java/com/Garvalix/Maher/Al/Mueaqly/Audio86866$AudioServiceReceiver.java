@@ -35,7 +35,7 @@ public class Audio86866$AudioServiceReceiver extends BroadcastReceiver {
 				    			activity.audioService.getNowPlayingText());
 			    	}
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.startTimeBlink();
 					if (activity.seekBar != null) {
 						activity.seekBar.setProgress(0);
 					}
@@ -45,7 +45,7 @@ public class Audio86866$AudioServiceReceiver extends BroadcastReceiver {
 		        	activity.resetSeekBar();
 					activity.updatePlayPauseButtons(false);
 					// The ticker keeps running after a stop; only Paused stops it.
-					activity.startProgressTicker();
+					activity.startTimeBlink();
 					if ((activity.statusText != null) &&
 						(!activity.statusText.equals(activity.getString(R.string.no_track)))) {
 						activity.setTrackTitle("");
@@ -54,11 +54,11 @@ public class Audio86866$AudioServiceReceiver extends BroadcastReceiver {
 		        case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					activity.startProgressTicker();
+					activity.startTimeBlink();
 		            break;
 		        case Paused:
 					activity.updatePlayPauseButtons(false);
-					activity.stopProgressTicker();
+					activity.stopTimeBlink();
 		            break;
 				default:
 					break;

@@ -48,7 +48,7 @@ public class Audio86866$PlaylistManagerReceiver extends BroadcastReceiver {
 				if ((activity.audioService != null) &&
 					activity.isPlaylistPlaying() &&
 					(activity.audioService.getState() == PlayerState.Paused)) {
-					activity.stopProgressTicker();
+					activity.stopTimeBlink();
 				}
 			}
 		} else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86866.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

@@ -191,9 +191,9 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheServiceConnection = new AudioCacheServiceConnection(this);
 
 	/**
-	 * Handles periodic status checks.
+	 * Blinks the current time.
 	 */
-    ProgressUpdater5 progressTicker = new ProgressUpdater5(new BlinkVisibilityTaskAlt(this));
+    ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkVisibilityTaskAlt(this));
 
     /**
      * updateSeekBar posts this on the seek bar with a 1000 ms delay, and only while the service
@@ -790,24 +790,24 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Starts the progress ticker and shows the current time.
+     * Starts blinking the current time, shown at first.
      */
-    void startProgressTicker() {
+    void startTimeBlink() {
     	// Needs currentTimeView already looked up, which updateCurrentTime does; until then the
     	// ticker is not started.
-    	if ((progressTicker != null) &&
+    	if ((timeBlinker != null) &&
     		(currentTimeView != null)) {
-    		progressTicker.start();
+    		timeBlinker.start();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
 
     /**
-     * Stops the progress ticker.
+     * Stops blinking the current time.
      */
-    void stopProgressTicker() {
-    	if (progressTicker != null) {
-    		progressTicker.stop();
+    void stopTimeBlink() {
+    	if (timeBlinker != null) {
+    		timeBlinker.stop();
     	}
     }
 
@@ -989,7 +989,7 @@ public class Audio86866 extends SherlockListActivity implements View.OnClickList
      * A service found paused stops the blinking of the current time.
      */
     static void showPausedState(Audio86866 activity) {
-    	activity.stopProgressTicker();
+    	activity.stopTimeBlink();
     }
 
     /**

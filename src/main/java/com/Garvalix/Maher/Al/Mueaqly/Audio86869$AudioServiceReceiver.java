@@ -40,9 +40,9 @@ public class Audio86869$AudioServiceReceiver extends BroadcastReceiver {
 								activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressUpdater != null && 
+					if (activity.timeBlinker != null && 
 						activity.currentTimeView != null) {
-						activity.progressUpdater.stop();
+						activity.timeBlinker.stop();
 						activity.currentTimeView.setVisibility(
 								View.VISIBLE);
 					}
@@ -55,17 +55,17 @@ public class Audio86869$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updateSeekBar();
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressUpdater != null && 
+					if (activity.timeBlinker != null && 
 						activity.currentTimeView != null) {
-						activity.progressUpdater.stop();
+						activity.timeBlinker.stop();
 						activity.currentTimeView.setVisibility(
 								View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressUpdater != null) {
-						activity.progressUpdater.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 				case Stopped:
@@ -79,9 +79,9 @@ public class Audio86869$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					Audio86869.setCurrentTimeText(activity, "0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressUpdater != null && 
+					if (activity.timeBlinker != null && 
 						activity.currentTimeView != null) {
-						activity.progressUpdater.stop();
+						activity.timeBlinker.stop();
 						activity.currentTimeView.setVisibility(
 								View.VISIBLE);
 					}

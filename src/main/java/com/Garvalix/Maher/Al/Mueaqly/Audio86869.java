@@ -198,8 +198,8 @@ public class Audio86869 extends SherlockListActivity
 	private ServiceConnection cacheConnection = 
 		new CacheServiceConnection2(this);
 	
-	// Updates the playback progress
-	ProgressUpdater5 progressUpdater = 
+	// Blinks the current time while paused
+	ProgressUpdater5 timeBlinker = 
 			new ProgressUpdater5(new BlinkRunnable(this));
 	/**
 	 * updateSeekBar posts this on the seek bar with a 1000 ms delay while the service is
@@ -2128,7 +2128,7 @@ public class Audio86869 extends SherlockListActivity
 	//
 	// Paused: the current time blinks
 	static void resumePlaybackUi(Audio86869 activity) {
-		activity.progressUpdater.start();
+		activity.timeBlinker.start();
 	}
 	//
 	static void applyPendingSync(Audio86869 activity) {

@@ -47,7 +47,7 @@ public class Audio86871$AudioServiceReceiver extends BroadcastReceiver {
                         break;
                     case Paused:
                         Audio86871.access$3800(activity, false);
-                        // Paused shows the play button and starts expandProgress. Playing and
+                        // Paused shows the play button and starts timeBlinker. Playing and
                         // Stopped stop it again.
                         Audio86871.access$6400(activity);
                         break;

@@ -136,7 +136,7 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
     private TextView trackTotalTime;
     TextView trackCurrentTime;
     SeekBar seekBar;
-    ProgressUpdater5 expandProgress = new ProgressUpdater5(new ProgressUpdateCallback(this));
+    ProgressUpdater5 timeBlinker = new ProgressUpdater5(new ProgressUpdateCallback(this));
 
     AudioItem gettingTrackInfo;
     boolean showingTrackInfo = false;
@@ -847,9 +847,9 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
     }
 
     static void access$5900(Audio86871 audio) {
-        // Stops expandProgress and makes the current-time text visible again.
-        if (audio.expandProgress != null && audio.trackCurrentTime != null) {
-            audio.expandProgress.stop();
+        // Stops timeBlinker and makes the current-time text visible again.
+        if (audio.timeBlinker != null && audio.trackCurrentTime != null) {
+            audio.timeBlinker.stop();
             audio.trackCurrentTime.setVisibility(View.VISIBLE);
         }
     }
@@ -1016,9 +1016,9 @@ public class Audio86871 extends SherlockListActivity implements View.OnClickList
     }
 
     static void access$6400(Audio86871 audio) {
-        if (audio.expandProgress != null) {
+        if (audio.timeBlinker != null) {
             // Started while this playlist is paused, and stopped again by access$5900.
-            audio.expandProgress.start();
+            audio.timeBlinker.start();
         }
     }
 

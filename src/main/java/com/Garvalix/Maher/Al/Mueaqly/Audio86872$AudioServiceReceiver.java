@@ -34,8 +34,8 @@ public class Audio86872$AudioServiceReceiver extends BroadcastReceiver {
                             activity.seekBar.setProgress(0);
                         activity.setCurrentTime("0:00");
                         activity.updatePlayPause(false);
-                        if (activity.progressRunner != null && activity.timeCurrent != null) {
-                            activity.progressRunner.stop();
+                        if (activity.timeBlinker != null && activity.timeCurrent != null) {
+                            activity.timeBlinker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         // On stop the title is cleared, unless it already shows the no_track
@@ -47,8 +47,8 @@ public class Audio86872$AudioServiceReceiver extends BroadcastReceiver {
                         if (activity.audioService != null)
                             activity.setTrackTitle(activity.audioService.getNowPlayingText());
                         activity.updatePlayPause(true);
-                        if (activity.progressRunner != null && activity.timeCurrent != null) {
-                            activity.progressRunner.stop();
+                        if (activity.timeBlinker != null && activity.timeCurrent != null) {
+                            activity.timeBlinker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         if (activity.seekBar != null)
@@ -58,8 +58,8 @@ public class Audio86872$AudioServiceReceiver extends BroadcastReceiver {
                     case Playing:
                         activity.updateSeekBar();
                         activity.updatePlayPause(true);
-                        if (activity.progressRunner != null && activity.timeCurrent != null) {
-                            activity.progressRunner.stop();
+                        if (activity.timeBlinker != null && activity.timeCurrent != null) {
+                            activity.timeBlinker.stop();
                             activity.timeCurrent.setVisibility(View.VISIBLE);
                         }
                         break;
@@ -67,8 +67,8 @@ public class Audio86872$AudioServiceReceiver extends BroadcastReceiver {
                         // Pausing starts the progress runner. Every other state stops it and makes
                         // timeCurrent visible again.
                         activity.updatePlayPause(false);
-                        if (activity.progressRunner != null)
-                            activity.progressRunner.start();
+                        if (activity.timeBlinker != null)
+                            activity.timeBlinker.start();
                         break;
                     default:
                         break;

@@ -37,8 +37,8 @@ public class Audio86872$PlaylistManagerReceiver extends BroadcastReceiver {
                 activity.updateSeekBar();
                 if (activity.audioService != null && activity.isPlayingPlaylist()) {
                     if (activity.audioService.getState() == PlayerState.Paused) {
-                        if (activity.progressRunner != null)
-                            activity.progressRunner.start();
+                        if (activity.timeBlinker != null)
+                            activity.timeBlinker.start();
                     }
                 }
             }

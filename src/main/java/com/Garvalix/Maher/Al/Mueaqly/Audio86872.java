@@ -151,7 +151,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * Started when the player is paused and stopped on other states. After each stop, timeCurrent
      * is made visible again.
      */
-    ProgressUpdater5 progressRunner;
+    ProgressUpdater5 timeBlinker;
     boolean progressVisible;
     Runnable progressUpdater;
 
@@ -175,7 +175,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         rotation = -1;
         serviceConnection = new AudioPlayerServiceConnection(this);
         fallbackConnection = new CacheServiceConnection(this);
-        progressRunner = new ProgressUpdater5(new ProgressBlinkRunnable(this));
+        timeBlinker = new ProgressUpdater5(new ProgressBlinkRunnable(this));
         progressUpdater = new ProgressUpdater(this);
     }
 

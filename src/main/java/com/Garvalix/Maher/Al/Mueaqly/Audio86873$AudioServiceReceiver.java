@@ -40,9 +40,9 @@ public class Audio86873$AudioServiceReceiver extends BroadcastReceiver {
 								activity.audioService.getNowPlayingText());
 					}
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressUpdater != null && 
+					if (activity.timeBlinker != null && 
 						activity.timeCurrentView != null) {
-						activity.progressUpdater.stop();
+						activity.timeBlinker.stop();
 						activity.timeCurrentView.setVisibility(
 								View.VISIBLE);
 					}
@@ -55,17 +55,17 @@ public class Audio86873$AudioServiceReceiver extends BroadcastReceiver {
 				case Playing:
 					activity.updatePlaybackUi();
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressUpdater != null && 
+					if (activity.timeBlinker != null && 
 						activity.timeCurrentView != null) {
-						activity.progressUpdater.stop();
+						activity.timeBlinker.stop();
 						activity.timeCurrentView.setVisibility(
 								View.VISIBLE);
 					}
 					break;
 				case Paused:
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressUpdater != null) {
-						activity.progressUpdater.start();
+					if (activity.timeBlinker != null) {
+						activity.timeBlinker.start();
 					}
 					break;
 				case Stopped:
@@ -79,9 +79,9 @@ public class Audio86873$AudioServiceReceiver extends BroadcastReceiver {
 					}
 					activity.setCurrentTimeText("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressUpdater != null && 
+					if (activity.timeBlinker != null && 
 						activity.timeCurrentView != null) {
-						activity.progressUpdater.stop();
+						activity.timeBlinker.stop();
 						activity.timeCurrentView.setVisibility(
 								View.VISIBLE);
 					}

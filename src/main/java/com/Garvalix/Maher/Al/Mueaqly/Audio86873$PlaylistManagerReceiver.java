@@ -55,10 +55,10 @@ public class Audio86873$PlaylistManagerReceiver extends BroadcastReceiver {
 				activity.updatePlaybackUi();
 	    		// Update the progress clock
 				if (activity.audioService != null) {
-					// While paused on this playlist, the progress updater is started again.
+					// While paused on this playlist, the current time blinks again.
 					if (activity.isPlayingThisPlaylist() && activity.audioService.getState() == PlayerState.Paused) {
-						if (activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.start();
 						}
 					}
 				}

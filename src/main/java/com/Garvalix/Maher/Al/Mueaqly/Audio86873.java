@@ -199,8 +199,8 @@ public class Audio86873 extends SherlockListActivity
 	private ServiceConnection cacheConnection = 
 		new CacheServiceConnection4(this);
 	
-	// Updates the playback progress
-	ProgressUpdater5 progressUpdater = 
+	// Blinks the current time while paused
+	ProgressUpdater5 timeBlinker = 
 			new ProgressUpdater5(new BlinkRunnable2(this));
 	/**
 	 * updatePlaybackUi posts this on the seek bar with a 1000 ms delay while the service is

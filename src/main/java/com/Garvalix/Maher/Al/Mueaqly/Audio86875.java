@@ -1793,7 +1793,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		return label;
 	}
 
-	private ProgressUpdater5 positionTicker = new ProgressUpdater5(new BlinkRunnable3(this));
+	private ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkRunnable3(this));
 	 
 	void setCurrentTime(String timeStr) {
 		if (currentTimeView == null) {
@@ -1814,16 +1814,16 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 		}
 	}
 	 
-	void startPositionTicker() {
-		if (positionTicker != null && currentTimeView != null) {
-			positionTicker.start();
+	void startTimeBlink() {
+		if (timeBlinker != null && currentTimeView != null) {
+			timeBlinker.start();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	 
-	void stopPositionTicker() {
-		if (positionTicker != null) {
-			positionTicker.stop();
+	void stopTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.stop();
 		}
 	}
 	 
@@ -1924,16 +1924,16 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 					case Playing:
 						activity.refreshSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.startPositionTicker();
+						activity.startTimeBlink();
 						break;
 					case Paused:
 						activity.updatePlayPauseButtons(false);
-						activity.stopPositionTicker();
+						activity.stopTimeBlink();
 						break;
 					case Stopped:
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.startPositionTicker();
+						activity.startTimeBlink();
 						// On stop the title is cleared, unless it already shows the no_track
 						// placeholder.
 						if (activity.statusText != null && !activity.statusText.equals(activity.getString(R.string.no_track)))
@@ -1944,7 +1944,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						}
 						activity.updatePlayPauseButtons(true);
-						activity.startPositionTicker();
+						activity.startTimeBlink();
 						if (activity.seekBar != null)
 							activity.seekBar.setProgress(0);
 						activity.setCurrentTime("0:00");
@@ -2025,7 +2025,7 @@ public class Audio86875 extends SherlockListActivity implements View.OnClickList
 						// refreshSeekBar above started the ticker state for playing audio, so a
 						// paused player has its ticker stopped again.
 						if (activity.audioService.getState() == PlayerState.Paused) {
-							activity.stopPositionTicker();
+							activity.stopTimeBlink();
 						}
 					}
 				}

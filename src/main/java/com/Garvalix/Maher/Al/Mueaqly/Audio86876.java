@@ -192,9 +192,9 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
 	private ServiceConnection cacheServiceConnection = new CacheServiceConnection6(this);
 
 	/**
-	 * Handles periodic status checks.
+	 * Blinks the current time.
 	 */
-    ProgressUpdater5 progressTicker = new ProgressUpdater5(new BlinkRunnable4(this));
+    ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkRunnable4(this));
 
     /**
      * refreshSeekBar posts this on the seek bar with a 1000 ms delay, and only while the service
@@ -663,8 +663,8 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
     }
 
     static void access$6400(Audio86876 audio) {
-    	// The service was found paused, so the progress ticker stops.
-    	audio.stopProgressTicker();
+    	// The service was found paused, so the current time stops blinking.
+    	audio.stopTimeBlink();
     }
 
     static void access$6700(Audio86876 audio) {
@@ -836,24 +836,24 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Starts the progress ticker and shows the current time.
+     * Starts blinking the current time, shown at first.
      */
-    void startProgressTicker() {
+    void startTimeBlink() {
     	// Needs currentTimeView already looked up, which setCurrentTime does; until then the
     	// ticker is not started.
-    	if ((progressTicker != null) &&
+    	if ((timeBlinker != null) &&
     		(currentTimeView != null)) {
-    		progressTicker.start();
+    		timeBlinker.start();
     		currentTimeView.setVisibility(View.VISIBLE);
     	}
     }
 
     /**
-     * Stops the progress ticker.
+     * Stops blinking the current time.
      */
-    void stopProgressTicker() {
-    	if (progressTicker != null) {
-    		progressTicker.stop();
+    void stopTimeBlink() {
+    	if (timeBlinker != null) {
+    		timeBlinker.stop();
     	}
     }
 

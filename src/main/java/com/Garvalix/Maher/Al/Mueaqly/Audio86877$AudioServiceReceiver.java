@@ -56,10 +56,10 @@ public class Audio86877$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updateCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.progressUpdater != null && 
+						if (activity.timeBlinker != null && 
 							activity.blinkView != null)
 						{
-							activity.progressUpdater.stop();
+							activity.timeBlinker.stop();
 							activity.blinkView.setVisibility(View.VISIBLE);
 						}
 						
@@ -82,9 +82,9 @@ public class Audio86877$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 
-						if (activity.progressUpdater != null && activity.blinkView != null)
+						if (activity.timeBlinker != null && activity.blinkView != null)
 						{
-							activity.progressUpdater.stop();
+							activity.timeBlinker.stop();
 							activity.blinkView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -99,9 +99,9 @@ public class Audio86877$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						activity.refreshSeekBar();
 						activity.updatePlayPauseButtons(true);
-						if (activity.progressUpdater != null && activity.blinkView != null)
+						if (activity.timeBlinker != null && activity.blinkView != null)
 						{
-							activity.progressUpdater.stop();
+							activity.timeBlinker.stop();
 							activity.blinkView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -113,9 +113,9 @@ public class Audio86877$AudioServiceReceiver extends BroadcastReceiver {
 						// While paused, the current-time label blinks. Every other state stops the
 						// blink and makes the label visible again.
 						activity.updatePlayPauseButtons(false);
-						if (activity.progressUpdater != null)
+						if (activity.timeBlinker != null)
 						{
-							activity.progressUpdater.start();
+							activity.timeBlinker.start();
 						}
 					}
 					break;

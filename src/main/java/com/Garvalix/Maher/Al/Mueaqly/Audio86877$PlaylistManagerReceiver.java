@@ -77,8 +77,8 @@ public class Audio86877$PlaylistManagerReceiver extends BroadcastReceiver {
 					// A paused track is shown by blinking the time label, as the service receiver
 					// does on Paused.
 					if (playerState == PlayerState.Paused) {
-						if (activity.progressUpdater != null) {
-							activity.progressUpdater.start();
+						if (activity.timeBlinker != null) {
+							activity.timeBlinker.start();
 						}
 					}
 				}

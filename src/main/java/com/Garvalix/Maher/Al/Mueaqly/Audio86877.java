@@ -110,7 +110,7 @@ public class Audio86877 extends SherlockListActivity implements View.OnClickList
 	// Updates the progress bar.
 	Runnable seekUpdater = new ProgressUpdateTask3(this);
 	private final Handler handler = new Handler();
-	ProgressUpdater5 progressUpdater = new ProgressUpdater5(new BlinkTask2(this));
+	ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkTask2(this));
 
 	PendingTask playlistLoader;
 
@@ -966,7 +966,7 @@ public class Audio86877 extends SherlockListActivity implements View.OnClickList
 	 * Starts the blinking of the current time while this playlist is paused.
 	 */
 	static void access$6400(Audio86877 audio) {
-		audio.progressUpdater.start();
+		audio.timeBlinker.start();
 	}
 
 	/**

@@ -56,10 +56,10 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.setCurrentTimeText("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.progressUpdater != null && 
+						if (activity.timeBlinker != null && 
 							activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stop();
+							activity.timeBlinker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						
@@ -82,9 +82,9 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						activity.updatePlayPauseButtons(true);
 
-						if (activity.progressUpdater != null && activity.currentTimeView != null)
+						if (activity.timeBlinker != null && activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stop();
+							activity.timeBlinker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -99,9 +99,9 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 					{
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						if (activity.progressUpdater != null && activity.currentTimeView != null)
+						if (activity.timeBlinker != null && activity.currentTimeView != null)
 						{
-							activity.progressUpdater.stop();
+							activity.timeBlinker.stop();
 							activity.currentTimeView.setVisibility(View.VISIBLE);
 						}
 					}
@@ -113,9 +113,9 @@ public class Audio86878$AudioServiceReceiver extends BroadcastReceiver {
 						// While paused, the current-time label blinks. Every other state stops the
 						// blink and makes the label visible again.
 						activity.updatePlayPauseButtons(false);
-						if (activity.progressUpdater != null)
+						if (activity.timeBlinker != null)
 						{
-							activity.progressUpdater.start();
+							activity.timeBlinker.start();
 						}
 					}
 					break;

@@ -110,7 +110,7 @@ public class Audio86878 extends SherlockListActivity implements View.OnClickList
 	// Updates the progress bar.
 	Runnable seekUpdater = new ProgressUpdateTaskStream(this);
 	private final Handler handler = new Handler();
-	ProgressUpdater5 progressUpdater = new ProgressUpdater5(new BlinkTaskStream(this));
+	ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkTaskStream(this));
 
 	PendingTask playlistLoader;
 

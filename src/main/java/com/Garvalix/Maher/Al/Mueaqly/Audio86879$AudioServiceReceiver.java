@@ -33,9 +33,9 @@ extends BroadcastReceiver{
                     	if (owner.audioService != null)
                         this.owner.setTrackTitle(this.owner.audioService.getNowPlayingText());
 
-                        // Show the pause button and start updating the progress indicator.
+                        // Show the pause button and start blinking the current time.
                         this.owner.updatePlayPauseButtons(true);
-                        this.owner.startProgressUpdater();
+                        this.owner.startTimeBlink();
 
                         // Progress bar starts at zero.
                 		    if (this.owner.seekBar != null)
@@ -46,12 +46,12 @@ extends BroadcastReceiver{
                         this.owner.updateSeekBar();
 
                         this.owner.updatePlayPauseButtons(true);
-                        this.owner.startProgressUpdater();
+                        this.owner.startTimeBlink();
                         break;
                     case Paused:
-                        // Stop updating the progress indicator and swap the pause/play button.
+                        // Stop blinking the current time and swap the pause/play button.
                         this.owner.updatePlayPauseButtons(false);
-                        this.owner.stopProgressUpdater();
+                        this.owner.stopTimeBlink();
                         break;
                     case Stopped:
                         // Reset the progress indicator.
@@ -60,7 +60,7 @@ extends BroadcastReceiver{
                         // Swap the pause/play button.
                         this.owner.updatePlayPauseButtons(false);
 
-                        this.owner.startProgressUpdater();
+                        this.owner.startTimeBlink();
 
                         // Clear the title unless it already says there is no track.
                         if  (this.owner.statusText != null  &&

@@ -73,7 +73,7 @@ extends BroadcastReceiver {
             if (this.owner.audioService != null  &&
                   this.owner.isPlayingThisPlaylist()  &&
                   this.owner.audioService.getState() == PlayerState.Paused) {
-               this.owner.stopProgressUpdater();
+               this.owner.stopTimeBlink();
             }
          }
       } else if ("com.Garvalix.Maher.Al.Mueaqly.Audio86879.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

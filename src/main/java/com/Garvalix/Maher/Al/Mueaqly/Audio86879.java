@@ -168,7 +168,7 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
     private ServiceConnection serviceConnection = new PlaybackServiceConnection5(this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection8(this);
 
-    ProgressUpdater5 progressUpdater = new ProgressUpdater5(new BlinkRunnable5(this));
+    ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkRunnable5(this));
 
     // Posted to the seek bar to refresh the playback progress.
     Runnable seekUpdater = new ProgressUpdater3(this);
@@ -863,19 +863,19 @@ public class Audio86879 extends SherlockListActivity implements View.OnClickList
         return (audioService != null  &&  playlist != null  &&  playlist.isSamePlaylist(audioService.getPlaylist()));
     }
 
-    void startProgressUpdater() {
+    void startTimeBlink() {
         // Starts only after currentTimeView has been found, which happens in setCurrentTime; until
         // then nothing is started.
-        if (progressUpdater != null  &&  currentTimeView != null) {
-            progressUpdater.start();
+        if (timeBlinker != null  &&  currentTimeView != null) {
+            timeBlinker.start();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
-    void stopProgressUpdater() {
+    void stopTimeBlink() {
         // stop is called whether or not the updater was started.
-        if (progressUpdater != null) {
-            progressUpdater.stop();
+        if (timeBlinker != null) {
+            timeBlinker.stop();
         }
     }
 

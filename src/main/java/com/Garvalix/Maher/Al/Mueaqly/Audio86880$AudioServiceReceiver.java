@@ -69,9 +69,9 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                             
                             activity.updatePlayPauseButtons(false);
                         	
-                    		if (activity.autoHideTimer != null) {
+                    		if (activity.timeBlinker != null) {
                         		if (activity.currentTimeView != null) {
-                        			activity.autoHideTimer.stop();
+                        			activity.timeBlinker.stop();
                             		activity.currentTimeView.setVisibility(View.VISIBLE);
                         		}
                     		}
@@ -91,8 +91,8 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                         case Paused: {
                             activity.updatePlayPauseButtons(false);
                     		
-                    		if (activity.autoHideTimer != null) {
-                        		activity.autoHideTimer.start();
+                    		if (activity.timeBlinker != null) {
+                        		activity.timeBlinker.start();
                     		}
 
                             break;
@@ -104,9 +104,9 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                         	activity.refreshPlaybackUi();
                             activity.updatePlayPauseButtons(true);
                     		
-                    		if (activity.autoHideTimer != null) {
+                    		if (activity.timeBlinker != null) {
                         		if (activity.currentTimeView != null) {
-                        			activity.autoHideTimer.stop();
+                        			activity.timeBlinker.stop();
                             		activity.currentTimeView.setVisibility(View.VISIBLE);
                         		}
                     		}
@@ -123,9 +123,9 @@ public class Audio86880$AudioServiceReceiver extends BroadcastReceiver {
                         	
                         	activity.updatePlayPauseButtons(true);
                     		
-                    		if (activity.autoHideTimer != null) {
+                    		if (activity.timeBlinker != null) {
                         		if (activity.currentTimeView != null) {
-                        			activity.autoHideTimer.stop();
+                        			activity.timeBlinker.stop();
                             		activity.currentTimeView.setVisibility(View.VISIBLE);
                         		}
                     		}

@@ -57,8 +57,8 @@ public class Audio86880$PlaylistManagerReceiver extends BroadcastReceiver {
 		    	
                 	if (activity.audioService != null && activity.isPlayingCurrentPlaylist()
                 			&& activity.audioService.getState() == PlayerState.Paused) {
-                		if (activity.autoHideTimer != null) {
-                			activity.autoHideTimer.start(); 
+                		if (activity.timeBlinker != null) {
+                			activity.timeBlinker.start(); 
                 		}
                 	}
     			}

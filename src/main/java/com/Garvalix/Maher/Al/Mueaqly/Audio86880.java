@@ -1892,7 +1892,7 @@ public class Audio86880 extends SherlockListActivity implements View.OnClickList
      * Started when playback pauses and stopped when it plays, prepares or stops. The current-time
      * view is made visible again whenever blinking stops.
      */
-    ProgressUpdater5 autoHideTimer = 
+    ProgressUpdater5 timeBlinker = 
         new ProgressUpdater5(new PrimaryVisibilityBlinker(this));
 
     String statusText;

@@ -133,7 +133,7 @@ public class Audio86883 extends SherlockListActivity implements
 	 * Drives the blinking of the current time while paused; started on the Paused state and
 	 * stopped on every other state.
 	 */
-	ProgressUpdater5 periodicRunner = new ProgressUpdater5(new BlinkTask3(this));
+	ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkTask3(this));
 	/**
 	 * Posted with a 1000 ms delay by updateSeekBar while the service is playing.
 	 */
@@ -852,8 +852,8 @@ public class Audio86883 extends SherlockListActivity implements
 	}
 
 	static void stopBlinking(Audio86883 activity) {
-		if (activity.periodicRunner != null && activity.timeCurrentView != null) {
-			activity.periodicRunner.stop();
+		if (activity.timeBlinker != null && activity.timeCurrentView != null) {
+			activity.timeBlinker.stop();
 			// The time is made visible after stopping, whatever state the blinking left it in.
 			// Nothing happens until the time view has been looked up.
 			activity.timeCurrentView.setVisibility(View.VISIBLE);
@@ -996,8 +996,8 @@ public class Audio86883 extends SherlockListActivity implements
 	}
 
 	static void startBlinking(Audio86883 activity) {
-		if (activity.periodicRunner != null) {
-			activity.periodicRunner.start();
+		if (activity.timeBlinker != null) {
+			activity.timeBlinker.start();
 		}
 	}
 

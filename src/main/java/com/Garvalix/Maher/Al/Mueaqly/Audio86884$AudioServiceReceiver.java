@@ -35,7 +35,7 @@ public class Audio86884$AudioServiceReceiver extends BroadcastReceiver {
 						}
 						
 						activity.updatePlayPauseButtons(true);
-						activity.stopProgressIndicator();
+						activity.stopTimeBlink();
 						
 						if (activity.seekBar != null) {
 							activity.seekBar.setProgress(0);
@@ -48,7 +48,7 @@ public class Audio86884$AudioServiceReceiver extends BroadcastReceiver {
 					case Stopped: {
 						activity.resetSeekBar();
 						activity.updatePlayPauseButtons(false);
-						activity.stopProgressIndicator();
+						activity.stopTimeBlink();
 						
 						// A stop clears the title unless it already shows the "no track" text.
 						if ((activity.statusText != null) && !activity.statusText.equals(activity.getString(R.string.no_track))) {
@@ -60,13 +60,13 @@ public class Audio86884$AudioServiceReceiver extends BroadcastReceiver {
 					case Playing: {
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						activity.stopProgressIndicator();
+						activity.stopTimeBlink();
 						break;
 					}
 					
 					case Paused: {
 						activity.updatePlayPauseButtons(false);
-						activity.startProgressIndicator();
+						activity.startTimeBlink();
 						break;
 					}
 					

@@ -53,7 +53,7 @@ public class Audio86884$PlaylistManagerReceiver extends BroadcastReceiver {
 				
 				// A paused service gets the progress indicator again after the reload.
 				if ((activity.audioService != null) && activity.isPlaylistPlaying() && (activity.audioService.getState() == PlayerState.Paused)) {
-					activity.startProgressIndicator();
+					activity.startTimeBlink();
 				}
 			}
 		}

@@ -156,7 +156,7 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	
 	BackgroundTask backgroundTask;
 	
-	ProgressUpdater5 progressIndicator = new ProgressUpdater5(new BlinkTaskTwo(this));
+	ProgressUpdater5 timeBlinker = new ProgressUpdater5(new BlinkTaskTwo(this));
 	
 	// Flag true while service is connected.
 	boolean serviceConnected = false;
@@ -963,20 +963,20 @@ public class Audio86884 extends SherlockListActivity implements View.OnClickList
 	}
 	
 	/**
-	 * Stops the progress indicator and shows the elapsed time.
+	 * Stops blinking and shows the elapsed time.
 	 */
-	void stopProgressIndicator() {
+	void stopTimeBlink() {
 		// Does nothing until currentTimeView has been looked up by setCurrentTime or
 		// updateSeekBar.
-		if ((progressIndicator != null) && (currentTimeView != null)) {
-			progressIndicator.stop();
+		if ((timeBlinker != null) && (currentTimeView != null)) {
+			timeBlinker.stop();
 			currentTimeView.setVisibility(View.VISIBLE);
 		}
 	}
 	
-	void startProgressIndicator() {
-		if (progressIndicator != null) {
-			progressIndicator.start();
+	void startTimeBlink() {
+		if (timeBlinker != null) {
+			timeBlinker.start();
 		}
 	}
 	

@@ -31,9 +31,9 @@ public class Audio86886$AudioServiceReceiver extends BroadcastReceiver {
         switch (state) {
           case Paused:
             activity.updatePlayPauseButtons(false);
-            if (activity.progressController != null) {
+            if (activity.timeBlinker != null) {
               // Only Paused starts the progress controller; every other state stops it.
-              activity.progressController.start();
+              activity.timeBlinker.start();
             }
             break;
           case Preparing:
@@ -41,9 +41,9 @@ public class Audio86886$AudioServiceReceiver extends BroadcastReceiver {
               activity.setTrackTitle(activity.audioService.getNowPlayingText());
             }
             activity.updatePlayPauseButtons(true);
-            if ((activity.progressController != null) && 
+            if ((activity.timeBlinker != null) && 
                 (activity.currentTimeView != null)) {
-              activity.progressController.stop();
+              activity.timeBlinker.stop();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             if (activity.seekBar != null) {
@@ -54,9 +54,9 @@ public class Audio86886$AudioServiceReceiver extends BroadcastReceiver {
           case Playing:
             activity.refreshSeekBar();
             activity.updatePlayPauseButtons(true);
-            if ((activity.progressController != null) && 
+            if ((activity.timeBlinker != null) && 
                 (activity.currentTimeView != null)) {
-              activity.progressController.stop();
+              activity.timeBlinker.stop();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             break;
@@ -70,9 +70,9 @@ public class Audio86886$AudioServiceReceiver extends BroadcastReceiver {
             }
             activity.setCurrentTimeText("0:00");
             activity.updatePlayPauseButtons(false);
-            if ((activity.progressController != null) && 
+            if ((activity.timeBlinker != null) && 
                 (activity.currentTimeView != null)) {
-              activity.progressController.stop();
+              activity.timeBlinker.stop();
               activity.currentTimeView.setVisibility(View.VISIBLE);
             }
             // The title is cleared on stop unless it already shows the no-track text.

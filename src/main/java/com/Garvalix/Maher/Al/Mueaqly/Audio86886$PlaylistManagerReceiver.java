@@ -57,8 +57,8 @@ public class Audio86886$PlaylistManagerReceiver extends
         if (activity.audioService != null) {
           if (activity.isPlayingCurrentPlaylist()) {
             if (activity.audioService.getState() == PlayerState.Paused) {
-              if (activity.progressController != null) {
-                activity.progressController.start();
+              if (activity.timeBlinker != null) {
+                activity.timeBlinker.start();
               }
             }
           }

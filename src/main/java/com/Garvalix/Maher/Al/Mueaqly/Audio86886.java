@@ -154,7 +154,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
 
   SeekBar seekBar;
   
-  ProgressUpdater5 progressController;
+  ProgressUpdater5 timeBlinker;
 
   boolean loading = false;
   /**
@@ -174,7 +174,7 @@ public class Audio86886 extends SherlockListActivity implements View.OnClickList
     handler = new Handler();
     playerConnection = new PlayerServiceConnection4(this);
     cacheConnection = new CacheServiceConnection10(this);
-    progressController = new ProgressUpdater5(
+    timeBlinker = new ProgressUpdater5(
         new BlinkTask4(this));
     progressUpdater = new ProgressUpdaterAlt2(this);
   }

@@ -43,9 +43,9 @@ public class Audio86887$AudioServiceReceiver extends BroadcastReceiver {
 					activity.updatePlayPauseButtons(true);
 					// Outside the Paused state the progress animation is stopped and the time view
 					// is made visible again.
-					if (activity.progressAnimator != null
+					if (activity.timeBlinker != null
 							&& activity.currentTimeView != null) {
-						activity.progressAnimator.stop();
+						activity.timeBlinker.stop();
 						activity.currentTimeView
 								.setVisibility(View.VISIBLE);
 					}
@@ -53,17 +53,17 @@ public class Audio86887$AudioServiceReceiver extends BroadcastReceiver {
 				case Paused:
 					activity.updatePlayPauseButtons(false);
 					// While paused, the progress animator runs on the current time.
-					if (activity.progressAnimator != null)
-						activity.progressAnimator.start();
+					if (activity.timeBlinker != null)
+						activity.timeBlinker.start();
 					break;
 				case Preparing:
 					if (activity.audioService != null)
 						activity.setTrackTitle(activity.audioService
 								.getNowPlayingText());
 					activity.updatePlayPauseButtons(true);
-					if (activity.progressAnimator != null
+					if (activity.timeBlinker != null
 							&& activity.currentTimeView != null) {
-						activity.progressAnimator.stop();
+						activity.timeBlinker.stop();
 						activity.currentTimeView
 								.setVisibility(View.VISIBLE);
 					}
@@ -80,9 +80,9 @@ public class Audio86887$AudioServiceReceiver extends BroadcastReceiver {
 						activity.seekBar.setProgress(0);
 					activity.setCurrentTime("0:00");
 					activity.updatePlayPauseButtons(false);
-					if (activity.progressAnimator != null
+					if (activity.timeBlinker != null
 							&& activity.currentTimeView != null) {
-						activity.progressAnimator.stop();
+						activity.timeBlinker.stop();
 						activity.currentTimeView
 								.setVisibility(View.VISIBLE);
 					}

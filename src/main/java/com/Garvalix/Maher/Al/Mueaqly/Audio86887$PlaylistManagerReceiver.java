@@ -55,8 +55,8 @@ public class Audio86887$PlaylistManagerReceiver extends BroadcastReceiver {
 					PlayerState state = activity.audioService
 							.getState();
 					if (state == PlayerState.Paused) {
-						if (activity.progressAnimator != null)
-							activity.progressAnimator
+						if (activity.timeBlinker != null)
+							activity.timeBlinker
 									.start();
 					}
 				}

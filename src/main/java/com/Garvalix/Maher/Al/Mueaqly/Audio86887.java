@@ -106,7 +106,7 @@ public class Audio86887 extends SherlockListActivity implements View.OnClickList
             this);
     private ServiceConnection cacheServiceConnection = new CacheServiceConnection12(
             this);
-    ProgressUpdater5 progressAnimator = new ProgressUpdater5(
+    ProgressUpdater5 timeBlinker = new ProgressUpdater5(
             new VisibilityBlinkRunnable(this));
     Runnable progressUpdater = new ProgressUpdateRunnable3(this);
     boolean unusedFlag = false;

@@ -24,7 +24,7 @@ final class AudioPlayerServiceConnection implements ServiceConnection {
 
     // Show the paused state if the service is paused.
     if (activity.audioService.getState() == PlayerState.Paused) {
-      activity.progressRunner.start();
+      activity.timeBlinker.start();
     }
 
     if (activity.playlist != null && activity.audioService != null) {

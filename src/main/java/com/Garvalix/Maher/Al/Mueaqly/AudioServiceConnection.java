@@ -22,7 +22,7 @@ final class AudioServiceConnection implements ServiceConnection {
         this.audioActivity.serviceBound = true;
         this.audioActivity.updateSeekBar();
         if (this.audioActivity.audioService.getState() == PlayerState.Paused) {
-            this.audioActivity.stopProgressTicker();
+            this.audioActivity.stopTimeBlink();
         }
         if (!(this.audioActivity.playlist == null || this.audioActivity.audioService == null)) {
             Playlist p = this.audioActivity.audioService.getPlaylist();

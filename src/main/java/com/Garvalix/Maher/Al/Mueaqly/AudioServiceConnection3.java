@@ -24,7 +24,7 @@ final class AudioServiceConnection3 implements ServiceConnection {
         audio.serviceBound = true;
         audio.updateSeekBar();
         if (audio.audioService.getState() == PlayerState.Paused) {
-            audio.progressAnimator.start();
+            audio.timeBlinker.start();
         }
         if (audio.playlist != null && audio.audioService != null) {
             Playlist playlist = audio.audioService.getPlaylist();

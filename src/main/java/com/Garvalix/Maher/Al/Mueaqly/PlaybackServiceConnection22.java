@@ -25,7 +25,7 @@ final class PlaybackServiceConnection22 implements ServiceConnection {
 
         // If the service is paused, show appropriate UI state
         if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.autoHideTimer.start();
+            owner.timeBlinker.start();
         }
 
         // Sync playlist state with the running service

@@ -20,7 +20,7 @@ final class PlaybackServiceConnection4 implements ServiceConnection {
         this.audio.updateSeekBar();
         
         if (this.audio.audioService.getState() == PlayerState.Paused) {
-            this.audio.progressUpdater.start();
+            this.audio.timeBlinker.start();
         }
         
         if (this.audio.playlist != null && this.audio.audioService != null) {

@@ -25,7 +25,7 @@ final class PlaybackServiceConnection5 implements ServiceConnection {
 
         // If the service is paused, show appropriate UI state
         if (owner.audioService.getState() == PlayerState.Paused) {
-            owner.stopProgressUpdater();
+            owner.stopTimeBlink();
         }
 
         // Sync playlist state with the running service

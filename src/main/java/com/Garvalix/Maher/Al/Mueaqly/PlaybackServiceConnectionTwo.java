@@ -23,7 +23,7 @@ final class PlaybackServiceConnectionTwo
     this.activity.serviceConnected = true;
     this.activity.updateSeekBar();
     if (this.activity.audioService.getState() == PlayerState.Paused) {
-      this.activity.startProgressIndicator();
+      this.activity.startTimeBlink();
     }
     if ((this.activity.playlist != null) && (this.activity.audioService != null))
     {

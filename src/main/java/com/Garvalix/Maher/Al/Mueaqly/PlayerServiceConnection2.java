@@ -26,7 +26,7 @@ final class PlayerServiceConnection2 implements ServiceConnection
         player.updatePlaybackUi();
         // A paused service starts the progress updater before the playlists are reconciled.
         if (player.audioService.getState() == PlayerState.Paused)
-            player.progressUpdater.start();
+            player.timeBlinker.start();
         if (player.playlist != null && player.audioService != null)
         {
             Playlist exoplaylist = player.audioService.getPlaylist();

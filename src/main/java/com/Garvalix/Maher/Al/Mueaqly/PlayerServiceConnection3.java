@@ -18,7 +18,7 @@ final class PlayerServiceConnection3 implements ServiceConnection {
         activity.serviceConnected = true;
         activity.refreshSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused) {
-            activity.stopPositionTicker();
+            activity.stopTimeBlink();
         }
         if (activity.playlist != null && activity.audioService != null) {
             Playlist playlist = activity.audioService.getPlaylist();

@@ -19,7 +19,7 @@ final class PlayerServiceConnection4 implements ServiceConnection {
         audio.serviceBound = true;
         audio.refreshSeekBar();
         if(audio.audioService.getState() == PlayerState.Paused)
-            audio.progressController.start();
+            audio.timeBlinker.start();
         if(audio.playlist != null && audio.audioService != null)
         {
             Playlist playlist = audio.audioService.getPlaylist();
