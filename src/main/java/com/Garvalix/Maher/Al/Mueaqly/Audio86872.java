@@ -185,83 +185,80 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * a title falls back to its URI, or to "" if that is empty too, and then nothing is appended.
      * The result is always passed through the listening_to format.
      */
-    private String describeItem(AudioItem audioitem)
+    private String describeItem(AudioItem item)
     {
-        String s = "";
-        if (audioitem != null)
+        String text = "";
+        if (item != null)
         {
-            s = audioitem.getTitle();
-            if (s != null && s.length() > 0)
+            text = item.getTitle();
+            if (text != null && text.length() > 0)
             {
-                String s1 = audioitem.getAlbum();
-                String s2 = audioitem.getArtist();
-                String s6 = audioitem.getYear();
-                boolean flag;
-                boolean flag1;
-                boolean flag2;
-                if (s1 != null && s1.length() > 0)
-                    flag = true;
+                String album = item.getAlbum();
+                String artist = item.getArtist();
+                String year = item.getYear();
+                boolean hasAlbum;
+                boolean hasArtist;
+                boolean hasYear;
+                if (album != null && album.length() > 0)
+                    hasAlbum = true;
                 else
-                    flag = false;
-                if (s2 != null && s2.length() > 0)
-                    flag1 = true;
+                    hasAlbum = false;
+                if (artist != null && artist.length() > 0)
+                    hasArtist = true;
                 else
-                    flag1 = false;
-                if (s6 != null && s6.length() > 0)
-                    flag2 = true;
+                    hasArtist = false;
+                if (year != null && year.length() > 0)
+                    hasYear = true;
                 else
-                    flag2 = false;
+                    hasYear = false;
                 // Parentheses are added only when at least one of album, artist or year is
                 // non-empty. The fields keep that order, separated by ", ".
-                if (flag || flag1 || flag2)
+                if (hasAlbum || hasArtist || hasYear)
                 {
-                    s = (new StringBuilder()).append(s).append(" (").toString();
-                    if (flag)
+                    text = text + " (";
+                    if (hasAlbum)
                     {
-                        s = (new StringBuilder()).append(s).append(s1).toString();
-                        if (flag1)
+                        text = text + album;
+                        if (hasArtist)
                         {
-                            s = (new StringBuilder()).append(s).append(", ").append(s2).toString();
-                            if (flag2)
-                                s = (new StringBuilder()).append(s).append(", ").append(s6).toString();
+                            text = text + ", " + artist;
+                            if (hasYear)
+                                text = text + ", " + year;
                         } else
-                        if (flag2)
-                            s = (new StringBuilder()).append(s).append(", ").append(s6).toString();
+                        if (hasYear)
+                            text = text + ", " + year;
                     } else
-                    if (flag1)
+                    if (hasArtist)
                     {
-                        s = (new StringBuilder()).append(s).append(s2).toString();
-                        if (flag2)
-                            s = (new StringBuilder()).append(s).append(", ").append(s6).toString();
+                        text = text + artist;
+                        if (hasYear)
+                            text = text + ", " + year;
                     } else
                     {
-                        s = (new StringBuilder()).append(s).append(s6).toString();
+                        text = text + year;
                     }
-                    s = (new StringBuilder()).append(s).append(")").toString();
+                    text = text + ")";
                 }
-                if (audioitem.showsUri())
+                if (item.showsUri())
                 {
-                    if (s.length() > 0)
-                        s = (new StringBuilder()).append(s).append(" ").toString();
-                    String s3 = audioitem.getUri();
-                    s = (new StringBuilder()).append(s).append(s3).toString();
+                    if (text.length() > 0)
+                        text = text + " ";
+                    text = text + item.getUri();
                 }
             } else
             {
-                String s4 = audioitem.getUri();
-                if (s4 != null && s4.length() > 0)
+                String uri = item.getUri();
+                if (uri != null && uri.length() > 0)
                 {
-                    String s5 = audioitem.getUri();
-                    s = s5;
+                    text = item.getUri();
                 } else
                 {
-                    String s7 = "";
-                    s = s7;
+                    text = "";
                 }
             }
         }
         return getString(R.string.listening_to, new Object[] {
-            s
+            text
         });
     }
 
@@ -272,41 +269,40 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      */
     private Intent createShareIntent()
     {
-        String s = "";
+        String text = "";
         if (audioService != null && audioService.isPrepared())
         {
-            String s6 = audioService.getNowPlayingText();
+            String nowPlaying = audioService.getNowPlayingText();
             // The no_track placeholder is excluded, so it never ends up in the shared text.
-            if (s6 != null && s6.length() > 0 && !s6.equals(getString(R.string.no_track)))
-                s = getString(R.string.listening_to, new Object[] {
-                    s6
+            if (nowPlaying != null && nowPlaying.length() > 0 && !nowPlaying.equals(getString(R.string.no_track)))
+                text = getString(R.string.listening_to, new Object[] {
+                    nowPlaying
                 });
-            AudioItem audioitem = audioService.getCurrentItem();
-            if (audioitem != null && audioitem.showsUri())
+            AudioItem currentItem = audioService.getCurrentItem();
+            if (currentItem != null && currentItem.showsUri())
             {
-                if (s.length() > 0)
-                    s = (new StringBuilder()).append(s).append(" ").toString();
-                String s7 = audioitem.getUri();
-                s = (new StringBuilder()).append(s).append(s7).toString();
+                if (text.length() > 0)
+                    text = text + " ";
+                text = text + currentItem.getUri();
             }
         } else
         if (playlist != null && playlist.getCurrentIndex() != -1)
         {
-            s = describeItem(playlist.getCurrentItem());
+            text = describeItem(playlist.getCurrentItem());
         }
-        String s1;
-        if (s.length() == 0)
+        String shareText;
+        if (text.length() == 0)
         {
-            s1 = getString(R.string.listening_to, new Object[] {
+            shareText = getString(R.string.listening_to, new Object[] {
                 ActionBarHelper.getTitle(this, theme)
             });
         } else
         {
-            s1 = s;
+            shareText = text;
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/plain");
-        intent.putExtra("android.intent.extra.TEXT", s1);
+        intent.putExtra("android.intent.extra.TEXT", shareText);
         return intent;
     }
 
@@ -317,27 +313,25 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      */
     private void savePosition()
     {
-        int i = getListView().getFirstVisiblePosition();
-        int j;
+        int firstPosition = getListView().getFirstVisiblePosition();
+        int topOffset;
         // An empty list has no child 0, so the offset falls back to 0.
         if (getListView().getChildAt(0) == null)
-            j = 0;
+            topOffset = 0;
         else
-            j = getListView().getChildAt(0).getTop();
-        SharedPreferences sharedpreferences = getPreferences(0);
-        if (sharedpreferences != null)
+            topOffset = getListView().getChildAt(0).getTop();
+        SharedPreferences prefs = getPreferences(0);
+        if (prefs != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
             {
-                editor.putInt("listIndex", i);
-                editor.putInt("listTop", j);
+                editor.putInt("listIndex", firstPosition);
+                editor.putInt("listTop", topOffset);
                 if (playlist != null)
                 {
-                    String s = playlist.getPlayerState().name();
-                    editor.putString("playerState", s);
-                    int k = playlist.getCurrentIndex();
-                    editor.putInt("currentTrack", k);
+                    editor.putString("playerState", playlist.getPlayerState().name());
+                    editor.putInt("currentTrack", playlist.getCurrentIndex());
                 }
                 // commit writes synchronously, so the values are stored before onPause returns.
                 editor.commit();
@@ -366,22 +360,22 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      */
     final boolean isPlayingPlaylist()
     {
-        boolean flag;
+        boolean playingPlaylist;
         if (audioService != null && playlist != null)
-            flag = playlist.matches(audioService.getPlaylist());
+            playingPlaylist = playlist.matches(audioService.getPlaylist());
         else
-            flag = false;
-        return flag;
+            playingPlaylist = false;
+        return playingPlaylist;
     }
 
     /**
      * False when the cache service is unbound or the URI is null or empty. Otherwise the answer
      * depends on whether the cache file exists on disk.
      */
-    boolean isCached(String s)
+    boolean isCached(String uri)
     {
-        return audioCacheService != null && s != null && s.length() > 0
-                && (new File(audioCacheService.getFilePath(s))).exists();
+        return audioCacheService != null && uri != null && uri.length() > 0
+                && (new File(audioCacheService.getFilePath(uri))).exists();
     }
 
     /**
@@ -392,12 +386,12 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     final void expandPlaylist()
     {
         Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio86872_PlaylistManager.class);
-        Playlist playlist1 = (new PlaylistExpander(this)).setUri("Audio86872/playlist_515306_530702_86872").setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-        if (playlist1 != null)
+        Playlist newPlaylist = (new PlaylistExpander(this)).setUri("Audio86872/playlist_515306_530702_86872").setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+        if (newPlaylist != null)
         {
             // The manager hands playlists over through a static holder, as the receiver's
             // getCurrentPlaylist shows. So the playlist is set before the service is started.
-            Audio86872_PlaylistManager.setCurrentPlaylist(playlist1);
+            Audio86872_PlaylistManager.setCurrentPlaylist(newPlaylist);
             intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILES_RES_ID", R.array.Audio86872_track_files);
             intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.TITLES_RES_ID", R.array.Audio86872_track_titles);
             intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.DESCRIPTIONS_RES_ID", R.array.Audio86872_track_descriptions);
@@ -413,8 +407,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             // If the build fails, the adapter is refreshed with the existing playlist so the list
             // still shows.
             Toast.makeText(this, R.string.unable_to_expand_playlist, 1).show();
-            ListView listview = getListView();
-            updateAdapter(listview);
+            updateAdapter(getListView());
         }
     }
 
@@ -427,14 +420,14 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * l is the MAX_AGE_MILLISECS passed to the manager. onCreate and onRestart pass 0 or 86400000
+     * maxAgeMillis is the MAX_AGE_MILLISECS passed to the manager. onCreate and onRestart pass 0 or 86400000
      * (24 hours). The outcome comes back as PLAYLIST_LOADED or PLAYLIST_NOT_LOADED.
      */
-    private void requestLoad(long l)
+    private void requestLoad(long maxAgeMillis)
     {
         Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.action.LOAD", null, this, Audio86872_PlaylistManager.class);
         intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.FILENAME", "Audio86872_playlist.json");
-        intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.MAX_AGE_MILLISECS", l);
+        intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.MAX_AGE_MILLISECS", maxAgeMillis);
         startService(intent);
     }
 
@@ -442,34 +435,34 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * The adapter is created on first use. Later calls only swap its playlist, so the ListView
      * keeps its adapter instance.
      */
-    void updateAdapter(ListView listview)
+    void updateAdapter(ListView listView)
     {
-        if (listview != null)
+        if (listView != null)
         {
             if (getListAdapter() == null)
             {
                 setListAdapter(new PlaylistAdapter(this, playlist, R.layout.audio_list_row_audio86872));
             } else
             {
-                PlaylistAdapter playlistadapter = (PlaylistAdapter)getListAdapter();
-                if (playlistadapter != null)
-                    playlistadapter.setPlaylist(playlist);
+                PlaylistAdapter adapter = (PlaylistAdapter)getListAdapter();
+                if (adapter != null)
+                    adapter.setPlaylist(playlist);
             }
             // Restores the scroll position written by savePosition. It defaults to row 0, offset
             // 0.
-            SharedPreferences sharedpreferences = getPreferences(0);
-            if (sharedpreferences != null)
+            SharedPreferences prefs = getPreferences(0);
+            if (prefs != null)
             {
-                int i = sharedpreferences.getInt("listIndex", 0);
-                int j = sharedpreferences.getInt("listTop", 0);
-                getListView().setSelectionFromTop(i, j);
+                int listIndex = prefs.getInt("listIndex", 0);
+                int listTop = prefs.getInt("listTop", 0);
+                getListView().setSelectionFromTop(listIndex, listTop);
             }
             if (pendingScroll && playlist != null && audioService != null)
             {
-                boolean flag = playlist.matches(audioService.getPlaylist());
-                // Reads as isStopped() || (isPaused() && !flag). So track 0 starts when the
+                boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                // Reads as isStopped() || (isPaused() && !samePlaylist). So track 0 starts when the
                 // service is stopped, or when it is paused on a different playlist.
-                if (audioService.isStopped() || audioService.isPaused() && !flag)
+                if (audioService.isStopped() || audioService.isPaused() && !samePlaylist)
                     playTrack(0);
                 pendingScroll = false;
             }
@@ -477,49 +470,49 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     }
 
     /**
-     * Hands playlist1 to the service while keeping the service's current track and player state.
-     * If the service holds some other playlist than playlist1 (by id), the method returns
+     * Hands newPlaylist to the service while keeping the service's current track and player state.
+     * If the service holds some other playlist than newPlaylist (by id), the method returns
      * and leaves the service alone.
      */
-    void audio86872_setAudioService(Playlist playlist1)
+    void audio86872_setAudioService(Playlist newPlaylist)
     {
-        if (audioService != null && playlist1 != null)
+        if (audioService != null && newPlaylist != null)
         {
-            Playlist playlist2 = audioService.getPlaylist();
-            if (playlist2 != null)
+            Playlist servicePlaylist = audioService.getPlaylist();
+            if (servicePlaylist != null)
             {
                 Playlist.checkState();
-                // When the service holds the same playlist as playlist1 (same id), its current track
-                // is synced into playlist1; when it holds only the field playlist, only the state is copied.
-                if (!playlist2.isSamePlaylist(playlist) || playlist2.isSamePlaylist(playlist1))
+                // When the service holds the same playlist as newPlaylist (same id), its current track
+                // is synced into newPlaylist; when it holds only the field playlist, only the state is copied.
+                if (!servicePlaylist.isSamePlaylist(playlist) || servicePlaylist.isSamePlaylist(newPlaylist))
                 {
-                    if (!playlist2.isSamePlaylist(playlist1))
+                    if (!servicePlaylist.isSamePlaylist(newPlaylist))
                         return;
-                    int j = playlist2.getCurrentIndex();
+                    int index = servicePlaylist.getCurrentIndex();
                     // The service playlist's index is trusted only if it still points at the
-                    // service's current item. Otherwise the item is searched in playlist1, first
+                    // service's current item. Otherwise the item is searched in newPlaylist, first
                     // by item and then by URI.
-                    if (j == -1 || !AudioItem.isSame(playlist2.getItem(j), audioService.getCurrentItem()))
+                    if (index == -1 || !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
-                        AudioItem audioitem2 = audioService.getCurrentItem();
-                        if (audioitem2 != null)
+                        AudioItem currentItem = audioService.getCurrentItem();
+                        if (currentItem != null)
                         {
-                            j = playlist1.indexOf(audioitem2);
-                            if (j == -1)
-                                j = playlist1.indexOfUri(audioitem2.getUri());
+                            index = newPlaylist.indexOf(currentItem);
+                            if (index == -1)
+                                index = newPlaylist.indexOfUri(currentItem.getUri());
                         } else
                         {
-                            j = -1;
+                            index = -1;
                         }
                     }
-                    // An index of -1, or any other invalid index, leaves playlist1's current index
+                    // An index of -1, or any other invalid index, leaves newPlaylist's current index
                     // unchanged.
-                    if (playlist1.isValidIndex(j))
-                        playlist1.setCurrentIndex(j);
+                    if (newPlaylist.isValidIndex(index))
+                        newPlaylist.setCurrentIndex(index);
                 }
-                playlist1.setPlayerState(audioService.getState());
+                newPlaylist.setPlayerState(audioService.getState());
             }
-            audioService.setPlaylist(playlist1);
+            audioService.setPlaylist(newPlaylist);
             audioService.refresh();
         }
     }
@@ -529,76 +522,75 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * under PLAYLIST_MODE. A toast is shown only for a non-empty message, and the options menu
      * passes null.
      */
-    private void setPlaylistMode(PlayOrder playlistmode, String s)
+    private void setPlaylistMode(PlayOrder mode, String message)
     {
         if (playlist != null)
         {
-            playlist.setPlayOrder(playlistmode);
-            if (playlistmode == PlayOrder.SHUFFLE)
+            playlist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE)
                 playlist.shuffle();
         }
-        Playlist playlist1;
+        Playlist servicePlaylist;
         if (audioService != null)
-            playlist1 = audioService.getPlaylist();
+            servicePlaylist = audioService.getPlaylist();
         else
-            playlist1 = null;
-        if (playlist1 != null)
+            servicePlaylist = null;
+        if (servicePlaylist != null)
         {
-            playlist1.setPlayOrder(playlistmode);
-            if (playlistmode == PlayOrder.SHUFFLE)
+            servicePlaylist.setPlayOrder(mode);
+            if (mode == PlayOrder.SHUFFLE)
             {
-                boolean flag;
+                boolean needShuffle;
                 if (playlist != null)
-                    flag = !playlist1.hasSameOrder(playlist);
+                    needShuffle = !servicePlaylist.hasSameOrder(playlist);
                 else
-                    flag = true;
-                if (flag)
-                    playlist1.shuffle();
+                    needShuffle = true;
+                if (needShuffle)
+                    servicePlaylist.shuffle();
             }
         }
-        updateShuffleIcon(playlistmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
-        if (sharedpreferences != null)
+        updateShuffleIcon(mode);
+        SharedPreferences prefs = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
+        if (prefs != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
             {
-                String s1 = playlistmode.name();
-                editor.putString("PLAYLIST_MODE", s1);
+                editor.putString("PLAYLIST_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
-     * i is a playlist index and j a RingtoneManager type. The checks run in order: external
+     * index is a playlist index and type a RingtoneManager type. The checks run in order: external
      * storage mounted, playlist present, item present, not a live stream, and a phone service for
      * TYPE_RINGTONE. SetRingtoneService does the actual work.
      */
-    private void setRingtone(int i, int j)
+    private void setRingtone(int index, int type)
     {
         if ("mounted".equals(Environment.getExternalStorageState())) {
             if (playlist != null) {
-                AudioItem audioitem = null;
-                if (playlist.isValidIndex(i))
-                    audioitem = playlist.getItem(i);
-                if (audioitem != null) {
-                    if (audioitem.getType().isLiveStream())
+                AudioItem item = null;
+                if (playlist.isValidIndex(index))
+                    item = playlist.getItem(index);
+                if (item != null) {
+                    if (item.getType().isLiveStream())
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
-                                getRingtoneTypeName(j)), Toast.LENGTH_LONG).show();
-                    else if (!hasPhoneService() && j == RingtoneManager.TYPE_RINGTONE)
+                                getRingtoneTypeName(type)), Toast.LENGTH_LONG).show();
+                    else if (!hasPhoneService() && type == RingtoneManager.TYPE_RINGTONE)
                         Toast.makeText(this, R.string.unable_to_set_ringtone_on_wifi,
                                 Toast.LENGTH_LONG).show();
                     else {
                         Intent intent = new Intent(this, SetRingtoneService.class);
                         intent.putExtra(
-                                "com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_ITEM", audioitem);
+                                "com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_ITEM", item);
                         intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.AUDIO_FOLDER",
                                 playlist.getFolder());
                         intent.putExtra(
-                                "com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_TYPE", j);
+                                "com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_TYPE", type);
                         startService(intent);
                     }
                 } else {
@@ -612,7 +604,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             Toast.makeText(
                     this,
                     getString(R.string.unable_to_set_no_external_storage, new Object[] {
-                        getRingtoneTypeName(j)
+                        getRingtoneTypeName(type)
                     }), Toast.LENGTH_LONG).show();
         }
     }
@@ -639,20 +631,20 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                     // refreshed from the service.
                     if (trackTitleView == null)
                         setTrackTitle(audioService.getNowPlayingText());
-                    int i = audioService.getPosition();
+                    int position = audioService.getPosition();
                     // -1 from getPosition or getDuration means unknown and is shown as "0:00".
-                    if (i != -1)
+                    if (position != -1)
                     {
-                        seekBar.setProgress(i);
-                        setCurrentTime(TimeFormatter.format(i));
+                        seekBar.setProgress(position);
+                        setCurrentTime(TimeFormatter.format(position));
                     } else
                     {
                         seekBar.setProgress(0);
                         setCurrentTime("0:00");
                     }
-                    int j = audioService.getDuration();
-                    if (j != -1)
-                        setTotalTime(TimeFormatter.format(j));
+                    int duration = audioService.getDuration();
+                    if (duration != -1)
+                        setTotalTime(TimeFormatter.format(duration));
                     else
                         setTotalTime("0:00");
                     // While playing, progressUpdater is posted to run after 1000 ms.
@@ -673,37 +665,37 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      */
     private boolean hasPhoneService()
     {
-        TelephonyManager telephonymanager = (TelephonyManager)getSystemService("phone");
-        boolean flag;
-        if (telephonymanager != null && telephonymanager.getPhoneType() == 0)
-            flag = false;
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService("phone");
+        boolean hasPhone;
+        if (telephonyManager != null && telephonyManager.getPhoneType() == 0)
+            hasPhone = false;
         else
-            flag = true;
-        return flag;
+            hasPhone = true;
+        return hasPhone;
     }
 
     /**
      * Exactly one of play and pause is visible. Pause shows only while playing this activity's
      * playlist.
      */
-    void updatePlayPause(boolean flag)
+    void updatePlayPause(boolean playing)
     {
-        boolean flag1;
-        if (flag && isPlayingPlaylist())
-            flag1 = true;
+        boolean showPause;
+        if (playing && isPlayingPlaylist())
+            showPause = true;
         else
-            flag1 = false;
+            showPause = false;
         if (playButton == null)
             playButton = (ImageButton)findViewById(R.id.play);
         if (playButton != null)
-            if (flag1)
+            if (showPause)
                 playButton.setVisibility(View.GONE);
             else
                 playButton.setVisibility(View.VISIBLE);
         if (pauseButton == null)
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null)
-            if (flag1)
+            if (showPause)
                 pauseButton.setVisibility(View.VISIBLE);
             else
                 pauseButton.setVisibility(View.GONE);
@@ -713,55 +705,55 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * 1, 2 and 4 are RingtoneManager's TYPE_RINGTONE, TYPE_NOTIFICATION and TYPE_ALARM. Any other
      * type throws IllegalArgumentException, so callers may only pass those three.
      */
-    private String getRingtoneTypeName(int i)
+    private String getRingtoneTypeName(int type)
     {
-        String s;
-        switch (i)
+        String name;
+        switch (type)
         {
             case 1: // '\001'
-                s = getString(R.string.ringtone);
+                name = getString(R.string.ringtone);
                 break;
 
             case 2: // '\002'
-                s = getString(R.string.notification_sound);
+                name = getString(R.string.notification_sound);
                 break;
 
             case 4: // '\004'
-                s = getString(R.string.alarm_sound);
+                name = getString(R.string.alarm_sound);
                 break;
 
             default:
-                throw new IllegalArgumentException((new StringBuilder()).append("Invalid type: ").append(i).toString());
+                throw new IllegalArgumentException("Invalid type: " + type);
         }
-        return s;
+        return name;
     }
 
-    void setCurrentTime(String s)
+    void setCurrentTime(String time)
     {
         if (timeCurrent == null)
             timeCurrent = (TextView)findViewById(R.id.time_current);
         if (timeCurrent != null)
-            timeCurrent.setText(s);
+            timeCurrent.setText(time);
     }
 
-    private void setTotalTime(String s)
+    private void setTotalTime(String time)
     {
         if (timeTotal == null)
             timeTotal = (TextView)findViewById(R.id.time_total);
         if (timeTotal != null)
-            timeTotal.setText(s);
+            timeTotal.setText(time);
     }
 
     /**
      * statusText is stored even when the view is missing, so it is still saved as "StatusText".
      */
-    final void setTrackTitle(String s)
+    final void setTrackTitle(String title)
     {
-        statusText = s;
+        statusText = title;
         if (trackTitleView == null)
             trackTitleView = (TextView)findViewById(R.id.track_title);
         if (trackTitleView != null)
-            trackTitleView.setText(s);
+            trackTitleView.setText(title);
     }
 
     /**
@@ -774,46 +766,46 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         progressPending = false;
     }
 
-    void updateRepeatIcon(RepeatMode repeatmode)
+    void updateRepeatIcon(RepeatMode mode)
     {
-        ImageView imageview = (ImageView)findViewById(R.id.indicator_repeat);
-        if (imageview != null)
-            switch (repeatmode)
+        ImageView indicator = (ImageView)findViewById(R.id.indicator_repeat);
+        if (indicator != null)
+            switch (mode)
             {
                 default:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
 
                 case OFF:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_off));
                     break;
 
                 case ONE_TRACK:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_one));
                     break;
 
                 case ALL_TRACKS:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_repeat_all));
                     break;
             }
     }
 
-    void updateShuffleIcon(PlayOrder playlistmode)
+    void updateShuffleIcon(PlayOrder mode)
     {
-        ImageView imageview = (ImageView)findViewById(R.id.indicator_shuffle);
-        if (imageview != null)
-            switch (playlistmode)
+        ImageView indicator = (ImageView)findViewById(R.id.indicator_shuffle);
+        if (indicator != null)
+            switch (mode)
             {
                 default:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                     break;
 
                 case SEQUENTIAL:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_off));
                     break;
 
                 case SHUFFLE:
-                    imageview.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
+                    indicator.setImageDrawable(getResources().getDrawable(R.drawable.ic_indicator_shuffle_on));
                     break;
             }
     }
@@ -825,48 +817,47 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      */
     final PlayOrder getPlaylistMode()
     {
-        PlayOrder playlistmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
-        if (sharedpreferences != null)
+        PlayOrder mode = null;
+        SharedPreferences prefs = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
+        if (prefs != null)
         {
-            String s = sharedpreferences.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
-            playlistmode = PlayOrder.valueOf(s);
+            String storedName = prefs.getString("PLAYLIST_MODE", PlayOrder.SEQUENTIAL.name());
+            mode = PlayOrder.valueOf(storedName);
         }
-        if (playlistmode == null)
+        if (mode == null)
             if (playlist != null)
-                playlistmode = playlist.getPlayOrder();
+                mode = playlist.getPlayOrder();
             else
             if (audioService != null)
-                playlistmode = audioService.getPlayOrder();
+                mode = audioService.getPlayOrder();
             else
-                playlistmode = PlayOrder.SEQUENTIAL;
-        return playlistmode;
+                mode = PlayOrder.SEQUENTIAL;
+        return mode;
     }
 
     /**
      * Applies the mode to the service and the playlist, updates the icon and stores it under
      * REPEAT_MODE. A toast is shown only for a non-empty message.
      */
-    private void setRepeatMode(RepeatMode repeatmode, String s)
+    private void setRepeatMode(RepeatMode mode, String message)
     {
         if (audioService != null)
-            audioService.setRepeatMode(repeatmode);
+            audioService.setRepeatMode(mode);
         if (playlist != null)
-            playlist.setRepeatMode(repeatmode);
-        updateRepeatIcon(repeatmode);
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
-        if (sharedpreferences != null)
+            playlist.setRepeatMode(mode);
+        updateRepeatIcon(mode);
+        SharedPreferences prefs = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
+        if (prefs != null)
         {
-            android.content.SharedPreferences.Editor editor = sharedpreferences.edit();
+            android.content.SharedPreferences.Editor editor = prefs.edit();
             if (editor != null)
             {
-                String s1 = repeatmode.name();
-                editor.putString("REPEAT_MODE", s1);
+                editor.putString("REPEAT_MODE", mode.name());
                 editor.commit();
             }
         }
-        if (s != null && s.length() > 0)
-            showToast(s);
+        if (message != null && message.length() > 0)
+            showToast(message);
     }
 
     /**
@@ -874,36 +865,36 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      */
     final RepeatMode getRepeatMode()
     {
-        RepeatMode repeatmode = null;
-        SharedPreferences sharedpreferences = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
-        if (sharedpreferences != null)
+        RepeatMode mode = null;
+        SharedPreferences prefs = getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0);
+        if (prefs != null)
         {
-            String s = sharedpreferences.getString("REPEAT_MODE", RepeatMode.OFF.name());
-            repeatmode = RepeatMode.valueOf(s);
+            String storedName = prefs.getString("REPEAT_MODE", RepeatMode.OFF.name());
+            mode = RepeatMode.valueOf(storedName);
         }
-        if (repeatmode == null)
+        if (mode == null)
             if (playlist != null)
-                repeatmode = playlist.getRepeatMode();
+                mode = playlist.getRepeatMode();
             else
             if (audioService != null)
-                repeatmode = audioService.getRepeatMode();
+                mode = audioService.getRepeatMode();
             else
-                repeatmode = RepeatMode.OFF;
-        return repeatmode;
+                mode = RepeatMode.OFF;
+        return mode;
     }
 
     /**
      * One Toast is reused, so rapid changes replace its text instead of queueing new toasts.
      */
-    private void showToast(String s)
+    private void showToast(String message)
     {
-        if (s != null && s.length() > 0)
+        if (message != null && message.length() > 0)
         {
             if (toast == null)
                 toast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
             if (toast != null)
             {
-                toast.setText(s);
+                toast.setText(message);
                 toast.show();
             }
         }
@@ -914,17 +905,17 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * intent then carries the same index. If the service is not bound, the play intent is also
      * used to bind it.
      */
-    void playTrack(int i)
+    void playTrack(int index)
     {
         if (playlist != null)
-            playlist.setCurrentIndex(i);
-        if ((AudioItem)getListAdapter().getItem(i) != null && audioService != null)
+            playlist.setCurrentIndex(index);
+        if (getListAdapter().getItem(index) != null && audioService != null)
         {
             audioService.setPlaylist(playlist);
             audioService.refresh();
             audioService.setAutoPlay(false);
             Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-            intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", i);
+            intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", index);
             startService(intent);
             // Nulling the cached title view makes updateSeekBar refresh the title from the
             // service.
@@ -949,90 +940,88 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     {
         if (view != null)
         {
-            int i = view.getId();
-            if (i == R.id.play)
+            int viewId = view.getId();
+            if (viewId == R.id.play)
             {
                 if (audioService != null)
                 {
                     audioService.setPlaylist(playlist);
                     audioService.refresh();
                     Intent intent = new Intent(audioService.getPlayAction(), null, this, audioService.getClass());
-                    int j;
+                    int trackIndex;
                     if (playlist != null)
-                        j = playlist.getCurrentIndex();
+                        trackIndex = playlist.getCurrentIndex();
                     else
-                        j = 0;
-                    intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", j);
+                        trackIndex = 0;
+                    intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.TRACK_INDEX", trackIndex);
                     intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.PLAYER_TYPE", 0);
                     startService(intent);
                 }
             } else
-            if (i == R.id.pause)
+            if (viewId == R.id.pause)
             {
                 if (audioService != null)
                 {
-                    Intent intent1 = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
-                    startService(intent1);
+                    Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if (i == R.id.stop)
+            if (viewId == R.id.stop)
             {
                 if (audioService != null)
                 {
-                    Intent intent2 = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
-                    startService(intent2);
+                    Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                    startService(intent);
                 }
             } else
-            if (i == R.id.prev)
+            if (viewId == R.id.prev)
             {
                 if (isPlayingPlaylist())
                 {
-                    String s = audioService.getPreviousAction();
-                    Intent intent3 = new Intent(s, null, this, audioService.getClass());
-                    startService(intent3);
+                    Intent intent = new Intent(audioService.getPreviousAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if (playlist != null)
                 {
                     playlist.previous();
-                    BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                    if (baseadapter != null)
-                        baseadapter.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else
-            if (i == R.id.next)
+            if (viewId == R.id.next)
             {
                 if (isPlayingPlaylist())
                 {
-                    String s1 = audioService.getNextAction();
-                    Intent intent4 = new Intent(s1, null, this, audioService.getClass());
-                    startService(intent4);
+                    Intent intent = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+                    startService(intent);
                 } else
                 if (playlist != null)
                 {
                     playlist.next(AdvanceReason.MANUAL);
-                    BaseAdapter baseadapter1 = (BaseAdapter)getListAdapter();
-                    if (baseadapter1 != null)
-                        baseadapter1.notifyDataSetChanged();
+                    BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 } else
                 {
                     Toast.makeText(this, R.string.error_no_playlist, 1).show();
                 }
             } else
-            if (i == R.id.indicator_shuffle_box)
+            if (viewId == R.id.indicator_shuffle_box)
             {
                 if (getPlaylistMode() == PlayOrder.SEQUENTIAL)
                     setPlaylistMode(PlayOrder.SHUFFLE, getString(R.string.audio_shuffle_is_on));
                 else
                     setPlaylistMode(PlayOrder.SEQUENTIAL, getString(R.string.audio_shuffle_is_off));
             } else
-            if (i == R.id.indicator_repeat_box)
+            if (viewId == R.id.indicator_repeat_box)
             {
-                RepeatMode repeatmode = getRepeatMode();
+                RepeatMode currentMode = getRepeatMode();
                 // Repeat cycles OFF to ONE_TRACK to ALL_TRACKS and back to OFF.
-                switch (repeatmode)
+                switch (currentMode)
                 {
                     case OFF:
                         setRepeatMode(RepeatMode.ONE_TRACK, getString(R.string.repeating_current_song));
@@ -1058,32 +1047,32 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * -1, group 5 and unknown groups go to super. Every other group returns true whether or not
      * its action ran.
      */
-    public boolean onContextItemSelected(android.view.MenuItem menuitem)
+    public boolean onContextItemSelected(android.view.MenuItem menuItem)
     {
-        boolean flag;
-        int i = menuitem.getItemId();
-        if (i != -1)
+        boolean handled;
+        int position = menuItem.getItemId();
+        if (position != -1)
         {
-            int j = i + listOffset;
-            switch (menuitem.getGroupId())
+            int index = position + listOffset;
+            switch (menuItem.getGroupId())
             {
                 case 5: // '\005'
                 default:
-                    return super.onContextItemSelected(menuitem);
+                    return super.onContextItemSelected(menuItem);
 
                 case 1: // '\001'
                     if (ringtoneEnabled)
-                        setRingtone(j, RingtoneManager.TYPE_RINGTONE);
+                        setRingtone(index, RingtoneManager.TYPE_RINGTONE);
                     break;
 
                 case 2: // '\002'
                     if (notificationEnabled)
-                        setRingtone(j, RingtoneManager.TYPE_NOTIFICATION);
+                        setRingtone(index, RingtoneManager.TYPE_NOTIFICATION);
                     break;
 
                 case 3: // '\003'
                     if (alarmEnabled)
-                        setRingtone(j, RingtoneManager.TYPE_ALARM);
+                        setRingtone(index, RingtoneManager.TYPE_ALARM);
                     break;
 
                 case 4: // '\004'
@@ -1092,19 +1081,17 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         Intent intent = null;
                         if (playlist != null)
                         {
-                            AudioItem audioitem1 = playlist.getItem(j);
-                            if (audioitem1 != null)
+                            AudioItem item = playlist.getItem(index);
+                            if (item != null)
                             {
-                                String s1 = describeItem(audioitem1);
-                                String s2 = s1;
-                                if (s2.length() == 0)
-                                    s2 = getString(R.string.listening_to, new Object[] {
+                                String text = describeItem(item);
+                                if (text.length() == 0)
+                                    text = getString(R.string.listening_to, new Object[] {
                                         ActionBarHelper.getTitle(this, theme)
                                     });
-                                String s3 = s2;
                                 intent = new Intent("android.intent.action.SEND");
                                 intent.setType("text/plain");
-                                intent.putExtra("android.intent.extra.TEXT", s3);
+                                intent.putExtra("android.intent.extra.TEXT", text);
                             } else
                             {
                                 Toast.makeText(this, R.string.error_could_not_get_selected_item, 1).show();
@@ -1121,13 +1108,13 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 case 6: // '\006'
                     if (playlist != null)
                     {
-                        AudioItem audioitem = playlist.getItem(j);
-                        if (audioitem != null)
+                        AudioItem item = playlist.getItem(index);
+                        if (item != null)
                         {
                             // Track info is fetched once dialog 3 is shown; onPrepareDialog starts
                             // the task.
-                            audioitem.getType().isLiveStream();
-                            trackInfoItem = audioitem;
+                            item.getType().isLiveStream();
+                            trackInfoItem = item;
                             showDialog(3);
                         }
                     }
@@ -1136,26 +1123,22 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 case 11: // '\013'
                     if (playlist != null)
                     {
-                        AudioItem audioitem2 = playlist.getItem(j);
-                        if (audioitem2 == null)
+                        AudioItem item = playlist.getItem(index);
+                        if (item == null)
                             break;
                         // Live streams and non-downloadable items are skipped. Without a bound
                         // cache service, a DOWNLOAD intent starts AudioCacheService instead, with
                         // AUTOPLAY true here and false in group 12.
-                        if (audioitem2.isDownloadable() && !audioitem2.getType().isLiveStream())
+                        if (item.isDownloadable() && !item.getType().isLiveStream())
                             if (audioCacheService != null)
                             {
-                                AudioCacheService audiocacheservice1 = audioCacheService;
-                                String s5 = audioitem2.getUri();
-                                audiocacheservice1.download(s5, false, true);
+                                audioCacheService.download(item.getUri(), false, true);
                             } else
                             {
-                                Intent intent1 = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                String s6 = "com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI";
-                                String s7 = audioitem2.getUri();
-                                intent1.putExtra(s6, s7);
-                                intent1.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", true);
-                                startService(intent1);
+                                Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", true);
+                                startService(intent);
                             }
                     }
                     break;
@@ -1163,24 +1146,20 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 case 12: // '\f'
                     if (playlist != null)
                     {
-                        AudioItem audioitem3 = playlist.getItem(j);
-                        if (audioitem3 == null)
+                        AudioItem item = playlist.getItem(index);
+                        if (item == null)
                             break;
-                        if (audioitem3.isDownloadable() && !audioitem3.getType().isLiveStream())
+                        if (item.isDownloadable() && !item.getType().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
-                                AudioCacheService audiocacheservice = audioCacheService;
-                                String s4 = audioitem3.getUri();
-                                audiocacheservice.download(s4, false, false);
+                                audioCacheService.download(item.getUri(), false, false);
                             } else
                             {
-                                Intent intent2 = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-                                String s = "com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI";
-                                String s2 = audioitem3.getUri();
-                                intent2.putExtra(s, s2);
-                                intent2.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", false);
-                                startService(intent2);
+                                Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", item.getUri());
+                                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.AUTOPLAY", false);
+                                startService(intent);
                             }
                         }
                     }
@@ -1189,40 +1168,37 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 case 13: // '\r'
                     if (playlist != null && audioCacheService != null)
                     {
-                        AudioItem audioitem4 = playlist.getItem(j);
-                        if (audioitem4 != null)
+                        AudioItem item = playlist.getItem(index);
+                        if (item != null)
                         {
-                            AudioCacheService audiocacheservice2 = audioCacheService;
-                            String s8 = audioitem4.getUri();
-                            audiocacheservice2.cancelDownload(s8);
+                            audioCacheService.cancelDownload(item.getUri());
                         }
                     }
                     break;
 
                 case 14: // '\016'
-                    playTrack(j);
+                    playTrack(index);
                     break;
 
                 case 15: // '\017'
-                    playTrack(j);
+                    playTrack(index);
                     break;
 
                 case 16: // '\020'
                     if (audioService != null && playlist != null)
                     {
-                        boolean flag1 = playlist.matches(audioService.getPlaylist());
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
                         // Pause and stop in groups 16 and 17 act only when the service plays this
-                        // playlist and j is its current track.
-                        if (flag1)
+                        // playlist and index is its current track.
+                        if (samePlaylist)
                         {
-                            boolean flag2 = playlist.isCurrentIndex(j);
-                            if (flag2)
+                            boolean isCurrent = playlist.isCurrentIndex(index);
+                            if (isCurrent)
                             {
                                 audioService.refresh();
                                 audioService.setAutoPlay(false);
-                                String s9 = audioService.getPauseAction();
-                                Intent intent3 = new Intent(s9, null, this, audioService.getClass());
-                                startService(intent3);
+                                Intent intent = new Intent(audioService.getPauseAction(), null, this, audioService.getClass());
+                                startService(intent);
                             }
                         }
                     }
@@ -1231,17 +1207,16 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 case 17: // '\021'
                     if (audioService != null && playlist != null)
                     {
-                        boolean flag3 = playlist.matches(audioService.getPlaylist());
-                        if (flag3)
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                        if (samePlaylist)
                         {
-                            boolean flag4 = playlist.isCurrentIndex(j);
-                            if (flag4)
+                            boolean isCurrent = playlist.isCurrentIndex(index);
+                            if (isCurrent)
                             {
                                 audioService.refresh();
                                 audioService.setAutoPlay(false);
-                                String s10 = audioService.getStopAction();
-                                Intent intent4 = new Intent(s10, null, this, audioService.getClass());
-                                startService(intent4);
+                                Intent intent = new Intent(audioService.getStopAction(), null, this, audioService.getClass());
+                                startService(intent);
                             }
                         }
                     }
@@ -1250,36 +1225,32 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 case 18: // '\022'
                     if (audioService != null && playlist != null)
                     {
-                        boolean flag5 = playlist.matches(audioService.getPlaylist());
-                        boolean flag6 = false;
+                        boolean samePlaylist = playlist.matches(audioService.getPlaylist());
+                        boolean changed = false;
                         // For the current track, the service also seeks to 0. The cached progress
                         // is reset in either case when the cache service is bound. Rows are
                         // refreshed only when something changed.
-                        if (flag5 && playlist.isCurrentIndex(j))
+                        if (samePlaylist && playlist.isCurrentIndex(index))
                         {
                             audioService.refresh();
                             audioService.setAutoPlay(false);
                             audioService.seekTo(0);
                             if (audioCacheService != null)
                             {
-                                AudioCacheService audiocacheservice3 = audioCacheService;
-                                String s11 = playlist.getItemUri(j);
-                                audiocacheservice3.setProgress(s11, 0);
+                                audioCacheService.setProgress(playlist.getItemUri(index), 0);
                             }
-                            flag6 = true;
+                            changed = true;
                         } else
                         if (audioCacheService != null)
                         {
-                            AudioCacheService audiocacheservice4 = audioCacheService;
-                            String s12 = playlist.getItemUri(j);
-                            audiocacheservice4.setProgress(s12, 0);
-                            flag6 = true;
+                            audioCacheService.setProgress(playlist.getItemUri(index), 0);
+                            changed = true;
                         }
-                        if (flag6)
+                        if (changed)
                         {
-                            BaseAdapter baseadapter = (BaseAdapter)getListAdapter();
-                            if (baseadapter != null)
-                                baseadapter.notifyDataSetChanged();
+                            BaseAdapter adapter = (BaseAdapter)getListAdapter();
+                            if (adapter != null)
+                                adapter.notifyDataSetChanged();
                         }
                     }
                     break;
@@ -1287,30 +1258,26 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 case 19: // '\023'
                     if (playlist != null)
                     {
-                        AudioItem audioitem5 = playlist.getItem(j);
-                        if (audioitem5 != null)
+                        AudioItem item = playlist.getItem(index);
+                        if (item != null)
                             if (audioCacheService != null)
                             {
-                                AudioCacheService audiocacheservice5 = audioCacheService;
-                                String s13 = audioitem5.getUri();
-                                audiocacheservice5.deleteAudio(s13);
+                                audioCacheService.deleteAudio(item.getUri());
                             } else
                             {
-                                Intent intent5 = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-                                String s14 = "com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI";
-                                String s15 = audioitem5.getUri();
-                                intent5.putExtra(s14, s15);
-                                startService(intent5);
+                                Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
+                                intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.FROM_URI", item.getUri());
+                                startService(intent);
                             }
                     }
                     break;
             }
-            flag = true;
+            handled = true;
         } else
         {
-            flag = super.onContextItemSelected(menuitem);
+            handled = super.onContextItemSelected(menuItem);
         }
-        return flag;
+        return handled;
     }
 
     /**
@@ -1321,29 +1288,26 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     {
         super.onCreate(bundle);
         setContentView(R.layout.audio_list);
-        ViewStub viewstub = (ViewStub)findViewById(R.id.music_controls);
-        if (viewstub != null)
+        ViewStub controlsStub = (ViewStub)findViewById(R.id.music_controls);
+        if (controlsStub != null)
         {
-            viewstub.setLayoutResource(R.layout.music_controls);
+            controlsStub.setLayoutResource(R.layout.music_controls);
             // -1 is View.NO_ID, so the inflated view keeps its own layout id.
-            viewstub.setInflatedId(-1);
-            View view = viewstub.inflate();
-            if (view == null)
+            controlsStub.setInflatedId(-1);
+            View controls = controlsStub.inflate();
+            if (controls == null)
             {
-                viewstub.setVisibility(View.GONE);
+                controlsStub.setVisibility(View.GONE);
             } else
             {
-                TextView textview = (TextView)view.findViewById(R.id.track_title);
-                if (textview != null)
+                TextView titleView = (TextView)controls.findViewById(R.id.track_title);
+                if (titleView != null)
                     try
                     {
-                        String s = "#bebebe";
-                        String s1 = s;
-                        int i = ColorParser.parse(s1);
-                        int j = i;
-                        textview.setTextColor(j);
+                        int color = ColorParser.parse("#bebebe");
+                        titleView.setTextColor(color);
                     }
-                    catch (IllegalArgumentException _ex) { }
+                    catch (IllegalArgumentException ignored) { }
             }
         }
         if (playButton == null)
@@ -1354,69 +1318,57 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             pauseButton = (ImageButton)findViewById(R.id.pause);
         if (pauseButton != null)
             pauseButton.setOnClickListener(this);
-        ImageButton imagebutton = (ImageButton)findViewById(R.id.prev);
-        if (imagebutton != null)
-            imagebutton.setOnClickListener(this);
-        ImageButton imagebutton1 = (ImageButton)findViewById(R.id.next);
-        if (imagebutton1 != null)
-            imagebutton1.setOnClickListener(this);
-        View view1 = findViewById(R.id.indicator_shuffle_box);
-        if (view1 != null)
-            view1.setOnClickListener(this);
-        View view2 = findViewById(R.id.indicator_repeat_box);
-        if (view2 != null)
-            view2.setOnClickListener(this);
+        ImageButton prevButton = (ImageButton)findViewById(R.id.prev);
+        if (prevButton != null)
+            prevButton.setOnClickListener(this);
+        ImageButton nextButton = (ImageButton)findViewById(R.id.next);
+        if (nextButton != null)
+            nextButton.setOnClickListener(this);
+        View shuffleBox = findViewById(R.id.indicator_shuffle_box);
+        if (shuffleBox != null)
+            shuffleBox.setOnClickListener(this);
+        View repeatBox = findViewById(R.id.indicator_repeat_box);
+        if (repeatBox != null)
+            repeatBox.setOnClickListener(this);
         if (theme == -1)
             theme = ActionBarHelper.getThemeId(this);
-        ActionBar actionbar = getSupportActionBar();
-        if (actionbar != null)
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null)
         {
-            ActionBarHelper.setup(actionbar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
-            int k = theme;
-            ActionBarHelper.applyTheme(this, actionbar, k);
+            ActionBarHelper.setup(actionBar, false, themeHelper.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.applyTheme(this, actionBar, theme);
         }
-        ListView listview = getListView();
-        registerForContextMenu(listview);
-        View view3 = findViewById(R.id.background_frosting);
-        if (view3 != null)
+        ListView listView = getListView();
+        registerForContextMenu(listView);
+        View frosting = findViewById(R.id.background_frosting);
+        if (frosting != null)
         {
-            view3.setBackgroundColor(2134061875);
+            frosting.setBackgroundColor(2134061875);
         }
-        boolean flag = false;
+        boolean hadTrackInfo = false;
         if (bundle != null)
         {
             showingTrackInfo = bundle.getBoolean("ShowingTrackInfo");
             trackInfoItem = (AudioItem)bundle.getParcelable("GettingTrackInfo");
-            // flag is true when a track-info fetch or the info dialog was active before
+            // hadTrackInfo is true when a track-info fetch or the info dialog was active before
             // recreation.
             if (trackInfoItem != null)
-                flag = true;
+                hadTrackInfo = true;
             else
-                flag = showingTrackInfo;
-            String s3 = bundle.getString("TrackInfoTitle");
-            trackTitle = s3;
-            String s4 = bundle.getString("TrackInfoAlbum");
-            trackAlbum = s4;
-            String s5 = bundle.getString("TrackInfoArtist");
-            trackArtist = s5;
-            String s6 = bundle.getString("TrackInfoYear");
-            trackYear = s6;
-            String s7 = bundle.getString("TrackInfoShoutcast");
-            trackShoutcast = s7;
-            String s8 = bundle.getString("TrackInfoDescription");
-            trackDescription = s8;
-            int k1 = bundle.getInt("TrackInfoScrollY", 0);
-            trackInfoScrollY = k1;
-            String s9 = bundle.getString("StatusText");
-            statusText = s9;
+                hadTrackInfo = showingTrackInfo;
+            trackTitle = bundle.getString("TrackInfoTitle");
+            trackAlbum = bundle.getString("TrackInfoAlbum");
+            trackArtist = bundle.getString("TrackInfoArtist");
+            trackYear = bundle.getString("TrackInfoYear");
+            trackShoutcast = bundle.getString("TrackInfoShoutcast");
+            trackDescription = bundle.getString("TrackInfoDescription");
+            trackInfoScrollY = bundle.getInt("TrackInfoScrollY", 0);
+            statusText = bundle.getString("StatusText");
             if (statusText != null)
                 setTrackTitle(statusText);
-            boolean flag1 = bundle.getBoolean("StartProgressWhenActionReady");
-            progressPending = flag1;
-            boolean flag2 = bundle.getBoolean("NeedRefreshAction");
-            needRefreshAction = flag2;
-            boolean flag3 = bundle.getBoolean("PlaylistIsExpandable");
-            playlistExpandable = flag3;
+            progressPending = bundle.getBoolean("StartProgressWhenActionReady");
+            needRefreshAction = bundle.getBoolean("NeedRefreshAction");
+            playlistExpandable = bundle.getBoolean("PlaylistIsExpandable");
         }
         pendingScroll = false;
         // If the manager is not busy, an expandable playlist is loaded from its saved JSON. The
@@ -1424,33 +1376,29 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         // non-expandable playlist is built directly from the resource arrays.
         if (!Audio86872_PlaylistManager.isLoadingOrExpanding(this))
         {
-            boolean flag4 = Playlist.isExpandable(this, R.array.Audio86872_track_types, R.array.Audio86872_track_files);
-            playlistExpandable = flag4;
+            playlistExpandable = Playlist.isExpandable(this, R.array.Audio86872_track_types, R.array.Audio86872_track_files);
             if (playlistExpandable)
             {
                 needRefreshAction = true;
-                long l1;
-                boolean flag5;
+                long maxAge;
+                boolean restoringTrackInfo;
                 if (showingTrackInfo)
-                    flag5 = true;
+                    restoringTrackInfo = true;
                 else
-                    flag5 = flag;
-                if (!flag5)
+                    restoringTrackInfo = hadTrackInfo;
+                if (!restoringTrackInfo)
                 {
-                    l1 = 86400000L;
+                    maxAge = 86400000L;
                 } else
                 {
-                    long l2 = 0L;
-                    l1 = l2;
+                    maxAge = 0L;
                 }
-                requestLoad(l1);
+                requestLoad(maxAge);
             } else
             {
-                PlaylistExpander builder1 = new PlaylistExpander(this);
-                PlaylistExpander builder2 = builder1;
-                Playlist playlist1 = builder2.setUri("Audio86872/playlist_515306_530702_86872").setResources(this, R.array.Audio86872_track_files, R.array.Audio86872_track_titles, R.array.Audio86872_track_descriptions, R.array.Audio86872_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
-                playlist = playlist1;
-                updateAdapter(listview);
+                PlaylistExpander builder = new PlaylistExpander(this);
+                playlist = builder.setUri("Audio86872/playlist_515306_530702_86872").setResources(this, R.array.Audio86872_track_files, R.array.Audio86872_track_titles, R.array.Audio86872_track_descriptions, R.array.Audio86872_track_types).setBuildMode(PlaylistBuildMode.AUTOMATIC).setPlayOrder(getPlaylistMode()).setRepeatMode(getRepeatMode()).setOwner(getClass().getName()).build();
+                updateAdapter(listView);
             }
         } else
         {
@@ -1458,32 +1406,27 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             // because the bundle already carries it.
             if (bundle == null)
             {
-                int i1 = R.array.Audio86872_track_types;
-                int j1 = R.array.Audio86872_track_files;
-                boolean flag6 = Playlist.isExpandable(this, i1, j1);
-                playlistExpandable = flag6;
-                boolean flag7 = playlistExpandable;
-                needRefreshAction = flag7;
+                playlistExpandable = Playlist.isExpandable(this, R.array.Audio86872_track_types, R.array.Audio86872_track_files);
+                needRefreshAction = playlistExpandable;
             }
             if (Audio86872_PlaylistManager.isExpanding(this))
                 showRefreshProgress();
         }
         // 3 is AudioManager.STREAM_MUSIC, so the volume keys change media volume on this screen.
         setVolumeControlStream(3);
-        LinearLayout linearlayout = (LinearLayout)findViewById(R.id.contentLayout);
-        ActivityTracker.onCreate(this, linearlayout);
+        LinearLayout contentLayout = (LinearLayout)findViewById(R.id.contentLayout);
+        ActivityTracker.onCreate(this, contentLayout);
         ScreenHelper.init(this);
         Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
         if (display != null)
         {
-            int l3 = display.getRotation();
-            rotation = l3;
+            rotation = display.getRotation();
         }
     }
 
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     public void onBackPressed()
@@ -1496,31 +1439,30 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * Menu item ids are raw list positions. onContextItemSelected adds listOffset back. The
      * ringtone entry is offered only on devices with a phone service.
      */
-    public void onCreateContextMenu(ContextMenu contextmenu, View view, ContextMenu.ContextMenuInfo contextmenuinfo)
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo)
     {
-        super.onCreateContextMenu(contextmenu, view, contextmenuinfo);
-        AdapterView.AdapterContextMenuInfo adaptercontextmenuinfo = (AdapterView.AdapterContextMenuInfo)contextmenuinfo;
-        int i = adaptercontextmenuinfo.position + listOffset;
-        if (playlist != null && playlist.isValidIndex(i))
+        super.onCreateContextMenu(menu, view, menuInfo);
+        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)menuInfo;
+        int index = info.position + listOffset;
+        if (playlist != null && playlist.isValidIndex(index))
         {
-            AudioItem audioitem = playlist.getItem(i);
-            if (audioitem != null)
+            AudioItem item = playlist.getItem(index);
+            if (item != null)
             {
-                String s = audioitem.getTitle();
-                contextmenu.setHeaderTitle(s);
-                contextmenu.add(6, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_track_info);
+                menu.setHeaderTitle(item.getTitle());
+                menu.add(6, info.position, 0, R.string.audio_context_menu_track_info);
             } else
             {
-                contextmenu.setHeaderTitle(R.string.audio_context_menu_title);
+                menu.setHeaderTitle(R.string.audio_context_menu_title);
             }
             if (ringtoneEnabled && hasPhoneService())
-                contextmenu.add(1, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_ringtone);
+                menu.add(1, info.position, 0, R.string.audio_context_menu_ringtone);
             if (notificationEnabled)
-                contextmenu.add(2, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_notification_sound);
+                menu.add(2, info.position, 0, R.string.audio_context_menu_notification_sound);
             if (alarmEnabled)
-                contextmenu.add(3, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_alarm_sound);
+                menu.add(3, info.position, 0, R.string.audio_context_menu_alarm_sound);
             if (shareEnabled)
-                contextmenu.add(4, adaptercontextmenuinfo.position, 0, R.string.audio_context_menu_share);
+                menu.add(4, info.position, 0, R.string.audio_context_menu_share);
         }
     }
 
@@ -1528,13 +1470,13 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * Dialog 0 is About, 2 is track info and 3 is the fetch progress. Dialog 2's view is kept in
      * trackInfoView so onPrepareDialog and onSaveInstanceState can reach it.
      */
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog;
-        switch (i)
+        switch (id)
         {
             default:
-                dialog = super.onCreateDialog(i);
+                dialog = super.onCreateDialog(id);
                 break;
 
             case 0: // '\0'
@@ -1542,27 +1484,24 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case 2: // '\002'
-                LayoutInflater layoutinflater = LayoutInflater.from(this);
-                View view = layoutinflater.inflate(R.layout.audio_track_info, null);
-                trackInfoView = view;
+                LayoutInflater inflater = LayoutInflater.from(this);
+                trackInfoView = inflater.inflate(R.layout.audio_track_info, null);
                 AlertDialog.Builder builder = (new AlertDialog.Builder(this)).setTitle(R.string.track_info_dialog_title);
-                View view1 = trackInfoView;
-                AlertDialog.Builder builder1 = builder.setView(view1);
-                TrackInfoDismissListener onclicklistener = new TrackInfoDismissListener(this);
-                AlertDialog.Builder builder2 = builder1.setPositiveButton(android.R.string.ok, onclicklistener);
+                builder = builder.setView(trackInfoView);
+                TrackInfoDismissListener dismissListener = new TrackInfoDismissListener(this);
+                builder = builder.setPositiveButton(android.R.string.ok, dismissListener);
                 TrackInfoCancelListener cancelListener = new TrackInfoCancelListener(this);
-                AlertDialog.Builder builder3 = builder2.setOnCancelListener(cancelListener);
-                dialog = builder3.create();
+                builder = builder.setOnCancelListener(cancelListener);
+                dialog = builder.create();
                 break;
 
             case 3: // '\003'
-                ProgressDialog progressdialog = new ProgressDialog(this);
-                dialog = progressdialog;
-                String s = getString(R.string.getting_track_info);
-                progressdialog.setMessage(s);
-                progressdialog.setIndeterminate(true);
+                ProgressDialog progressDialog = new ProgressDialog(this);
+                dialog = progressDialog;
+                progressDialog.setMessage(getString(R.string.getting_track_info));
+                progressDialog.setIndeterminate(true);
                 ProgressCancelListener2 progressCancelListener = new ProgressCancelListener2(this);
-                progressdialog.setOnCancelListener(progressCancelListener);
+                progressDialog.setOnCancelListener(progressCancelListener);
                 break;
         }
         return dialog;
@@ -1570,28 +1509,28 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
 
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        MenuInflater menuinflater = getSupportMenuInflater();
-        menuinflater.inflate(R.menu.audio_list_options_menu, menu);
+        MenuInflater inflater = getSupportMenuInflater();
+        inflater.inflate(R.menu.audio_list_options_menu, menu);
         // The share intent is built when the menu is created, from the playback state at that
         // moment.
         if (shareProviderEnabled)
         {
-            MenuItem menuitem = menu.findItem(R.id.share);
-            if (menuitem != null)
+            MenuItem shareItem = menu.findItem(R.id.share);
+            if (shareItem != null)
             {
-                ShareActionProvider shareactionprovider = (ShareActionProvider)menuitem.getActionProvider();
-                if (shareactionprovider != null)
+                ShareActionProvider shareProvider = (ShareActionProvider)shareItem.getActionProvider();
+                if (shareProvider != null)
                 {
-                    shareactionprovider.setShareHistoryFileName("share_history.xml");
+                    shareProvider.setShareHistoryFileName("share_history.xml");
                     Intent intent = createShareIntent();
-                    shareactionprovider.setShareIntent(intent);
+                    shareProvider.setShareIntent(intent);
                 }
             }
         } else
         {
             menu.removeItem(R.id.share);
         }
-        menuinflater.inflate(R.menu.default_options_menu, menu);
+        inflater.inflate(R.menu.default_options_menu, menu);
         // The refresh item exists only now, so a progress request made earlier is applied here.
         if (needRefreshAction)
         {
@@ -1614,7 +1553,6 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     {
         ActivityTracker.onDestroy(this);
         super.onDestroy();
-        AudioService audioservice = audioService;
         if (infoTask != null)
         {
             infoTask.cancel(true);
@@ -1630,96 +1568,94 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         }
     }
 
-    protected void onListItemClick(ListView listview, View view, int i, long l)
+    protected void onListItemClick(ListView listView, View view, int position, long id)
     {
-        int j = i + listOffset;
+        int index = position + listOffset;
         // Negative indices are ignored, but super still receives the click.
-        if (j >= 0)
-            playTrack(j);
-        super.onListItemClick(listview, view, i, l);
+        if (index >= 0)
+            playTrack(index);
+        super.onListItemClick(listView, view, position, id);
     }
 
     /**
      * Returning false passes the item on to ActionBarHelper.handleOptionsItem and then to super.
      * The shuffle items always do that, and the repeat items do it when there is no playlist.
      */
-    public boolean onOptionsItemSelected(MenuItem menuitem)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean flag;
-        switch (menuitem.getItemId()) {
+        boolean handled;
+        switch (item.getItemId()) {
 
             case R.id.stop:
                 if (audioService != null) {
-                    AudioService audioservice2 = audioService;
-                    String s = audioservice2.getStopAction();
-                    Intent intent2 = new Intent(s, null, this, audioservice2.getClass());
-                    startService(intent2);
+                    AudioService service = audioService;
+                    Intent stopIntent = new Intent(service.getStopAction(), null, this, service.getClass());
+                    startService(stopIntent);
                 }
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.refresh:
                 savePosition();
                 expandPlaylist();
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.share:
                 Intent intent = createShareIntent();
                 startActivity(intent);
-                flag = true;
+                handled = true;
                 break;
 
             case R.id.shuffle_mode_on:
                 setPlaylistMode(PlayOrder.SHUFFLE, null);
-                flag = false;
+                handled = false;
                 break;
 
             case R.id.shuffle_mode_off:
                 setPlaylistMode(PlayOrder.SEQUENTIAL, null);
-                flag = false;
+                handled = false;
                 break;
 
             case R.id.repeat_mode_off:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.OFF, null);
-                    flag = true;
+                    handled = true;
                 } else {
-                    flag = false;
+                    handled = false;
                 }
                 break;
 
             case R.id.repeat_mode_single:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ONE_TRACK, null);
-                    flag = true;
+                    handled = true;
                 } else {
-                    flag = false;
+                    handled = false;
                 }
                 break;
 
             case R.id.repeat_mode_all:
                 if (playlist != null) {
                     setRepeatMode(RepeatMode.ALL_TRACKS, null);
-                    flag = true;
+                    handled = true;
                 } else {
-                    flag = false;
+                    handled = false;
                 }
                 break;
 
             case R.id.goto_current_track:
                 if (playlist != null) {
-                    AudioService audioservice = audioService;
                 }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
-                flag = true;
+                handled = true;
                 break;
 
             default:
-                flag = false;
+                handled = false;
                 break;
         }
-        return flag || ActionBarHelper.handleOptionsItem(this, menuitem) || super.onOptionsItemSelected(menuitem);
+        return handled || ActionBarHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
     }
 
     protected void onPause()
@@ -1735,11 +1671,11 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
      * Dialog 3 starts the fetch that matches the item. A live stream uses LiveStreamTask on its
      * URI. An asset uses MetadataLoaderTask on a descriptor. Anything else uses FileTrackInfoTask.
      */
-    protected void onPrepareDialog(int i, Dialog dialog)
+    protected void onPrepareDialog(int id, Dialog dialog)
     {
-        super.onPrepareDialog(i, dialog);
-        if (i != 2) {
-        	if (i == 3) {
+        super.onPrepareDialog(id, dialog);
+        if (id != 2) {
+        	if (id == 3) {
                 AudioItem audioItem = trackInfoItem;
 
         		if (audioItem == null) {
@@ -1752,11 +1688,10 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         				StreamInfoDialogListener streamCallback = new StreamInfoDialogListener(this, audioItem);
                         LiveStreamTask streamTask = new LiveStreamTask(streamCallback);
                         infoTask = streamTask;
-                        String s1 = audioItem.getUri();
-                        String as1[] = new String[1];
-                        String s2 = s1;
-                        as1[0] = s2;
-                        streamTask.execute(as1);
+                        String uri = audioItem.getUri();
+                        String uris[] = new String[1];
+                        uris[0] = uri;
+                        streamTask.execute(uris);
 
         			} else {
         				TrackInfoLoadedListener fileCallback = new TrackInfoLoadedListener(this, audioItem);
@@ -1764,22 +1699,22 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         					MetadataLoaderTask assetTask = new MetadataLoaderTask(fileCallback);
                             infoTask = assetTask;
                             try {
-                                String s = audioItem.getUri();
-                                String s3 = playlist != null ? playlist.getFolder() : null;
-                                String s4 = s;
+                                String uri = audioItem.getUri();
+                                String folder = playlist != null ? playlist.getFolder() : null;
+                                String assetPath = uri;
                                 // Folder "f" and URI "a.mp3" give "f/a.mp3". A null or empty
                                 // folder leaves the URI unchanged.
-                                if (s3 != null && !"".equals(s3)) {
-                                	s4 = (new StringBuilder()).append(s3).append("/").append(s).toString();
+                                if (folder != null && !"".equals(folder)) {
+                                	assetPath = folder + "/" + uri;
                                 }
-                                AssetFileDescriptor aassetfiledescriptor[] = new AssetFileDescriptor[1];
-                            	aassetfiledescriptor[0] = getAssets().openFd(s4);
-                            	assetTask.execute(aassetfiledescriptor);
+                                AssetFileDescriptor descriptors[] = new AssetFileDescriptor[1];
+                            	descriptors[0] = getAssets().openFd(assetPath);
+                            	assetTask.execute(descriptors);
                             }
-                            catch (IOException ioexception) {
+                            catch (IOException e) {
         				        // A failed open clears the task and the item, so nothing stale is
         				        // saved as "GettingTrackInfo".
-        				        ioexception.printStackTrace();
+        				        e.printStackTrace();
         				        infoTask = null;
         				        trackInfoItem = null;
         				        if (handler != null) {
@@ -1789,11 +1724,10 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         				} else {
         					FileTrackInfoTask uriTask = new FileTrackInfoTask(fileCallback);
                             infoTask = uriTask;
-                            String s = audioItem.getUri();
-                            String as1[] = new String[1];
-                            String s8 = s;
-                            as1[0] = s8;
-                            uriTask.execute(as1);
+                            String uri = audioItem.getUri();
+                            String uris[] = new String[1];
+                            uris[0] = uri;
+                            uriTask.execute(uris);
         				}
         			}
                 }
@@ -1803,169 +1737,162 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         	// is non-empty; otherwise all three are GONE. Visibility 0 is View.VISIBLE.
         	if (showingTrackInfo && trackInfoView != null)
         	  {
-              	TextView textview;
-              	View view1;
-              	TextView textview1;
-              	View view3;
-              	TextView textview2;
-              	View view4;
-              	TextView textview3;
-              	View view5;
-              	TextView textview4;
-              	TextView textview5;
-              	textview = (TextView)trackInfoView.findViewById(R.id.title_text);
+              	TextView titleText;
+              	View artistHeading;
+              	TextView artistText;
+              	View albumHeading;
+              	TextView albumText;
+              	View line;
+              	TextView yearText;
+              	View heading;
+              	TextView shoutcastText;
+              	TextView descriptionText;
+              	titleText = (TextView)trackInfoView.findViewById(R.id.title_text);
 
-                if (textview != null)
+                if (titleText != null)
                 {
-                    String Heeader = trackTitle;
+                    String title = trackTitle;
                     // An empty or missing title shows the track_has_no_title text.
-                    if (Heeader == null || Heeader.length() <= 0)
+                    if (title == null || title.length() <= 0)
                     {
-                        TextView textview7 = textview;
-                        String imLazy = getString(R.string.track_has_no_title);
-                        textview7.setText(imLazy);
+                        titleText.setText(getString(R.string.track_has_no_title));
                     } else
                     {
-                        TextView textview6 = textview;
-                        String hash = trackTitle;
-                        textview6.setText(hash);
+                        titleText.setText(trackTitle);
                     }
                 }
 
-                view1 = trackInfoView.findViewById(R.id.artist_heading);
-                View view2 = trackInfoView.findViewById(R.id.artist_line);
-                textview1 = (TextView)trackInfoView.findViewById(R.id.artist_text);
+                artistHeading = trackInfoView.findViewById(R.id.artist_heading);
+                View artistLine = trackInfoView.findViewById(R.id.artist_line);
+                artistText = (TextView)trackInfoView.findViewById(R.id.artist_text);
 
                 if ((trackArtist != null) && trackArtist.length() > 0)
                 {
-                    if (view1 != null)
-                        view1.setVisibility(0);
-                    if (view2 != null)
-                        view2.setVisibility(0);
-                    if (textview1 != null)
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(0);
+                    if (artistLine != null)
+                        artistLine.setVisibility(0);
+                    if (artistText != null)
                     {
-                        textview1.setText(trackArtist);
-                        textview1.setVisibility(0);
+                        artistText.setText(trackArtist);
+                        artistText.setVisibility(0);
                     }
                 } else
                 {
-                    if (view1 != null)
-                        view1.setVisibility(View.GONE);
-                    if (view2 != null)
-                        view2.setVisibility(View.GONE);
-                    if (textview1 != null)
-                        textview1.setVisibility(View.GONE);
+                    if (artistHeading != null)
+                        artistHeading.setVisibility(View.GONE);
+                    if (artistLine != null)
+                        artistLine.setVisibility(View.GONE);
+                    if (artistText != null)
+                        artistText.setVisibility(View.GONE);
                 }
 
-                view3 = trackInfoView.findViewById(R.id.album_heading);
-                view4 = trackInfoView.findViewById(R.id.album_line);
-                textview2 = (TextView)trackInfoView.findViewById(R.id.album_text);
+                albumHeading = trackInfoView.findViewById(R.id.album_heading);
+                line = trackInfoView.findViewById(R.id.album_line);
+                albumText = (TextView)trackInfoView.findViewById(R.id.album_text);
                 if ((trackAlbum != null) && trackAlbum.length() > 0)
                 {
-                    if (view3 != null)
-                        view3.setVisibility(0);
-                    if (view4 != null)
-                        view4.setVisibility(0);
-                    if (textview2 != null)
+                    if (albumHeading != null)
+                        albumHeading.setVisibility(0);
+                    if (line != null)
+                        line.setVisibility(0);
+                    if (albumText != null)
                     {
-                        textview2.setText(trackAlbum);
-                        textview2.setVisibility(0);
+                        albumText.setText(trackAlbum);
+                        albumText.setVisibility(0);
                     }
                 } else
                 {
-                    if (view3 != null)
-                        view3.setVisibility(View.GONE);
+                    if (albumHeading != null)
+                        albumHeading.setVisibility(View.GONE);
 
-                    if (view4 != null)
-                        view4.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
 
-                    if (textview2 != null)
-                        textview2.setVisibility(View.GONE);
+                    if (albumText != null)
+                        albumText.setVisibility(View.GONE);
 
                 }
 
-                view5 = trackInfoView.findViewById(R.id.year_heading);
-                TextView textview9 = (TextView)trackInfoView.findViewById(R.id.year_text);
-                textview3 = textview9;
+                heading = trackInfoView.findViewById(R.id.year_heading);
+                yearText = (TextView)trackInfoView.findViewById(R.id.year_text);
 
-                View view7 = trackInfoView.findViewById(R.id.year_line);
-                view4 = view7;
-                View view6 = view5;
+                line = trackInfoView.findViewById(R.id.year_line);
                 if ((trackYear != null) && (trackYear.length() > 0))
                 {
-                    if (view5 != null)
-                        view5.setVisibility(0);
-                    if (view4 != null)
-                        view4.setVisibility(0);
-                    if (textview3 != null)
+                    if (heading != null)
+                        heading.setVisibility(0);
+                    if (line != null)
+                        line.setVisibility(0);
+                    if (yearText != null)
                     {
-                        textview3.setText(trackYear);
-                        textview3.setVisibility(0);
+                        yearText.setText(trackYear);
+                        yearText.setVisibility(0);
                     }
                 } else
                 {
-                    if (view6 != null)
-                        view6.setVisibility(View.GONE);
-                    if (view4 != null)
-                        view4.setVisibility(View.GONE);
-                    if (textview3 != null)
-                        textview3.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
+                    if (yearText != null)
+                        yearText.setVisibility(View.GONE);
                 }
 
-                view5 = trackInfoView.findViewById(R.id.shoutcast_heading);
-                textview4 = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
-                view4 = trackInfoView.findViewById(R.id.shoutcast_line);
+                heading = trackInfoView.findViewById(R.id.shoutcast_heading);
+                shoutcastText = (TextView)trackInfoView.findViewById(R.id.shoutcast_text);
+                line = trackInfoView.findViewById(R.id.shoutcast_line);
                 if ((trackShoutcast != null) && trackShoutcast.length() > 0)
                 {
-                    if (view5 != null)
-                        view5.setVisibility(0);
-                    if (view4 != null)
-                        view4.setVisibility(0);
-                    if (textview4 != null)
+                    if (heading != null)
+                        heading.setVisibility(0);
+                    if (line != null)
+                        line.setVisibility(0);
+                    if (shoutcastText != null)
                     {
-                        textview4.setText(trackShoutcast);
-                        textview4.setVisibility(0);
+                        shoutcastText.setText(trackShoutcast);
+                        shoutcastText.setVisibility(0);
                     }
                 } else
                 {
-                    if (view5 != null)
-                        view5.setVisibility(View.GONE);
-                    if (view4 != null)
-                        view4.setVisibility(View.GONE);
-                    if (textview4 != null)
-                        textview4.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
+                    if (shoutcastText != null)
+                        shoutcastText.setVisibility(View.GONE);
                 }
-                view5 = trackInfoView.findViewById(R.id.description_heading);
-                textview5 = (TextView)trackInfoView.findViewById(R.id.description_text);
+                heading = trackInfoView.findViewById(R.id.description_heading);
+                descriptionText = (TextView)trackInfoView.findViewById(R.id.description_text);
 
-                view4 = trackInfoView.findViewById(R.id.description_line);
+                line = trackInfoView.findViewById(R.id.description_line);
                 if ((trackDescription != null) && trackDescription.length() > 0)
                 {
-                    if (view5 != null)
-                        view5.setVisibility(0);
-                    if (view4 != null)
-                        view4.setVisibility(0);
-                    if (textview5 != null)
+                    if (heading != null)
+                        heading.setVisibility(0);
+                    if (line != null)
+                        line.setVisibility(0);
+                    if (descriptionText != null)
                     {
-                        textview5.setText(trackDescription);
-                        textview5.setVisibility(0);
-                        ScrollView scrollview = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
-                        if (scrollview != null)
+                        descriptionText.setText(trackDescription);
+                        descriptionText.setVisibility(0);
+                        ScrollView scrollView = (ScrollView)trackInfoView.findViewById(R.id.scrollview);
+                        if (scrollView != null)
                         {
                             // The scroll is posted to the ScrollView, so it runs after the
                             // description text is laid out.
-                            ScrollToBottomRunnable2 scroller = new ScrollToBottomRunnable2(this, scrollview);
-                            scrollview.post(scroller);
+                            ScrollToBottomRunnable2 scroller = new ScrollToBottomRunnable2(this, scrollView);
+                            scrollView.post(scroller);
                         }
                     }
                 } else
                 {
-                    if (view5 != null)
-                        view5.setVisibility(View.GONE);
-                    if (view4 != null)
-                        view4.setVisibility(View.GONE);
-                    if (textview5 != null)
-                        textview5.setVisibility(View.GONE);
+                    if (heading != null)
+                        heading.setVisibility(View.GONE);
+                    if (line != null)
+                        line.setVisibility(View.GONE);
+                    if (descriptionText != null)
+                        descriptionText.setVisibility(View.GONE);
                 }
               }
           }
@@ -1980,8 +1907,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             SubMenu subMenu = menuItem.getSubMenu();
             if (subMenu != null) {
                 PlayOrder playlistMode = getPlaylistMode();
-                PlayOrder playlistMode2 = PlayOrder.SEQUENTIAL;
-                int playlistModeId = playlistMode == playlistMode2
+                int playlistModeId = playlistMode == PlayOrder.SEQUENTIAL
                 		? R.id.shuffle_mode_off
                 		: R.id.shuffle_mode_on;
                 menuItem = subMenu.findItem(playlistModeId);
@@ -1992,8 +1918,8 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         }
         menuItem = menu.findItem(R.id.repeat_mode);
         if (menuItem != null) {
-            SubMenu subMenu2 = menuItem.getSubMenu();
-            if (subMenu2 != null) {
+            SubMenu subMenu = menuItem.getSubMenu();
+            if (subMenu != null) {
                 RepeatMode repeatMode = getRepeatMode();
                 int repeatModeId;
                 switch (repeatMode) {
@@ -2010,7 +1936,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                         repeatModeId = R.id.repeat_mode_off;
                         break;
                 }
-                menuItem = subMenu2.findItem(repeatModeId);
+                menuItem = subMenu.findItem(repeatModeId);
                 if (menuItem != null) {
                 	menuItem.setChecked(true);
                 }
@@ -2030,15 +1956,13 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         if (playlistExpandable)
         {
             ActivityTracker.onRestart();
-            PlaylistStatus playliststatus = Audio86872_PlaylistManager.readStatus(this);
-            PlaylistStatus playliststatus1 = PlaylistStatus.EXPANDED;
-            if (playliststatus == playliststatus1)
+            PlaylistStatus status = Audio86872_PlaylistManager.readStatus(this);
+            if (status == PlaylistStatus.EXPANDED)
             {
                 expandPlaylist();
             } else
             {
-                PlaylistStatus playliststatus2 = PlaylistStatus.SAVED;
-                if (playliststatus == playliststatus2)
+                if (status == PlaylistStatus.SAVED)
                     requestLoad(86400000L);
             }
         }
@@ -2048,8 +1972,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     {
         // The list state is only stored here. onResume applies it once the list has its adapter.
         super.onRestoreInstanceState(bundle);
-        Parcelable parcelable = bundle.getParcelable("listState");
-        listState = parcelable;
+        listState = bundle.getParcelable("listState");
     }
 
     protected void onResume()
@@ -2057,8 +1980,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         super.onResume();
         if (listState != null)
         {
-            Parcelable parcelable = listState;
-            getListView().onRestoreInstanceState(parcelable);
+            getListView().onRestoreInstanceState(listState);
             listState = null;
         }
         ActivityTracker.onResume(this);
@@ -2077,26 +1999,20 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     public void onSaveInstanceState(Bundle bundle)
     {
         super.onSaveInstanceState(bundle);
-        Parcelable parcelable = getListView().onSaveInstanceState();
-        listState = parcelable;
-        Parcelable parcelable1 = listState;
-        bundle.putParcelable("listState", parcelable1);
+        listState = getListView().onSaveInstanceState();
+        bundle.putParcelable("listState", listState);
         if (trackInfoItem != null)
         {
-            Parcelable parcelable2 = trackInfoItem;
-            bundle.putParcelable("GettingTrackInfo", parcelable2);
+            bundle.putParcelable("GettingTrackInfo", trackInfoItem);
         }
-        boolean flag = showingTrackInfo;
-        bundle.putBoolean("ShowingTrackInfo", flag);
+        bundle.putBoolean("ShowingTrackInfo", showingTrackInfo);
         if (showingTrackInfo && trackInfoView != null)
         {
-            View view = trackInfoView.findViewById(R.id.scrollview);
-            if (view != null)
+            View scrollView = trackInfoView.findViewById(R.id.scrollview);
+            if (scrollView != null)
             {
-                int i = view.getScrollY();
-                trackInfoScrollY = i;
-                int j = trackInfoScrollY;
-                bundle.putInt("TrackInfoScrollY", j);
+                trackInfoScrollY = scrollView.getScrollY();
+                bundle.putInt("TrackInfoScrollY", trackInfoScrollY);
             }
         }
         bundle.putString("TrackInfoTitle", trackTitle);
@@ -2105,12 +2021,9 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         bundle.putString("TrackInfoYear", trackYear);
         bundle.putString("TrackInfoShoutcast", trackShoutcast);
         bundle.putString("TrackInfoDescription", trackDescription);
-        boolean flag1 = progressPending;
-        bundle.putBoolean("StartProgressWhenActionReady", flag1);
-        boolean flag2 = needRefreshAction;
-        bundle.putBoolean("NeedRefreshAction", flag2);
-        boolean flag3 = playlistExpandable;
-        bundle.putBoolean("PlaylistIsExpandable", flag3);
+        bundle.putBoolean("StartProgressWhenActionReady", progressPending);
+        bundle.putBoolean("NeedRefreshAction", needRefreshAction);
+        bundle.putBoolean("PlaylistIsExpandable", playlistExpandable);
         bundle.putString("StatusText", statusText);
     }
 
@@ -2118,8 +2031,7 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
         ActivityTracker.onStart(this);
-        int i = theme;
-        ActionBarHelper.updateTheme(getSupportActionBar(), i);
+        ActionBarHelper.updateTheme(getSupportActionBar(), theme);
         playerType = PodcastPreferences.getPlayerType(this);
         // Binding happens at most once per start cycle. Flag 1 is Context.BIND_AUTO_CREATE.
         if (!serviceBound && !bindRequested)
@@ -2127,51 +2039,47 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
             bindRequested = true;
             Intent intent = new Intent("com.Garvalix.Maher.Al.Mueaqly.audio.action.START", null, this, AudioService.class);
             intent.putExtra("com.Garvalix.Maher.Al.Mueaqly.extra.PLAYER_TYPE", 0);
-            ServiceConnection serviceconnection = serviceConnection;
-            bindService(intent, serviceconnection, 1);
+            bindService(intent, serviceConnection, 1);
         }
         // The null checks keep each receiver from being registered twice. onStop unregisters them
         // and nulls them again.
         if (audioServiceReceiver == null)
         {
-            IntentFilter intentfilter = new IntentFilter("com.Garvalix.Maher.Al.Mueaqly.broadcast.STATE_CHANGED");
-            intentfilter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.NOW_PLAYING_TEXT_CHANGED");
-            intentfilter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.POSITION_CHANGED");
-            intentfilter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.TRACK_CHANGED");
-            intentfilter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.ERROR");
-            intentfilter.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.Garvalix.Maher.Al.Mueaqly.broadcast.STATE_CHANGED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.NOW_PLAYING_TEXT_CHANGED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.POSITION_CHANGED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.TRACK_CHANGED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             audioServiceReceiver = new Audio86872$AudioServiceReceiver(this);
             if (audioServiceReceiver != null)
             {
-                Audio86872$AudioServiceReceiver audioservicereceiver = audioServiceReceiver;
-                registerReceiver(audioservicereceiver, intentfilter);
+                registerReceiver(audioServiceReceiver, filter);
             }
         }
         if (setRingtoneReceiver == null)
         {
-            IntentFilter intentfilter1 = new IntentFilter("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_SET");
-            intentfilter1.addAction("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.ERROR");
-            intentfilter1.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.RINGTONE_SET");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.SetRingtoneService.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             setRingtoneReceiver = new Audio86872$SetRingtoneReceiver(this);
             if (setRingtoneReceiver != null)
             {
-                Audio86872$SetRingtoneReceiver audiosetringtonereceiver = setRingtoneReceiver;
-                registerReceiver(audiosetringtonereceiver, intentfilter1);
+                registerReceiver(setRingtoneReceiver, filter);
             }
         }
         if (playlistManagerReceiver == null)
         {
-            IntentFilter intentfilter2 = new IntentFilter("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_LOADED");
-            intentfilter2.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
-            intentfilter2.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_SAVED");
-            intentfilter2.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-            intentfilter2.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.ERROR");
-            intentfilter2.addCategory("android.intent.category.DEFAULT");
+            IntentFilter filter = new IntentFilter("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_LOADED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_SAVED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+            filter.addAction("com.Garvalix.Maher.Al.Mueaqly.Audio86872.PlaylistManager.broadcast.ERROR");
+            filter.addCategory("android.intent.category.DEFAULT");
             playlistManagerReceiver = new Audio86872$PlaylistManagerReceiver(this);
             if (playlistManagerReceiver != null)
             {
-                Audio86872$PlaylistManagerReceiver audioplaylistmanagerreceiver = playlistManagerReceiver;
-                registerReceiver(audioplaylistmanagerreceiver, intentfilter2);
+                registerReceiver(playlistManagerReceiver, filter);
             }
         }
         // If the service is not bound yet, this leaves the seek bar disabled.
@@ -2193,27 +2101,23 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
         // Both flags are cleared so the next onStart binds again.
         if (serviceBound || bindRequested)
         {
-            ServiceConnection serviceconnection = serviceConnection;
-            unbindService(serviceconnection);
+            unbindService(serviceConnection);
             serviceBound = false;
             bindRequested = false;
         }
         if (audioServiceReceiver != null)
         {
-            Audio86872$AudioServiceReceiver audioservicereceiver = audioServiceReceiver;
-            unregisterReceiver(audioservicereceiver);
+            unregisterReceiver(audioServiceReceiver);
             audioServiceReceiver = null;
         }
         if (setRingtoneReceiver != null)
         {
-            Audio86872$SetRingtoneReceiver audiosetringtonereceiver = setRingtoneReceiver;
-            unregisterReceiver(audiosetringtonereceiver);
+            unregisterReceiver(setRingtoneReceiver);
             setRingtoneReceiver = null;
         }
         if (playlistManagerReceiver != null)
         {
-            Audio86872$PlaylistManagerReceiver audioplaylistmanagerreceiver = playlistManagerReceiver;
-            unregisterReceiver(audioplaylistmanagerreceiver);
+            unregisterReceiver(playlistManagerReceiver);
             playlistManagerReceiver = null;
         }
         // The cached views are dropped, so the next lookups go through findViewById again.
