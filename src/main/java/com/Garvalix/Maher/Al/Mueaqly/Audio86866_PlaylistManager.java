@@ -469,6 +469,7 @@ public class Audio86866_PlaylistManager extends IntentService {
                     if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, cloneOfCurrentPlaylist.getId());
+                        return;
                     } else if (cloneOfCurrentPlaylist != null) {
                         // Retrieve the resource arrays.
                         final Resources resources = this.getResources();
@@ -499,9 +500,7 @@ public class Audio86866_PlaylistManager extends IntentService {
 
                     // Cancellation wins over a result, so a cancel that lands during build reports
                     // CANCELLED_EXPANDING and the current playlist stays unchanged.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported before building.
-                    } else if ((expander != null) && (expander.isCancelled())) {
+                    if ((expander != null) && (expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylistId);
                     } else if (newPlaylist != null) {

@@ -466,10 +466,10 @@ public class Audio86867_PlaylistManager extends IntentService {
                                     EXTRA_SAVE_AFTER_EXPANDING, false));
 
                     // A cancel received before expansion starts skips building entirely.
-                    final boolean cancelledBeforeExpanding = cancelled;
-                    if (cancelledBeforeExpanding) {
+                    if (cancelled) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, cloneOfCurrentPlaylist.getId());
+                        return;
                     } else if (cloneOfCurrentPlaylist != null) {
                         // Retrieve the resource arrays.
                         final Resources resources = this.getResources();
@@ -500,9 +500,7 @@ public class Audio86867_PlaylistManager extends IntentService {
 
                     // Cancellation wins over a result, so a cancel that lands during build reports
                     // CANCELLED_EXPANDING and the current playlist stays unchanged.
-                    if (cancelledBeforeExpanding) {
-                        // Already reported as CANCELLED_EXPANDING above.
-                    } else if ((expander != null) && (expander.isCancelled())) {
+                    if ((expander != null) && (expander.isCancelled())) {
                         this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, initialPlaylistId);
                     } else if (newPlaylist != null) {

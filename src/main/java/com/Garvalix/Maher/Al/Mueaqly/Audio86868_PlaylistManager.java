@@ -516,6 +516,7 @@ public class Audio86868_PlaylistManager extends IntentService
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.getId());
+                    return;
                 }
                 else if (originalPlaylist != null)
                 {
@@ -546,11 +547,7 @@ public class Audio86868_PlaylistManager extends IntentService
 
                 // Checked after the build, so a cancel that arrives during expansion reports
                 // CANCELLED_EXPANDING instead of success.
-                if (status == PlaylistStatus.CANCELLED_EXPANDING)
-                {
-                    // already reported above
-                }
-                else if ((playlistExpander != null) && playlistExpander.isCancelled())
+                if ((playlistExpander != null) && playlistExpander.isCancelled())
                 {
                     setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                     broadcastError(null, originalPlaylist.getId());

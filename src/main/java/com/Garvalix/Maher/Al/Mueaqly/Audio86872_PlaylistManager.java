@@ -225,6 +225,7 @@ public class Audio86872_PlaylistManager extends IntentService {
                         playlist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError((String) null, p.getId());
+                        return;
                     } else {
                         if (p != null) {
                             Resources res = getResources();
@@ -253,9 +254,7 @@ public class Audio86872_PlaylistManager extends IntentService {
 
                     // A cancel during build wins: the result is dropped, currentPlaylist is kept,
                     // and CANCELLED_EXPANDING is reported.
-                    if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-                        // Already reported above.
-                    } else if (expander == null || !expander.isCancelled()) {
+                    if (expander == null || !expander.isCancelled()) {
                         if (playlist == null) {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
                             broadcastError((String) null, pid);

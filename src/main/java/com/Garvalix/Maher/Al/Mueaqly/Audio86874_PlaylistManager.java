@@ -309,6 +309,7 @@ public class Audio86874_PlaylistManager extends IntentService {
 					if (this.cancelled) { //If it has been cancelled, don't report new (expanded) playlist.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlistToExpand.getId());
+						return;
 					}
 					else if (playlistToExpand != null) {
 						Resources res = getResources();
@@ -330,9 +331,7 @@ public class Audio86874_PlaylistManager extends IntentService {
 					
 					// Checked after build, so a playlist built while a cancel arrived is dropped
 					// and not broadcast.
-					if (this.status == PlaylistStatus.CANCELLED_EXPANDING) { //already reported as cancelled.
-					}
-					else if ((this.expander != null) && (this.expander.isCancelled())) { //cancelled.
+					if ((this.expander != null) && (this.expander.isCancelled())) { //cancelled.
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylistId);
 					}

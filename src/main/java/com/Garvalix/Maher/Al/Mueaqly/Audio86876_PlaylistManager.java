@@ -281,11 +281,11 @@ public class Audio86876_PlaylistManager extends IntentService {
                             false);
 
                     newPlaylist = playlist;
-                    boolean cancelledBeforeExpanding = cancelRequested;
-                    if (cancelledBeforeExpanding) {
+                    if (cancelRequested) {
                         newPlaylist = null;
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlist.getId());
+                        return;
 
                     } else if (playlist != null) {
                         Resources res = getResources();
@@ -313,7 +313,7 @@ public class Audio86876_PlaylistManager extends IntentService {
 
                     // A cancel that arrives while build() runs is reported here, and the expanded
                     // result is discarded.
-                    if (!cancelledBeforeExpanding && expander != null && expander.isCancelled()) {
+                    if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, playlistTemplateId);
 
@@ -336,7 +336,7 @@ public class Audio86876_PlaylistManager extends IntentService {
                             savePlaylist(newPlaylist, filename);
                         }
 
-                    } else if (!cancelledBeforeExpanding) {
+                    } else {
                         setStatus(PlaylistStatus.ERROR_EXPANDING);
                         broadcastError(null, playlistTemplateId);
                     }

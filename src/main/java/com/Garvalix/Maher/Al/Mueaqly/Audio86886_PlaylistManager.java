@@ -260,7 +260,7 @@ extends IntentService
 						if(cancelRequested) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlist.getId());
-
+							return;
 						} else {
 							if(playlist != null) {
 								Resources resources = getResources();
@@ -286,10 +286,7 @@ extends IntentService
 						}
 
 
-						// Also reached after a cancel request, in which case no expanded playlist exists.
-						if(status == PlaylistStatus.CANCELLED_EXPANDING) {
-							// Already reported when the cancel request was seen above.
-						} else if(expander != null && expander.isCancelled()) {
+						if(expander != null && expander.isCancelled()) {
 							// The expander can be cancelled from the main thread while build runs,
 							// so this is checked before the result is used.
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);

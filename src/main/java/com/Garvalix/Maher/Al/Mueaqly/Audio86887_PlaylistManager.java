@@ -257,11 +257,10 @@ extends IntentService
 						// with ERROR_SAVING.
 						boolean saveAfterExpanding = (!"".equals(filename)) && intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
 
-						boolean cancelledBeforeExpanding = cancelRequested;
-
-						if(cancelledBeforeExpanding) {
+						if(cancelRequested) {
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 							broadcastError(null, playlist.getId());
+							return;
 
 						} else {
 							if(playlist != null) {
@@ -288,10 +287,7 @@ extends IntentService
 						}
 
 
-						// A cancel request seen before expanding has already been reported above.
-						if(cancelledBeforeExpanding) {
-							// Nothing more to report.
-						} else if(expander != null && expander.isCancelled()) {
+						if(expander != null && expander.isCancelled()) {
 							// The expander can be cancelled from the main thread while build runs,
 							// so this is checked before the result is used.
 							setStatus(PlaylistStatus.CANCELLED_EXPANDING);

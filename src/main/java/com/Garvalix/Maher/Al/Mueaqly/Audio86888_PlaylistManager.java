@@ -301,6 +301,7 @@ public class Audio86888_PlaylistManager extends IntentService {
 						playlist = null;
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compressedPlaylist.getId());
+						return;
 					} else if (compressedPlaylist != null) {
 						Resources resources = getResources();
 						if (resources != null) {
@@ -323,9 +324,7 @@ public class Audio86888_PlaylistManager extends IntentService {
 					} else {
 						playlist = null;
 					}
-					if (status == PlaylistStatus.CANCELLED_EXPANDING) {
-						// The cancellation was already reported before expanding.
-					} else if ((expander != null) && expander.isCancelled()) {
+					if ((expander != null) && expander.isCancelled()) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, compressedPlaylistId);
 					} else if (playlist != null) {
