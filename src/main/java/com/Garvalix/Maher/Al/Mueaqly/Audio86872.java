@@ -1645,8 +1645,6 @@ public class Audio86872 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track:
-                if (playlist != null) {
-                }
                 Toast.makeText(this, R.string.no_current_track, 1).show();
                 handled = true;
                 break;
