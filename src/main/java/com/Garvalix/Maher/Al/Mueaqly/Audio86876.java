@@ -571,7 +571,10 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
     		Playlist serviceList = audioService.getPlaylist();
     		if (serviceList != null) {
     			Playlist.checkState();
-    			if (serviceList.matches(playlist) || serviceList.isSamePlaylist(newPlaylist)) {
+    			if (!serviceList.matches(playlist) || serviceList.isSamePlaylist(newPlaylist)) {
+    				if (!serviceList.isSamePlaylist(newPlaylist)) {
+    					return;
+    				}
     				int currentTrack = serviceList.getCurrentIndex();
     				// The service's own index is kept while it still points at the playing item.
     				// Otherwise the item is looked up in the new playlist, first as the same item
@@ -593,8 +596,6 @@ public class Audio86876 extends SherlockListActivity implements View.OnClickList
     				if (newPlaylist.isValidIndex(currentTrack)) {
     					newPlaylist.setCurrentIndex(currentTrack);
     				}
-    			} else {
-    				return;
     			}
     			newPlaylist.setPlayerState(audioService.getState());
     		}
