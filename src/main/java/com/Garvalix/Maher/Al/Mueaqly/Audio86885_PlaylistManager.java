@@ -287,7 +287,8 @@ public class Audio86885_PlaylistManager extends IntentService {
 							titles = r.getStringArray(titlesResId);
     						descriptions = r.getStringArray(descriptionsResId);
     						trackTypes = r.getStringArray(trackTypesResId);
-    						playlist = expander
+    						playlist = expander.setPlayOrder(comPl.getPlayOrder())
+    								    .setRepeatMode(comPl.getRepeatMode())
     									.addTracks(files, titles, descriptions, trackTypes)
     									.build();
     					}

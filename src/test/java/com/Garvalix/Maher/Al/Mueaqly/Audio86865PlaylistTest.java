@@ -181,6 +181,26 @@ public class Audio86865PlaylistTest {
         assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio86865_PlaylistManager.getStatus(app));
     }
 
+    /** Audio86885's manager is not behind a screen here; the expansion keeps the shared list's modes. */
+    @Test
+    public void anExpandedListKeepsTheSharedListsOrderAndRepeatMode() {
+        Playlist shared = new Playlist("Audio86885/playlist", "Recitations", List.of());
+        shared.setPlayOrder(PlayOrder.SHUFFLE);
+        shared.setRepeatMode(RepeatMode.ALL_TRACKS);
+        Audio86885_PlaylistManager.setCurrentPlaylist(shared);
+        String extra = "com.Garvalix.Maher.Al.Mueaqly.PlaylistManager.extra.";
+        Intent expand = new Intent("com.Garvalix.Maher.Al.Mueaqly.Audio86885.PlaylistManager.action.EXPAND", null, app,
+                Audio86885_PlaylistManager.class).putExtra(extra + "FILES_RES_ID", R.array.Audio86884_track_files)
+                .putExtra(extra + "TITLES_RES_ID", R.array.Audio86884_track_titles)
+                .putExtra(extra + "DESCRIPTIONS_RES_ID", R.array.Audio86884_track_descriptions)
+                .putExtra(extra + "TRACK_TYPES_RES_ID", R.array.Audio86884_track_types);
+        Host.handle(Host.manager(app, Audio86885_PlaylistManager.class), expand);
+        Playlist expanded = Audio86885_PlaylistManager.getCurrentPlaylist();
+        assertEquals(4, expanded.getItems().size());
+        assertEquals(PlayOrder.SHUFFLE, expanded.getPlayOrder());
+        assertEquals(RepeatMode.ALL_TRACKS, expanded.getRepeatMode());
+    }
+
     @Test
     public void aCancelIntentStopsARunningExpansion() throws Exception {
         AudioServer.stop();
