@@ -16,7 +16,7 @@ final class StreamInfoCallback2 implements StreamInfoListener2
      * Null, or the exact instance returned by empty(), falls back to the item title alone with no
      * stream block.
      */
-    public final void onStreamInfo(final StreamInfo2 streamInfo)
+    public final void onMetadataLoaded(final StreamInfo2 streamInfo)
     {
         player.removeDialog(3);
         Audio86874.clearTrackInfo(player);
