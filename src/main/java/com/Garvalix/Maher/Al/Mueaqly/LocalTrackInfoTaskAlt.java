@@ -1,8 +1,8 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 /**
- * Shows track info without any lookup. Only the title and URL come from the item, and every other
- * field is blank.
+ * Shows track info without any lookup. Only the title and description come from the item, and
+ * every other field is blank.
  */
 final class LocalTrackInfoTaskAlt implements Runnable {
     final Audio86866 activity;
