@@ -492,6 +492,8 @@ public class Audio86866_PlaylistManager extends IntentService {
                                 // appends the tracks read from the four arrays.
                                 newPlaylist = expander
                                         .setTracks(cloneOfCurrentPlaylist.getItems())
+                                        .setPlayOrder(cloneOfCurrentPlaylist.getPlayOrder())
+                                        .setRepeatMode(cloneOfCurrentPlaylist.getRepeatMode())
                                         .addTracks(files, titles, descriptions,
                                                 trackTypes).build();
                             } // if

@@ -537,6 +537,8 @@ public class Audio86868_PlaylistManager extends IntentService
 
                             playlist =
                                 playlistExpander.setTracks(originalPlaylist.getItems()).
+                                                 setPlayOrder(originalPlaylist.getPlayOrder()).
+                                                 setRepeatMode(originalPlaylist.getRepeatMode()).
                                                  addTracks(tracks, titles,
                                                    descriptions,
                                                    trackTypes).

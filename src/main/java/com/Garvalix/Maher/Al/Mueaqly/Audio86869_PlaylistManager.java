@@ -536,6 +536,8 @@ public class Audio86869_PlaylistManager extends IntentService
 
                             playlist =
                                 playlistExpander.setTracks(originalPlaylist.getItems()).
+                                                 setPlayOrder(originalPlaylist.getPlayOrder()).
+                                                 setRepeatMode(originalPlaylist.getRepeatMode()).
                                                  addTracks(tracks, titles,
                                                    descriptions,
                                                    trackTypes).

@@ -393,6 +393,8 @@ public class Audio86870_PlaylistManager extends IntentService
 								String[] flags = res.getStringArray(flagsId);
 								playlist = expander
 									.setTracks(src.getItems())
+									.setPlayOrder(src.getPlayOrder())
+									.setRepeatMode(src.getRepeatMode())
 									.addTracks(files, titles, descs, flags)
 									.build();
 							}

@@ -394,6 +394,8 @@ public class Audio86871_PlaylistManager extends IntentService
 								String[] flags = res.getStringArray(flagsId);
 								playlist = expander
 									.setTracks(src.getItems())
+									.setPlayOrder(src.getPlayOrder())
+									.setRepeatMode(src.getRepeatMode())
 									.addTracks(files, titles, descs, flags)
 									.build();
 							}

@@ -240,6 +240,7 @@ public class Audio86872_PlaylistManager extends IntentService {
                                     String[] canonicalDescriptions = res.getStringArray(descriptionsResId);
                                     String[] canonicalTrackTypes = res.getStringArray(trackTypeResId);
 
+                                    expander.setPlayOrder(p.getPlayOrder()).setRepeatMode(p.getRepeatMode());
                                     playlist = expander.addTracks(canonicalFiles, canonicalTitles, canonicalDescriptions, canonicalTrackTypes).build();
                                 } else {
                                     playlist = null;

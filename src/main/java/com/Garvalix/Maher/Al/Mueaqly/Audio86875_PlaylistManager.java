@@ -313,6 +313,7 @@ public class Audio86875_PlaylistManager extends IntentService {
 								String[] descriptionsArray = res.getStringArray(descriptionsKey);
 								String[] trackTypesArray = res.getStringArray(trackTypesKey);
 								
+								this.expander.setPlayOrder(playlistToExpand.getPlayOrder()).setRepeatMode(playlistToExpand.getRepeatMode());
 								expandedPlaylist  = this.expander.addTracks(filesArray, titlesArray, descriptionsArray, trackTypesArray).build();
 							}
 						}

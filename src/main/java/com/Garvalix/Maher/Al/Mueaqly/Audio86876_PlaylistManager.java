@@ -300,6 +300,8 @@ public class Audio86876_PlaylistManager extends IntentService {
                                 newPlaylist =
                                     expander
                                         .setTracks(playlist.getItems())
+                                        .setPlayOrder(playlist.getPlayOrder())
+                                        .setRepeatMode(playlist.getRepeatMode())
                                         .addTracks(filenames, titles, descriptions, typeArray)
                                         .build();
 

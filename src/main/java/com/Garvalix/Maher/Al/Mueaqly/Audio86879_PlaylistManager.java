@@ -296,6 +296,7 @@ public class Audio86879_PlaylistManager extends IntentService {
                                 String titles[] = res.getStringArray(titlesResId);
                                 String descriptions[] = res.getStringArray(descriptionsResId);
                                 String trackTypes[] = res.getStringArray(trackTypesResId);
+                                expander.setPlayOrder(stub.getPlayOrder()).setRepeatMode(stub.getRepeatMode());
                                 expandedPlaylist = expander.addTracks(files, titles, descriptions, trackTypes)
                                                            .build();
                             }

@@ -281,6 +281,8 @@ public class Audio86880_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist = expander.setTracks(playlist.getItems())
+										.setPlayOrder(playlist.getPlayOrder())
+										.setRepeatMode(playlist.getRepeatMode())
 										.addTracks(tracks, titles, descriptions, trackTypes)
 										.build();
 							} else {

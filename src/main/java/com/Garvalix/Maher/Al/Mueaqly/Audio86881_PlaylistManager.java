@@ -279,6 +279,8 @@ public class Audio86881_PlaylistManager extends IntentService {
 								String[] descriptions = resources.getStringArray(descriptionsResId);
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist = expander.setTracks(playlist.getItems())
+										.setPlayOrder(playlist.getPlayOrder())
+										.setRepeatMode(playlist.getRepeatMode())
 										.addTracks(tracks, titles, descriptions, trackTypes)
 										.build();
 							} else {

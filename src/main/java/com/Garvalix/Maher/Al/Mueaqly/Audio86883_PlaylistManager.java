@@ -306,6 +306,8 @@ public class Audio86883_PlaylistManager extends IntentService
 								final String[] descriptions = res.getStringArray( descriptionsKey );
 								final String[] trackTypes = res.getStringArray( trackTypesKey );
 								expandedPlaylist = playlistExpander
+								.setPlayOrder( playlist.getPlayOrder() )
+								.setRepeatMode( playlist.getRepeatMode() )
 								.addTracks( files, titles, descriptions, trackTypes )
 								.build();
 							}

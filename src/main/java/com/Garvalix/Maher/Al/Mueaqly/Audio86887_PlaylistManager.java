@@ -279,6 +279,7 @@ extends IntentService
 											expander
 											.setTracks(playlist.getItems())
 											.setRepeatMode(playlist.getRepeatMode())
+											.setPlayOrder(playlist.getPlayOrder())
 											.addTracks(files, titles, descriptions, trackTypes)
 											.build();
 									}

@@ -313,6 +313,8 @@ public class Audio86888_PlaylistManager extends IntentService {
 								String[] trackTypes = resources.getStringArray(trackTypesResId);
 								playlist =
 										expander
+										.setPlayOrder(compressedPlaylist.getPlayOrder())
+										.setRepeatMode(compressedPlaylist.getRepeatMode())
 										.addTracks(files, titles, descriptions, trackTypes)
 										.build();
 							} else {

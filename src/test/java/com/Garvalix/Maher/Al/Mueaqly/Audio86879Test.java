@@ -1,11 +1,16 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
 
 import org.junit.After;
 import org.junit.Before;
@@ -52,5 +57,26 @@ public class Audio86879Test {
 
         assertEquals(PlayerState.Playing, service.getState());
         assertEquals("Second Recitation", ((TextView) screen.findViewById(R.id.track_title)).getText().toString());
+    }
+
+    /** With shuffle on, the list that the manager expands plays in a shuffled order. */
+    @Test
+    public void withShuffleOnTheExpandedListPlaysShuffled() throws Exception {
+        java.lang.reflect.Field random = Playlist.class.getDeclaredField("random");
+        random.setAccessible(true);
+        ((Random) random.get(null)).setSeed(1);
+        app.getSharedPreferences("com.Garvalix.Maher.Al.Mueaqly.AudioActivity", 0).edit()
+                .putString("PLAYLIST_MODE", PlayOrder.SHUFFLE.name()).commit();
+        Audio86879 screen = Host.launch(SCREEN, Audio86879.class).get();
+        Host.run(app, service);
+        Playlist playlist = screen.playlist;
+
+        playlist.setCurrentIndex(0);
+        List<Integer> order = new ArrayList<>(List.of(0));
+        while (playlist.next(AdvanceReason.MANUAL)) {
+            order.add(playlist.getCurrentIndex());
+        }
+        assertEquals(6, order.size());
+        assertNotEquals(List.of(0, 1, 2, 3, 4, 5), order);
     }
 }
