@@ -1,7 +1,7 @@
 package com.Garvalix.Maher.Al.Mueaqly;
 
 /**
- * Shows the info dialog with only the item's title and URL. Every other field is empty.
+ * Shows the info dialog with only the item's title and description. Every other field is empty.
  */
 final class TrackInfoRefresher implements Runnable {
     final Audio86869 activity;
